@@ -1,0 +1,6 @@
+package accessory.sync2;
+
+public interface CountListener {
+
+    void onCountChanged(int count);
+}

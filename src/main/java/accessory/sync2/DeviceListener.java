@@ -1,0 +1,8 @@
+package accessory.sync2;
+
+import com.elmetra.common.bean.accessory.ElmetraHealthDevice;
+
+public interface DeviceListener {
+
+    void onDeviceEvent(ElmetraHealthDevice result);
+}

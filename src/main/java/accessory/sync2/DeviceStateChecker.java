@@ -1,0 +1,8 @@
+package accessory.sync2;
+
+public interface DeviceStateChecker {
+
+    boolean isConnected();
+
+    boolean canOperate();
+}

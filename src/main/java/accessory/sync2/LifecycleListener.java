@@ -1,0 +1,10 @@
+package accessory.sync2;
+
+public interface LifecycleListener {
+
+    void start();
+
+    void setActive(boolean active);
+
+    void release();
+}

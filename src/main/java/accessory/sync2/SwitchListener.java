@@ -1,0 +1,5 @@
+package accessory.sync2;
+
+public interface SwitchListener {
+    void onSwitchChanged(boolean enabled);
+}

@@ -1,0 +1,154 @@
+package app.account
+
+import app.auth.ApiTransformer
+import app.auth.RequestSigner
+import app.auth.token.SchedulerTokenTransformer
+import app.auth.token.TokenService
+import app.context.UserSession
+import app.core.base.util.autoDisposableDefault
+import app.core.base.util.json.toJson
+import app.core.base.util.subscribeNet
+import app.devices.DeviceManager
+import app.core.sport.member.MemberStore
+import app.core.sport.service.UserService
+import com.elmetra.base.room.entity.UserEntity
+import com.elmetra.tvsport.account.AccountHomeFragment
+import com.elmetra.tvsport.http.response.EquipListResponseBean
+import com.elmetra.tvsport.http.response.MemberBean
+import com.elmetra.tvsport.http.response.UserProfileBean
+
+/**
+ * 检查上次登录的用户：AccessToken失效时刷新Token，否则获取用户信息、会员信息和装备列表
+ */
+internal fun AccountHomeFragment.checkUserLoginState() {
+    val lastLoginUser = UserSession.getLastLoginUser()
+    "lastLoginUser: ${toJson(lastLoginUser)}"
+    // With no saved user or an empty userId, nothing is shown and no request is sent.
+    if (lastLoginUser != null && lastLoginUser.userId.isNotEmpty()) {
+        // With an expired token, the profile and equipment requests wait until the refresh
+        // succeeds. The member info is not fetched on that path.
+        if (!UserSession.isTokenValid) {
+            // 重新去刷新Token
+            showLoading()
+            refreshToken(lastLoginUser.refreshToken, lastLoginUser.accessToken)
+        } else {
+            // AccessToken 有效，获取用户信息并且展示
+            getUserProfile()
+            // 获取一下最近更新的会员信息
+            getMemberInfo()
+            // 获取一下最新的装备列表
+            getEquipListData(lastLoginUser.userId)
+        }
+    }
+}
+
+/**
+ * 获取个人会员信息
+ */
+private fun AccountHomeFragment.getMemberInfo() {
+    UserService.api().memberInfo(userId = UserSession.getUserId())
+        .compose(ApiTransformer())
+        .autoDisposableDefault(this)
+        .subscribeNet({ error: String ->
+            "getMemberInfo error, $error"
+            hideLoading()
+        }, { memberBean: MemberBean ->
+            "getMemberInfo success, ${toJson(memberBean)}"
+            MemberStore.saveMember(memberBean)
+            hideLoading()
+            setMemberBean(memberBean)
+            updateMemberView()
+        })
+}
+
+/**
+ * 获取用户信息
+ */
+private fun AccountHomeFragment.getUserProfile() {
+    UserService.api().profile()
+        .compose(ApiTransformer())
+        .autoDisposableDefault(this)
+        .subscribeNet({ error: String ->
+            "getUserProfile error, $error"
+            hideLoading()
+        }, { userProfile: UserProfileBean ->
+            hideLoading()
+            "getUserProfile success, ${toJson(userProfile)}"
+            // 刷新界面
+            setUserProfileBean(userProfile)
+            updateUserView()
+        })
+}
+
+/**
+ * 刷新AccessToken
+ *
+ * @param refreshToken 刷新Token值
+ * @param oldToken 旧的AccessToken
+ */
+private fun AccountHomeFragment.refreshToken(refreshToken: String, oldToken: String) {
+    val tokenService = TokenService.create()
+    tokenService.reflashToken(
+        clientKey = RequestSigner.PRIMARY_KEY,
+        grantType = "refresh_token",
+        scope = "user,sport",
+        refreshToken = refreshToken,
+        accessToken = oldToken
+    ).compose(SchedulerTokenTransformer())
+        .autoDisposableDefault(this)
+        .subscribeNet({ error: String ->
+            // RefreshToken失败
+            hideLoading()
+        }, { userEntity: UserEntity? ->
+            // RefreshToken成功
+            "refreshToken success, ${toJson(userEntity)}"
+            hideLoading()
+
+            // A null user still hides loading but saves nothing and fetches nothing, so the view
+            // stays unchanged.
+            if (userEntity == null) return@subscribeNet
+
+            // 保存user
+            UserSession.saveUser(userEntity)
+
+            // Token更新后，重新获取用户信息和装备列表
+            getUserProfile()
+            // This runs after saveUser, so the id is read once the refreshed user is stored.
+            getEquipListData(UserSession.getUserId())
+        })
+}
+
+/**
+ * 获取当前用户的装备列表
+ */
+internal fun AccountHomeFragment.getEquipListData(userId: String, isShowToast: Boolean = false) {
+    // Each request hides loading in its own callback. When several run together, the indicator
+    // goes away as soon as the first one finishes.
+    showLoading()
+    UserService.api().equipList(userId = userId)
+        .compose(ApiTransformer())
+        .autoDisposableDefault(this)
+        .subscribeNet({
+            error: String ->
+            hideLoading()
+            // A failure shows the same empty view as an empty list, but never the toast.
+            updateEquipEmptyView()
+        }, {
+            data: EquipListResponseBean ->
+            toJson(data)
+            hideLoading()
+            // 保存装备列表
+            DeviceManager.instance.saveDeviceList(data.equipList)
+            DeviceManager.instance.setEnterJumpUrl(data.enterJumpUrl)
+            // setEquipList is skipped for an empty list, so the empty view is shown instead. The
+            // toast appears only when the caller asks for it.
+            if (data.equipList.isEmpty()) {
+                updateEquipEmptyView()
+                if (isShowToast) {
+                    showToast("您还未绑定设备")
+                }
+            } else {
+                setEquipList(data.equipList)
+            }
+        })
+}

@@ -1,0 +1,31 @@
+package app.ble.command
+
+import app.ble.base.BleManager
+import app.ble.base.BleTask
+import ble.action.segment.SegmentAction
+import ble.scale.message.DeviceTime
+import ble.scale.message.ScaleMessage
+import app.equip.protocol.WifiScaleCallback
+import app.equip.scale.protocol.WifiScaleCmdHelper
+
+@Deprecated("协议变了，暂时不用读取时间")
+class GetMeasureResultCmd(
+    root: BleTask,
+    bleManager: BleManager,
+    val callback: WifiScaleCallback
+) : SegmentAction(
+    root, bleManager, WifiScaleCmdHelper.buildConnectFrames(), 2,
+    -62
+) {
+
+
+    /**
+     * The reply is parsed as a DeviceTime, and the status is taken from data.isSuccess alone.
+     */
+    override fun onRecv(data: ScaleMessage) {
+        val deviceTime = DeviceTime(data)
+        callback.onDeviceTime(toActStatus(data.isSuccess), deviceTime)
+        complete()
+    }
+
+}

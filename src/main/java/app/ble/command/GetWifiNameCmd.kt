@@ -1,0 +1,28 @@
+package app.ble.command
+
+import app.ble.base.BleManager
+import app.ble.base.BleTask
+import ble.action.segment.SegmentAction
+import ble.scale.message.ScaleMessage
+import app.equip.protocol.WifiScaleCallback
+import app.equip.scale.protocol.WifiScaleCmdHelper
+import java.nio.charset.Charset
+
+class GetWifiNameCmd(
+    root: BleTask,
+    bleManager: BleManager,
+    val callback: WifiScaleCallback
+) : SegmentAction(
+    root, bleManager, WifiScaleCmdHelper.buildVersionFrames(), 8,
+    -118
+) {
+
+    override fun onRecv(data: ScaleMessage) {
+        // All data bytes are decoded as UTF-8. Invalid sequences become replacement characters,
+        // and any padding bytes stay in the name.
+        val wifiName = String(data.data, Charset.forName("utf-8"))
+        callback.onWifiName(toActStatus(data.isSuccess), wifiName)
+        complete()
+    }
+
+}

@@ -1,0 +1,19 @@
+package app.ble.command
+
+import app.ble.base.BleManager
+import app.ble.base.BleTask
+import ble.action.segment.ResponseSegmentAction
+import app.equip.protocol.WifiScaleCallback
+import app.equip.scale.protocol.WifiScaleCmdHelper
+
+/**
+ * This sends the getWifiVersion frames through ResponseSegmentAction; there is no onRecv override
+ * here.
+ */
+class SendWifiVersionCmd(
+    root: BleTask,
+    bleManager: BleManager,
+    val callback: WifiScaleCallback
+) : ResponseSegmentAction(
+    root, bleManager, WifiScaleCmdHelper.getWifiVersion()
+)

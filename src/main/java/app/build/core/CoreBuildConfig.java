@@ -1,0 +1,12 @@
+package app.build.core;
+
+/**
+ * Fixed build values for the core module; DEBUG is false, so code guarded by it never runs.
+ */
+public final class CoreBuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.example.ble.core";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+}

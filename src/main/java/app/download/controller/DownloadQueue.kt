@@ -1,0 +1,232 @@
+package app.download.controller
+
+import app.util.CacheDirHash
+import app.util.TrainingLogger
+import app.util.ZipUtil
+import e.i.a.g_2
+
+class DownloadQueue private constructor(builder: Builder) {
+
+    private val CURRENT_PROGRESS = 1 //任务tag中记录上次下载偏移量的key
+
+    private var totalCount = 0
+    /**
+     * Counts tasks that ended COMPLETED; it is compared with totalCount when the queue ends.
+     */
+    private var currentCount = 0
+
+    private var isCancel = false
+
+    private var downloadContext: e.i.a.b? = null
+    private var parentPath: String
+    private var urlList: List<String>
+    private var nameList: List<String>? //url对应文件存储名
+    private var fileTotalLength: Long = 0 //待下载文件总长度
+    private var readableTotalLength = ""
+
+    private val speedCalculator: e.i.a.l by lazy { e.i.a.l() } //下载速度计算
+
+    private val lengthCalculator: ByteCounter by lazy { ByteCounter() } //文件长度累加计算
+
+    init {
+        parentPath = builder.parentPath
+        urlList = builder.urlList
+        nameList = builder.nameList
+        fileTotalLength = builder.fileTotalLength
+        // Left empty when no total is given; it is only read in the fileTotalLength > 0 branch.
+        if (fileTotalLength > 0) readableTotalLength = e.i.a.q.c_2.a(fileTotalLength, true)
+    }
+
+    fun startTask(
+        progressBlock: ((progress: Int, progressText: String) -> Unit)? = null,
+        errorBlock: (() -> Unit)? = null,
+        successBlock: (() -> Unit)? = null
+    ) {
+        totalCount = urlList.size
+        val builder = e.i.a.b.f_2()
+        builder.a(parentPath)
+        builder.a(300)
+        val queueContext = builder.a()
+        // A null or empty nameList names each file by the url's md5. Otherwise nameList is indexed
+        // by url position and must be at least as long as urlList.
+        if (nameList == null || nameList!!.isEmpty()) {
+            urlList.forEach {
+                val fileName = CacheDirHash.md5(it)
+                TrainingLogger.logError("jdoe", "url = $it")
+                TrainingLogger.logError("jdoe", "fileName = $fileName")
+                queueContext.a(g_2.a(it, parentPath, fileName))
+            }
+        } else {
+            for ((pos, it) in urlList.withIndex()) {
+                val fileName = nameList!![pos]
+                TrainingLogger.logError("jdoe", "url = $it")
+                TrainingLogger.logError("jdoe", "fileName = $fileName")
+                val task: g_2 = queueContext.a(g_2.a(it, parentPath, fileName))
+                // Matches "zip" anywhere in the name, not only the extension.
+                if (fileName.contains("zip")) {
+                    TrainingLogger.logError("jdoe", "add zip tag")
+                    task.a(fileName) //标记zip文件
+                }
+            }
+        }
+        queueContext.a(object : e.i.a.c_2 {
+            override fun a(context: e.i.a.b) {
+                //确保全部完成
+                if (currentCount == totalCount) {
+                    TrainingLogger.logError("jdoe", "queueEnd success")
+                    successBlock?.invoke()
+                } else {
+                    TrainingLogger.logError("jdoe", "queueEnd failure")
+                    errorBlock?.invoke()
+                }
+            }
+
+            override fun a(
+                context: e.i.a.b,
+                task: g_2,
+                cause: e.i.a.q.e.a,
+                realCause: Exception?,
+                remainCount: Int
+            ) {
+
+            }
+        })
+        val context = queueContext.a()
+        TrainingLogger.logError("jdoe", "startOnParallel")
+        context.a(object : e.i.a.q.l.a() {
+            override fun a(task: g_2, model: e.i.a.q.l.g.a.b) {
+
+            }
+
+            override fun a(task: g_2, cause: e.i.a.q.e.a, realCause: Exception?, model: e.i.a.q.l.g.a.b) {
+                when (cause) {
+                    e.i.a.q.e.a.COMPLETED -> {
+                        TrainingLogger.logError("jdoe", "taskEnd success")
+                        //下载成功后解压
+                        task.w()?.let { zipTag ->
+                            TrainingLogger.logError("jdoe", "add zip tag")
+                            zipTag as String
+                            // Drops the last four characters of the tag, so "data.zip" unzips into
+                            // "data" under parentPath.
+                            val unzipFileName = zipTag.substring(0, zipTag.length - 4)
+                            TrainingLogger.logError("jdoe", "zipFileName = $zipTag")
+                            TrainingLogger.logError("jdoe", "unzipFileName = $unzipFileName")
+                            val zipResult = ZipUtil.unzipFile(
+                                parentPath + zipTag,
+                                parentPath + unzipFileName
+                            )
+                            TrainingLogger.logError("jdoe", "zipResult = $zipResult")
+                            task.a(null)
+                        }
+                        //下载完成统计
+                        ++currentCount
+                        updateBunchInfoAndProgress(progressBlock)
+                    }
+                    else -> {
+                        TrainingLogger.logError("jdoe", "taskEnd failure")
+                    }
+                }
+            }
+
+            override fun a(task: g_2, cause: e.i.a.q.e.b) {
+
+            }
+
+            override fun a(task: g_2, blockIndex: Int, currentOffset: Long, totalLength: Long) {
+
+            }
+
+            override fun a(task: g_2, currentOffset: Long, totalLength: Long) {
+                calcSpeed(task, currentOffset, progressBlock)
+                // Store the new offset only after calcSpeed has read the previous one; swapping
+                // the order makes every diff zero.
+                task.a(CURRENT_PROGRESS, currentOffset)
+            }
+        })
+        downloadContext = context
+    }
+
+    fun cancelTask() {
+        isCancel = true
+        // Before startTask there is no context, so only the flag is set.
+        downloadContext?.let { if (it.c()) it.d() }
+    }
+
+    private fun calcSpeed(
+        task: g_2,
+        currentOffset: Long,
+        progressBlock: ((progress: Int, progressText: String) -> Unit)? = null
+    ) {
+        // After cancel, no more progress is reported, but success or error can still fire at queue
+        // end.
+        if (isCancel) return
+        // With no stored offset yet the base is 0, so the first callback counts the whole offset.
+        val oldOffset = task.a(CURRENT_PROGRESS) as Long? ?: 0L
+        val diff = (currentOffset - oldOffset)
+        speedCalculator.a(diff) //下载速度计算
+        // Byte totals are kept only when a total length was given; otherwise progress counts
+        // finished files.
+        if (fileTotalLength > 0) lengthCalculator.addBytes(diff) //下载长度统计
+        updateBunchInfoAndProgress(progressBlock)
+    }
+
+    private fun updateBunchInfoAndProgress(progressBlock: ((progress: Int, progressText: String) -> Unit)? = null) {
+        if (isCancel) return
+        if (fileTotalLength > 0) {
+            val progress = ProgressBarUtils.percentOf(lengthCalculator.totalBytes, fileTotalLength)
+            val progressText = "${lengthCalculator.readableBytes}/$readableTotalLength(${speedCalculator.n()})"
+            progressBlock?.invoke(progress, progressText)
+        } else {
+            // Example: 3 of 4 files done gives the text "3/4(speed)".
+            val progress = ProgressBarUtils.percentOf(currentCount, totalCount)
+            val progressText = "$currentCount/$totalCount(${speedCalculator.n()})"
+            progressBlock?.invoke(progress, progressText)
+        }
+    }
+
+    class Builder {
+
+        var parentPath: String
+            private set
+        var urlList: List<String>
+            private set
+        var nameList: List<String>? = null //url对应文件存储名
+            private set
+        var fileTotalLength: Long = 0 //待下载文件总长度
+            private set
+
+        constructor(
+            parentPath: String,
+            urlList: List<String>
+        ) {
+            this.parentPath = parentPath
+            this.urlList = urlList
+        }
+
+        fun setParentPath(parentPath: String): Builder {
+            this.parentPath = parentPath
+            return this
+        }
+
+        fun setUrlList(urlList: List<String>): Builder {
+            this.urlList = urlList
+            return this
+        }
+
+        fun setNameList(nameList: List<String>?): Builder {
+            this.nameList = nameList
+            return this
+        }
+
+        fun setFileTotalLength(fileTotalLength: Long): Builder {
+            this.fileTotalLength = fileTotalLength
+            return this
+        }
+
+        fun build(): DownloadQueue {
+            return DownloadQueue(this)
+        }
+
+    }
+
+}

@@ -1,0 +1,82 @@
+package app.ota;
+
+import android.os.Environment;
+
+import app.device.util.AccessoryUtils;
+import app.device.util.BleLog;
+import shoes.sync.BaseDeviceSyncManager;
+
+/**
+ * Adapts OtaManager2 for these devices. The MTU is reported by onPacketSent and every write result
+ * triggers a resend.
+ */
+public class OtaManager extends OtaManager2 {
+
+    public static final String TAG7 = "m";
+
+    public String productId;
+
+    @Override
+    public int getDefaultMtu() {
+
+        // mtu2 stays -1 until onPacketSent runs. Before that, -1 is returned as it is.
+        if (mtu2 < 0) {
+            String msg = "get an invalid mMtu=" + mtu2;
+        }
+
+        return mtu2;
+    }
+
+    @Override
+    public boolean isNewProfileSupported() {
+
+        return true;
+    }
+
+    public int mtu2 = -1;
+
+    public OtaManager(BaseDeviceSyncManager deviceManager, String productId) {
+        super(deviceManager, productId);
+        this.productId = productId;
+        BleLog.debug(TAG7, "OdmOtaManager, init, productId=" + productId);
+        initialize(productId);
+    }
+
+    @Override
+    public void onWritten(int status) {
+        super.onWritten(status);
+        scheduleResend(10L);
+    }
+
+    @Override
+    public void onPacketSent(int value) {
+        this.mtu2 = value;
+
+    }
+
+    /**
+     * Changing the product re-runs initialize, so the config is rebuilt from the new id.
+     */
+    public void setProductId(String productId) {
+        this.productId = productId;
+        initialize(productId);
+    }
+
+
+    /**
+     * The image path is fixed at the external storage root. Version checks, forced update and
+     * enabled are all turned off.
+     */
+    @Override
+    public OtaConfig createConfig(String productId) {
+        BleLog.debug(TAG7, "getOtaConfig, productId=" + productId);
+        OtaConfig info = new OtaConfig(Environment.getExternalStorageDirectory().getAbsolutePath() + "/EG001.bin");
+        info.audioDeviceName = AccessoryUtils.getAudioDeviceName(AccessoryUtils.parseTypePrefix(productId));
+
+        info.checkVersion = false;
+        info.codeByPrefix = AccessoryUtils.getCodeByPrefix(productId);
+        info.forceUpdate = false;
+        info.enabled = false;
+        return info;
+    }
+}

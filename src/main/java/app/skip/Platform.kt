@@ -1,0 +1,6 @@
+package app.skip
+
+enum class Platform {
+    ANDROID,
+    IOS,
+}

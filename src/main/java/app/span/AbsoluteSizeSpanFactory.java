@@ -1,0 +1,31 @@
+package app.span;
+
+import android.text.style.AbsoluteSizeSpan;
+
+import k.c.a.d_2;
+
+/**
+ * Builds a new AbsoluteSizeSpan on every create() call, so one factory can style any number of
+ * ranges.
+ */
+public final class AbsoluteSizeSpanFactory implements SpanFactory {
+    /**
+     * The size of the text
+     */
+    public final int size;
+    /**
+     * True if size is in dip, false if size is in pixels.
+     */
+    public final boolean dip;
+
+    public AbsoluteSizeSpanFactory(int size, boolean dip) {
+        this.size = size;
+        this.dip = dip;
+    }
+
+    @d_2
+    @Override
+    public Object create() {
+        return new AbsoluteSizeSpan(size, dip);
+    }
+}

@@ -1,0 +1,68 @@
+package app.span;
+
+import android.graphics.Color;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import c.b.k_2;
+import k.c.a.d_2;
+
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+
+public final class ClickableSpanFactory implements SpanFactory {
+
+    public final View.OnClickListener listener;
+    @k_2
+    public int color;
+
+    public ClickableSpanFactory(@d_2 View.OnClickListener listener) {
+        this.listener = listener;
+        // Green until setColor changes it.
+        this.color = Color.GREEN;
+    }
+
+    @d_2
+    @Override
+    public Object create() {
+        return new ClickableLinkSpan(listener, color);
+    }
+
+    /**
+     * Returns this for chaining. Since create() copies the int, the change affects only spans
+     * created afterwards.
+     */
+    public ClickableSpanFactory setColor(@k_2 int color) {
+        this.color = color;
+        return this;
+    }
+
+    public static final class ClickableLinkSpan extends ClickableSpan {
+        public final View.OnClickListener listener;
+        public int color;
+
+        public ClickableLinkSpan(@d_2 View.OnClickListener listener, int color) {
+            this.listener = listener;
+            this.color = color;
+        }
+
+
+        @Override
+        @SensorsDataInstrumented
+        public void onClick(@d_2 View widget) {
+            // The listener runs before the click is reported to analytics tracking.
+            this.listener.onClick(widget);
+            SensorsDataAutoTrackHelper.trackViewOnClick(widget);
+        }
+
+        @Override
+        public void updateDrawState(TextPaint paint) {
+            // super applies the link color and underline first. The lines below override both.
+            super.updateDrawState(paint);
+            paint.setColor(color);
+            paint.linkColor = color;
+            paint.setUnderlineText(false);
+        }
+    }
+}

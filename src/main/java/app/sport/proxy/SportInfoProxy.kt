@@ -1,0 +1,42 @@
+package app.sport.proxy
+
+import accessory.sync.DeviceInfo
+
+/**
+ * 在非定制协议运动手环中，需要实现 [DeviceInfo] 以获取手环信息。
+ * 若同一时间支持多个运动设备，则可通过本对象动态切换手环信息。
+ */
+object SportInfoProxy : DeviceInfo {
+    /**
+     * [DeviceInfo] 实现，根据设备不同单独实现
+     */
+    lateinit var impl: DeviceInfo
+
+    /**
+     * impl must be assigned before any getter runs, or lateinit throws. Reassigning it switches
+     * the device for every caller.
+     */
+    override fun getVendorId(): Int {
+        return impl.vendorId
+    }
+
+    override fun getProductId(): Int {
+        return impl.productId
+    }
+
+    override fun getScale(): Float {
+        return impl.scale
+    }
+
+    override fun getAddress(): String {
+        return impl.address
+    }
+
+    override fun getMtu(): Int {
+        return impl.mtu
+    }
+
+    override fun getName(): String {
+        return impl.name
+    }
+}

@@ -1,0 +1,85 @@
+package app.training.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.databinding.ViewDataBinding;
+
+import c.b.h0;
+import c.b.i0;
+
+import com.elmetra.base.view.CommonShapeButton;
+import com.elmetra.tvsport.R;
+import com.elmetra.tvsport.widget.DanceResponseView;
+import com.elmetra.tvsport.widget.DanceSurfaceView;
+
+/**
+ * Holds direct references to the four views of training_class_dance_layout. Each field is final
+ * and is set once in the constructor.
+ */
+public abstract class TrainingDanceLayoutBinding extends ViewDataBinding {
+
+    @h0
+    public final CommonShapeButton actionButton;
+
+    @h0
+    public final FrameLayout danceLayout;
+
+    @h0
+    public final DanceResponseView responseView;
+
+    @h0
+    public final DanceSurfaceView surfaceView;
+
+    public TrainingDanceLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount,
+                                         CommonShapeButton actionButton, FrameLayout danceLayout, DanceResponseView responseView, DanceSurfaceView surfaceView) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.actionButton = actionButton;
+        this.danceLayout = danceLayout;
+        this.responseView = responseView;
+        this.surfaceView = surfaceView;
+    }
+
+    @h0
+    public static TrainingDanceLayoutBinding inflate(@h0 LayoutInflater inflater, @i0 ViewGroup root, boolean attachToRoot) {
+        // The non-deprecated overloads forward to the deprecated ones and supply the component
+        // themselves.
+        return inflate(inflater, root, attachToRoot, c.m.m.a());
+    }
+
+    /**
+     * Binds a view that is already inflated. It must be the root of training_class_dance_layout
+     * and carry that layout's tag, or the mapper throws.
+     */
+    public static TrainingDanceLayoutBinding bindDefault(@h0 View view) {
+        return bind(view, c.m.m.a());
+    }
+
+    @Deprecated
+    @h0
+    public static TrainingDanceLayoutBinding inflate(@h0 LayoutInflater inflater, @i0 ViewGroup root, boolean attachToRoot, @i0 Object bindingComponent) {
+        // The cast holds only because the layout id passed here is the one the mapper turns into
+        // this binding.
+        return (TrainingDanceLayoutBinding) a(inflater, com.elmetra.tvsport.R.layout.training_class_dance_layout, root, attachToRoot, bindingComponent);
+    }
+
+    @h0
+    public static TrainingDanceLayoutBinding inflate(@h0 LayoutInflater inflater) {
+        return inflate(inflater, c.m.m.a());
+    }
+
+    @Deprecated
+    @h0
+    public static TrainingDanceLayoutBinding inflate(@h0 LayoutInflater inflater, @i0 Object bindingComponent) {
+        // The result is never attached to a parent, because the root is null and attachToRoot is
+        // false.
+        return (TrainingDanceLayoutBinding) a(inflater, R.layout.training_class_dance_layout, null, false, bindingComponent);
+    }
+
+    @Deprecated
+    public static TrainingDanceLayoutBinding bind(@h0 View view, @i0 Object bindingComponent) {
+        return (TrainingDanceLayoutBinding) ViewDataBinding.a(bindingComponent, view, R.layout.training_class_dance_layout);
+    }
+}

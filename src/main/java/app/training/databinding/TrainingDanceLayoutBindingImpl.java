@@ -1,0 +1,97 @@
+package app.training.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+
+import c.b.h0;
+import c.b.i0;
+
+import com.elmetra.base.view.CommonShapeButton;
+import com.elmetra.tvsport.widget.DanceResponseView;
+import com.elmetra.tvsport.widget.DanceSurfaceView;
+
+public class TrainingDanceLayoutBindingImpl extends TrainingDanceLayoutBinding  {
+
+    @i0
+    public static final ViewDataBinding.j_2 INCLUDES = null;
+    @i0
+    public static final SparseIntArray SPARSE_VIEW_IDS = new SparseIntArray();
+
+    static {
+        SPARSE_VIEW_IDS.put(com.elmetra.tvsport.R.id.danceLayout, 1);
+        SPARSE_VIEW_IDS.put(com.elmetra.tvsport.R.id.actionButton, 2);
+        SPARSE_VIEW_IDS.put(com.elmetra.tvsport.R.id.surfaceView, 3);
+        SPARSE_VIEW_IDS.put(com.elmetra.tvsport.R.id.responseView, 4);
+    }
+
+    @h0
+    public final ConstraintLayout mboundView0;
+
+    /**
+     * Starts with every bit set. The constructor resets it to 1 through g().
+     */
+    public long mDirtyFlags = -1L;
+
+    public TrainingDanceLayoutBindingImpl(@i0 c.m.l component, @h0 View view) {
+        // Five slots: the root plus the four views listed in SPARSE_VIEW_IDS.
+        this(component, view, a(component, view, 5, INCLUDES, SPARSE_VIEW_IDS));
+    }
+
+    public TrainingDanceLayoutBindingImpl(c.m.l bindingComponent, View root, Object[] bindings) {
+        // These indices must match SPARSE_VIEW_IDS: 1 is danceLayout, 2 actionButton, 3
+        // surfaceView and 4 responseView.
+        super(bindingComponent, root, 0
+                , (CommonShapeButton) bindings[2]
+                , (FrameLayout) bindings[1]
+                , (DanceResponseView) bindings[4]
+                , (DanceSurfaceView) bindings[3]
+                );
+        this.mboundView0 = (ConstraintLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        a(root);
+        g();
+    }
+
+    @Override
+    public boolean a(int localFieldId, Object object, int fieldId) {
+        // The layout has no observed fields, so a change is never reported.
+        return false;
+    }
+
+    @Override
+    public void b() {
+        synchronized(this) {
+            mDirtyFlags = 0L;
+        }
+    }
+
+    @Override
+    public boolean f() {
+        synchronized(this) {
+            // Any nonzero flag means there are pending bindings.
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void g() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        h();
+    }
+
+    @Override
+    public boolean a(int variableId, @i0 Object variable)  {
+        boolean variableSet = true;
+        return variableSet;
+    }
+
+}

@@ -1,0 +1,36 @@
+package ble.scan
+
+class ScannerRegistry {
+
+    /**
+     * <productId,ProductScanner>
+     */
+    private val scanners:HashMap<String,ProductScanner> = hashMapOf()
+
+     fun register(productId:String,callback:ScanCallback2){
+
+         if(productId.isBlank()) return
+         // Lookup-or-create runs under the lock, so concurrent registrations of one productId get
+         // the same scanner. Starting happens outside the lock.
+         val scanner = synchronized(scanners){
+             scanners[productId] ?: ProductScanner(productId, arrayListOf()).also { scannerNew->
+                 scanners[productId] = scannerNew
+             }
+         }
+
+         scanner.start()
+    }
+
+    fun unregister(productId:String,callback:ScanCallback2){
+
+
+        if(productId.isBlank()) return
+
+        val scanner = synchronized(scanners){
+            scanners[productId]
+        } ?: return
+
+        // The scanner stays in the map after stopping, and a later register reuses it.
+        scanner.stop()
+    }
+}

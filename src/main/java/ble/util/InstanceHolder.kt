@@ -1,0 +1,6 @@
+package ble.util
+
+/**
+ * Declares no members; it only provides one shared instance.
+ */
+object InstanceHolder

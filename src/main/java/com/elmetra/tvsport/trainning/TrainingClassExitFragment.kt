@@ -1,0 +1,71 @@
+package com.elmetra.tvsport.trainning
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+import app.core.base.util.res.getDimensionPixels
+import com.elmetra.tvsport.R
+import android.content.DialogInterface
+import kotlinx.android.synthetic.main.training_class_exit_dialog_main.*
+
+class TrainingClassExitFragment : DialogFragment() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.common_dialog);
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // Runs on every dismissal, including the button ones, so after yes the block also receives
+        // false; back or outside dismissal gives only false.
+        block?.invoke(false)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.training_class_exit_dialog_main, container, false)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The dialog window exists from onStart, so it is sized here; reassigning the attributes
+        // applies them.
+        val attributes = dialog?.window?.attributes
+        attributes?.width = R.dimen.fhd_880.getDimensionPixels()
+        attributes?.height = R.dimen.fhd_540.getDimensionPixels()
+        dialog?.window?.attributes = attributes
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        nameTv.text = "你确定要退出吗"
+        descTv.text = "训练还未完成，你确定要退出吗？"
+        yesBtn.setOnClickListener {
+            block?.invoke(true)
+            dismissAllowingStateLoss()
+        }
+        noBtn.setOnClickListener {
+            block?.invoke(false)
+            dismissAllowingStateLoss()
+        }
+        // Focus starts on no, so pressing OK without moving keeps the training running.
+        noBtn.requestFocus()
+    }
+
+    var block: ((Boolean) -> Unit)? = null
+
+    companion object {
+        fun showDialog(fragmentManager: FragmentManager, tag: String): TrainingClassExitFragment {
+            // show only schedules the transaction, so a block set on the returned instance is in
+            // place before the buttons exist.
+            return TrainingClassExitFragment().apply {
+                show(fragmentManager, tag)
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.elmetra.tvsport.utils.glide;
+
+import android.content.Context;
+
+import app.image.glide.RefererUrlLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.AppGlideModule;
+
+import c.b.h0;
+
+import java.io.InputStream;
+
+/**
+ * glide图片缓存配置
+ */
+@GlideModule
+public class GlideConfiguration extends AppGlideModule {
+
+    /**
+     * The memory cache is replaced by an LruResourceCache whose size comes from a
+     * MemorySizeCalculator built with 2.0F.
+     */
+    @Override
+    public void applyOptions(@k.c.a.d_2 Context context, @k.c.a.d_2 GlideBuilder builder) {
+        MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).d(2.0F).build();
+        builder.setMemoryCache(new LruResourceCache(calculator.c()));//设置内存缓存大小
+    }
+
+
+    @Override
+    public void registerComponents(@h0 Context context, @h0 Glide glide, @h0 Registry registry) {
+        // 注册String到InputStream的加载器
+        registry.a(String.class, InputStream.class, new RefererUrlLoader.Factory());
+    }
+
+
+    //是否需要清单配置 GlideModule声明才能生效
+    @Override
+    public boolean isManifestParsingEnabled() {
+        // Returning false means Glide does not read GlideModule entries from the manifest; this
+        // annotated module is used instead.
+        return false;
+    }
+
+
+}

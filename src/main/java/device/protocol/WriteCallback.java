@@ -1,0 +1,18 @@
+package device.protocol;
+
+import c.b.i0;
+
+/**
+ * Write 命令回调接口
+ */
+public interface WriteCallback extends BaseCallback {
+
+    void onWriteInt(int index, int value);
+
+    void onWriteFloat(int index, float value);
+
+    /**
+     * sport and timestamp are boxed, so they can be null; check before unboxing.
+     */
+    void onWriteBatch(boolean success, float value, int total, @i0 Integer sport, @i0 Long timestamp);
+}

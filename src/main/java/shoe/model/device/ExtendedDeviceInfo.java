@@ -1,0 +1,7 @@
+package shoe.model.device;
+
+/**
+ * 运动鞋信息
+ */
+public class ExtendedDeviceInfo extends DeviceInfo {
+}

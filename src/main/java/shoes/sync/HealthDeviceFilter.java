@@ -1,0 +1,17 @@
+package shoes.sync;
+
+import com.elmetra.common.bean.accessory.ElmetraHealthDevice;
+
+/**
+ * 健康设备过滤器接口
+ */
+public interface HealthDeviceFilter {
+
+    /**
+     * Receives raw bytes beside the device, so matching can inspect received data.
+     */
+    boolean matches(ElmetraHealthDevice device, byte[] data);
+
+    boolean isEnabled2();
+
+}
