@@ -11,8 +11,8 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.b.h0;
-import c.b.w;
+import androidx.annotation.NonNull;
+import androidx.annotation.IdRes;
 import c.m.m;
 
 import com.elmetra.tvsport.R;
@@ -294,7 +294,7 @@ public class MultiTypeAdapter extends RecyclerView.g_2<RecyclerView.e0> implemen
     }
 
     @Override
-    public void onAttachedToRecyclerView(@h0 RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         // Re-registers every item so each RecyclerItem points at this adapter again after
         // attachment.
@@ -302,8 +302,8 @@ public class MultiTypeAdapter extends RecyclerView.g_2<RecyclerView.e0> implemen
     }
 
     @Override
-    public void onBindViewHolder(@h0 RecyclerView.e0 holder, int position,
-                                 @h0 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull RecyclerView.e0 holder, int position,
+                                 @NonNull List<Object> payloads) {
 
         // With no payloads, super routes to the two-argument onBindViewHolder for a full bind.
         if (payloads.isEmpty()) {
@@ -323,7 +323,7 @@ public class MultiTypeAdapter extends RecyclerView.g_2<RecyclerView.e0> implemen
     }
 
     @Override
-    public void onBindViewHolder(@h0 RecyclerView.e0 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.e0 holder, int position) {
 
         final int adapterPosition = holder.getAdapterPosition();
 
@@ -396,9 +396,9 @@ public class MultiTypeAdapter extends RecyclerView.g_2<RecyclerView.e0> implemen
         }
     }
 
-    @h0
+    @NonNull
     @Override
-    public RecyclerView.e0 onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    public RecyclerView.e0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Types recorded for RecyclerItems use the item registered as factory for that type. Every
         // other view type is passed to m.a with the inflater and parent, and the result is
         // wrapped.
@@ -552,7 +552,7 @@ public class MultiTypeAdapter extends RecyclerView.g_2<RecyclerView.e0> implemen
         holder.itemView.setOnLongClickListener(longClickTag);
     }
 
-    private boolean isTagSet(View view, @w int tagKey) {
+    private boolean isTagSet(View view, @IdRes int tagKey) {
         return view.getTag(tagKey) != null;
     }
 

@@ -50,7 +50,7 @@ object SensorsDataTracker {
      */
     fun login2() {
         // Events tracked after this call are attributed to the current user id.
-        SensorsDataAPI.sharedInstance().login(UserSession.getUserId())
+        SensorsDataAPI.sharedInstance().login(UserSession.userId)
     }
 
     /**
@@ -59,7 +59,7 @@ object SensorsDataTracker {
     fun recordFirstTvLogin() {
         val propertiesJSONObject = JSONObject()
 
-        val sourceId = AppContextHolder.getSourceId()
+        val sourceId = AppContextHolder.sourceId
 
         // An unknown or null source id sends an empty channel name, not nothing.
         var sourceName = ""

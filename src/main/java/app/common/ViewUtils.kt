@@ -5,10 +5,10 @@ import android.view.View
 import android.widget.ImageView
 import androidx.core.view.ViewCompat
 import app.image.glide.ImageLoader
-import app.util.transform.BorderCircleTransform
-import app.util.transform.RoundCornerTransform
+import image.transform.CircleCrop
+import image.transform.RoundedCorners
 import com.elmetra.ble.R
-import e.b.a.q.r.d.l
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 /**
  * A null view is ignored. Focus scales to 1.1 and unfocus returns to 1.0, and z resets to 0 in
@@ -67,7 +67,7 @@ fun <T> ImageView.displayCircle(data: T?,
         .load(data)
         .error(if (showDefaultBg) R.drawable.image_default_bg else 0)
         .placeholder(if (showDefaultBg) R.drawable.image_default_bg else 0)
-        .transform(BorderCircleTransform(borderWidth, borderColor))
+        .transform(CircleCrop(borderWidth, borderColor))
         .into(this)
 }
 
@@ -78,6 +78,6 @@ fun <T> ImageView.displayRound(data: T?,
         .load(data)
         .error(if (showDefaultBg) R.drawable.image_default_bg else 0)
         .placeholder(if (showDefaultBg) R.drawable.image_default_bg else 0)
-        .transform(l(), RoundCornerTransform(radius))
+        .transform(CenterCrop(), RoundedCorners(radius))
         .into(this)
 }

@@ -1,6 +1,6 @@
 package app.context
 
-import app.json.toJson
+import app.json.toJson2
 import app.json.toObjectByClass
 import app.util.KeyValueStore
 import com.elmetra.base.room.entity.UserEntity
@@ -33,7 +33,7 @@ object UserSession {
     }
 
     fun saveUser(userEntity: UserEntity) {
-        KeyValueStore().put("lastLoginUser", userEntity.toJson())
+        KeyValueStore().put("lastLoginUser", userEntity.toJson2())
     }
 
     fun clearUser() {

@@ -12,7 +12,7 @@ object MemberManager {
      * Stored under the current user's id, so each user keeps a separate record.
      */
     fun saveMember(member: MemberBean?) {
-        KeyValueStore().setValue(UserSession.getUserId(), member.toJson2())
+        KeyValueStore().put(UserSession.userId, member.toJson2())
     }
 
     /**
@@ -25,7 +25,7 @@ object MemberManager {
     }
 
     fun getMember() : MemberBean? {
-        return KeyValueStore().getStringValue(UserSession.getUserId(), "")
+        return KeyValueStore().get(UserSession.userId, "")
             .toObjectByClass(MemberBean::class.java)
     }
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import c.b.h0;
+import androidx.annotation.NonNull;
 
 import app.device.util.BleLog;
 import app.device.util.ByteUtils2;
@@ -448,7 +448,7 @@ public class SportDataManager {
 
     public LegacyDeviceSyncManager connection;
 
-    public SportDataManager(LegacyDeviceSyncManager connection, @h0 SportDataListener listener) {
+    public SportDataManager(LegacyDeviceSyncManager connection, @NonNull SportDataListener listener) {
         this.connection = connection;
         this.listener = listener;
         frames = new ArrayList<>();

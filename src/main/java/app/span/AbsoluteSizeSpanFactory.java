@@ -2,7 +2,7 @@ package app.span;
 
 import android.text.style.AbsoluteSizeSpan;
 
-import k.c.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Builds a new AbsoluteSizeSpan on every create() call, so one factory can style any number of
@@ -23,7 +23,7 @@ public final class AbsoluteSizeSpanFactory implements SpanFactory {
         this.dip = dip;
     }
 
-    @d_2
+    @NotNull
     @Override
     public Object create() {
         return new AbsoluteSizeSpan(size, dip);

@@ -2,9 +2,9 @@ package app.span;
 
 import android.text.style.BulletSpan;
 
-import c.b.k_2;
-import k.c.a.d_2;
-import k.c.a.e_2;
+import androidx.annotation.ColorInt;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * describe bullet_point with span
@@ -13,12 +13,12 @@ public final class BulletSpanFactory implements SpanFactory {
     public final Integer gapWidth;
     public final Integer color;
 
-    public BulletSpanFactory(@e_2 Integer gapWidth, @k_2 @e_2 Integer color) {
+    public BulletSpanFactory(@Nullable Integer gapWidth, @ColorInt @Nullable Integer color) {
         this.gapWidth = gapWidth;
         this.color = color;
     }
 
-    @d_2
+    @NotNull
     @Override
     public Object create() {
         // The color is used only together with a gap width. A color without a gap width falls back

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.context.AppContextHolder;
 
-import c.b.k_2;
+import androidx.annotation.ColorInt;
 
 public class ClickableMovementMethod extends ScrollingMovementMethod {
     public static final int MODE_CLICK = 1;
@@ -29,9 +29,9 @@ public class ClickableMovementMethod extends ScrollingMovementMethod {
     public static Object FOCUS_SPAN = new NoCopySpan.Concrete();
 
     public final int touchSlop;
-    @k_2
+    @ColorInt
     public int linkColor = Color.BLACK;
-    @k_2
+    @ColorInt
     public int pressedLinkColor = Color.BLACK;
     public int lastTouchX = -1;
     public int lastTouchY = -1;

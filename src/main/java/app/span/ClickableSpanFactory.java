@@ -5,8 +5,8 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import c.b.k_2;
-import k.c.a.d_2;
+import androidx.annotation.ColorInt;
+import org.jetbrains.annotations.NotNull;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -14,16 +14,16 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 public final class ClickableSpanFactory implements SpanFactory {
 
     public final View.OnClickListener listener;
-    @k_2
+    @ColorInt
     public int color;
 
-    public ClickableSpanFactory(@d_2 View.OnClickListener listener) {
+    public ClickableSpanFactory(@NotNull View.OnClickListener listener) {
         this.listener = listener;
         // Green until setColor changes it.
         this.color = Color.GREEN;
     }
 
-    @d_2
+    @NotNull
     @Override
     public Object create() {
         return new ClickableLinkSpan(listener, color);
@@ -33,7 +33,7 @@ public final class ClickableSpanFactory implements SpanFactory {
      * Returns this for chaining. Since create() copies the int, the change affects only spans
      * created afterwards.
      */
-    public ClickableSpanFactory setColor(@k_2 int color) {
+    public ClickableSpanFactory setColor(@ColorInt int color) {
         this.color = color;
         return this;
     }
@@ -42,7 +42,7 @@ public final class ClickableSpanFactory implements SpanFactory {
         public final View.OnClickListener listener;
         public int color;
 
-        public ClickableLinkSpan(@d_2 View.OnClickListener listener, int color) {
+        public ClickableLinkSpan(@NotNull View.OnClickListener listener, int color) {
             this.listener = listener;
             this.color = color;
         }
@@ -50,7 +50,7 @@ public final class ClickableSpanFactory implements SpanFactory {
 
         @Override
         @SensorsDataInstrumented
-        public void onClick(@d_2 View widget) {
+        public void onClick(@NotNull View widget) {
             // The listener runs before the click is reported to analytics tracking.
             this.listener.onClick(widget);
             SensorsDataAutoTrackHelper.trackViewOnClick(widget);

@@ -3,8 +3,8 @@ package app.span;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 
-import c.b.k_2;
-import k.c.a.d_2;
+import androidx.annotation.ColorInt;
+import org.jetbrains.annotations.NotNull;
 
 public final class ColorSpanFactory implements SpanFactory {
     /**
@@ -15,12 +15,12 @@ public final class ColorSpanFactory implements SpanFactory {
     public final int type;
     public final int color;
 
-    public ColorSpanFactory(int type, @k_2 int color) {
+    public ColorSpanFactory(int type, @ColorInt int color) {
         this.type = type;
         this.color = color;
     }
 
-    @d_2
+    @NotNull
     @Override
     public Object create() {
         // Any type other than TYPE_FOREGROUND yields a BackgroundColorSpan.

@@ -5,22 +5,22 @@ import android.graphics.drawable.Drawable;
 import android.text.style.DrawableMarginSpan;
 import android.text.style.IconMarginSpan;
 
-import k.c.a.d_2;
-import k.c.a.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class MarginSpanFactory implements SpanFactory {
     public final Drawable drawable;
     public final Bitmap bitmap;
     public final Integer padding;
 
-    public MarginSpanFactory(@e_2 Drawable drawable, @e_2 Bitmap bitmap, @e_2 Integer padding) {
+    public MarginSpanFactory(@Nullable Drawable drawable, @Nullable Bitmap bitmap, @Nullable Integer padding) {
         this.drawable = drawable;
         this.bitmap = bitmap;
         this.padding = padding;
     }
 
 
-    @d_2
+    @NotNull
     @Override
     public Object create() {
         // A drawable takes precedence over a bitmap, and padding is passed only when set. With

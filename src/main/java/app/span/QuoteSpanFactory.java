@@ -2,18 +2,18 @@ package app.span;
 
 import android.text.style.QuoteSpan;
 
-import c.b.k_2;
-import k.c.a.d_2;
-import k.c.a.e_2;
+import androidx.annotation.ColorInt;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class QuoteSpanFactory implements SpanFactory {
     public final Integer color;
 
-    public QuoteSpanFactory(@k_2 @e_2 Integer color) {
+    public QuoteSpanFactory(@ColorInt @Nullable Integer color) {
         this.color = color;
     }
 
-    @d_2
+    @NotNull
     @Override
     public Object create() {
         // A null color leaves the stripe in QuoteSpan's default color.

@@ -1,6 +1,6 @@
 package app.span;
 
-import k.c.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Holds a factory so each create() call yields a new span.
@@ -8,7 +8,7 @@ import k.c.a.d_2;
 public final class SpanWrapper {
     public final SpanFactory factory;
 
-    public SpanWrapper(@d_2 SpanFactory factory) {
+    public SpanWrapper(@NotNull SpanFactory factory) {
         this.factory = factory;
     }
 

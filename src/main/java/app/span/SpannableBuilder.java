@@ -4,9 +4,9 @@ import android.os.Build.VERSION_CODES;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
-import c.b.m0;
-import k.c.a.d_2;
-import k.c.a.e_2;
+import androidx.annotation.RequiresApi;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.Arrays;
 
@@ -22,7 +22,7 @@ public final class SpannableBuilder extends SpannableStringBuilder {
         this("");
     }
 
-    public SpannableBuilder(@e_2 CharSequence text) {
+    public SpannableBuilder(@Nullable CharSequence text) {
         super(text);
     }
 
@@ -45,16 +45,16 @@ public final class SpannableBuilder extends SpannableStringBuilder {
         return super.length();
     }
 
-    @d_2
+    @NotNull
     @Override
     public SpannableBuilder delete(int st, int en) {
         super.delete(st, en);
         return this;
     }
 
-    @d_2
+    @NotNull
     @Override
-    public SpannableBuilder insert(int start, @e_2 CharSequence text) {
+    public SpannableBuilder insert(int start, @Nullable CharSequence text) {
         if (text != null) {
             super.insert(start, text);
             return this;
@@ -62,9 +62,9 @@ public final class SpannableBuilder extends SpannableStringBuilder {
         return this;
     }
 
-    @d_2
+    @NotNull
     @Override
-    public SpannableBuilder replace(int start, int end, @e_2 CharSequence tb) {
+    public SpannableBuilder replace(int start, int end, @Nullable CharSequence tb) {
         if (tb != null) {
             super.replace(start, end, tb);
             return this;
@@ -72,9 +72,9 @@ public final class SpannableBuilder extends SpannableStringBuilder {
         return this;
     }
 
-    @d_2
+    @NotNull
     @Override
-    public SpannableBuilder replace(int start, int end, @e_2 CharSequence tb, int tbstart, int tbend) {
+    public SpannableBuilder replace(int start, int end, @Nullable CharSequence tb, int tbstart, int tbend) {
         if (tb != null) {
             super.replace(start, end, tb, tbstart, tbend);
             return this;
@@ -82,10 +82,10 @@ public final class SpannableBuilder extends SpannableStringBuilder {
         return this;
     }
 
-    @m0(api = VERSION_CODES.LOLLIPOP)
-    @d_2
+    @RequiresApi(api = VERSION_CODES.LOLLIPOP)
+    @NotNull
     @Override
-    public SpannableBuilder append(@e_2 CharSequence text, @e_2 Object what, int flags) {
+    public SpannableBuilder append(@Nullable CharSequence text, @Nullable Object what, int flags) {
         if (text != null) {
             super.append(text, what, flags);
             return this;
@@ -93,9 +93,9 @@ public final class SpannableBuilder extends SpannableStringBuilder {
         return this;
     }
 
-    @d_2
+    @NotNull
     @Override
-    public SpannableBuilder append(@e_2 CharSequence text) {
+    public SpannableBuilder append(@Nullable CharSequence text) {
         if (text != null) {
             super.append(text);
             return this;
@@ -103,22 +103,22 @@ public final class SpannableBuilder extends SpannableStringBuilder {
         return this;
     }
 
-    @d_2
+    @NotNull
     @Override
-    public SpannableBuilder append(@d_2 CharSequence text, int start, int end) {
+    public SpannableBuilder append(@NotNull CharSequence text, int start, int end) {
         super.append(text, start, end);
         return this;
     }
 
-    @d_2
+    @NotNull
     @Override
     public SpannableBuilder append(char text) {
         super.append(text);
         return this;
     }
 
-    @d_2
-    public final SpannableBuilder appendWithSpans(@e_2 CharSequence text, @d_2 SpanWrapper... spans) {
+    @NotNull
+    public final SpannableBuilder appendWithSpans(@Nullable CharSequence text, @NotNull SpanWrapper... spans) {
         int prevLen;
         if (text != null) {
             // Spans cover only the appended range. Null text adds nothing and applies no spans.
@@ -129,8 +129,8 @@ public final class SpannableBuilder extends SpannableStringBuilder {
         return this;
     }
 
-    @d_2
-    public final SpannableBuilder replaceWithSpans(int start, int end, @e_2 CharSequence text, @d_2 SpanWrapper... spans) {
+    @NotNull
+    public final SpannableBuilder replaceWithSpans(int start, int end, @Nullable CharSequence text, @NotNull SpanWrapper... spans) {
         // Null text deletes the range, and the spans then land on an empty range at start.
         if (text == null) {
             text = "";
@@ -140,15 +140,15 @@ public final class SpannableBuilder extends SpannableStringBuilder {
         return this;
     }
 
-    @d_2
-    public final SpannableBuilder insertWithSpans(int where, @d_2 CharSequence text, @d_2 SpanWrapper... spans) {
+    @NotNull
+    public final SpannableBuilder insertWithSpans(int where, @NotNull CharSequence text, @NotNull SpanWrapper... spans) {
         super.insert(where, text);
         applySpans(where, text.length() + where, Arrays.copyOf(spans, spans.length));
         return this;
     }
 
-    @d_2
-    public final SpannableBuilder setSpansOnAll(@d_2 CharSequence text, @d_2 SpanWrapper... spans) {
+    @NotNull
+    public final SpannableBuilder setSpansOnAll(@NotNull CharSequence text, @NotNull SpanWrapper... spans) {
         // An empty pattern applies the spans to the whole current content.
         if (TextUtils.isEmpty(text)) {
             applySpans(0, length(), Arrays.copyOf(spans, spans.length));
@@ -168,8 +168,8 @@ public final class SpannableBuilder extends SpannableStringBuilder {
         }
     }
 
-    @d_2
-    public final SpannableBuilder replaceAllWithSpans(@d_2 CharSequence source, @d_2 CharSequence target, @d_2 SpanWrapper... spans) {
+    @NotNull
+    public final SpannableBuilder replaceAllWithSpans(@NotNull CharSequence source, @NotNull CharSequence target, @NotNull SpanWrapper... spans) {
         // An empty builder is returned unchanged.
         if (length() <= 0) {
             return this;
@@ -192,8 +192,8 @@ public final class SpannableBuilder extends SpannableStringBuilder {
         }
     }
 
-    @d_2
-    public final SpannableBuilder applySpans(int start, int end, @d_2 SpanWrapper... spanWrappers) {
+    @NotNull
+    public final SpannableBuilder applySpans(int start, int end, @NotNull SpanWrapper... spanWrappers) {
         for (int i = 0; i < spanWrappers.length; i++) {
             // Each wrapper creates a fresh span, so a range never steals a span from another
             // range.

@@ -1,6 +1,6 @@
 package device.protocol;
 
-import c.b.i0;
+import androidx.annotation.Nullable;
 
 /**
  * Write 命令回调接口
@@ -14,5 +14,5 @@ public interface WriteCallback extends BaseCallback {
     /**
      * sport and timestamp are boxed, so they can be null; check before unboxing.
      */
-    void onWriteBatch(boolean success, float value, int total, @i0 Integer sport, @i0 Long timestamp);
+    void onWriteBatch(boolean success, float value, int total, @Nullable Integer sport, @Nullable Long timestamp);
 }

@@ -6,8 +6,8 @@ import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Shader
-import e.b.a.q.p.a0.e_2
-import e.b.a.q.r.d.h_2
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import java.nio.charset.Charset
 import java.security.MessageDigest
 
@@ -25,18 +25,18 @@ class CircleCrop constructor(
          * 建议与 [borderWidth] 成对设置
          */
         val borderColor: Int = 0
-) : h_2() {
+) : BitmapTransformation() {
 
     /**
      * Both the border width and the color feed the digest, so crops with different borders produce
      * different bytes.
      */
-    override fun a(messageDigest: MessageDigest) {
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         val data = ("javaClass.canonicalName" + borderWidth + "-" + borderColor).toByteArray(Charset.defaultCharset())
         messageDigest.update(data)
     }
 
-    override fun a(pool: e_2, toTransform: Bitmap,
+    override fun transform(pool: BitmapPool, toTransform: Bitmap,
                    outWidth: Int, outHeight: Int): Bitmap {
         // The output is a square of the shorter side, e.g. a 300x200 source gives 200, with dx=50
         // and dy=0.
@@ -45,7 +45,7 @@ class CircleCrop constructor(
         val dx = (toTransform.width - diameter) / 2
         val dy = (toTransform.height - diameter) / 2
 
-        var bitmap = pool.a(diameter, diameter, Bitmap.Config.ARGB_8888)
+        var bitmap = pool.get(diameter, diameter, Bitmap.Config.ARGB_8888)
         // When a(...) gives back null, a new ARGB_8888 bitmap of the same size is created instead.
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888)

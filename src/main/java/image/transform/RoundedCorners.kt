@@ -6,8 +6,8 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.Shader
-import e.b.a.q.p.a0.e_2
-import e.b.a.q.r.d.h_2
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import java.nio.charset.Charset
 import java.security.MessageDigest
 
@@ -19,22 +19,22 @@ class RoundedCorners @JvmOverloads constructor(
          * 圆角半径(px)
          */
         var radius: Float = 0f
-) : h_2() {
+) : BitmapTransformation() {
 
     /**
      * The radius feeds the digest, so instances with different radii produce different bytes.
      */
-    override fun a(messageDigest: MessageDigest) {
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         val data = ("javaClass.canonicalName" + radius).toByteArray(Charset.defaultCharset())
         messageDigest.update(data)
     }
 
-    override fun a(pool: e_2, toTransform: Bitmap,
+    override fun transform(pool: BitmapPool, toTransform: Bitmap,
                    outWidth: Int, outHeight: Int): Bitmap {
 
         val width = toTransform.width
         val height = toTransform.height
-        var operate = pool.a(width, height, Bitmap.Config.ARGB_8888)
+        var operate = pool.get(width, height, Bitmap.Config.ARGB_8888)
         val paint = Paint()
         paint.isAntiAlias = true
         paint.shader = BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)

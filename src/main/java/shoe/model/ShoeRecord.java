@@ -2,7 +2,7 @@ package shoe.model;
 
 import app.device.util.CollectionUtils;
 
-import c.b.i0;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.Expose;
 
@@ -55,7 +55,7 @@ public class ShoeRecord implements Serializable {
     }
 
     public interface StepCallback {
-        void accept(@i0 StepRecord step, @i0 PowerSample power);
+        void accept(@Nullable StepRecord step, @Nullable PowerSample power);
     }
 
     /**

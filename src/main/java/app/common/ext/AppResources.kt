@@ -3,17 +3,17 @@ package app.common.ext
 import android.content.Context
 import android.content.res.Resources
 import androidx.annotation.DimenRes
-import app.context.CommonContext
+import app.context.AppContextHolder
 
 /**
  * 上下文
  */
-val appContext: Context = CommonContext.getContext()
+val appContext: Context = AppContextHolder.appContext
 
 /**
  * 资源
  */
-val res: Resources = CommonContext.getContext().resources
+val res: Resources = AppContextHolder.appContext.resources
 
 /**
  * 获取屏幕密度

@@ -9,7 +9,7 @@ import ble.accessory.DeviceCapabilities;
 import app.context2.ContextHolder;
 import accessory.advert.DeviceConfig;
 
-import c.b.s0;
+import androidx.annotation.StringRes;
 
 import com.elmetra.ble.bean.R;
 import com.elmetra.common.bean.accessory.ElmetraHealthDevice;
@@ -255,7 +255,7 @@ public class AccessoryUtils {
      * code ignores case. "cod_shoes" is not a registered code, so it falls through to the
      * third-party string. A null code throws NullPointerException.
      */
-    @s0
+    @StringRes
     public static int getAccessoryResId(String code) {
         int resId = R.string.accessory_elmetra_third_party;
 
@@ -967,7 +967,7 @@ public class AccessoryUtils {
      * Same chain as getAccessoryResId, but the registry fallback asks for the database resource
      * id. Keep both chains in step when adding a built-in code.
      */
-    @s0
+    @StringRes
     public static int getAccessoryResIdFromDb(String code) {
         int resId = R.string.accessory_elmetra_third_party;
 

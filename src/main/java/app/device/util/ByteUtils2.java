@@ -1,8 +1,8 @@
 package app.device.util;
 
-import c.b.h0;
+import androidx.annotation.NonNull;
 
-import k.c.a.e_2;
+import org.jetbrains.annotations.Nullable;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -16,7 +16,7 @@ public class ByteUtils2 {
      *
      * @param byteSize [1, 4]
      */
-    public static byte[] intToBytes(int res, int byteSize, @h0 ByteOrder byteOrder) {
+    public static byte[] intToBytes(int res, int byteSize, @NonNull ByteOrder byteOrder) {
         // Sizes outside 1..4 return null, so callers must check the result.
         if (byteSize > 4 || byteSize <= 0) {
             return null;
@@ -46,7 +46,7 @@ public class ByteUtils2 {
      *
      * @param offset 可负
      */
-    public static long bytesToLong(byte[] bytes, int offset, int length, @h0 ByteOrder byteOrder) {
+    public static long bytesToLong(byte[] bytes, int offset, int length, @NonNull ByteOrder byteOrder) {
         // Out-of-range input returns 0, which looks the same as a real zero. A negative offset
         // passes only if offset + length still fits; it is then clamped to 0 with length
         // unchanged. With 4 bytes, offset -1 and length 3 read bytes 0..2.
@@ -80,7 +80,7 @@ public class ByteUtils2 {
      *
      * @param offset 可负
      */
-    public static int bytesToInt(byte[] bytes, int offset, int length, @h0 ByteOrder byteOrder) {
+    public static int bytesToInt(byte[] bytes, int offset, int length, @NonNull ByteOrder byteOrder) {
         if (bytes == null || length <= 0 || offset > (bytes.length - 1) || (offset + length) > bytes.length) {
             // 索引：0 - (bytes.length -1)
             return 0;
@@ -114,7 +114,7 @@ public class ByteUtils2 {
      *
      * @param offset 可负
      */
-    public static int bytesToUnsignedInt(byte[] bytes, int offset, int length, @h0 ByteOrder byteOrder) {
+    public static int bytesToUnsignedInt(byte[] bytes, int offset, int length, @NonNull ByteOrder byteOrder) {
         if (bytes == null || length <= 0 || offset > (bytes.length - 1) || (offset + length) > bytes.length) {
             // 索引：0 - (bytes.length -1)
             return 0;
@@ -155,7 +155,7 @@ public class ByteUtils2 {
      *
      * @param byteSize [1, 8]
      */
-    public static byte[] longToBytes(long res, int byteSize, @h0 ByteOrder byteOrder) {
+    public static byte[] longToBytes(long res, int byteSize, @NonNull ByteOrder byteOrder) {
         // Sizes outside 1..8 return null; the low-order bytes are kept as in intToBytes.
         if (byteSize > 8 || byteSize <= 0) {
             return null;
@@ -312,7 +312,7 @@ public class ByteUtils2 {
     /**
      * hex字符串转byte数组
      */
-    @e_2
+    @Nullable
     public static byte[] hexStringToBytes(String inHex) {
         if (TextUtils2.isEmpty(inHex)) {
             return null;

@@ -4,7 +4,7 @@ import app.device.frame.PacketBuilder;
 import app.device.util.AccessoryUtils;
 import app.device.util.BleLog;
 import app.util2.RingBuffer;
-import c.b.z;
+import androidx.annotation.IntRange;
 
 public class ShoeCommandHelper extends PacketBuilder {
 
@@ -12,7 +12,7 @@ public class ShoeCommandHelper extends PacketBuilder {
 
 
     public byte[] startCommandForMode(
-            int deviceModel, int mode, @z(from = 0L, to = 255L) int method, boolean indoor) {
+            int deviceModel, int mode, @IntRange(from = 0L, to = 255L) int method, boolean indoor) {
         if (indoor && AccessoryUtils.isRgChipType(deviceModel) && 0==mode) {
             return startIndoorRunCommand();// 发送开始运动命令
         }

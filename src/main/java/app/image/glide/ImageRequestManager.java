@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import c.b.h0;
-import c.b.i0;
-import c.b.j_2;
-import c.b.l0;
-import c.b.q;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.CheckResult;
+import androidx.annotation.RawRes;
+import androidx.annotation.DrawableRes;
 
 import e.b.a.l;
 import e.b.a.r.h_2;
@@ -24,56 +24,56 @@ import java.net.URL;
  * method returns any other type.
  */
 public class ImageRequestManager extends l {
-    public ImageRequestManager(@h0 e.b.a.c_2 glide,
-                               @h0 h_2 lifecycle,
-                               @h0 e.b.a.r.l requestManagerTreeNode,
-                               @h0 Context context) {
+    public ImageRequestManager(@NonNull e.b.a.c_2 glide,
+                               @NonNull h_2 lifecycle,
+                               @NonNull e.b.a.r.l requestManagerTreeNode,
+                               @NonNull Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
-    @h0
+    @NonNull
     @Override
-    @j_2
+    @CheckResult
     public ImageRequestBuilder<Bitmap> c() {
         return (ImageRequestBuilder<Bitmap>) super.c();
     }
 
-    @h0
+    @NonNull
     @Override
-    @j_2
+    @CheckResult
     public ImageRequestBuilder<Drawable> e() {
         return (ImageRequestBuilder<Drawable>) super.e();
     }
 
-    @h0
+    @NonNull
     @Override
-    @j_2
+    @CheckResult
     public ImageRequestBuilder<File> f() {
         return (ImageRequestBuilder<File>) super.f();
     }
 
-    @h0
+    @NonNull
     @Override
-    @j_2
+    @CheckResult
     public ImageRequestBuilder<e.b.a.q.r.h.c_2> g() {
         return (ImageRequestBuilder<e.b.a.q.r.h.c_2>) super.g();
     }
 
-    @h0
+    @NonNull
     @Override
-    @j_2
+    @CheckResult
     public ImageRequestBuilder<File> h() {
         return (ImageRequestBuilder<File>) super.h();
     }
 
-    @h0
+    @NonNull
     @Override
-    public synchronized ImageRequestManager b(@h0 e.b.a.u.h_2 options) {
+    public synchronized ImageRequestManager b(@NonNull e.b.a.u.h_2 options) {
         return (ImageRequestManager) super.b(options);
     }
 
     @Override
-    public void c(@h0 e.b.a.u.h_2 requestOptions) {
+    public void c(@NonNull e.b.a.u.h_2 requestOptions) {
         if (requestOptions instanceof ImageRequestOptions) {
             super.c(requestOptions);
         } else {
@@ -82,93 +82,93 @@ public class ImageRequestManager extends l {
     }
 
     @Override
-    @h0
-    @j_2
-    public ImageRequestBuilder<Drawable> load(@i0 String string) {
+    @NonNull
+    @CheckResult
+    public ImageRequestBuilder<Drawable> load(@Nullable String string) {
         return (ImageRequestBuilder<Drawable>) super.load(string);
     }
 
-    @h0
+    @NonNull
     @Override
-    @j_2
-    public ImageRequestBuilder<File> b(@i0 Object model) {
+    @CheckResult
+    public ImageRequestBuilder<File> b(@Nullable Object model) {
         return (ImageRequestBuilder<File>)super.b(model);
     }
 
-    @h0
+    @NonNull
     @Override
-    @j_2
-    public <ResourceType> ImageRequestBuilder<ResourceType> a(@h0 Class<ResourceType> resourceClass) {
+    @CheckResult
+    public <ResourceType> ImageRequestBuilder<ResourceType> a(@NonNull Class<ResourceType> resourceClass) {
         // The builder is built here directly rather than through super. This is what makes the
         // casts in the typed overrides hold for the builders this class creates.
         return new ImageRequestBuilder<>(this.a, this, resourceClass, this.b);
     }
 
-    @h0
+    @NonNull
     @Override
-    public synchronized ImageRequestManager a(@h0 e.b.a.u.h_2 requestOptions) {
+    public synchronized ImageRequestManager a(@NonNull e.b.a.u.h_2 requestOptions) {
         return (ImageRequestManager) super.a(requestOptions);
     }
 
-    @h0
+    @NonNull
     @Override
     public ImageRequestManager a(g_2<Object> requestListener) {
         return (ImageRequestManager) super.a(requestListener);
     }
 
-    @h0
+    @NonNull
     @Override
-    @j_2
-    public ImageRequestBuilder<Drawable> a(@i0 Bitmap bitmap) {
+    @CheckResult
+    public ImageRequestBuilder<Drawable> a(@Nullable Bitmap bitmap) {
         return (ImageRequestBuilder<Drawable>)super.a(bitmap);
     }
 
-    @h0
+    @NonNull
     @Override
-    @j_2
-    public ImageRequestBuilder<Drawable> a(@i0 Drawable drawable) {
+    @CheckResult
+    public ImageRequestBuilder<Drawable> a(@Nullable Drawable drawable) {
         return (ImageRequestBuilder<Drawable>)super.a(drawable);
     }
 
-    @h0
+    @NonNull
     @Override
-    @j_2
-    public ImageRequestBuilder<Drawable> a(@i0 Uri uri) {
+    @CheckResult
+    public ImageRequestBuilder<Drawable> a(@Nullable Uri uri) {
         return (ImageRequestBuilder<Drawable>) super.a(uri);
     }
 
-    @h0
+    @NonNull
     @Override
-    @j_2
-    public ImageRequestBuilder<Drawable> a(@i0 File file) {
+    @CheckResult
+    public ImageRequestBuilder<Drawable> a(@Nullable File file) {
         return (ImageRequestBuilder<Drawable>)super.a(file);
     }
 
-    @h0
+    @NonNull
     @Override
-    @j_2
-    public ImageRequestBuilder<Drawable> a(@i0 @l0 @q Integer resourceId) {
+    @CheckResult
+    public ImageRequestBuilder<Drawable> a(@Nullable @RawRes @DrawableRes Integer resourceId) {
         return (ImageRequestBuilder<Drawable>)super.a(resourceId);
     }
 
     @Override
     @Deprecated
-    @j_2
-    public ImageRequestBuilder<Drawable> a(@i0 URL url) {
+    @CheckResult
+    public ImageRequestBuilder<Drawable> a(@Nullable URL url) {
         return (ImageRequestBuilder<Drawable>)super.a(url);
     }
 
-    @h0
+    @NonNull
     @Override
-    @j_2
-    public ImageRequestBuilder<Drawable> a(@i0 byte[] model) {
+    @CheckResult
+    public ImageRequestBuilder<Drawable> a(@Nullable byte[] model) {
         return (ImageRequestBuilder<Drawable>) super.a(model);
     }
 
-    @h0
+    @NonNull
     @Override
-    @j_2
-    public ImageRequestBuilder<Drawable> a(@i0 Object model) {
+    @CheckResult
+    public ImageRequestBuilder<Drawable> a(@Nullable Object model) {
         return (ImageRequestBuilder<Drawable>) super.a(model);
     }
 }

@@ -1,7 +1,7 @@
 package app.image.glide;
 
-import c.b.h0;
-import c.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import e.b.a.q.q.h_2;
 import e.b.a.q.q.j_2;
@@ -25,7 +25,7 @@ public class RefererUrlLoader extends e.b.a.q.q.y.a<String> {
     }
 
     @Override
-    @i0
+    @Nullable
     public h_2 c(String model, int width, int height, e.b.a.q.j_2 options) {
         return REFERER_HEADERS;
     }
@@ -34,7 +34,7 @@ public class RefererUrlLoader extends e.b.a.q.q.y.a<String> {
      * Accepts every String model, so once registered this loader claims all string requests.
      */
     @Override
-    public boolean a(@h0 String model) {
+    public boolean a(@NonNull String model) {
         return true;
     }
 
@@ -46,7 +46,7 @@ public class RefererUrlLoader extends e.b.a.q.q.y.a<String> {
 
     public static class Factory implements o<String, InputStream> {
 
-        @h0
+        @NonNull
         @Override
         public n<String, InputStream> a(@k.c.a.d_2 r multiFactory) {
             return new RefererUrlLoader();

@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 
 import androidx.databinding.ViewDataBinding;
 
-import c.b.h0;
-import c.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.elmetra.base.view.CommonShapeButton;
 import com.elmetra.tvsport.R;
@@ -21,16 +21,16 @@ import com.elmetra.tvsport.widget.DanceSurfaceView;
  */
 public abstract class TrainingDanceLayoutBinding extends ViewDataBinding {
 
-    @h0
+    @NonNull
     public final CommonShapeButton actionButton;
 
-    @h0
+    @NonNull
     public final FrameLayout danceLayout;
 
-    @h0
+    @NonNull
     public final DanceResponseView responseView;
 
-    @h0
+    @NonNull
     public final DanceSurfaceView surfaceView;
 
     public TrainingDanceLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount,
@@ -42,8 +42,8 @@ public abstract class TrainingDanceLayoutBinding extends ViewDataBinding {
         this.surfaceView = surfaceView;
     }
 
-    @h0
-    public static TrainingDanceLayoutBinding inflate(@h0 LayoutInflater inflater, @i0 ViewGroup root, boolean attachToRoot) {
+    @NonNull
+    public static TrainingDanceLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
         // The non-deprecated overloads forward to the deprecated ones and supply the component
         // themselves.
         return inflate(inflater, root, attachToRoot, c.m.m.a());
@@ -53,33 +53,33 @@ public abstract class TrainingDanceLayoutBinding extends ViewDataBinding {
      * Binds a view that is already inflated. It must be the root of training_class_dance_layout
      * and carry that layout's tag, or the mapper throws.
      */
-    public static TrainingDanceLayoutBinding bindDefault(@h0 View view) {
+    public static TrainingDanceLayoutBinding bindDefault(@NonNull View view) {
         return bind(view, c.m.m.a());
     }
 
     @Deprecated
-    @h0
-    public static TrainingDanceLayoutBinding inflate(@h0 LayoutInflater inflater, @i0 ViewGroup root, boolean attachToRoot, @i0 Object bindingComponent) {
+    @NonNull
+    public static TrainingDanceLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // The cast holds only because the layout id passed here is the one the mapper turns into
         // this binding.
         return (TrainingDanceLayoutBinding) a(inflater, com.elmetra.tvsport.R.layout.training_class_dance_layout, root, attachToRoot, bindingComponent);
     }
 
-    @h0
-    public static TrainingDanceLayoutBinding inflate(@h0 LayoutInflater inflater) {
+    @NonNull
+    public static TrainingDanceLayoutBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, c.m.m.a());
     }
 
     @Deprecated
-    @h0
-    public static TrainingDanceLayoutBinding inflate(@h0 LayoutInflater inflater, @i0 Object bindingComponent) {
+    @NonNull
+    public static TrainingDanceLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
         // The result is never attached to a parent, because the root is null and attachToRoot is
         // false.
         return (TrainingDanceLayoutBinding) a(inflater, R.layout.training_class_dance_layout, null, false, bindingComponent);
     }
 
     @Deprecated
-    public static TrainingDanceLayoutBinding bind(@h0 View view, @i0 Object bindingComponent) {
+    public static TrainingDanceLayoutBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
         return (TrainingDanceLayoutBinding) ViewDataBinding.a(bindingComponent, view, R.layout.training_class_dance_layout);
     }
 }

@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
-import c.b.h0;
-import c.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.elmetra.base.view.CommonShapeButton;
 import com.elmetra.tvsport.widget.DanceResponseView;
@@ -16,9 +16,9 @@ import com.elmetra.tvsport.widget.DanceSurfaceView;
 
 public class TrainingDanceLayoutBindingImpl extends TrainingDanceLayoutBinding  {
 
-    @i0
+    @Nullable
     public static final ViewDataBinding.j_2 INCLUDES = null;
-    @i0
+    @Nullable
     public static final SparseIntArray SPARSE_VIEW_IDS = new SparseIntArray();
 
     static {
@@ -28,7 +28,7 @@ public class TrainingDanceLayoutBindingImpl extends TrainingDanceLayoutBinding  
         SPARSE_VIEW_IDS.put(com.elmetra.tvsport.R.id.responseView, 4);
     }
 
-    @h0
+    @NonNull
     public final ConstraintLayout mboundView0;
 
     /**
@@ -36,7 +36,7 @@ public class TrainingDanceLayoutBindingImpl extends TrainingDanceLayoutBinding  
      */
     public long mDirtyFlags = -1L;
 
-    public TrainingDanceLayoutBindingImpl(@i0 c.m.l component, @h0 View view) {
+    public TrainingDanceLayoutBindingImpl(@Nullable c.m.l component, @NonNull View view) {
         // Five slots: the root plus the four views listed in SPARSE_VIEW_IDS.
         this(component, view, a(component, view, 5, INCLUDES, SPARSE_VIEW_IDS));
     }
@@ -89,7 +89,7 @@ public class TrainingDanceLayoutBindingImpl extends TrainingDanceLayoutBinding  
     }
 
     @Override
-    public boolean a(int variableId, @i0 Object variable)  {
+    public boolean a(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         return variableSet;
     }

@@ -9,7 +9,7 @@ import app.ble.base.BleManager
 import app.ble.base.BleTask
 import app.equip.protocol.FrameCodec
 import ble.scale.message.ScaleMessage
-import c.b.i_2
+import androidx.annotation.CallSuper
 
 /**分包发送和分包接受的action，并且处理分包合包操作
  * @param resMainCmd 设备返回的mainCmd和subCmd
@@ -48,7 +48,7 @@ abstract class SegmentAction(
 
     //发送完所有数据后执行的动作
     //一般情况下,发送完数据后就可以finish()这个action了
-    @i_2
+    @CallSuper
     internal open fun onSendOver() {
         "$this onSendOver"
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Process
 import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
-import c.w.b
+import androidx.multidex.MultiDex
 import app.analytics.SensorsDataTracker
 import app.context.AppContextHolder
 import app.context.UserSession
@@ -27,15 +27,15 @@ class ElmetraApplication : Application() {
 
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
-        b.c(this)
+        MultiDex.install(this)
         // attachBaseContext runs before onCreate, so BleInit has the context before any of the
         // initialisation below.
-        BleInit.setContext(this)
+        BleInit.context = this
     }
 
     override fun onCreate() {
-        AppContextHolder.setAppContext(this)
-        AppContextHolder.setSourceId(30000)
+        AppContextHolder.appContext = this
+        AppContextHolder.sourceId = 30000.toString()
         super.onCreate()
         SensorsDataTracker.init(this)
         INSTANCE = this
@@ -49,7 +49,7 @@ class ElmetraApplication : Application() {
         CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false, strategy)
         //设置渠道
         CrashReport.setAppChannel(context, 30000.toString())
-        CrashReport.setUserId(UserSession.getUserId())
+        CrashReport.setUserId(UserSession.userId)
     }
 
     /**
@@ -69,7 +69,7 @@ class ElmetraApplication : Application() {
             }
             processName
         } catch (throwable: Throwable) {
-            throwable.printStackTrace()
+            (throwable as java.lang.Throwable).printStackTrace()
             null
         } finally {
             try {

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import c.a.c_2
 import app.context.UserSession
-import app.common.ext.AppResources
+import app.common.ext.res
 import com.elmetra.tvsport.account.AccountHomeFragment
 import com.elmetra.tvsport.account.LoginActivity
 import com.elmetra.tvsport.devices.JumpToHomeTabEvent
@@ -75,7 +75,7 @@ class MainFragment : BaseFragment() {
                             getLayoutView()?.apply {
                                 findViewById<TextView>(R.id.memberTitleTxt)?.apply {
                                     setTextColor(
-                                        AppResources.getResources().getColor(R.color.member_text_blue)
+                                        res.getColor(R.color.member_text_blue)
                                     )
                                 }
                             }
@@ -83,7 +83,7 @@ class MainFragment : BaseFragment() {
                             getLayoutView()?.apply {
                                 findViewById<TextView>(R.id.memberTitleTxt)?.apply {
                                     setTextColor(
-                                        AppResources.getResources()
+                                        res
                                             .getColor(R.color.member_text_blue_no_focus)
                                     )
                                 }

@@ -15,7 +15,7 @@ class SplashActivity : BaseActivity() {
     override fun initViews() {
         findViewById<ImageView>(R.id.dangbeiLogo).apply {
             // The logo is visible only when the source id equals the DANG_BEI channel value.
-            setVisible(AppContextHolder.getSourceId().toInt() == Channel.DANG_BEI.value)
+            setVisible(AppContextHolder.sourceId.toInt() == Channel.DANG_BEI.value)
         }
         findViewById<LottieAnimationView>(R.id.splashLottie).addAnimatorListener(object :
             Animator.AnimatorListener {

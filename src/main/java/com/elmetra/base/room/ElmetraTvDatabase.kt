@@ -5,7 +5,7 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
-import app.common.ext.AppResources
+import app.common.ext.appContext
 import app.database.converter.CommonTypeConverters
 import app.database.dao.TrainingClassDao
 import app.database.dao.TrainingClassListDao
@@ -44,7 +44,7 @@ abstract class ElmetraTvDatabase : RoomDatabase() {
          * Only the application context is kept, so a passed Activity is not retained by the
          * singleton.
          */
-        fun getDatabase(context: Context = AppResources.getContext()): ElmetraTvDatabase {
+        fun getDatabase(context: Context = appContext): ElmetraTvDatabase {
             return INSTANCE ?: synchronized(this) {
                 // Check again under the lock so only one instance is ever built
                 INSTANCE ?: Room.databaseBuilder(

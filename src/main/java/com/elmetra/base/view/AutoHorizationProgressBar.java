@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import c.b.i0;
+import androidx.annotation.Nullable;
 
 /**
  * 横向进度条,可以自定义进度, 也可以设置百分比的进度,并且进度条动画有效
@@ -34,12 +34,12 @@ public class AutoHorizationProgressBar extends View
 
     public int bgColor = Color.WHITE;
 
-    public AutoHorizationProgressBar(Context context, @i0 AttributeSet attrs, int defStyleAttr)
+    public AutoHorizationProgressBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
     }
 
-    public AutoHorizationProgressBar(Context context, @i0 AttributeSet attrs)
+    public AutoHorizationProgressBar(Context context, @Nullable AttributeSet attrs)
     {
         super(context, attrs);
     }

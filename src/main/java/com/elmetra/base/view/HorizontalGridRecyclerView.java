@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.decor.EdgeSpacingDecoration;
-import c.b.i0;
+import androidx.annotation.Nullable;
 
 /**
  * Horizontally scrolling D-pad grid with column-major positions: Left and Right move by spanCount,
@@ -52,11 +52,11 @@ public class HorizontalGridRecyclerView extends RecyclerView {
         this(context, null);
     }
 
-    public HorizontalGridRecyclerView(Context context, @i0 AttributeSet attrs) {
+    public HorizontalGridRecyclerView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public HorizontalGridRecyclerView(Context context, @i0 AttributeSet attrs, int defStyleAttr) {
+    public HorizontalGridRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setChildrenDrawingOrderEnabled(true);
     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.analytics.SensorPropertiesBean
 import app.analytics.SensorsDataTracker
 import app.context.UserSession
-import app.common.ext.AppResources
+import app.common.ext.getDimension
 import com.elmetra.tvsport.R
 import com.elmetra.tvsport.api.checkUserLoginState
 import com.elmetra.tvsport.api.getEquipListData
@@ -412,7 +412,7 @@ class AccountHomeFragment : BaseFragment(), DeviceAddItem.DeviceAddItemClick,
 
             // Each item, including the last one, gets right-hand spacing only, because the list
             // scrolls horizontally.
-            outRect.set(0, 0, AppResources.getDimension(R.dimen.fhd_30).toInt(), 0)
+            outRect.set(0, 0, getDimension(R.dimen.fhd_30).toInt(), 0)
         }
 
     }

@@ -8,7 +8,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ble.connector.ConnectionStatus
-import app.common.ext.AppResources
+import app.common.ext.getDimension
 import com.elmetra.tvsport.R
 import com.elmetra.tvsport.devices.item.DeviceChooseItem
 import com.elmetra.tvsport.http.response.EquipBean
@@ -149,8 +149,8 @@ class DeviceChooseActivity : BaseActivity() , SearchingEquipDialog.SearchDialogD
             super.getItemOffsets(outRect, view, parent, state)
             // The same fhd_30 margin goes on all four sides, so neighbouring items sit two margins
             // apart.
-            outRect.set(AppResources.getDimension(R.dimen.fhd_30).toInt(), AppResources.getDimension(R.dimen.fhd_30).toInt(),
-                    AppResources.getDimension(R.dimen.fhd_30).toInt(), AppResources.getDimension(R.dimen.fhd_30).toInt())
+            outRect.set(getDimension(R.dimen.fhd_30).toInt(), getDimension(R.dimen.fhd_30).toInt(),
+                    getDimension(R.dimen.fhd_30).toInt(), getDimension(R.dimen.fhd_30).toInt())
         }
     }
 }

@@ -9,7 +9,8 @@ import app.ui.adapter.BaseRecyclerAdapter
 import app.decor.GridSpacingDecoration
 import app.auth.ApiTransformer
 import app.core.base.util.autoDisposableDefault
-import app.common.ext.AppResources
+import app.common.ext.getDimensionPixels
+import app.common.ext.getServerErrorMessage
 import app.core.base.util.subscribeNet
 import app.core.tv.ext.setVisible
 import app.core.tv.training.service.TrainingService
@@ -61,7 +62,7 @@ class TrainAllFragment : BaseFragment() {
             .autoDisposableDefault(this)
             .subscribeNet({
                     msg ->
-                AppResources.getServerErrorMessage()
+                getServerErrorMessage()
                 loadingVew.stopLoading()
                 emptyLayout.setVisible(true)
             },{ list ->
@@ -73,7 +74,7 @@ class TrainAllFragment : BaseFragment() {
                         // Span count 3 here must match the 3 passed to GridSpacingDecoration, or
                         // the spacing is computed for the wrong columns.
                         this.layoutManager = GridLayoutManager(context, 3)
-                        val spaceWidth = AppResources.getDimensionPixels(R.dimen.fhd_10)
+                        val spaceWidth = getDimensionPixels(R.dimen.fhd_10)
                         this.addItemDecoration(GridSpacingDecoration(3, spaceWidth))
                         val adapter = TrainingClassAdapter(context, list)
                         adapter.setClickListener(object : BaseRecyclerAdapter.ItemClickListener{

@@ -8,12 +8,12 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.analytics.SensorPropertiesBean
 import app.analytics.SensorsDataTracker
-import app.common.ext.AppResources
+import app.common.ext.getDimension
 import app.core.base.util.ext.addFragment
 import app.core.base.util.ext.findFragmentByTag
 import app.core.base.util.ext.hideFragment
 import app.core.base.util.ext.switchFragment
-import c.j.r.g0
+import androidx.core.view.ViewCompat
 import com.elmetra.tvsport.R
 import com.elmetra.tvsport.widget.ui.BaseFragment
 import kotlinx.android.synthetic.main.fragment_train_home.view.*
@@ -53,11 +53,11 @@ class TrainHomeFragment : BaseFragment() {
         fragment.block = { isFocus->
             if(isFocus){
                 view.fragmentMyTraining.isFocusable = false
-                view.fragmentAllTraining.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppResources.getDimension(R.dimen.fhd_35))
+                view.fragmentAllTraining.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimension(R.dimen.fhd_35))
                 view.findViewById<RadioButton>(R.id.fragmentAllTraining).paint.isFakeBoldText = true
             }else{
                 view.fragmentMyTraining.isFocusable = true
-                view.fragmentAllTraining.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppResources.getDimension(R.dimen.fhd_30))
+                view.fragmentAllTraining.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimension(R.dimen.fhd_30))
                 view.findViewById<RadioButton>(R.id.fragmentAllTraining).paint.isFakeBoldText = false
             }
         }
@@ -87,9 +87,9 @@ class TrainHomeFragment : BaseFragment() {
                     switchFragment(currentFragment!!, fragment)
                 }
                 currentFragment = fragment
-                g0.a(v).i(1.05F).k(1.05F).q(0F).e()
+                ViewCompat.animate(v).scaleX(1.05F).scaleY(1.05F).z(0F).start()
             }else{
-                g0.a(v).i(1F).k(1F).q(0F).e()
+                ViewCompat.animate(v).scaleX(1F).scaleY(1F).z(0F).start()
             }
         }
         view.fragmentMyTraining.onFocusChangeListener = MyTrainingFocusListener(this)
@@ -108,10 +108,10 @@ class TrainHomeFragment : BaseFragment() {
                     fragment.block = { isFocus->
                         val myTv = homeFragment.requireView().findViewById<RadioButton>(R.id.fragmentMyTraining)
                         if(isFocus){
-                            myTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppResources.getDimension(R.dimen.fhd_35))
+                            myTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimension(R.dimen.fhd_35))
                             myTv.paint.isFakeBoldText = true
                         }else{
-                            myTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppResources.getDimension(R.dimen.fhd_30))
+                            myTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimension(R.dimen.fhd_30))
                             myTv.paint.isFakeBoldText = false
                         }
                     }
@@ -129,9 +129,9 @@ class TrainHomeFragment : BaseFragment() {
                     homeFragment.switchFragment(homeFragment.currentFragment!!, fragment)
                 }
                 homeFragment.currentFragment = fragment
-                g0.a(v).i(1.05F).k(1.05F).q(0F).e()
+                ViewCompat.animate(v).scaleX(1.05F).scaleY(1.05F).z(0F).start()
             }else{
-                g0.a(v).i(1F).k(1F).q(0F).e()
+                ViewCompat.animate(v).scaleX(1F).scaleY(1F).z(0F).start()
             }
         }
     }

@@ -11,7 +11,8 @@ import android.util.AttributeSet
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import app.common.DiskPaths
-import app.common.ext.AppResources
+import app.common.ext.getDimension
+import app.common.ext.res
 import app.dance.data.DanceData
 import app.util.BitmapUtils
 import app.util.TrainingLogger
@@ -49,11 +50,11 @@ class DanceSurfaceView @JvmOverloads constructor(
      * 动作图片的原始宽度
      */
     private val bitmapWidth by lazy {
-        AppResources.getDimensionPixelSize(R.dimen.fhd_130)
+        res.getDimensionPixelSize(R.dimen.fhd_130)
     }
 
     private val bitmapHeight by lazy {
-        AppResources.getDimensionPixelSize(R.dimen.fhd_200)
+        res.getDimensionPixelSize(R.dimen.fhd_200)
     }
 
     private val danceData = CopyOnWriteArrayList<DanceData>()
@@ -252,5 +253,5 @@ class DanceSurfaceView @JvmOverloads constructor(
         }
     }
 
-    private val targetAreaWidth = AppResources.getDimension(R.dimen.fhd_100)
+    private val targetAreaWidth = getDimension(R.dimen.fhd_100)
 }

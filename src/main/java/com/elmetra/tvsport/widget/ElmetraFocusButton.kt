@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.Button
 import androidx.appcompat.widget.AppCompatButton
-import c.j.r.g0
+import androidx.core.view.ViewCompat
 import com.elmetra.tvsport.R
 
 class ElmetraFocusButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
@@ -45,17 +45,17 @@ class ElmetraFocusButton @JvmOverloads constructor(context: Context, attrs: Attr
         if (v == null) return
 
         if (hasFocus) {
-            g0.a(v)
-                .i(1.1f)
-                .k(1.1f)
-                .q(0F).e()
+            ViewCompat.animate(v)
+                .scaleX(1.1f)
+                .scaleY(1.1f)
+                .z(0F).start()
 
             (v as Button).setTextColor(mFocusTxtColor)
         } else {
-            g0.a(v)
-                .i(1.0f)
-                .k(1.0f)
-                .q(0F).e()
+            ViewCompat.animate(v)
+                .scaleX(1.0f)
+                .scaleY(1.0f)
+                .z(0F).start()
 
             (v as Button).setTextColor(mNormalTxtColor)
         }

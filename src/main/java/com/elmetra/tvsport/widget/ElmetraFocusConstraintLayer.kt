@@ -6,8 +6,9 @@ import android.graphics.drawable.StateListDrawable
 import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.common.ext.AppResources
-import c.j.r.g0
+import app.common.ext.getDimension
+import app.common.ext.getDimensionPixels
+import androidx.core.view.ViewCompat
 import com.elmetra.tvsport.R
 
 class ElmetraFocusConstraintLayer @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
@@ -40,7 +41,7 @@ class ElmetraFocusConstraintLayer @JvmOverloads constructor(context: Context, at
             scaleSize = a.getFloat(R.styleable.ElmetraFocusLayer_focus_scale, 1.1f)
 
             cornerRadius = a.getDimension(R.styleable.ElmetraFocusLayer_corner_radius,
-                AppResources.getDimension(R.dimen.fhd_8))
+                getDimension(R.dimen.fhd_8))
 
             //content
             contentBgColor = a.getColor(R.styleable.ElmetraFocusLayer_content_color, 0xFF4F6D9A.toInt())
@@ -53,7 +54,7 @@ class ElmetraFocusConstraintLayer @JvmOverloads constructor(context: Context, at
             focusContentBgColor = a.getColor(R.styleable.ElmetraFocusLayer_focus_content_color, 0)
             focusStrokeColor = a.getColor(R.styleable.ElmetraFocusLayer_focus_stroke_color, 0xFF00BC71.toInt())
             focusStrokeWidth = a.getInt(R.styleable.ElmetraFocusLayer_focus_stroke_width,
-                AppResources.getDimensionPixels(R.dimen.fhd_4))
+                getDimensionPixels(R.dimen.fhd_4))
             focusContentStartColor = a.getColor(R.styleable.ElmetraFocusLayer_focus_content_start_color,
                 ConstraintLayout.LayoutParams.UNSET)
             focusContentEndColor = a.getColor(R.styleable.ElmetraFocusLayer_focus_content_end_color,
@@ -159,15 +160,15 @@ class ElmetraFocusConstraintLayer @JvmOverloads constructor(context: Context, at
 
         // Losing focus, or gaining it while focus_scalable is false, takes the 1.0f branch.
         if (hasFocus && isScale) {
-            g0.a(v)
-                .i(scaleSize)
-                .k(scaleSize)
-                .q(0F).e()
+            ViewCompat.animate(v)
+                .scaleX(scaleSize)
+                .scaleY(scaleSize)
+                .z(0F).start()
         } else {
-            g0.a(v)
-                .i(1.0f)
-                .k(1.0f)
-                .q(0F).e()
+            ViewCompat.animate(v)
+                .scaleX(1.0f)
+                .scaleY(1.0f)
+                .z(0F).start()
         }
 
         // The external listener is called after the view's own handling, on both gain and loss of

@@ -6,8 +6,9 @@ import android.graphics.drawable.StateListDrawable
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import app.common.ext.AppResources
-import c.j.r.g0
+import app.common.ext.getDimension
+import app.common.ext.getDimensionPixels
+import androidx.core.view.ViewCompat
 import com.elmetra.tvsport.R
 
 /**
@@ -48,7 +49,7 @@ class ElmetraFocusLayer @JvmOverloads constructor(
                     12,
                     1.1F
                 )
-                cornerRadius = getDimension(11, AppResources.getDimension(R.dimen.fhd_8))
+                cornerRadius = getDimension(11, getDimension(R.dimen.fhd_8))
                 contentBgColor = getColor(
                     0,
                     0xff4f6d9a.toInt()
@@ -71,7 +72,7 @@ class ElmetraFocusLayer @JvmOverloads constructor(
                 )
                 focusStrokeWidth = getInt(
                     8,
-                    AppResources.getDimensionPixels(R.dimen.fhd_4)
+                    getDimensionPixels(R.dimen.fhd_4)
                 )
                 focusContentStartColor = getColor(
                     6,
@@ -151,17 +152,17 @@ class ElmetraFocusLayer @JvmOverloads constructor(
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         v ?: return
         if (hasFocus && isScale) {
-            g0.a(v)
-                .i(scaleSize)
-                .k(scaleSize)
-                .q(0F)
-                .e()
+            ViewCompat.animate(v)
+                .scaleX(scaleSize)
+                .scaleY(scaleSize)
+                .z(0F)
+                .start()
         } else {
-            g0.a(v)
-                .i(1F)
-                .k(1F)
-                .q(0F)
-                .e()
+            ViewCompat.animate(v)
+                .scaleX(1F)
+                .scaleY(1F)
+                .z(0F)
+                .start()
         }
         // The external listener is called after the view's own handling, on losing focus as well
         // as on gaining it.

@@ -15,7 +15,7 @@ import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import c.j.r.g0
+import androidx.core.view.ViewCompat
 
 import app.util.DisplayUtils
 
@@ -224,7 +224,7 @@ class NavigationTab @JvmOverloads constructor(context: Context, attrs: Attribute
         if (v != null) {
             when (state) {
                 STATE_NORMAL -> {
-                    g0.a(v).i(1f).k(1f).q(0f).e()
+                    ViewCompat.animate(v).scaleX(1f).scaleY(1f).z(0f).start()
                     (v as TextView).setShadowLayer(0f, 0f, 0f, fontColorNormal)
                     v.setBackgroundColor(0)
                     v.setSelected(false)
@@ -247,7 +247,7 @@ class NavigationTab @JvmOverloads constructor(context: Context, attrs: Attribute
                 STATE_SELECTED -> {
                     // The reset is skipped when the tab is already at scale 1.
                     if (v.scaleX != 1.0f) {
-                        g0.a(v).i(1f).k(1f).q(0f).e()
+                        ViewCompat.animate(v).scaleX(1f).scaleY(1f).z(0f).start()
                     }
                     (v as TextView).setShadowLayer(25f, 0f, 0f, fontColorNormal)
                     v.setBackgroundColor(0)
@@ -265,7 +265,7 @@ class NavigationTab @JvmOverloads constructor(context: Context, attrs: Attribute
 
                 }
                 STATE_FOCUSED -> {
-                    g0.a(v).i(enlargeRate).k(enlargeRate).q(0f).e()
+                    ViewCompat.animate(v).scaleX(enlargeRate).scaleY(enlargeRate).z(0f).start()
                     (v as TextView).setShadowLayer(25f, 0f, 0f, fontColorNormal)
                     v.setBackgroundResource(R.drawable.tab_focus_bg)
                     v.setSelected(true)

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import app.common.ext.AppResources
+import app.common.ext.getDimensionPixels
 import com.elmetra.tvsport.R
 import kotlinx.android.synthetic.main.progress_dialog_main.*
 
@@ -58,7 +58,7 @@ class ProgressDialogFragment : DialogFragment() {
         val dialog = dialog
         val lp = dialog?.window?.attributes
         // Width and height use the same dimension, so the dialog window is square.
-        val lpDP = AppResources.getDimensionPixels(R.dimen.fhd_340)
+        val lpDP = getDimensionPixels(R.dimen.fhd_340)
         lp?.width = lpDP
         lp?.height = lpDP
         dialog?.window?.setAttributes(lp)

@@ -11,7 +11,7 @@ import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.module.AppGlideModule;
 
-import c.b.h0;
+import androidx.annotation.NonNull;
 
 import java.io.InputStream;
 
@@ -33,7 +33,7 @@ public class GlideConfiguration extends AppGlideModule {
 
 
     @Override
-    public void registerComponents(@h0 Context context, @h0 Glide glide, @h0 Registry registry) {
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         // 注册String到InputStream的加载器
         registry.a(String.class, InputStream.class, new RefererUrlLoader.Factory());
     }

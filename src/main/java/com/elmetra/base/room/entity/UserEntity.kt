@@ -1,12 +1,18 @@
-package app.auth.token
+package com.elmetra.base.room.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
 /**
  * Gson fills these from the snake_case JSON keys; userId is the only field fixed after
  * construction.
  */
-class TokenData(
+@Entity(tableName = "tb_user")
+class UserEntity(
+        @PrimaryKey
+        @ColumnInfo(name = "user_id")
         @SerializedName("user_id")
         val userId: String,
         @SerializedName("access_token")
