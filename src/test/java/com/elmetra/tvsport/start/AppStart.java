@@ -34,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start: Robolectric plays the device. It creates the application from the manifest,
  * launches the launcher activity, and then reads remote keys from standard input, one a line:
- * up, down, left, right, ok, back, or "wait N" (N seconds of app time). After each it prints the
+ * up, down, left, right, ok, back, "wait N" (N seconds of app time), or "launch" (open the app again once it
+ * has closed: a later run, with what the app kept). After each it prints the
  * screen: the current activity, open dialogs, the focused view and the visible texts.
  * Started by README's start command (JUnitCore through exec, since surefire does not pass stdin);
  * its name keeps it out of the test run.
@@ -47,16 +48,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
-        String launcherClass = info != null ? info.activityInfo.name : app.getPackageName() + ".SplashActivity";
-        launch(new Intent(launcher).setClassName(app, launcherClass));
-        settle(1);
+        launchApp();
         print("start");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
-        while (!stack.isEmpty() && (line = in.readLine()) != null) {
+        while ((line = in.readLine()) != null) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             String[] words = line.split("\\s+");
@@ -69,12 +65,24 @@ public class AppStart {
                 case "back": key(KeyEvent.KEYCODE_BACK, 0); break;
                 case "home": key(KeyEvent.KEYCODE_HOME, 0); break;
                 case "wait": settle(words.length > 1 ? Double.parseDouble(words[1]) : 1); break;
+                case "launch":
+                    if (stack.isEmpty()) launchApp();
+                    break;
                 default: out.println("? unknown key: " + line + " (up down left right ok back wait N)"); continue;
             }
             settle(0.2);
             print(line);
         }
-        if (stack.isEmpty()) out.println("== the app has closed");
+    }
+
+    /** What the launcher does: starts the manifest's launcher activity. */
+    private void launchApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
+        String launcherClass = info != null ? info.activityInfo.name : app.getPackageName() + ".SplashActivity";
+        launch(new Intent(launcher).setClassName(app, launcherClass));
+        settle(1);
     }
 
     private void launch(Intent intent) throws ClassNotFoundException {
@@ -151,7 +159,10 @@ public class AppStart {
 
     private void print(String what) {
         out.println("== after: " + what);
-        if (stack.isEmpty()) return;
+        if (stack.isEmpty()) {
+            out.println("the app has closed (\"launch\" opens it again)");
+            return;
+        }
         Activity activity = top().get();
         out.println("activity: " + activity.getClass().getName());
         Dialog dialog = dialog();
