@@ -4,12 +4,12 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import c.a.c_2
+import androidx.activity.OnBackPressedCallback
 import app.context.UserSession
 import app.common.ext.res
 import com.elmetra.tvsport.account.AccountHomeFragment
 import com.elmetra.tvsport.account.LoginActivity
-import com.elmetra.tvsport.devices.JumpToHomeTabEvent
+import app.devices.DeviceHelper
 import app.devices.DeviceManager
 import com.elmetra.tvsport.member.MemberActivity
 import com.elmetra.tvsport.trainning.TrainHomeFragment
@@ -97,8 +97,8 @@ class MainFragment : BaseFragment() {
         // Back key: on the personal centre tab, back from the tab bar returns to the home tab, and
         // from elsewhere it moves focus to the tab bar; on the home tab it handles the
         // double-press exit.
-        requireActivity().onBackPressedDispatcher.a(this, object : c_2(true) {
-            override fun a() {
+        requireActivity().onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
                 val baseFragment = currentFragment
                 if (baseFragment is AccountHomeFragment) { //个人中心
                     if (getLayoutView()?.findFocus() is NavigationTab) {
@@ -147,10 +147,10 @@ class MainFragment : BaseFragment() {
         // Index 0 is the home page and 1 is the personal centre, the same order as tabList,
         // because the tab position indexes this array.
         fragmentList = arrayOf(TrainHomeFragment(), AccountHomeFragment())
-        var transaction = childFragmentManager.b()
+        var transaction = childFragmentManager.beginTransaction()
         // Only the first page is put in the container here; the other is added the first time its
         // tab is chosen.
-        transaction.a(R.id.fragment_main_container, fragmentList.get(0)).f()
+        transaction.add(R.id.fragment_main_container, fragmentList.get(0)).commit()
         currentFragment = fragmentList.get(0)
 
         getLayoutView()?.findViewById<NavigationTab>(R.id.fragment_main_tab)?.mDataList = tabList
@@ -169,7 +169,7 @@ class MainFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: JumpToHomeTabEvent?) {
+    fun onMessageEvent(event: DeviceHelper?) {
         // Uses the same left-key path as the tab bar, so the page switch goes through changeTap.
         getLayoutView()?.findViewById<NavigationTab>(R.id.fragment_main_tab)?.apply {
             jumpTo(KeyEvent.KEYCODE_DPAD_LEFT)
@@ -180,7 +180,7 @@ class MainFragment : BaseFragment() {
      * pos must be 0 or 1; any other value throws when fragmentList is indexed.
      */
     private fun changeTap(pos: Int) {
-        var transaction = childFragmentManager.b()
+        var transaction = childFragmentManager.beginTransaction()
 
         // Choosing the tab that is already shown changes nothing.
         if (currentFragment == fragmentList[pos]) {
@@ -191,10 +191,10 @@ class MainFragment : BaseFragment() {
             if (!fragmentList[pos].isAdded) {
                 // currentFragment is never null here because initViews sets it before any tab can
                 // change.
-                transaction.c(currentFragment!!)
-                    .a(R.id.fragment_main_container, fragmentList[pos]).f()
+                transaction.hide(currentFragment!!)
+                    .add(R.id.fragment_main_container, fragmentList[pos]).commit()
             } else {
-                transaction.c(currentFragment!!).f(fragmentList[pos]).f()
+                transaction.hide(currentFragment!!).show(fragmentList[pos]).commit()
             }
             currentFragment = fragmentList[pos]
         }
