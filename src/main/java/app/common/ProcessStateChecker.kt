@@ -35,13 +35,13 @@ object ProcessStateChecker {
         with(TrainingLogger) {
             logTraining("checkBackground")
         }
-        val applicationContext = ElmetraApplication.instance
+        val applicationContext = ElmetraApplication.INSTANCE
         // Only STATE_BACKGROUND ends the process; foreground, visible and sleeping states leave it
         // running.
         if (getProcessState(applicationContext) == STATE_BACKGROUND) {
             // Activities are finished first, and exitProcess(0) runs only if killProcess has not
             // already ended the process.
-            ElmetraApplication.instance.finishAllActivity()
+            ElmetraApplication.INSTANCE.finishAllActivity()
             android.os.Process.killProcess(android.os.Process.myPid())
             exitProcess(0)
         }

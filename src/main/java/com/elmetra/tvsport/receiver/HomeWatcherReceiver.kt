@@ -17,14 +17,14 @@ class HomeWatcherReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         // Other actions are ignored. For this action the trigger comes in the "reason" extra.
-        if (intent.action.contains(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
+        if (intent.action == Intent.ACTION_CLOSE_SYSTEM_DIALOGS) {
             val reason = intent.getStringExtra(SYSTEM_REASON)
             // A missing reason or one not listed here passes without logging.
             when (reason) {
                 SYSTEM_HOME_KEY -> {
                     TrainingLogger.logTraining("HOME_KEY")
                     // Home key ends the whole app
-                    ElmetraApplication.getInstance().finishAllActivity()
+                    ElmetraApplication.INSTANCE.finishAllActivity()
                     // All activities are finished first. Then the process is killed, and
                     // exitProcess(0) follows as a further exit.
                     Process.killProcess(Process.myPid())

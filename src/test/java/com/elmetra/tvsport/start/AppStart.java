@@ -45,9 +45,14 @@ public class AppStart {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final PrintStream out = System.out;
     private CharSequence lastToast;
+    private volatile boolean inputEnded;
 
     @Test
     public void start() throws Exception {
+        // the app may end its own process (exitProcess, killProcess): say so, as the TV would show the launcher
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            if (!inputEnded) out.println("== the app's process has ended");
+        }));
         launchApp();
         print("start");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -73,6 +78,7 @@ public class AppStart {
             settle(0.2);
             print(line);
         }
+        inputEnded = true;
     }
 
     /** What the launcher does: starts the manifest's launcher activity. */
