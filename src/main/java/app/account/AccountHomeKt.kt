@@ -5,12 +5,12 @@ import app.auth.RequestSigner
 import app.auth.token.SchedulerTokenTransformer
 import app.auth.token.TokenService
 import app.context.UserSession
-import app.core.base.util.autoDisposableDefault
-import app.core.base.util.json.toJson
-import app.core.base.util.subscribeNet
+import app.util.autoDisposableDefault
+import app.json.toJson2
+import app.util.subscribeNet
 import app.devices.DeviceManager
 import app.core.sport.member.MemberStore
-import app.core.sport.service.UserService
+import app.http.UserService
 import com.elmetra.base.room.entity.UserEntity
 import com.elmetra.tvsport.account.AccountHomeFragment
 import com.elmetra.tvsport.http.response.EquipListResponseBean
@@ -21,13 +21,13 @@ import com.elmetra.tvsport.http.response.UserProfileBean
  * 检查上次登录的用户：AccessToken失效时刷新Token，否则获取用户信息、会员信息和装备列表
  */
 internal fun AccountHomeFragment.checkUserLoginState() {
-    val lastLoginUser = UserSession.getLastLoginUser()
-    "lastLoginUser: ${toJson(lastLoginUser)}"
+    val lastLoginUser = UserSession.lastLoginUser
+    "lastLoginUser: ${lastLoginUser.toJson2()}"
     // With no saved user or an empty userId, nothing is shown and no request is sent.
     if (lastLoginUser != null && lastLoginUser.userId.isNotEmpty()) {
         // With an expired token, the profile and equipment requests wait until the refresh
         // succeeds. The member info is not fetched on that path.
-        if (!UserSession.isTokenValid) {
+        if (!UserSession.isTokenValid()) {
             // 重新去刷新Token
             showLoading()
             refreshToken(lastLoginUser.refreshToken, lastLoginUser.accessToken)
@@ -46,14 +46,14 @@ internal fun AccountHomeFragment.checkUserLoginState() {
  * 获取个人会员信息
  */
 private fun AccountHomeFragment.getMemberInfo() {
-    UserService.api().memberInfo(userId = UserSession.getUserId())
+    UserService.api().memberInfo(userId = UserSession.userId)
         .compose(ApiTransformer())
         .autoDisposableDefault(this)
         .subscribeNet({ error: String ->
             "getMemberInfo error, $error"
             hideLoading()
         }, { memberBean: MemberBean ->
-            "getMemberInfo success, ${toJson(memberBean)}"
+            "getMemberInfo success, ${memberBean.toJson2()}"
             MemberStore.saveMember(memberBean)
             hideLoading()
             setMemberBean(memberBean)
@@ -73,7 +73,7 @@ private fun AccountHomeFragment.getUserProfile() {
             hideLoading()
         }, { userProfile: UserProfileBean ->
             hideLoading()
-            "getUserProfile success, ${toJson(userProfile)}"
+            "getUserProfile success, ${userProfile.toJson2()}"
             // 刷新界面
             setUserProfileBean(userProfile)
             updateUserView()
@@ -87,13 +87,13 @@ private fun AccountHomeFragment.getUserProfile() {
  * @param oldToken 旧的AccessToken
  */
 private fun AccountHomeFragment.refreshToken(refreshToken: String, oldToken: String) {
-    val tokenService = TokenService.create()
+    val tokenService = TokenService.service
     tokenService.reflashToken(
-        clientKey = RequestSigner.PRIMARY_KEY,
+        clientId = RequestSigner.HTTP_CLIENT_KEY,
         grantType = "refresh_token",
         scope = "user,sport",
         refreshToken = refreshToken,
-        accessToken = oldToken
+        token = oldToken
     ).compose(SchedulerTokenTransformer())
         .autoDisposableDefault(this)
         .subscribeNet({ error: String ->
@@ -101,7 +101,7 @@ private fun AccountHomeFragment.refreshToken(refreshToken: String, oldToken: Str
             hideLoading()
         }, { userEntity: UserEntity? ->
             // RefreshToken成功
-            "refreshToken success, ${toJson(userEntity)}"
+            "refreshToken success, ${userEntity.toJson2()}"
             hideLoading()
 
             // A null user still hides loading but saves nothing and fetches nothing, so the view
@@ -114,7 +114,7 @@ private fun AccountHomeFragment.refreshToken(refreshToken: String, oldToken: Str
             // Token更新后，重新获取用户信息和装备列表
             getUserProfile()
             // This runs after saveUser, so the id is read once the refreshed user is stored.
-            getEquipListData(UserSession.getUserId())
+            getEquipListData(UserSession.userId)
         })
 }
 
@@ -135,11 +135,11 @@ internal fun AccountHomeFragment.getEquipListData(userId: String, isShowToast: B
             updateEquipEmptyView()
         }, {
             data: EquipListResponseBean ->
-            toJson(data)
+            data.toJson2()
             hideLoading()
             // 保存装备列表
-            DeviceManager.instance.saveDeviceList(data.equipList)
-            DeviceManager.instance.setEnterJumpUrl(data.enterJumpUrl)
+            DeviceManager.saveDeviceList(data.equipList)
+            DeviceManager.enterJumpUrl = data.enterJumpUrl
             // setEquipList is skipped for an empty list, so the empty view is shown instead. The
             // toast appears only when the caller asks for it.
             if (data.equipList.isEmpty()) {

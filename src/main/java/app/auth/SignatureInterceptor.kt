@@ -3,7 +3,7 @@ package app.auth
 import app.auth.token.TokenService
 import app.context.AppContextHolder
 import app.context.UserSession
-import app.util.Base64Codec
+import app.device.util.Base64Codec
 import app.util.DeviceIdProvider
 import app.util.DeviceInfo
 import com.elmetra.base.room.entity.UserEntity
@@ -37,9 +37,9 @@ class SignatureInterceptor : Interceptor {
             DeviceInfo.getVersionName(),
             DeviceInfo.getVersionCode(),
             "androidTV",
-            DeviceInfo.getOsVersion(),
-            DeviceInfo.getManufacturer(),
-            DeviceInfo.getModel(),
+            DeviceInfo.osVersion,
+            DeviceInfo.manufacturer,
+            DeviceInfo.model,
             AppContextHolder.sourceId
         )
         builder.header("User-Agent", toUnicodeEscaped(userAgent))
@@ -60,15 +60,16 @@ class SignatureInterceptor : Interceptor {
         val response = chain.proceed(builder.build())
         response.header("ClientIP")
         // After a 401 on the token endpoint itself, the response is returned as is. On other paths
-        // the new user is saved first, and intercept then runs again so it reads the new access
-        // token from UserSession.
+        // the new user is saved first, the 401 response is closed and the request is sent once
+        // more with the new access token; a second 401 is returned as is.
         if (response.code== 401) {
             //更新token以后再把请求包一遍
             if (!isRefreshTokenUrl(url)) {
                 val newUserEntity = refreshUser(UserSession.refreshToken, defaultAccessToken)
                 if (newUserEntity != null) {
                     UserSession.saveUser(newUserEntity)
-                    return intercept(chain)
+                    response.close()
+                    return chain.proceed(builder.header("Authorization", "Bearer ${newUserEntity.accessToken}").build())
                 } else {
                     return response
                 }
@@ -82,7 +83,7 @@ class SignatureInterceptor : Interceptor {
      * has no body, as Retrofit gives for non-2xx.
      */
     private fun refreshUser(refreshToken: String, accessToken: String): UserEntity? {
-        val tokenService = TokenService.getInstance()
+        val tokenService = TokenService.service
         val newUserEntity = tokenService.reflashTokenSync(
             RequestSigner.HTTP_CLIENT_KEY,
             "refresh_token",
@@ -104,9 +105,9 @@ class SignatureInterceptor : Interceptor {
             DeviceInfo.getVersionName(),
             DeviceInfo.getVersionCode(),
             "androidTV",
-            DeviceInfo.getOsVersion(),
-            DeviceInfo.getManufacturer(),
-            DeviceInfo.getModel()
+            DeviceInfo.osVersion,
+            DeviceInfo.manufacturer,
+            DeviceInfo.model
         )
         var accessToken = defaultAccessToken
         val isRefreshTokenUrl = isRefreshTokenUrl(url)
@@ -130,7 +131,7 @@ class SignatureInterceptor : Interceptor {
         val data = RequestSigner.trimValue(requestBody)
 
         val signatureV3 = RequestSigner.encryptSignature(
-            AppContextHolder.getAppContext(),
+            AppContextHolder.appContext,
             authHeader,
             pathAndSearch,
             data

@@ -5,7 +5,7 @@ import app.ble.connector.ConnectionStatus
 import app.auth.ApiTransformer
 import app.context.UserSession
 import app.http.UserService
-import app.util.json.toJson2
+import app.json.toJson2
 import app.util.autoDisposableDefault
 import app.util.subscribeNet
 import com.elmetra.tvsport.http.response.EquipBean
@@ -119,8 +119,8 @@ object DeviceManager {
      */
     fun getEquipListFromServer(fragment: BaseFragment) {
         // Without a logged-in user no request is made and the saved list stays unchanged.
-        if (UserSession.getUserId().isEmpty()) return
-        UserService.INSTANCE.getService().getEquipList(UserSession.getUserId())
+        if (UserSession.userId.isEmpty()) return
+        UserService.api().equipList(UserSession.userId)
             .compose(ApiTransformer())
             .autoDisposableDefault(fragment)
             .subscribeNet({

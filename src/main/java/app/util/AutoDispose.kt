@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.auth.EmptySubscriber
 import app.context.LifecycleViewModel
-import app.util.AutoDispose
+import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.CompletableSubscribeProxy
 import com.uber.autodispose.FlowableSubscribeProxy
 import com.uber.autodispose.MaybeSubscribeProxy

@@ -1,6 +1,6 @@
 package app.auth.token
 
-import app.auth.SchedulersTransformer
+import app.auth.ObservableSchedulersTransformer
 import io.reactivex.Flowable
 import io.reactivex.FlowableTransformer
 import org.reactivestreams.Publisher
@@ -14,6 +14,6 @@ class SchedulerTokenTransformer<UserEntity> : FlowableTransformer<Response<UserE
      */
     override fun apply(upstream: Flowable<Response<UserEntity>>): Publisher<UserEntity> =
         upstream
-            .compose(SchedulersTransformer())
+            .compose(ObservableSchedulersTransformer())
             .compose(TokenResponseTransformer())
 }

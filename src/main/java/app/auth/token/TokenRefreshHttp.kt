@@ -3,7 +3,7 @@ package app.auth.token
 import android.text.TextUtils
 import app.analytics.SensorsDataTracker
 import app.auth.EmptySubscriber
-import app.auth.HttpSignatureUtil
+import app.auth.RequestSigner
 import app.context.UserSession
 import com.elmetra.base.room.entity.UserEntity
 
@@ -21,13 +21,13 @@ object TokenRefreshHttp {
 
         // The method is synchronized, so a caller whose token another thread already replaced sees
         // the newer token here.
-        val accessToken = UserSession.getAccessToken()
+        val accessToken = UserSession.accessToken
         "old Token:$oldToken new token:$accessToken"
 
         // Only a caller still holding the current token refreshes; otherwise the token already
         // changed, so a refresh is requested and true returned.
         if (TextUtils.equals(oldToken, accessToken)) {
-            var refreshToken = UserSession.getRefreshToken()
+            var refreshToken = UserSession.refreshToken
             var oldTokenStr = ""
 
             // A missing refresh token, or the text "null" in any case, is sent as empty; the
@@ -37,27 +37,27 @@ object TokenRefreshHttp {
 
                 if (tempStr == "null") {
                     refreshToken = ""
-                    oldTokenStr = UserSession.getAccessToken()
+                    oldTokenStr = UserSession.accessToken
                 }
             } else {
                 refreshToken = ""
-                oldTokenStr = UserSession.getAccessToken()
+                oldTokenStr = UserSession.accessToken
             }
 
-            // An array so the subscriber can set it; it is read right after subscribe, so true
-            // requires onNext to have run by then.
+            // An array so the subscriber can set it; the call runs on this thread (no scheduler
+            // switch), so onNext has run by the time it is read after subscribe.
             val flag = booleanArrayOf(false)
             // An exception thrown here leaves the result false.
             try {
                 if (!TextUtils.isEmpty(refreshToken) || !TextUtils.isEmpty(oldTokenStr)) {
                     "refreshToken:$refreshToken oldTokenStr:$oldTokenStr"
 
-                    val clientKey = HttpSignatureUtil.HTTP_CLIENT_KEY
+                    val clientKey = RequestSigner.HTTP_CLIENT_KEY
                     val refreshGrantType = TokenService.GRANT_TYPE_REFRESH_TOKEN
                     val scopeUserSport = TokenService.SCOPE_USER_SPORT
                     TokenService.service
                         .reflashToken(clientKey, refreshGrantType, scopeUserSport, refreshToken, oldToken)
-                        .compose(SchedulerTokenTransformer())
+                        .compose(TokenResponseTransformer())
                         .subscribe(object : EmptySubscriber<UserEntity>() {
 
                             override fun onNext(userEntity: UserEntity) {

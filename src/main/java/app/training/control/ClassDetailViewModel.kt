@@ -2,8 +2,8 @@ package app.training.control
 
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
+import app.auth.ApiTransformer
 import app.auth.CompletableSchedulersTransformer
-import app.auth.SchedulersAndBodyTransformer
 import app.auth.SingleSchedulersTransformer
 import app.common.DiskPaths
 import app.common.ext.handleNetError
@@ -46,7 +46,7 @@ class ClassDetailViewModel : LifecycleViewModel() {
 
     private fun getClassFromServer(classId: Long,isUpdate:Boolean=false) {
         TrainingLogger.logTraining("getClassFromServer classId = $classId")
-        TrainingService.api.getClassDetail(UserSession.userId, classId).compose(SchedulersAndBodyTransformer()).autoDisposableVM(this).subscribeNet({
+        TrainingService.api.getClassDetail(UserSession.userId, classId).compose(ApiTransformer()).autoDisposableVM(this).subscribeNet({
             handleNetError()
         }, {
             TrainingLogger.logTraining("class data from server")

@@ -13,7 +13,7 @@ import app.auth.RequestSigner
 import app.common.setVisible
 import app.context.UserSession
 import app.json.toJson2
-import app.training2.service.UserService
+import app.http.UserService
 import app.util.DisplayUtils
 import app.util.QrCodeUtils
 import app.util.autoDisposableDefault
@@ -87,13 +87,13 @@ class LoginActivity : BaseActivity() {
         showLoadingDialog()
         // On failure only the loading dialog is hidden. On success the QR image is drawn, then
         // status polling starts with the new code.
-        UserService.INSTANCE.fetchPassCode(RequestSigner.primaryKey)
+        UserService.api().fetchPassCode(RequestSigner.HTTP_CLIENT_KEY)
             .compose(ApiTransformer())
             .autoDisposableDefault(this)
             .subscribeNet({
                 hideLoadingDialog()
             }) {
-                val logMessage = "getPassCode success, ${toJson2(it)}"
+                val logMessage = "getPassCode success, ${it.toJson2()}"
                 authUrl = it.authUrl
                 code = it.code
                 createQRImage(authUrl)
@@ -109,20 +109,18 @@ class LoginActivity : BaseActivity() {
         if (code.isEmpty()) {
             return
         }
-        UserService.INSTANCE.fetchPassCodeStatus(RequestSigner.primaryKey, code)
+        UserService.api().fetchPassCodeStatus(RequestSigner.HTTP_CLIENT_KEY, code)
             .compose(ApiTransformer())
             .autoDisposableDefault(this)
             .subscribeNet({
             }) {
-                val logMessage = "getPassCodeStatus success, " + toJson2(it)
+                val logMessage = "getPassCodeStatus success, " + it.toJson2()
                 // Status 1 saves the token and leaves, and 0 polls again after a delay. Status 2
                 // shows a toast and stops polling, as does any other value.
                 if (it.authStatus == 1) {
                     UserSession.saveUser(it.userToken)
                     val userLogMessage = "save login user: ${
-                        toJson2(
-                            it.userToken
-                        )
+                        it.userToken.toJson2()
                     }"
                     when (type) {
                         "account" ->

@@ -11,13 +11,13 @@ import com.elmetra.tvsport.R
 import com.elmetra.tvsport.widget.ElmetraFocusButton
 import app.connection.SearchingEquipDialog
 import com.elmetra.tvsport.widget.ui.BaseActivity
-import app.service.UserService
+import app.http.UserService
 import app.auth.ApiTransformer
 import app.context.UserSession
 import app.devices.DeviceManager
 import app.util.autoDisposableDefault
 import app.util.subscribeNet
-import app.util.toJson
+import app.json.toJson2
 
 class DeviceNotFindActivity : BaseActivity(), SearchingEquipDialog.SearchDialogDismissListener {
     companion object {
@@ -66,7 +66,7 @@ class DeviceNotFindActivity : BaseActivity(), SearchingEquipDialog.SearchDialogD
     }
 
     private fun getEquipList() {
-        UserService.INSTANCE.getEquipList(UserSession.getUserId())
+        UserService.api().equipList(UserSession.userId)
             .compose(ApiTransformer())
             .autoDisposableDefault(this)
             .subscribeNet(
@@ -74,7 +74,7 @@ class DeviceNotFindActivity : BaseActivity(), SearchingEquipDialog.SearchDialogD
                     hideLoadingDialog()
                     showToast("您还未绑定设备")
                 }, {
-                    it.toJson()
+                    it.toJson2()
                     // The fetched list is saved before the checks below, so filterSupportDevice
                     // works on the fresh list.
                     DeviceManager.saveDeviceList(it.equipList)

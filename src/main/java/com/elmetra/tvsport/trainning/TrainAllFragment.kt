@@ -8,12 +8,12 @@ import app.context.UserSession
 import app.ui.adapter.BaseRecyclerAdapter
 import app.decor.GridSpacingDecoration
 import app.auth.ApiTransformer
-import app.core.base.util.autoDisposableDefault
+import app.util.autoDisposableDefault
 import app.common.ext.getDimensionPixels
 import app.common.ext.getServerErrorMessage
-import app.core.base.util.subscribeNet
+import app.util.subscribeNet
 import app.core.tv.ext.setVisible
-import app.core.tv.training.service.TrainingService
+import app.http.TrainingService
 import app.core.tv.ui.adapter.TrainingClassAdapter
 import com.elmetra.tvsport.R
 import com.elmetra.tvsport.trainning.activity.TrainingClassDetailActivity
@@ -57,7 +57,7 @@ class TrainAllFragment : BaseFragment() {
 
         })
         loadingVew.startLoading()
-        TrainingService.INSTANCE.getTrainingClassList(UserSession.getUserId())
+        TrainingService.api.getTrainingClassList(UserSession.userId)
             .compose(ApiTransformer())
             .autoDisposableDefault(this)
             .subscribeNet({

@@ -6,15 +6,15 @@ import android.content.Intent
 import app.auth.ApiTransformer
 import app.core.tv.common.displayImage
 import app.core.tv.common.setVisible
-import app.core.base.util.autoDisposableDefault
-import app.core.base.util.subscribeNet
+import app.util.autoDisposableDefault
+import app.util.subscribeNet
 import app.core.base.util.tip.NetErrorTip
 import com.elmetra.tvsport.R
 import com.elmetra.tvsport.widget.ui.BaseActivity
 import com.pili.pldroid.player.AVOptions
 import com.pili.pldroid.player.PLOnPreparedListener
 import app.context.UserSession
-import app.core.tv.training.api.TrainingService
+import app.http.TrainingService
 import app.core.tv.common.PageSession
 import kotlinx.android.synthetic.main.activity_training_class_step_detail.*
 
@@ -61,8 +61,8 @@ class TrainingClassStepDetailActivity : BaseActivity() {
     override fun initViews() {
         // This must be matched by end() in onDestroy.
         PageSession.instance.begin()
-        TrainingService.INSTANCE.getStepDetail(
-            UserSession.getUserId(),
+        TrainingService.api.getStepDetail(
+            UserSession.userId,
             stepId
         ).compose(ApiTransformer())
             .autoDisposableDefault(this)
