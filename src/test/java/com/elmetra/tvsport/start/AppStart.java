@@ -34,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start: Robolectric plays the device. It creates the application from the manifest,
  * launches the launcher activity, and then reads remote keys from standard input, one a line:
- * up, down, left, right, ok, back, or "wait N" (N seconds of app time). After each it prints the
+ * up, down, left, right, ok, back, "wait N" (N seconds of app time), or "approve" (the phone approves the
+ * pending login pass code at the backend stand-in, which this start starts). After each it prints the
  * screen: the current activity, open dialogs, the focused view and the visible texts.
  * Started by README's start command (JUnitCore through exec, since surefire does not pass stdin);
  * its name keeps it out of the test run.
@@ -47,6 +48,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        System.setProperty("elmetra.api.base", standin.backend.BackendStandIn.start()); // the backend stand-in
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
@@ -69,7 +71,8 @@ public class AppStart {
                 case "back": key(KeyEvent.KEYCODE_BACK, 0); break;
                 case "home": key(KeyEvent.KEYCODE_HOME, 0); break;
                 case "wait": settle(words.length > 1 ? Double.parseDouble(words[1]) : 1); break;
-                default: out.println("? unknown key: " + line + " (up down left right ok back wait N)"); continue;
+                case "approve": out.println("approved pass code: " + standin.backend.BackendStandIn.approvePending()); break; // the phone's part
+                default: out.println("? unknown key: " + line + " (up down left right ok back wait N approve)"); continue;
             }
             settle(0.2);
             print(line);
