@@ -5,8 +5,8 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import app.ui.adapter.BaseRecyclerAdapter
 import app.decor.GridSpacingDecoration
-import app.core.base.rx.SchedulersTransformer
-import app.core.base.util.autoDisposableDefault
+import app.auth.ObservableSchedulersTransformer
+import app.util.autoDisposableDefault
 import app.core.base.util.res.getDimensionPixels
 import app.core.tv.ext.setVisible
 import app.core.tv.training.adapter.TrainingClassAdapter
@@ -74,7 +74,7 @@ class TrainMyFragment : BaseFragment() {
         emptyLayout.setVisible(false)
 
         ElmetraTvDatabase.getInstance().classListDao().getAll()
-            .compose(SchedulersTransformer())
+            .compose(ObservableSchedulersTransformer())
             .autoDisposableDefault(this)
             .subscribe({
                 if (!it.isEmpty()) {

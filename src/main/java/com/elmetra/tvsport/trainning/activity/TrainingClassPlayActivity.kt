@@ -32,8 +32,8 @@ import com.elmetra.base.util.DateTimeHelper
 import com.elmetra.base.util.ThreadUtils
 import app.util.TimeFormatUtil
 import app.util.TrainingLogger
-import com.elmetra.base.util.autoDisposableDefault
-import com.elmetra.base.util.disposeSafely
+import app.util.autoDisposableDefault
+import app.util.disposeSafely
 import com.elmetra.base.util.ext.showToast
 import app.common.DiskPaths
 import app.common.FileUtils

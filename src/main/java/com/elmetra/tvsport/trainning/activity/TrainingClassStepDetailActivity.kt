@@ -66,7 +66,7 @@ class TrainingClassStepDetailActivity : BaseActivity() {
             stepId
         ).compose(ApiTransformer())
             .autoDisposableDefault(this)
-            .subscribeNet(onError = { NetErrorTip.show() }) {
+            .subscribeNet(errorBlock = { NetErrorTip.show() }) {
 
                 videoPlayer.setCoverView(videoPlayerMask)
                 videoPlayer.setBufferingIndicator(videoPlayerProgressBar)

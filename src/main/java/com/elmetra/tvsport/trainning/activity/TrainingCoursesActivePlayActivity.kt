@@ -28,7 +28,7 @@ import app.device.util.BleLog
 import com.elmetra.core.util.DateTimeHelper
 import com.elmetra.core.util.TimerUtils
 import app.util.TrainingLogger
-import com.elmetra.core.util.disposeSafely
+import app.util.disposeSafely
 import com.elmetra.core.util.ext.showToast
 import com.elmetra.core.util.md5
 import com.elmetra.jni.motion.DebugInfo
@@ -433,7 +433,7 @@ class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), InterActiv
     }
     override fun resetData() {
         TrainingLogger.logTraining("resetData")
-        disposeSafely(countDownSub)
+        countDownSub.disposeSafely()
         actionDataWrapper.reset()
         (getViewById(R.id.landscapeProgressBar) as CircleProgressView).apply {
             progress = 0
