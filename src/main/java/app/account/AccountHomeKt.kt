@@ -9,7 +9,7 @@ import app.util.autoDisposableDefault
 import app.json.toJson2
 import app.util.subscribeNet
 import app.devices.DeviceManager
-import app.core.sport.member.MemberStore
+import app.member.MemberManager
 import app.http.UserService
 import com.elmetra.base.room.entity.UserEntity
 import com.elmetra.tvsport.account.AccountHomeFragment
@@ -54,9 +54,9 @@ private fun AccountHomeFragment.getMemberInfo() {
             hideLoading()
         }, { memberBean: MemberBean ->
             "getMemberInfo success, ${memberBean.toJson2()}"
-            MemberStore.saveMember(memberBean)
+            MemberManager.saveMember(memberBean)
             hideLoading()
-            setMemberBean(memberBean)
+            mMemberInfoBean = memberBean
             updateMemberView()
         })
 }
@@ -75,7 +75,7 @@ private fun AccountHomeFragment.getUserProfile() {
             hideLoading()
             "getUserProfile success, ${userProfile.toJson2()}"
             // 刷新界面
-            setUserProfileBean(userProfile)
+            mUserProfileBean = userProfile
             updateUserView()
         })
 }

@@ -12,8 +12,8 @@ import app.analytics.SensorsDataTracker
 import app.context.UserSession
 import app.common.ext.getDimension
 import com.elmetra.tvsport.R
-import com.elmetra.tvsport.api.checkUserLoginState
-import com.elmetra.tvsport.api.getEquipListData
+import app.account.checkUserLoginState
+import app.account.getEquipListData
 import com.elmetra.tvsport.devices.DeviceBindFailActivity
 import com.elmetra.tvsport.devices.DeviceBindSuccessActivity
 import com.elmetra.tvsport.devices.DeviceBuyActivity
@@ -61,7 +61,7 @@ class AccountHomeFragment : BaseFragment(), DeviceAddItem.DeviceAddItemClick,
 
         (rootView?.findViewById(R.id.fragment_account_bind_btn) as ElmetraFocusButton?)?.apply {
             setOnClickListener {
-                getEquipListData(this@AccountHomeFragment, UserSession.getUserId(), true)
+                this@AccountHomeFragment.getEquipListData(UserSession.userId, true)
             }
         }
 
@@ -100,7 +100,7 @@ class AccountHomeFragment : BaseFragment(), DeviceAddItem.DeviceAddItemClick,
 
         // The login state is checked again on every resume, so the view follows logins and logouts
         // made on other screens.
-        checkUserLoginState(this)
+        checkUserLoginState()
         SensorsDataTracker.trackEvent(SensorPropertiesBean("浏览页面", "个人中心"))
     }
 
@@ -209,7 +209,7 @@ class AccountHomeFragment : BaseFragment(), DeviceAddItem.DeviceAddItemClick,
      * Keeps the adapter and DeviceManager's cache in step. The items are cleared first so that a
      * repeated call does not stack a second copy of the devices in front of the add item.
      */
-    private fun setEquipList(equipList: List<EquipBean>) {
+    internal fun setEquipList(equipList: List<EquipBean>) {
         //写入缓存
         mAdapter.clearItems()
         DeviceManager.saveDeviceList(equipList)
