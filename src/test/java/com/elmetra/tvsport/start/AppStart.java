@@ -34,8 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start: Robolectric plays the device. It creates the application from the manifest,
  * launches the launcher activity, and then reads remote keys from standard input, one a line:
- * up, down, left, right, ok, back, "wait N" (N seconds of app time), or "launch" (open the app again once it
- * has closed: a later run, with what the app kept). After each it prints the
+ * up, down, left, right, ok, back, "wait N" (N seconds of app time), "launch" (open the app again once it
+ * has closed: a later run, with what the app kept), or "approve" (the phone approves the pending login pass
+ * code at the backend stand-in, which this start starts). After each it prints the
  * screen: the current activity, open dialogs, the focused view and the visible texts.
  * Started by README's start command (JUnitCore through exec, since surefire does not pass stdin);
  * its name keeps it out of the test run.
@@ -53,6 +54,7 @@ public class AppStart {
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             if (!inputEnded) out.println("== the app's process has ended");
         }));
+        System.setProperty("elmetra.api.base", standin.backend.BackendStandIn.start()); // the backend stand-in
         launchApp();
         print("start");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -73,7 +75,8 @@ public class AppStart {
                 case "launch":
                     if (stack.isEmpty()) launchApp();
                     break;
-                default: out.println("? unknown key: " + line + " (up down left right ok back wait N)"); continue;
+                case "approve": out.println("approved pass code: " + standin.backend.BackendStandIn.approvePending()); break; // the phone's part
+                default: out.println("? unknown key: " + line + " (up down left right ok back wait N launch approve)"); continue;
             }
             settle(0.2);
             print(line);
