@@ -4,6 +4,6 @@ package app.adapter
  * Contract for lists whose items can be read and removed by position.
  */
 interface ItemList {
-    fun getItems(): ArrayList<*>
+    val items: ArrayList<*>
     fun remove(position: Int)
 }

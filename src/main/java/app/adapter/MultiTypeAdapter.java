@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.IdRes;
-import c.m.m;
+import androidx.databinding.DataBindingUtil;
 
 import com.elmetra.tvsport.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -28,7 +28,7 @@ import java.util.Random;
  * None of the list-mutating methods notify observers except refreshItem and removeItem. Callers
  * must send the matching notify call themselves.
  */
-public class MultiTypeAdapter extends RecyclerView.g_2<RecyclerView.e0> implements ItemList {
+public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemList {
 
     /**
      * Value returned by viewTypes.get for types never seen in getItemViewType.
@@ -302,7 +302,7 @@ public class MultiTypeAdapter extends RecyclerView.g_2<RecyclerView.e0> implemen
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.e0 holder, int position,
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position,
                                  @NonNull List<Object> payloads) {
 
         // With no payloads, super routes to the two-argument onBindViewHolder for a full bind.
@@ -323,7 +323,7 @@ public class MultiTypeAdapter extends RecyclerView.g_2<RecyclerView.e0> implemen
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.e0 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         final int adapterPosition = holder.getAdapterPosition();
 
@@ -338,18 +338,18 @@ public class MultiTypeAdapter extends RecyclerView.g_2<RecyclerView.e0> implemen
         Item item = items.get(holder.getAdapterPosition());
 
         // Single-span items do not fill the whole row of a staggered grid
-        if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.c_2) {
-            StaggeredGridLayoutManager.c_2 p = (StaggeredGridLayoutManager.c_2) holder.itemView.getLayoutParams();
+        if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
+            StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
             if (item instanceof GridItems.SingleSpanItem) {
                 // setLayoutParams requests a new layout, so it is only called when p.i() differs
                 // from the wanted value.
-                if (p.i()) {
-                    p.a(false);
+                if (p.isFullSpan()) {
+                    p.setFullSpan(false);
                     holder.itemView.setLayoutParams(p);
                 }
             } else {
-                if (!p.i()) {
-                    p.a(true);
+                if (!p.isFullSpan()) {
+                    p.setFullSpan(true);
                     holder.itemView.setLayoutParams(p);
                 }
             }
@@ -398,7 +398,7 @@ public class MultiTypeAdapter extends RecyclerView.g_2<RecyclerView.e0> implemen
 
     @NonNull
     @Override
-    public RecyclerView.e0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Types recorded for RecyclerItems use the item registered as factory for that type. Every
         // other view type is passed to m.a with the inflater and parent, and the result is
         // wrapped.
@@ -408,12 +408,12 @@ public class MultiTypeAdapter extends RecyclerView.g_2<RecyclerView.e0> implemen
             return viewHolderFactory.createViewHolder(parent);
         }
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        ViewDataBinding binding = m.a(inflater, viewType, parent, false);
+        ViewDataBinding binding = DataBindingUtil.inflate(inflater, viewType, parent, false);
         return new BindingViewHolder(binding);
     }
 
     @Override
-    public void onViewAttachedToWindow(RecyclerView.e0 holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         final int adapterPosition = holder.getAdapterPosition();
         if (items != null && items.size() > adapterPosition && adapterPosition >= 0) {
@@ -434,7 +434,7 @@ public class MultiTypeAdapter extends RecyclerView.g_2<RecyclerView.e0> implemen
     }
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.e0 holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         Item item = null;
         final int adapterPosition = holder.getAdapterPosition();
@@ -516,7 +516,7 @@ public class MultiTypeAdapter extends RecyclerView.g_2<RecyclerView.e0> implemen
     }
 
     @Override
-    @k.c.a.d_2
+    @org.jetbrains.annotations.NotNull
     public ArrayList<Item> getItems() {
         return getItems2();
     }
@@ -592,15 +592,15 @@ public class MultiTypeAdapter extends RecyclerView.g_2<RecyclerView.e0> implemen
     }
 
     public interface WindowAttachListener {
-        void onViewAttached(RecyclerView.e0 holder);
+        void onViewAttached(RecyclerView.ViewHolder holder);
 
-        void onViewDetached(RecyclerView.e0 holder);
+        void onViewDetached(RecyclerView.ViewHolder holder);
     }
 
     /**
      * Inner, non-static class, so each holder keeps a reference to its adapter.
      */
-    public class BindingViewHolder extends RecyclerView.e0 {
+    public class BindingViewHolder extends RecyclerView.ViewHolder {
 
         public final ViewDataBinding binding;
         public Item item;
@@ -613,8 +613,8 @@ public class MultiTypeAdapter extends RecyclerView.g_2<RecyclerView.e0> implemen
         public void bindItem(Item item) {
             // The item is kept so onViewDetachedFromWindow can recycle it.
             this.item = item;
-            binding.a(item.getVariableId(), item);
-            binding.c();
+            binding.setVariable(item.getVariableId(), item);
+            binding.executePendingBindings();
         }
 
         public Item getItem() {

@@ -79,7 +79,7 @@ abstract class RecyclerItem<T : RecyclerView.ViewHolder> : MultiTypeAdapter.Item
         return 0
     }
 
-    override fun onBind(holder: MultiTypeAdapter.BindingViewHolder) {
+    override fun onViewAttached(holder: MultiTypeAdapter.BindingViewHolder) {
     }
 
     override fun recycle() {
@@ -95,7 +95,7 @@ abstract class RecyclerItem<T : RecyclerView.ViewHolder> : MultiTypeAdapter.Item
     /**
      * Returns this same instance, so the clone shares adapter, tag and tags.
      */
-    override fun clone(): MultiTypeAdapter.Item {
+    override fun copy(): MultiTypeAdapter.Item {
         return this
     }
 

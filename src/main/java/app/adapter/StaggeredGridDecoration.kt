@@ -33,9 +33,9 @@ class StaggeredGridDecoration(private val horizontalSpacing: Int, private val ve
                 val position = parent.getChildAdapterPosition(view)
                 // getChildAdapterPosition gives a negative value for views with no adapter
                 // position, such as ones being removed.
-                if (position < 0) return
-                if (position >= adapter!!.itemCount) return
-                if (adapter !is ItemAdapter.ItemList) return
+                if (position < 0) return@forEach
+                if (position >= adapter!!.itemCount) return@forEach
+                if (adapter !is ItemList) return@forEach
                 val isFullSpan = adapter.items[position] is FullSpan
                 @Suppress("NAME_SHADOWING")
                 fun findPrecedingSpan(position: Int): Int {
@@ -104,7 +104,7 @@ class StaggeredGridDecoration(private val horizontalSpacing: Int, private val ve
         val position = parent.getChildAdapterPosition(view)
         if (position < 0) return
         if (position >= adapter!!.itemCount) return
-        if (adapter !is ItemAdapter.ItemList) return
+        if (adapter !is ItemList) return
 
         val isFullSpan = adapter.items[position] is FullSpan
         @Suppress("NAME_SHADOWING")

@@ -88,7 +88,7 @@ public class AudioPlayer implements AudioConstants {
      * 将一个值编码为多帧音频数据并播放
      */
     private void playFrames(short b) {
-        short[][] bytes = generator.encodeByte(b);
+        java.util.ArrayList<short[]> bytes = generator.encodeByte(b);
         for (short[] frame : bytes) {
             try {
                 if (audioTrack != null) {

@@ -11,9 +11,9 @@ import android.media.MediaRecorder;
 
 public class AudioRecorder implements Runnable, AudioConstants {
     public AudioRecord audioRecord = null;
-    public boolean running = false;
+    public volatile boolean running = true;
     public short[] buffer;
-    public boolean capturing = false;
+    public volatile boolean capturing = false;
 
     public BitDecoder decoder;
 

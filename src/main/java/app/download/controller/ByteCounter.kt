@@ -1,11 +1,13 @@
 package app.download.controller
 
+import com.liulishuo.okdownload.core.Util
+
 class ByteCounter {
 
     var totalBytes = 0L
 
     val readableBytes: String
-        get() = e.i.a.q.c_2.a(totalBytes, true)
+        get() = Util.humanReadableBytes(totalBytes, true)
 
     /**
      * Synchronized so increments from different threads are not lost.

@@ -23,7 +23,7 @@ class DownloadController private constructor(builder: Builder) {
 
     private val task by lazy {
         DownloadTask.Builder(url, parentPath, fileName)
-            .c(16)
+            .setMinIntervalMillisCallbackProcess(16)
             .build()
     }
 
@@ -61,7 +61,7 @@ class DownloadController private constructor(builder: Builder) {
                 )
             }
 
-            task.a(object : DownloadListener4WithSpeed() {
+            task.enqueue(object : DownloadListener4WithSpeed() {
                 private var totalLength: Long = 0L
                 private var readableTotalLength = ""
 
@@ -105,7 +105,7 @@ class DownloadController private constructor(builder: Builder) {
                 ) {
                     val downloaded = Util.humanReadableBytes(currentOffset, true)
                     val progressStatus = "$downloaded" + "/" + readableTotalLength
-                    val speed = taskSpeed.n()
+                    val speed = taskSpeed.speed()
 
                     progressBlock?.invoke(
                         ProgressBarUtils.percentOf(currentOffset, totalLength),
@@ -150,7 +150,7 @@ class DownloadController private constructor(builder: Builder) {
                                         ZipUtil.unzipFile(parentPath + zipFileName, parentPath + unzipFileName)
                                     TrainingLogger.logTraining("zipResult = $zipResult")
 
-                                    successBlock?.invoke(parentPath + unzipFileName)
+                                    if (zipResult) successBlock?.invoke(parentPath + unzipFileName) else errorBlock?.invoke("unzip failed")
                                 } else {
                                     successBlock?.invoke(downloadFilePath)
                                 }
@@ -167,7 +167,7 @@ class DownloadController private constructor(builder: Builder) {
                                     ZipUtil.unzipFile(parentPath + zipFileName, parentPath + unzipFileName)
                                 TrainingLogger.logTraining("zipResult = $zipResult")
 
-                                successBlock?.invoke(parentPath + unzipFileName)
+                                if (zipResult) successBlock?.invoke(parentPath + unzipFileName) else errorBlock?.invoke("unzip failed")
                             } else {
                                 successBlock?.invoke(downloadFilePath)
                             }

@@ -3,7 +3,15 @@ package app.download.controller
 import app.util.CacheDirHash
 import app.util.TrainingLogger
 import app.util.ZipUtil
-import e.i.a.g_2
+import com.liulishuo.okdownload.DownloadContext
+import com.liulishuo.okdownload.DownloadContextListener
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.SpeedCalculator
+import com.liulishuo.okdownload.core.Util
+import com.liulishuo.okdownload.core.cause.EndCause
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause
+import com.liulishuo.okdownload.core.listener.DownloadListener1
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist
 
 class DownloadQueue private constructor(builder: Builder) {
 
@@ -17,14 +25,14 @@ class DownloadQueue private constructor(builder: Builder) {
 
     private var isCancel = false
 
-    private var downloadContext: e.i.a.b? = null
+    private var downloadContext: DownloadContext? = null
     private var parentPath: String
     private var urlList: List<String>
     private var nameList: List<String>? //url对应文件存储名
     private var fileTotalLength: Long = 0 //待下载文件总长度
     private var readableTotalLength = ""
 
-    private val speedCalculator: e.i.a.l by lazy { e.i.a.l() } //下载速度计算
+    private val speedCalculator: SpeedCalculator by lazy { SpeedCalculator() } //下载速度计算
 
     private val lengthCalculator: ByteCounter by lazy { ByteCounter() } //文件长度累加计算
 
@@ -34,7 +42,7 @@ class DownloadQueue private constructor(builder: Builder) {
         nameList = builder.nameList
         fileTotalLength = builder.fileTotalLength
         // Left empty when no total is given; it is only read in the fileTotalLength > 0 branch.
-        if (fileTotalLength > 0) readableTotalLength = e.i.a.q.c_2.a(fileTotalLength, true)
+        if (fileTotalLength > 0) readableTotalLength = Util.humanReadableBytes(fileTotalLength, true)
     }
 
     fun startTask(
@@ -43,10 +51,10 @@ class DownloadQueue private constructor(builder: Builder) {
         successBlock: (() -> Unit)? = null
     ) {
         totalCount = urlList.size
-        val builder = e.i.a.b.f_2()
-        builder.a(parentPath)
-        builder.a(300)
-        val queueContext = builder.a()
+        val builder = DownloadContext.QueueSet()
+        builder.setParentPath(parentPath)
+        builder.setMinIntervalMillisCallbackProcess(300)
+        val queueContext = builder.commit()
         // A null or empty nameList names each file by the url's md5. Otherwise nameList is indexed
         // by url position and must be at least as long as urlList.
         if (nameList == null || nameList!!.isEmpty()) {
@@ -54,23 +62,23 @@ class DownloadQueue private constructor(builder: Builder) {
                 val fileName = CacheDirHash.md5(it)
                 TrainingLogger.logError("jdoe", "url = $it")
                 TrainingLogger.logError("jdoe", "fileName = $fileName")
-                queueContext.a(g_2.a(it, parentPath, fileName))
+                queueContext.bind(DownloadTask.Builder(it, parentPath, fileName))
             }
         } else {
             for ((pos, it) in urlList.withIndex()) {
                 val fileName = nameList!![pos]
                 TrainingLogger.logError("jdoe", "url = $it")
                 TrainingLogger.logError("jdoe", "fileName = $fileName")
-                val task: g_2 = queueContext.a(g_2.a(it, parentPath, fileName))
+                val task: DownloadTask = queueContext.bind(DownloadTask.Builder(it, parentPath, fileName))
                 // Matches "zip" anywhere in the name, not only the extension.
                 if (fileName.contains("zip")) {
                     TrainingLogger.logError("jdoe", "add zip tag")
-                    task.a(fileName) //标记zip文件
+                    task.tag = fileName //标记zip文件
                 }
             }
         }
-        queueContext.a(object : e.i.a.c_2 {
-            override fun a(context: e.i.a.b) {
+        queueContext.setListener(object : DownloadContextListener {
+            override fun queueEnd(context: DownloadContext) {
                 //确保全部完成
                 if (currentCount == totalCount) {
                     TrainingLogger.logError("jdoe", "queueEnd success")
@@ -81,29 +89,29 @@ class DownloadQueue private constructor(builder: Builder) {
                 }
             }
 
-            override fun a(
-                context: e.i.a.b,
-                task: g_2,
-                cause: e.i.a.q.e.a,
+            override fun taskEnd(
+                context: DownloadContext,
+                task: DownloadTask,
+                cause: EndCause,
                 realCause: Exception?,
                 remainCount: Int
             ) {
 
             }
         })
-        val context = queueContext.a()
+        val context = queueContext.build()
         TrainingLogger.logError("jdoe", "startOnParallel")
-        context.a(object : e.i.a.q.l.a() {
-            override fun a(task: g_2, model: e.i.a.q.l.g.a.b) {
+        context.startOnParallel(object : DownloadListener1() {
+            override fun taskStart(task: DownloadTask, model: Listener1Assist.Listener1Model) {
 
             }
 
-            override fun a(task: g_2, cause: e.i.a.q.e.a, realCause: Exception?, model: e.i.a.q.l.g.a.b) {
+            override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?, model: Listener1Assist.Listener1Model) {
                 when (cause) {
-                    e.i.a.q.e.a.COMPLETED -> {
+                    EndCause.COMPLETED -> {
                         TrainingLogger.logError("jdoe", "taskEnd success")
                         //下载成功后解压
-                        task.w()?.let { zipTag ->
+                        task.tag?.let { zipTag ->
                             TrainingLogger.logError("jdoe", "add zip tag")
                             zipTag as String
                             // Drops the last four characters of the tag, so "data.zip" unzips into
@@ -116,7 +124,7 @@ class DownloadQueue private constructor(builder: Builder) {
                                 parentPath + unzipFileName
                             )
                             TrainingLogger.logError("jdoe", "zipResult = $zipResult")
-                            task.a(null)
+                            task.tag = null
                         }
                         //下载完成统计
                         ++currentCount
@@ -128,19 +136,19 @@ class DownloadQueue private constructor(builder: Builder) {
                 }
             }
 
-            override fun a(task: g_2, cause: e.i.a.q.e.b) {
+            override fun retry(task: DownloadTask, cause: ResumeFailedCause) {
 
             }
 
-            override fun a(task: g_2, blockIndex: Int, currentOffset: Long, totalLength: Long) {
+            override fun connected(task: DownloadTask, blockCount: Int, currentOffset: Long, totalLength: Long) {
 
             }
 
-            override fun a(task: g_2, currentOffset: Long, totalLength: Long) {
+            override fun progress(task: DownloadTask, currentOffset: Long, totalLength: Long) {
                 calcSpeed(task, currentOffset, progressBlock)
                 // Store the new offset only after calcSpeed has read the previous one; swapping
                 // the order makes every diff zero.
-                task.a(CURRENT_PROGRESS, currentOffset)
+                task.addTag(CURRENT_PROGRESS, currentOffset)
             }
         })
         downloadContext = context
@@ -149,11 +157,11 @@ class DownloadQueue private constructor(builder: Builder) {
     fun cancelTask() {
         isCancel = true
         // Before startTask there is no context, so only the flag is set.
-        downloadContext?.let { if (it.c()) it.d() }
+        downloadContext?.let { if (it.isStarted) it.stop() }
     }
 
     private fun calcSpeed(
-        task: g_2,
+        task: DownloadTask,
         currentOffset: Long,
         progressBlock: ((progress: Int, progressText: String) -> Unit)? = null
     ) {
@@ -161,9 +169,9 @@ class DownloadQueue private constructor(builder: Builder) {
         // end.
         if (isCancel) return
         // With no stored offset yet the base is 0, so the first callback counts the whole offset.
-        val oldOffset = task.a(CURRENT_PROGRESS) as Long? ?: 0L
+        val oldOffset = task.getTag(CURRENT_PROGRESS) as Long? ?: 0L
         val diff = (currentOffset - oldOffset)
-        speedCalculator.a(diff) //下载速度计算
+        speedCalculator.downloading(diff) //下载速度计算
         // Byte totals are kept only when a total length was given; otherwise progress counts
         // finished files.
         if (fileTotalLength > 0) lengthCalculator.addBytes(diff) //下载长度统计
@@ -174,12 +182,12 @@ class DownloadQueue private constructor(builder: Builder) {
         if (isCancel) return
         if (fileTotalLength > 0) {
             val progress = ProgressBarUtils.percentOf(lengthCalculator.totalBytes, fileTotalLength)
-            val progressText = "${lengthCalculator.readableBytes}/$readableTotalLength(${speedCalculator.n()})"
+            val progressText = "${lengthCalculator.readableBytes}/$readableTotalLength(${speedCalculator.speed()})"
             progressBlock?.invoke(progress, progressText)
         } else {
             // Example: 3 of 4 files done gives the text "3/4(speed)".
-            val progress = ProgressBarUtils.percentOf(currentCount, totalCount)
-            val progressText = "$currentCount/$totalCount(${speedCalculator.n()})"
+            val progress = ProgressBarUtils.percentOf(currentCount.toLong(), totalCount.toLong())
+            val progressText = "$currentCount/$totalCount(${speedCalculator.speed()})"
             progressBlock?.invoke(progress, progressText)
         }
     }

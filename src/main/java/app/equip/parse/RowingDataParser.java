@@ -107,7 +107,7 @@ public class RowingDataParser {
                 item.timeStamp = time;
             } else {
                 long old = currentRecord.timeStamp.toMillis();
-                item.timeStamp = DeviceTime.fromMillis(VarIntCodec.readVarint(ringBuffer) * 1000L + old);
+                item.timeStamp = DeviceTime.fromMillis(VarIntCodec.decodeFromRingBuffer(ringBuffer) * 1000L + old);
             }
             BleLog.debug("EquipBleProcessor", "解析划水数组 - 时间：" + item.timeStamp.format2(DeviceTime.DATE_TIME_FORMAT));
             return item;
@@ -135,7 +135,9 @@ public class RowingDataParser {
         public SwimPostureSample parse(SwimPostureSample item, RingBuffer ringBuffer) {
             // 上一条序号已达 0xFF 时，按上一条序号计算
             if (currentRecord != null && currentRecord.index >= 0xFF) {
-                item.index = ringBuffer.read(1)[0] & (currentRecord.index + 0xFF);
+                // the byte wraps after 0xFF: it is added to the previous serial's high part
+                int low = ringBuffer.read(1)[0] & 0xff;
+                item.index = (currentRecord.index & ~0xFF) + low + (low < (currentRecord.index & 0xFF) ? 0x100 : 0);
             } else {
                 item.index = ringBuffer.read(1)[0] & 0xff;
             }

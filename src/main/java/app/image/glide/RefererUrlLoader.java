@@ -3,30 +3,34 @@ package app.image.glide;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import e.b.a.q.q.h_2;
-import e.b.a.q.q.j_2;
-import e.b.a.q.q.m;
-import e.b.a.q.q.n;
-import e.b.a.q.q.o;
-import e.b.a.q.q.r;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.Headers;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
 
 import java.io.InputStream;
 
-public class RefererUrlLoader extends e.b.a.q.q.y.a<String> {
+public class RefererUrlLoader extends BaseGlideUrlLoader<String> {
 
     /**
      * One shared header set is used for every request this loader serves.
      */
-    public static final h_2 REFERER_HEADERS
-            = new j_2.a().a("Referer", "https://api.example/").a();
+    public static final Headers REFERER_HEADERS
+            = new LazyHeaders.Builder().addHeader("Referer", "https://api.example/").build();
 
     public RefererUrlLoader() {
-        super(new e.b.a.q.q.y.b(new m<>(500)));
+        super(new HttpGlideUrlLoader(new ModelCache<GlideUrl, GlideUrl>(500)));
     }
 
     @Override
     @Nullable
-    public h_2 c(String model, int width, int height, e.b.a.q.j_2 options) {
+    protected Headers getHeaders(String model, int width, int height, Options options) {
         return REFERER_HEADERS;
     }
 
@@ -34,26 +38,26 @@ public class RefererUrlLoader extends e.b.a.q.q.y.a<String> {
      * Accepts every String model, so once registered this loader claims all string requests.
      */
     @Override
-    public boolean a(@NonNull String model) {
+    public boolean handles(@NonNull String model) {
         return true;
     }
 
     @Override
-    public String d(String model, int width, int height, e.b.a.q.j_2 options) {
+    protected String getUrl(String model, int width, int height, Options options) {
         // The model string is returned unchanged, with no size-based rewriting.
         return model;
     }
 
-    public static class Factory implements o<String, InputStream> {
+    public static class Factory implements ModelLoaderFactory<String, InputStream> {
 
         @NonNull
         @Override
-        public n<String, InputStream> a(@k.c.a.d_2 r multiFactory) {
+        public ModelLoader<String, InputStream> build(@NonNull MultiModelLoaderFactory multiFactory) {
             return new RefererUrlLoader();
         }
 
         @Override
-        public void a() {
+        public void teardown() {
 
         }
     }

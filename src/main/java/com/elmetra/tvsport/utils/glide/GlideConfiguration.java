@@ -26,16 +26,16 @@ public class GlideConfiguration extends AppGlideModule {
      * MemorySizeCalculator built with 2.0F.
      */
     @Override
-    public void applyOptions(@k.c.a.d_2 Context context, @k.c.a.d_2 GlideBuilder builder) {
-        MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).d(2.0F).build();
-        builder.setMemoryCache(new LruResourceCache(calculator.c()));//设置内存缓存大小
+    public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
+        MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).setMemoryCacheScreens(2.0F).build();
+        builder.setMemoryCache(new LruResourceCache(calculator.getMemoryCacheSize()));//设置内存缓存大小
     }
 
 
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         // 注册String到InputStream的加载器
-        registry.a(String.class, InputStream.class, new RefererUrlLoader.Factory());
+        registry.prepend(String.class, InputStream.class, new RefererUrlLoader.Factory());
     }
 
 
