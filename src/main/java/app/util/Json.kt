@@ -1,17 +1,19 @@
 package app.util
 
+import app.json.toJson2
+import com.google.gson.Gson
 import java.lang.reflect.Type
 
 /**
- * This returns null when JsonHelper yields no value.
+ * This returns null when Gson yields no value.
  */
 fun <T> String.fromJson(type: Type): T? {
-    return JsonHelper.fromJson(this, type)
+    return Gson().fromJson(this, type)
 }
 
 /**
  * This may be called on a null receiver.
  */
 fun Any?.toJson(): String {
-    return JsonHelper.toJson(this)
+    return this.toJson2()
 }

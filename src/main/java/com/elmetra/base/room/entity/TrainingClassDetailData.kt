@@ -4,6 +4,9 @@ import androidx.annotation.Keep
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
+import app.database.jsonconverter.EquipCapacityDataConverter
+import app.database.jsonconverter.TrainingStepClassListDataConverter
 
 /**
  * A course's detail as the server sends it and Room keeps it (table TrainingClassDetailData);
@@ -11,6 +14,7 @@ import androidx.room.PrimaryKey
  */
 @Keep
 @Entity(indices = [Index(value = arrayOf("class_id"), unique = true)])
+@TypeConverters(EquipCapacityDataConverter::class, TrainingStepClassListDataConverter::class)
 data class TrainingClassDetailData(
     @PrimaryKey
     var class_id: Long = 0L,
