@@ -29,7 +29,7 @@ public class DeviceConnector {
      * previous one.
      */
     public static void start(@NotNull ContextProvider context, @NotNull BleLogger logger, @NotNull DeviceInfo info, @NotNull RangeProvider range, @Nullable DeviceFactory factory, @Nullable DeviceParser parser) {
-        ContextHolder.AppContext.setProvider(context);
+        ContextHolder.INSTANCE.setProvider(context);
         BleLog.registerImpl(logger);
         RangeHolder.INSTANCE.setProvider(range);
         SportInfoProxy.INSTANCE.setImpl(info);

@@ -4,13 +4,13 @@ package accessory.sync
  * Minimal device descriptor.
  */
 interface DeviceInfo {
-    val vendorId: Int
-    val productId: Int
+    val age: Int
+    val stepLength: Int
     /**
      * The only non-integer member; fractional values fit here.
      */
-    val scale: Float
-    val address: String
-    val mtu: Int
+    val weight: Float
+    val phoneNumber: String
+    val gender: Int
     val name: String
 }

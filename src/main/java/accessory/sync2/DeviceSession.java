@@ -20,9 +20,9 @@ public interface DeviceSession {
     int STATE_CODE_X6 = 0;
     int STATE_CODE_Y6 = 1;
 
-    boolean checkMode(int mode, int value);
+    boolean getSensorData(int mode, int value);
 
-    boolean checkState(int status, int value);
+    boolean setRealtimeSync(int status, int value);
 
-    FreqData getStatus();
+    FreqData querySensorCapability();
 }

@@ -13,13 +13,13 @@ import java.util.List;
  */
 public interface HealthDataListener extends DeviceSession {
 
-    void onBindState(int state);
+    void setHeartCheck(int state);
 
-    void onCalibrate(int result);
+    void setPowerSavingMode(int result);
 
     void onDisconnected();
 
-    void onDisconnectedWithCode(int errorCode);
+    void setSleepCheck(int errorCode);
 
     /**
      * onStart/onStartWithCode and similar pairs are separate methods, so each variant must be
@@ -27,41 +27,41 @@ public interface HealthDataListener extends DeviceSession {
      */
     void onStart();
 
-    void onStartWithCode(int successCode);
+    void setRestHeart(int successCode);
 
     void onStop();
 
-    void onStopWithCode(int failCode);
+    void setLimitedHeart(int failCode);
 
     void onReset();
 
-    void onProgress(int progress);
+    void onSyncTotalProgress(int progress);
 
-    void onTemperature(int value);
+    void setPhoneNotifyDelay(int value);
 
-    void onHeartRate(int value);
+    void setStepCountTarget(int value);
 
-    void onMeasureRecord(BleMessages.GoalSetting summary);
+    void setUpArmLightScreen(BleMessages.GoalSetting summary);
 
-    void onSummary(BleMessages.NotifyInfo detail);
+    void doNotifySetting(BleMessages.NotifyInfo detail);
 
-    void onDetail(BleMessages.ModeRequest measurement);
+    void doRealTimeLog(BleMessages.ModeRequest measurement);
 
     void onResult(BaseSportRecord appState);
 
     void onFlagValue(boolean success, int result);
 
-    void onRecordBatch(boolean success, BleMessages.FeatureFlags feature);
+    void setMsgPushSetting(boolean success, BleMessages.FeatureFlags feature);
 
-    void onSessionData(boolean success, TimeInfo timeInfo);
+    void setUserInfo(boolean success, TimeInfo timeInfo);
 
-    void onStatusRecord(boolean success, BleMessages.AlarmFlag alarmFlag);
+    void setSportsNotify(boolean success, BleMessages.AlarmFlag alarmFlag);
 
-    void onDataList(boolean success, List<BleMessages.AlarmRecord> events);
+    void setAlarms(boolean success, List<BleMessages.AlarmRecord> events);
 
     void onResultValue(boolean success, int serial);
 
-    void onResultList(boolean success, List<BleMessages.AlarmSetting> summaries);
+    void setDrinkNotify(boolean success, List<BleMessages.AlarmSetting> summaries);
 
     void onFinish();
 
@@ -73,17 +73,17 @@ public interface HealthDataListener extends DeviceSession {
 
     void onMessageFlagged(boolean success, int alertType);
 
-    void onNameChanged(String result);
+    void onAgpsFile(String result);
 
     void onNameFlagged(boolean success, int result);
 
     void onAddress(String address);
 
-    void onLevel(int level);
+    void sendPhoneCallStatus(int level);
 
     void onRange(int min, int max);
 
     void onQuality(int quality);
 
-    void onCount(int count);
+    void onStatus(int count);
 }

@@ -1,7 +1,7 @@
 package accessory.sync2;
 
-import app.accessory.ble.model.result.SportResult;
+import app.device.config.sport.BaseSportRecord;
 
 public interface ResultListener {
-    void onResult(SportResult result);
+    void onResult(BaseSportRecord result);
 }

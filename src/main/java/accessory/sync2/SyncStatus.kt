@@ -1,13 +1,13 @@
 package accessory.sync2
 
-import app.skip.SyncProgress
+import app.skip.SyncDataProgress
 
 interface SyncStatus {
     fun isSyncing2(): Boolean
     /**
      * Defaults to null, so implementers without progress reporting need not override it.
      */
-    fun getSyncProgress(): SyncProgress? {
+    fun getSyncProgress(): SyncDataProgress? {
         return null
     }
 }

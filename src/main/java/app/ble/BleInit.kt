@@ -7,8 +7,8 @@ import accessory.sync.DeviceInfo
 import accessory.sync.RangeProvider
 import app.device.util.SilentLogger
 import app.context.UserSession
-import app.ble2.BandConnector
-import app.ble2.BleConnectionCallback
+import app.ble2.BleCenter as BandConnector
+import app.ble2.BleCenter.BleConnectionCallback
 import app.ble.connector.ConnectionStatus
 import app.skip.AppPlatform
 
@@ -17,25 +17,24 @@ class BleInit {
         lateinit var context: Context
 
         val contextProvider: ContextProvider = object : ContextProvider {
-            override val context: Context?
-                get() = BleInit.context
+            override fun getContext(): Context? = BleInit.context
         }
 
         val scanConfig: DeviceInfo = object : DeviceInfo {
-            override val address: String
+            override val phoneNumber: String
                 get() {
                     // Read on every access, so it follows whichever user is currently logged in.
-                    return UserSession.getUserId()
+                    return UserSession.userId
                 }
-            override val mtu: Int
+            override val gender: Int
                 get() = 1
-            override val vendorId: Int
+            override val age: Int
                 get() = 0x12
-            override val productId: Int
+            override val stepLength: Int
                 get() = 0xA0
             override val name: String
                 get() = ""
-            override val scale: Float
+            override val weight: Float
                 get() = 50F
         }
 

@@ -148,7 +148,7 @@ object BleCenter {
         if (getConnectionStatus(productId) != ConnectionStatus.DISCONNECTED) {
             return
         }
-        val context = ContextHolder.AppContext.getContext()
+        val context = ContextHolder.getContext()
         if (context != null) {
             // The list is stored in the map before the proxy is built, so the inner callback holds
             // this same instance. Later add and remove calls on the product's list then reach an

@@ -7,6 +7,7 @@ object ContextHolder {
     /**
      * Returns null until a provider is set, so callers must handle null.
      */
+    @JvmStatic
     fun getContext(): Context? {
         return provider?.getContext()
     }

@@ -5,7 +5,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import ble.util2.FileUtil;
+import app.device.util.FileUtils;
+import java.io.File;
 
 import app.device.util.BleLog;
 import app.device.util.ByteUtils2;
@@ -85,7 +86,7 @@ public class OtaManager {
                         if (listener != null) {
                             BleLog.warn(TAG, "MSG_SEND_INFO_TIME_OUT|MSG_SEND_INFO_TIME_OUT time out, onFileTimeout, dataType=" + dataType);
                             mState = 0;
-                            listener.onTimeout(dataType);
+                            listener.onUpgradeFailed(dataType);
                         }
                     }
                     break;
@@ -472,7 +473,7 @@ public class OtaManager {
                 return;
             }
             dataType = type;
-            imageBytes = FileUtil.readFileBytes(fileName);
+            imageBytes = FileUtils.readFileBytes(new File(fileName));
             if (imageBytes != null) {
                 imageSize = imageBytes.length;
             }
@@ -537,7 +538,7 @@ public class OtaManager {
                         return;
                     }
                     // The failure code depends on byte 7 first, then on status byte 5.
-                    if (!ProtocolParser.verifyChecksum(data) || !success) {
+                    if (!TimeCodec.verifyChecksum(data) || !success) {
                         BleLog.warn(TAG, "OTA START SUM CHECK FAIL");
                         // 响应的不对 或者 检验不成功 ota失败
                         if (data[7] == 0x02) {
@@ -574,7 +575,7 @@ public class OtaManager {
                     break;
                 case 0x82: // ota, 一组打包包 CRC 检查
                     BleLog.warn(TAG, "CMD_RES_START_OTA_GROUP_CRC");
-                    if (!ProtocolParser.verifyChecksum(data) || !success) {
+                    if (!TimeCodec.verifyChecksum(data) || !success) {
                         BleLog.warn(TAG, "GROUP OTA CRC START SUM CHECK FAIL");
                         onOtaFailed(-1717987583);
                         return;
@@ -599,7 +600,7 @@ public class OtaManager {
                     // State is cleared before any check, so no more frames go out whatever the
                     // outcome.
                     mState = 0;
-                    if (data.length < 7 || !ProtocolParser.verifyChecksum(data)) {
+                    if (data.length < 7 || !TimeCodec.verifyChecksum(data)) {
                         BleLog.warn(TAG, "TOTAL OTA START SUM CHECK FAIL");
                         onOtaFailed(-1717987583);
                         return;

@@ -120,9 +120,9 @@ object PacketEncoder {
         result.write(HEADER_VERSION.toByte()) // Header Byte 2: 版本号 (0x02)
 
         // 步骤3: 拼接Header和Payload
-        result.write(*payloadQueue.all)
+        result.write(*payloadQueue.readAll())
 
-        return result.all
+        return result.readAll()
     }
 
     private const val FIELD_COURSE_NAME = 1

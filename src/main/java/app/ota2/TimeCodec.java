@@ -290,20 +290,20 @@ public class TimeCodec {
 
     public static BleMessages.AlarmSetting parseStatus(byte[] value) {
         BleMessages.AlarmSetting status = new BleMessages.AlarmSetting();
-        status.first = value[7] & 0xFF;
-        status.second = value[8] & 0xFF;
-        status.third = value[9] & 0xFF;
-        status.fourth = value[10] & 0xFF;
-        status.fifth = value[11];
-        status.sixth = value[12];
-        status.seventh = value[13];
+        status.enabled = value[7] != 0;
+        status.hour = value[8] & 0xFF;
+        status.minute = value[9] & 0xFF;
+        status.snooze = value[10] & 0xFF;
+        status.type = value[11];
+        status.duration = value[12];
+        status.repeat = value[13];
         return status;
     }
 
     public static BleMessages.BatteryStatus parseModeInfo(byte[] value) {
         BleMessages.BatteryStatus modeInfo = new BleMessages.BatteryStatus();
-        modeInfo.first = value[7] & 0xFF;
-        modeInfo.second = value[8] & 0xFF;
+        modeInfo.battery = value[7] & 0xFF;
+        modeInfo.status = value[8] & 0xFF;
         return modeInfo;
     }
 
@@ -326,12 +326,12 @@ public class TimeCodec {
 
         for (int i = 0; i < number; i++) {
             BleMessages.ReminderSetting detail = new BleMessages.ReminderSetting();
-            detail.first = detailData[7 + i * 6] & 0xFF;
-            detail.second = detailData[7 + i * 6 + 1] & 0xFF;
-            detail.third = detailData[7 + i * 6 + 2] & 0xFF;
-            detail.fourth = detailData[7 + i * 6 + 3] & 0xFF;
+            detail.enabled = detailData[7 + i * 6] != 0;
+            detail.hour = detailData[7 + i * 6 + 1] & 0xFF;
+            detail.minute = detailData[7 + i * 6 + 2] & 0xFF;
+            detail.interval = detailData[7 + i * 6 + 3] & 0xFF;
 
-            detail.fifth = detailData[7 + i * 6 + 4];
+            detail.type = detailData[7 + i * 6 + 4];
             result.add(detail);
         }
 
@@ -348,8 +348,8 @@ public class TimeCodec {
 
     public static BleMessages.AlarmFlag parseSignedPair(byte[] value) {
         BleMessages.AlarmFlag info = new BleMessages.AlarmFlag();
-        info.second = value[7];
-        info.third = value[8];
+        info.hour = value[7];
+        info.minute = value[8];
         return info;
     }
 
@@ -404,10 +404,10 @@ public class TimeCodec {
 
     public static TimeInfo parseTimeInfo(byte[] value) {
         TimeInfo info = new TimeInfo();
-        info.fourth = value[7] & 0xFF;
-        info.third = value[8] & 0xFF;
-        info.first = value[9] & 0xFF;
-        info.second = value[10] & 0xFF;
+        info.age = value[7] & 0xFF;
+        info.gender = value[8] & 0xFF;
+        info.weight = value[9] & 0xFF;
+        info.stepLength = value[10] & 0xFF;
         return info;
     }
 

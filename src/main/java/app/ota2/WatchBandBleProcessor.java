@@ -27,11 +27,11 @@ import app.ota.ByteUtils;
 import app.skip.AllDayHeartRate;
 import app.skip.AllDaySleep;
 import app.skip.DailySteps;
-import app.skip.DayTemperature;
+import app.skip.AllDayTemperature;
 import app.skip.HeartRateSummary;
 import app.skip.SegmentRecord;
 import app.skip.StepRecord;
-import app.skip.TemperatureSite;
+import app.skip.AllDayTemperatureSource;
 import app.util2.HexUtils;
 import app.util2.RingBuffer;
 import ble.util2.VarIntCodec;
@@ -177,8 +177,8 @@ public class WatchBandBleProcessor {
      * Decodes temperature frames. Each frame must begin with five 0xFE bytes and a type byte of
      * 0x01; other frames are skipped. Input under 6 bytes gives an empty list.
      */
-    public List<DayTemperature> parseHeartRateRecords(RingBuffer buffer) throws RuntimeException {
-        List<DayTemperature> dayTemperatures = new ArrayList<>();
+    public List<AllDayTemperature> parseHeartRateRecords(RingBuffer buffer) throws RuntimeException {
+        List<AllDayTemperature> dayTemperatures = new ArrayList<>();
         if (buffer.getSize() < 6) return dayTemperatures;
         for (RingBuffer frameBuffer : splitPackets(buffer)) {
             byte[] prefix = frameBuffer.read(6);
@@ -202,8 +202,8 @@ public class WatchBandBleProcessor {
                         time.hour = (frameBuffer.readByte() & 0xFF);
                         time.minute = (frameBuffer.readByte() & 0xFF);
                         time.second = (frameBuffer.readByte() & 0xFF);
-                        temperature = VarIntCodec.readVarint(frameBuffer) * 0.1f;
-                        itemperature = VarIntCodec.readVarint(frameBuffer) * 0.1f;
+                        temperature = VarIntCodec.decodeFromRingBuffer(frameBuffer) * 0.1f;
+                        itemperature = VarIntCodec.decodeFromRingBuffer(frameBuffer) * 0.1f;
                     } else {
                         frameBuffer.readAll();
                         continue;
@@ -213,13 +213,13 @@ public class WatchBandBleProcessor {
                     // varint step in tenths on each value. Example: first values 365 and 360 give
                     // 36.5 and 36.0, and a next step of 2 on the first gives 36.7.
                     long t = time.toMillis();
-                    time = DeviceTime.fromMillis(t + VarIntCodec.readVarint(frameBuffer) * 1000);
-                    temperature = temperature + VarIntCodec.readVarint(frameBuffer) * 0.1f;
-                    itemperature = itemperature + VarIntCodec.readVarint(frameBuffer) * 0.1f;
+                    time = DeviceTime.fromMillis(t + VarIntCodec.decodeFromRingBuffer(frameBuffer) * 1000);
+                    temperature = temperature + VarIntCodec.decodeFromRingBuffer(frameBuffer) * 0.1f;
+                    itemperature = itemperature + VarIntCodec.decodeFromRingBuffer(frameBuffer) * 0.1f;
                 }
                 // Each record ends with one site byte. The second varint (itemperature) is passed
                 // before the first (temperature).
-                dayTemperatures.add(new DayTemperature(time, TemperatureSite.fromValue(frameBuffer.readByte()), itemperature, temperature));
+                dayTemperatures.add(new AllDayTemperature(time, AllDayTemperatureSource.fromValue(frameBuffer.readByte()), itemperature, temperature));
             }
         }
 
@@ -250,11 +250,11 @@ public class WatchBandBleProcessor {
                         BleLog.warn(TAG, "解析出 swimType：" + session.swimType);
                         break;
                     case 0x02: // 开始时间
-                        session.startTime = TimeCodec.fromBytes(rawBuffer.read(6));
+                        session.startTime = TimeCodec.parseDateTime(rawBuffer.read(6));
                         BleLog.warn(TAG, "解析出 startTime：" + session.startTime.format2(DeviceTime.DATE_TIME_FORMAT));
                         break;
                     case 0x03: // 结束时间
-                        session.endTime = TimeCodec.fromBytes(rawBuffer.read(6));
+                        session.endTime = TimeCodec.parseDateTime(rawBuffer.read(6));
                         BleLog.warn(TAG, "解析出 endTime：" + session.endTime.format2(DeviceTime.DATE_TIME_FORMAT));
                         break;
                     case 0x04: // 总时间
@@ -345,12 +345,12 @@ public class WatchBandBleProcessor {
                         break;
                     case 0x02: // 开始时间
                         rawBuffer.skip(2);
-                        trainSummary.setStartTime(TimeCodec.fromBytes(rawBuffer.read(6)));
+                        trainSummary.setStartTime(TimeCodec.parseDateTime(rawBuffer.read(6)));
                         BleLog.warn(TAG, "解析出 startTime：" + trainSummary.getStartTime().format2(DeviceTime.DATE_TIME_FORMAT));
                         break;
                     case 0x03: // 结束时间
                         rawBuffer.skip(2);
-                        trainSummary.setEndTime(TimeCodec.fromBytes(rawBuffer.read(6)));
+                        trainSummary.setEndTime(TimeCodec.parseDateTime(rawBuffer.read(6)));
                         BleLog.warn(TAG, "解析出 endTime：" + trainSummary.getEndTime().format2(DeviceTime.DATE_TIME_FORMAT));
                         break;
                     case 0x04: // 总时间
@@ -400,7 +400,7 @@ public class WatchBandBleProcessor {
                         // The type byte and varint are discarded, and the heart-rate block is
                         // decoded from null, without chaining.
                         rawBuffer.skip(1);
-                        VarIntCodec.readVarint(rawBuffer);
+                        VarIntCodec.decodeFromRingBuffer(rawBuffer);
                         trainSummary.getSamples().addAll(parseHeartRateSegmentsAlt(null, rawBuffer));
                         break;
                     default:
@@ -413,10 +413,10 @@ public class WatchBandBleProcessor {
                         } else if (ft == 0x02) {
                             rawBuffer.skip(4);
                         } else if (ft == 0x03) {
-                            int size = VarIntCodec.readVarint(rawBuffer);
+                            int size = VarIntCodec.decodeFromRingBuffer(rawBuffer);
                             rawBuffer.skip(size);
                         } else if (ft == 0x04) {
-                            VarIntCodec.readVarint(rawBuffer);
+                            VarIntCodec.decodeFromRingBuffer(rawBuffer);
                         } else {
                             BleLog.warn(TAG, "解析到未知数据类型");
                         }
@@ -607,12 +607,12 @@ public class WatchBandBleProcessor {
                         break;
                     case 0x02: // 开始时间
                         rawBuffer.skip(2);
-                        session.start = TimeCodec.fromBytes(rawBuffer.read(6));
+                        session.start = TimeCodec.parseDateTime(rawBuffer.read(6));
                         BleLog.warn(TAG, "解析出 startTime：" + session.start.format2(DeviceTime.DATE_TIME_FORMAT));
                         break;
                     case 0x03: // 结束时间
                         rawBuffer.skip(2);
-                        session.end = TimeCodec.fromBytes(rawBuffer.read(6));
+                        session.end = TimeCodec.parseDateTime(rawBuffer.read(6));
                         BleLog.warn(TAG, "解析出 endTime：" + session.end.format2(DeviceTime.DATE_TIME_FORMAT));
                         break;
                     case 0x04: // 总时间
@@ -663,18 +663,18 @@ public class WatchBandBleProcessor {
                         break;
                     case 0x0d: // 最后更新时间
                         rawBuffer.skip(2);
-                        session.updated = TimeCodec.fromBytes(rawBuffer.read(6));
+                        session.updated = TimeCodec.parseDateTime(rawBuffer.read(6));
                         BleLog.warn(TAG, "解析出 updateAGPSTime：" + session.updated.format2(DeviceTime.DATE_TIME_FORMAT));
                         break;
                     case 0x10: // 爬升姿态
                         rawBuffer.skip(1);
-                        session.climbAttitude = ByteUtils2.bytesToUnsignedInt(rawBuffer.read(4), 0, 4, ByteOrder.BIG_ENDIAN) * 0.1f;
-                        BleLog.warn(TAG, "解析出 climbAttitude：" + session.climbAttitude);
+                        session.ratio = ByteUtils2.bytesToUnsignedInt(rawBuffer.read(4), 0, 4, ByteOrder.BIG_ENDIAN) * 0.1f;
+                        BleLog.warn(TAG, "解析出 climbAttitude：" + session.ratio);
                         break;
                     case 0x11: // 爬升距离
                         rawBuffer.skip(1);
-                        session.climbDistance = ByteUtils2.bytesToUnsignedInt(rawBuffer.read(4), 0, 4, ByteOrder.BIG_ENDIAN) * 0.1f;
-                        BleLog.warn(TAG, "解析出 climbDistance：" + session.climbDistance);
+                        session.factor = ByteUtils2.bytesToUnsignedInt(rawBuffer.read(4), 0, 4, ByteOrder.BIG_ENDIAN) * 0.1f;
+                        BleLog.warn(TAG, "解析出 climbDistance：" + session.factor);
                         break;
                     // Each array block carries a type byte and a varint that is read and
                     // discarded; the group parser then reads the elements from the buffer itself.
@@ -683,25 +683,25 @@ public class WatchBandBleProcessor {
                     case 0x80: // samples, gps, array
                         BleLog.warn(TAG, "开始解析GPS数组：已解析数据个数为 " + bundle.samples.size());
                         rawBuffer.skip(1);
-                        VarIntCodec.readVarint(rawBuffer);
+                        VarIntCodec.decodeFromRingBuffer(rawBuffer);
                         bundle.samples.addAll(parseGpsRecordsAlt(null, rawBuffer));
                         break;
                     case 0x81: // readings, track points, array
                         BleLog.warn(TAG, "开始解析公里牌数组：已解析数据个数为 " + bundle.readings.size());
                         rawBuffer.skip(1);
-                        VarIntCodec.readVarint(rawBuffer);
+                        VarIntCodec.decodeFromRingBuffer(rawBuffer);
                         bundle.readings.addAll(parseTrackPointsAlt(null, rawBuffer));
                         break;
                     case 0x82: // events, heart Segments, array
                         BleLog.warn(TAG, "开始解析心率数组：已解析数据个数为 " + bundle.events.size());
                         rawBuffer.skip(1);
-                        VarIntCodec.readVarint(rawBuffer);
+                        VarIntCodec.decodeFromRingBuffer(rawBuffer);
                         bundle.events.addAll(parseHeartRateSegmentsAlt(null, rawBuffer));
                         break;
                     case 0x83: // markers, step Segments, array
                         BleLog.warn(TAG, "开始解析步数数组：已解析数据个数为 " + bundle.markers.size());
                         rawBuffer.skip(1);
-                        VarIntCodec.readVarint(rawBuffer);
+                        VarIntCodec.decodeFromRingBuffer(rawBuffer);
                         bundle.markers.addAll(parseStepSegmentsAlt(null, rawBuffer));
                         break;
                     default:
@@ -714,10 +714,10 @@ public class WatchBandBleProcessor {
                         } else if (ft == 0x02) {
                             rawBuffer.skip(4);
                         } else if (ft == 0x03) {
-                            int size = VarIntCodec.readVarint(rawBuffer);
+                            int size = VarIntCodec.decodeFromRingBuffer(rawBuffer);
                             rawBuffer.skip(size);
                         } else if (ft == 0x04) {
-                            VarIntCodec.readVarint(rawBuffer);
+                            VarIntCodec.decodeFromRingBuffer(rawBuffer);
                         } else {
                             BleLog.warn(TAG, "解析到未知数据类型");
                         }
@@ -790,11 +790,11 @@ public class WatchBandBleProcessor {
                         BleLog.warn(TAG, "解析出 sportsType：" + ActivityType.nameOf(session.category));
                         break;
                     case 0x02: // 开始时间
-                        session.start = TimeCodec.fromBytes(rawBuffer.read(6));
+                        session.start = TimeCodec.parseDateTime(rawBuffer.read(6));
                         BleLog.warn(TAG, "解析出 startTime：" + session.start.format2(DeviceTime.DATE_TIME_FORMAT));
                         break;
                     case 0x03: // 结束时间
-                        session.end = TimeCodec.fromBytes(rawBuffer.read(6));
+                        session.end = TimeCodec.parseDateTime(rawBuffer.read(6));
                         BleLog.warn(TAG, "解析出 endTime：" + session.end.format2(DeviceTime.DATE_TIME_FORMAT));
                         break;
                     case 0x04: // 总时间
@@ -835,7 +835,7 @@ public class WatchBandBleProcessor {
                         BleLog.warn(TAG, "解析出 hardVersion：" + session.heartRate);
                         break;
                     case 0x0d: // 最后更新时间
-                        session.updated = TimeCodec.fromBytes(rawBuffer.read(6));
+                        session.updated = TimeCodec.parseDateTime(rawBuffer.read(6));
                         BleLog.warn(TAG, "解析出 updateAGPSTime：" + session.updated.format2(DeviceTime.DATE_TIME_FORMAT));
                         break;
                     case 0x80: // samples, gps, array
@@ -1149,7 +1149,7 @@ public class WatchBandBleProcessor {
                     // 08:00:00, then deltas 60 and 3, gives 75 at 08:01:00. Two bytes or fewer
                     // left ends the packet.
                     if (packetBuffer.getSize() > 2) {
-                        int time = VarIntCodec.readVarint(packetBuffer);
+                        int time = VarIntCodec.decodeFromRingBuffer(packetBuffer);
                         // A zero time step ends this packet; the samples decoded so far are kept.
                         // The toast appears only while RuntimeSwitch is enabled.
                         if (time == 0) {
@@ -1164,7 +1164,7 @@ public class WatchBandBleProcessor {
                         break;
                     }
 
-                    int heartRateIns = VarIntCodec.readVarint(packetBuffer);
+                    int heartRateIns = VarIntCodec.decodeFromRingBuffer(packetBuffer);
                     heartRates.swimPosture = heartRate.samples.get(heartRate.samples.size() - 1).swimPosture + heartRateIns;
 
                     BleLog.warn(TAG, "解析全天心率数据 - 时间：" + heartRates.timeStamp.format2(DeviceTime.DATE_TIME_FORMAT));

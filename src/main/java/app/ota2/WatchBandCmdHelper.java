@@ -6,6 +6,7 @@ import accessory.sync.RangeHolder;
 import app.ble.connector.DataType;
 import app.device.config.sport.BaseSportRecord;
 import app.device.config.sport.SportRecord;
+import app.device.frame.PacketBuilder;
 import app.device.util.AccessoryUtils;
 import app.device.util.BleLog;
 import app.device.util.ByteQueue;
@@ -15,16 +16,13 @@ import app.skip.AppPlatform;
 import app.sport.data.BleMessages;
 import app.training.TrainingData;
 import app.util2.BoolIntUtils;
-import ble.accessory.AccessoryClassifier;
 
-import h.e2.e0;
-import h.o2.s.l;
-import h.y2.f_2;
+import kotlin.text.Charsets;
 
 import java.nio.ByteOrder;
 import java.util.List;
 
-public class WatchBandCmdHelper extends ProtocolParser {
+public class WatchBandCmdHelper extends TimeCodec {
     public static final String TAG = "WatchBandCmdHelper";
 
     public WatchBandCmdHelper(int channel) {
@@ -121,8 +119,8 @@ public class WatchBandCmdHelper extends ProtocolParser {
     }
 
     public List<byte[]> setReminderSegment(BleMessages.AlarmFlag alarmFlag) {
-        int distance = alarmFlag.enabled ? alarmFlag.startValue : 0;
-        int interval = alarmFlag.enabled ? alarmFlag.endValue : 0;
+        int distance = alarmFlag.enabled ? alarmFlag.hour : 0;
+        int interval = alarmFlag.enabled ? alarmFlag.minute : 0;
         BleLog.warn(TAG, "手表独立运动的公里牌／时间段提示");
         byte[] value = new byte[2];
         value[0] = (byte) (distance / 500);
@@ -319,7 +317,7 @@ public class WatchBandCmdHelper extends ProtocolParser {
 
     public List<byte[]> setTime(long time) {
         BleLog.warn(TAG, "");
-        byte[] dateBytes = toTimeBytes(time);
+        byte[] dateBytes = new PacketBuilder().encodeTimestamp(time);
         byte[] payload = new byte[]{dateBytes[0], dateBytes[1], dateBytes[2], dateBytes[3],
                 dateBytes[4], dateBytes[5], dateBytes[6], 0x00, (byte) (getTimeZoneOffsetHours() + 12)};
         return queryDataWithPayload(2, 2, payload);
@@ -328,8 +326,8 @@ public class WatchBandCmdHelper extends ProtocolParser {
     public List<byte[]> getSystemInfo() {
         BleLog.warn(TAG, "");
         ByteQueue byteQueue = new ByteQueue(4);
-        byteQueue.write(ByteUtils2.intToBytes(RangeHolder.instance.getMinimum(), 2, ByteOrder.BIG_ENDIAN));
-        byteQueue.write(ByteUtils2.intToBytes(RangeHolder.instance.getMaximum(), 2, ByteOrder.BIG_ENDIAN));
+        byteQueue.write(ByteUtils2.intToBytes(RangeHolder.INSTANCE.getMinimum(), 2, ByteOrder.BIG_ENDIAN));
+        byteQueue.write(ByteUtils2.intToBytes(RangeHolder.INSTANCE.getMaximum(), 2, ByteOrder.BIG_ENDIAN));
         return queryDataWithPayload(1, 1, byteQueue.readAll());
     }
 
@@ -411,12 +409,12 @@ public class WatchBandCmdHelper extends ProtocolParser {
     public boolean isKnownPacket(final byte[] value) {
         if (value == null || value.length < 3)
             return true;
-        return e0.d(packets, new l<byte[], Boolean>() {
-            @Override
-            public Boolean c(byte[] packet) {
-                return ByteUtils.startsWith(value, packet);
+        for (byte[] packet : packets) {
+            if (ByteUtils.startsWith(value, packet)) {
+                return true;
             }
-        });
+        }
+        return false;
     }
 
     public List<byte[]> setWatchFaceData(byte[] bytes) {
@@ -445,7 +443,7 @@ public class WatchBandCmdHelper extends ProtocolParser {
         byteQueue.write(ByteUtils2.intToBytes((int) (10000000 * longitude), 4, ByteOrder.BIG_ENDIAN));
         byteQueue.write(ByteUtils2.intToBytes(altitude, 4, ByteOrder.BIG_ENDIAN));
         if (!TextUtils.isEmpty(name)) {
-            byte[] nameBytes = name.getBytes(f_2.d);
+            byte[] nameBytes = name.getBytes(Charsets.UTF_8);
             byteQueue.write(new byte[]{(byte) nameBytes.length});
             byteQueue.write(nameBytes);
         } else {
@@ -490,7 +488,7 @@ public class WatchBandCmdHelper extends ProtocolParser {
     public List<byte[]> setCallerName(String name) {
         ByteQueue byteQueue = new ByteQueue(50, true);
         byteQueue.write(new byte[]{1});
-        byteQueue.write(name.getBytes(f_2.e));
+        byteQueue.write(name.getBytes(Charsets.US_ASCII));
         return queryDataWithPayload(1, -104, byteQueue.readAll());
     }
 
@@ -516,7 +514,7 @@ public class WatchBandCmdHelper extends ProtocolParser {
     public List<byte[]> setHealthData(BaseSportRecord sportRecord, String deviceName) {
         ByteQueue byteQueue = new ByteQueue(1000, true);
         if (sportRecord instanceof SportRecord) {
-            if (AccessoryClassifier.isRecognized(AccessoryUtils.parseTypePrefix(deviceName))) {
+            if (AccessoryUtils.isKnownType(AccessoryUtils.parseTypePrefix(deviceName))) {
                 byteQueue = buildHealthBlock((SportRecord) sportRecord, byteQueue);
             } else {
                 byteQueue = buildHealthBlockAlt((SportRecord) sportRecord, byteQueue, deviceName);
@@ -614,11 +612,11 @@ public class WatchBandCmdHelper extends ProtocolParser {
     public List<byte[]> setTextPair(String first, String second) {
         ByteQueue byteQueue = new ByteQueue(100, true);
         byteQueue.write(new byte[]{1});
-        byte[] firstBytes = first.getBytes(f_2.d);
+        byte[] firstBytes = first.getBytes(Charsets.UTF_8);
         byteQueue.write(new byte[]{(byte) firstBytes.length});
         byteQueue.write(firstBytes);
         byteQueue.write(new byte[]{(byte) second.length()});
-        byteQueue.write(second.getBytes(f_2.e));
+        byteQueue.write(second.getBytes(Charsets.US_ASCII));
         return queryDataWithPayload(1, 18, byteQueue.readAll());
     }
 
@@ -627,7 +625,7 @@ public class WatchBandCmdHelper extends ProtocolParser {
         ByteQueue byteQueue = new ByteQueue(100, true);
         byteQueue.write(new byte[]{(byte) type.getType()});
         byteQueue.write(new byte[]{1});
-        byte[] strBytes = str.getBytes(f_2.d);
+        byte[] strBytes = str.getBytes(Charsets.UTF_8);
         byteQueue.write(new byte[]{(byte) strBytes.length});
         byteQueue.write(strBytes);
         byteQueue.write(new byte[]{0, 0});

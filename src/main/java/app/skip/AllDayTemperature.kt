@@ -1,6 +1,6 @@
 package app.skip
 
-import shoe.model.DeviceTime
+import shoe.model.device.DeviceTime
 
 //单个温度值
 data class AllDayTemperature(

@@ -1,3 +1,4 @@
+@file:JvmName("BoolIntUtils")
 package app.util2
 
 fun toInt(it: Boolean): Int {

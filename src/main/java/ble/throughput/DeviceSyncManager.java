@@ -10,7 +10,7 @@ import app.band.sync.OtaListener;
 import app.device.util.BleLog;
 import app.device.util.ByteQueue;
 import app.ota2.OtaManager;
-import app.ota2.ProtocolParser;
+import app.ota2.TimeCodec;
 import app.ota2.WatchBandCmdHelper;
 import app.skip.HeartRateSummary;
 import app.skip.SegmentRecord;
@@ -341,7 +341,7 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
         // frames are ignored.
         if (bytes == null || bytes.length < 6) return;
         if ((bytes[0] & 0xff) != 170) return;
-        if (!ProtocolParser.verifyChecksum(bytes)) return;
+        if (!TimeCodec.verifyChecksum(bytes)) return;
 
         int cmdId = bytes[1] & 0xff;
         int subCmd = bytes[2] & 0xff;
@@ -361,10 +361,10 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
                     }
                 }
                 else if (subCmd == 130) {
-                    callback3.onGetDeviceInfo(ProtocolParser.parseVersion(bytes));
+                    callback3.onGetDeviceInfo(TimeCodec.parseVersion(bytes));
                 }
                 else if (subCmd == 131) {
-                    callback3.onProgress(ProtocolParser.parseModeInfo(bytes).progress);
+                    callback3.onProgress(TimeCodec.parseModeInfo(bytes).progress);
                 }
                 break;
             }

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import app.cache.proto.SportRecord;
 import app.cache.proto.SportRecord2;
-import app.accessory.ble.protocol.DeviceCallback;
+import accessory.sync.DeviceCallback;
 import accessory.advert.DeviceConfig;
 import accessory.advert.ProductCodes;
 import app.device.util.AccessoryUtils;

@@ -22,8 +22,8 @@ import androidx.annotation.IntRange;
 
 import app.device.util.BleLog;
 import app.skip.BleUuids;
-import ble.util2.ConnectStateUtils;
-import ble.util2.HexUtils;
+import app.util2.GattStatus;
+import ble.util2.HexUtils2;
 
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
@@ -85,7 +85,7 @@ public abstract class BaseBleManager {
                         // posted; any exception here is caught below and only logged.
                         descriptor.setValue(getEnableNotifyValue());
                         boolean writeSucceeded = gatt.writeDescriptor(descriptor);
-                        BleLog.warn(getLogId(), TAG, "mHandler-handleMessage(): write descriptor success ? " + writeSucceeded);
+                        BleLog.warnWithHash(getLogId(), TAG, "mHandler-handleMessage(): write descriptor success ? " + writeSucceeded);
                         // A rejected descriptor write arms no timeout; opCallback.onClose() is the
                         // only signal.
                         if (!writeSucceeded && opCallback != null) {
@@ -95,7 +95,7 @@ public abstract class BaseBleManager {
                         /*
                             不正常手机的描述符写操作 不会 回调
                          */
-                            BleLog.warn(getLogId(), TAG, "mHandler-handleMessage(): send delay-msg（4000ms） in case of onDescriptorWrite() not callback");
+                            BleLog.warnWithHash(getLogId(), TAG, "mHandler-handleMessage(): send delay-msg（4000ms） in case of onDescriptorWrite() not callback");
                             // Unless MSG_NOTIFY_SUCCESS, close() or disconnect() removes it first,
                             // GATT_FAILURE/STATE_DISCONNECTED is reported after 4000 ms without
                             // closing the gatt.
@@ -105,11 +105,11 @@ public abstract class BaseBleManager {
                     case MSG_DISCOVER_SERVICES:
                         // 发现服务
                         boolean discoverSucceeded = gatt.discoverServices();
-                        BleLog.warn(getLogId(), TAG, "mHandler-handleMessage(): discover Services op success ? " + discoverSucceeded);
+                        BleLog.warnWithHash(getLogId(), TAG, "mHandler-handleMessage(): discover Services op success ? " + discoverSucceeded);
                         break;
                     case MSG_NOTIFY_TIMEOUT:
                         // onDescriptorWrite() did not come in time
-                        BleLog.warn(getLogId(), TAG, "mHandler-handleMessage(): delay-msg（4000ms） comes, timeout call back manually");
+                        BleLog.warnWithHash(getLogId(), TAG, "mHandler-handleMessage(): delay-msg（4000ms） comes, timeout call back manually");
                         notifyConnectionState(BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
                         break;
                     case MSG_NOTIFY_SUCCESS:
@@ -120,7 +120,7 @@ public abstract class BaseBleManager {
                         break;
                 }
             } catch (Exception ex) {
-                BleLog.error(getLogId(), TAG, "mHandler-handleMessage(): failed when handling msg ? " + msg.what + ", " + ex);
+                BleLog.errorWithHash(getLogId(), TAG, "mHandler-handleMessage(): failed when handling msg ? " + msg.what + ", " + ex);
             }
         }
     };
@@ -163,19 +163,19 @@ public abstract class BaseBleManager {
                         idle = false;
                         sendEmptyMessage(MSG_WRITE);
                     } else {
-                        BleLog.warn(getLogId(), TAG, "queueCommandHandler: can not send, just wait. maybe last command hasn't callback yet");
+                        BleLog.warnWithHash(getLogId(), TAG, "queueCommandHandler: can not send, just wait. maybe last command hasn't callback yet");
                     }
                     break;
                 case MSG_TIMEOUT:
                     BleLog.verbose(TAG, "handleMessage COD_TIMEOUT");
-                    BleLog.warn(getLogId(), TAG, "queueCommandHandler: timeout comes, last command's success not callback yet, so do next step forcibly");
+                    BleLog.warnWithHash(getLogId(), TAG, "queueCommandHandler: timeout comes, last command's success not callback yet, so do next step forcibly");
                     sendEmptyMessage(MSG_CHECK);
                     break;
                 case MSG_CHECK:
                     BleLog.verbose(TAG, "handleMessage COD_CHECK");
                     removeMessages(MSG_TIMEOUT);
                     if (queue.peek() != null) {
-                        BleLog.warn(getLogId(), TAG, "queueCommandHandler: exist " + queue.size() + "-cache-commands, do send");
+                        BleLog.warnWithHash(getLogId(), TAG, "queueCommandHandler: exist " + queue.size() + "-cache-commands, do send");
                         sendEmptyMessage(MSG_WRITE);
                     } else {
                         idle = true;
@@ -222,12 +222,12 @@ public abstract class BaseBleManager {
         if (bluetoothManager == null) {
             bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager == null) {
-                BleLog.error(getLogId(), TAG, "initialize failed（mBluetoothManager）, not support BT");
+                BleLog.errorWithHash(getLogId(), TAG, "initialize failed（mBluetoothManager）, not support BT");
                 return false;
             }
         }
         if (bluetoothManager.getAdapter() == null) {
-            BleLog.error(getLogId(), TAG, "initialize failed（BluetoothAdapter）, not support BT");
+            BleLog.errorWithHash(getLogId(), TAG, "initialize failed（BluetoothAdapter）, not support BT");
             return false;
         }
         return true;
@@ -238,8 +238,8 @@ public abstract class BaseBleManager {
 
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-                BleLog.warn(getLogId(), TAG, "onConnectionStateChange(): "
-                        + ConnectStateUtils.describeConnectionStatus(status) + " newState: " + ConnectStateUtils.describeConnectionState(newState));
+                BleLog.warnWithHash(getLogId(), TAG, "onConnectionStateChange(): "
+                        + GattStatus.connectionStatusToString(status) + " newState: " + GattStatus.stateToString(newState));
                 // Every connect, disconnect or error drops queued commands and the pending
                 // timeout; commands issued before the change are never sent.
                 commandHandler.sendEmptyMessage(MSG_RESET);
@@ -262,7 +262,7 @@ public abstract class BaseBleManager {
                                     delay = 1600;
                                 }
                                 if (delay > 0) {
-                                    BleLog.warn(getLogId(), TAG, "onConnectionStateChange(): wait(" + delay + "ms) to discover service");
+                                    BleLog.warnWithHash(getLogId(), TAG, "onConnectionStateChange(): wait(" + delay + "ms) to discover service");
                                 }
                                 gattHandler.sendEmptyMessageDelayed(MSG_DISCOVER_SERVICES, delay);
                             }
@@ -280,7 +280,7 @@ public abstract class BaseBleManager {
                                 } catch (Exception localException) {
                                     result = "failed";
                                 } finally {
-                                    BleLog.warn(getLogId(), TAG, "onConnectionStateChange(): api < 24 so to do refresh, result is " + result);
+                                    BleLog.warnWithHash(getLogId(), TAG, "onConnectionStateChange(): api < 24 so to do refresh, result is " + result);
                                 }
                             }
 
@@ -296,13 +296,13 @@ public abstract class BaseBleManager {
                         notifyConnectionState(status, newState);
                     }
                 } catch (Exception ex) {
-                    BleLog.error(getLogId(), TAG, "onConnectionStateChange(): " + ex.toString());
+                    BleLog.errorWithHash(getLogId(), TAG, "onConnectionStateChange(): " + ex.toString());
                 }
             }
 
             @Override
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-                BleLog.warn(getLogId(), TAG, "onServicesDiscovered(): " + ConnectStateUtils.describeStatus(status));
+                BleLog.warnWithHash(getLogId(), TAG, "onServicesDiscovered(): " + GattStatus.statusToString(status));
                 // Cleared so onDataEnd fires again once notify is enabled after this discovery.
                 notifySucceeded = false;
                 if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -329,7 +329,7 @@ public abstract class BaseBleManager {
             public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
                 super.onMtuChanged(gatt, mtu, status);
                 boolean isSucceed = status == BluetoothGatt.GATT_SUCCESS;
-                BleLog.warn(getLogId(), TAG, "onMtuChanged(): isSucceed=" + isSucceed + ", mtu=" + mtu + "mBluetoothGatt:" + BaseBleManager.this.gatt.hashCode() + "new gatt:" + gatt.hashCode());
+                BleLog.warnWithHash(getLogId(), TAG, "onMtuChanged(): isSucceed=" + isSucceed + ", mtu=" + mtu + "mBluetoothGatt:" + BaseBleManager.this.gatt.hashCode() + "new gatt:" + gatt.hashCode());
                 //需要用新的gatt
                 dispatchMtuChanged(isSucceed, mtu);
                 // Notify is enabled whether or not the MTU change succeeded, unless it already
@@ -342,7 +342,7 @@ public abstract class BaseBleManager {
 
             @Override
             public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-                BleLog.warn(getLogId(), TAG, "onDescriptorWrite(): " + ConnectStateUtils.describeStatus(status));
+                BleLog.warnWithHash(getLogId(), TAG, "onDescriptorWrite(): " + GattStatus.statusToString(status));
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     // Success is posted 100 ms later and cancels the 4000 ms timeout. A failed
                     // status posts nothing, so the timeout reports the failure.
@@ -353,7 +353,7 @@ public abstract class BaseBleManager {
 
             @Override
             public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-                BleLog.warn(getLogId(), TAG, "onDescriptorRead(): " + ConnectStateUtils.describeStatus(status));
+                BleLog.warnWithHash(getLogId(), TAG, "onDescriptorRead(): " + GattStatus.statusToString(status));
             }
 
             @Override
@@ -362,7 +362,7 @@ public abstract class BaseBleManager {
                 // Lets subclasses silence logging of frequent packets; data is dispatched either
                 // way.
                 if (shouldLogValue(value)) {
-                    BleLog.warn(getLogId(), TAG, "onCharChanged: " + HexUtils.toHexString(characteristic.getValue()));
+                    BleLog.warnWithHash(getLogId(), TAG, "onCharChanged: " + HexUtils2.toHexString(characteristic.getValue()));
                 }
 
                 dispatchCharacteristicChanged(gatt, characteristic);
@@ -370,12 +370,12 @@ public abstract class BaseBleManager {
 
             @Override
             public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-                BleLog.warn(getLogId(), TAG, "onCharacteristicRead(): " + ConnectStateUtils.describeStatus(status));
+                BleLog.warnWithHash(getLogId(), TAG, "onCharacteristicRead(): " + GattStatus.statusToString(status));
             }
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-                BleLog.warn(getLogId(), TAG, "onCharacteristicWrite(): " + ConnectStateUtils.describeStatus(status));
+                BleLog.warnWithHash(getLogId(), TAG, "onCharacteristicWrite(): " + GattStatus.statusToString(status));
                 // Sent for any status, so failed writes still release the queue. The
                 // characteristic is null here when called from dispatchWriteFailed. The enable
                 // write from enableNotify also lands here; with an empty queue MSG_CHECK only sets
@@ -412,7 +412,7 @@ public abstract class BaseBleManager {
      * the queue advances and opCallback.onClose() fires.
      */
     private void dispatchWriteFailed() {
-        BleLog.error(getLogId(), TAG, "dispatchWriteFailed");
+        BleLog.errorWithHash(getLogId(), TAG, "dispatchWriteFailed");
         if (gattCallback != null) {
             gattCallback.onCharacteristicWrite(gatt, null, BluetoothGatt.GATT_FAILURE);
         }
@@ -487,66 +487,66 @@ public abstract class BaseBleManager {
      */
     public final boolean enableNotify(BluetoothGatt localGatt, String serviceId, String characterId, String descriptorId) {
         if (localGatt == null) {
-            BleLog.error(getLogId(), TAG, "enableNotify(): failed because gatt is null");
+            BleLog.errorWithHash(getLogId(), TAG, "enableNotify(): failed because gatt is null");
             return false;
         }
 
         UUID serviceUUID = UUID.fromString(serviceId);
         UUID characterUUID = UUID.fromString(characterId);
         UUID descriptorUUID = TextUtils.isEmpty(descriptorId) ? null : UUID.fromString(descriptorId);
-        BleLog.warn(getLogId(), TAG, "enableNotify(): with specified service[" + serviceUUID + "], characteristic[" + characterUUID + "], descriptorUUID[" + descriptorUUID + "]");
+        BleLog.warnWithHash(getLogId(), TAG, "enableNotify(): with specified service[" + serviceUUID + "], characteristic[" + characterUUID + "], descriptorUUID[" + descriptorUUID + "]");
 
         // log the services the gatt contains
         {
             for (BluetoothGattService gattService : gatt.getServices()) {
-                BleLog.warn(getLogId(), TAG, "enableNotify(): gatt contain service " + gattService.getUuid());
+                BleLog.warnWithHash(getLogId(), TAG, "enableNotify(): gatt contain service " + gattService.getUuid());
             }
         }
 
         // get service
         BluetoothGattService service = gatt.getService(serviceUUID);
         if (service == null) {
-            BleLog.error(getLogId(), TAG, "enableNotify(): failed because service not found");
+            BleLog.errorWithHash(getLogId(), TAG, "enableNotify(): failed because service not found");
             // A missing service or characteristic is reported as a failed disconnection, but the
             // gatt stays open.
             notifyConnectionState(BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
             return false;
         }
-        BleLog.warn(getLogId(), TAG, "enableNotify(): find service");
+        BleLog.warnWithHash(getLogId(), TAG, "enableNotify(): find service");
 
         // get characteristic
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(characterUUID);
         if (characteristic == null) {
-            BleLog.error(getLogId(), TAG, "enableNotify(): failed because characteristic not found");
+            BleLog.errorWithHash(getLogId(), TAG, "enableNotify(): failed because characteristic not found");
             notifyConnectionState(BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
             return false;
         }
-        BleLog.warn(getLogId(), TAG, "enableNotify(): find characteristic");
+        BleLog.warnWithHash(getLogId(), TAG, "enableNotify(): find characteristic");
 
         // get descriptor
         BluetoothGattDescriptor descriptor = descriptorUUID == null ? null : characteristic.getDescriptor(descriptorUUID);
         if (descriptor != null) {
-            BleLog.warn(getLogId(), TAG, "enableNotify(): find descriptor");
+            BleLog.warnWithHash(getLogId(), TAG, "enableNotify(): find descriptor");
         }
 
         // This only routes notifications locally; the remote side is switched on by the descriptor
         // or characteristic write below. The result is only logged.
         boolean openCharacteristic = localGatt.setCharacteristicNotification(characteristic, true);
-        BleLog.warn(getLogId(), TAG, "enableNotify(): open characteristic notify, success ? " + openCharacteristic);
+        BleLog.warnWithHash(getLogId(), TAG, "enableNotify(): open characteristic notify, success ? " + openCharacteristic);
 
         if (descriptor != null) {
         /*
             the descriptor is written after 100ms by the handler
          */
             this.descriptor = descriptor;
-            BleLog.warn(getLogId(), TAG, "enableNotify(): wait(100ms) to write descriptor");
+            BleLog.warnWithHash(getLogId(), TAG, "enableNotify(): wait(100ms) to write descriptor");
             gattHandler.sendEmptyMessageDelayed(MSG_ENABLE_NOTIFY, 100);
         } else {
             // Without a descriptor, success is reported as soon as the write is accepted, without
             // waiting for onCharacteristicWrite, and no timeout is armed.
             characteristic.setValue(getEnableNotifyValue());
             boolean writeChar = localGatt.writeCharacteristic(characteristic);
-            BleLog.warn(getLogId(), TAG, "enableNotify(): no specified descriptor, so write characteristic directly, success ? " + writeChar);
+            BleLog.warnWithHash(getLogId(), TAG, "enableNotify(): no specified descriptor, so write characteristic directly, success ? " + writeChar);
 
             if (writeChar) {
                 tellNotifySuccess(service);
@@ -562,7 +562,7 @@ public abstract class BaseBleManager {
      * enables notify again.
      */
     public synchronized void tellNotifySuccess(BluetoothGattService service) {
-        BleLog.warn(getLogId(), TAG, "tellNotifySuccess(): conn success and callback" + (callback == null ? ", but callback is null" : ""));
+        BleLog.warnWithHash(getLogId(), TAG, "tellNotifySuccess(): conn success and callback" + (callback == null ? ", but callback is null" : ""));
         if (callback != null) {
             if (!notifySucceeded) {
                 callback.onDataEnd();
@@ -591,23 +591,23 @@ public abstract class BaseBleManager {
 
     private boolean writeToCharacteristic(String serviceId, String characterId, byte[] value) {
         if (gatt == null) {
-            BleLog.error(getLogId(), TAG, "writeIasAlertLevel(): failed because gatt is null");
+            BleLog.errorWithHash(getLogId(), TAG, "writeIasAlertLevel(): failed because gatt is null");
             dispatchWriteFailed();
             return false;
         }
 
-        BleLog.warn(getLogId(), TAG, "writeInternal(): ");
-        BleLog.warn(getLogId(), TAG, HexUtils.toHexString(value));
+        BleLog.warnWithHash(getLogId(), TAG, "writeInternal(): ");
+        BleLog.warnWithHash(getLogId(), TAG, HexUtils2.toHexString(value));
         BluetoothGattService service = gatt.getService(UUID.fromString(serviceId));
         if (service == null) {
-            BleLog.error(getLogId(), TAG, "writeInternal(): failed because no specified service " + serviceId);
+            BleLog.errorWithHash(getLogId(), TAG, "writeInternal(): failed because no specified service " + serviceId);
             dispatchWriteFailed();
             return false;
         }
 
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(characterId));
         if (characteristic == null) {
-            BleLog.error(getLogId(), TAG, "writeInternal(): failed because no specified characteristic " + characterId);
+            BleLog.errorWithHash(getLogId(), TAG, "writeInternal(): failed because no specified characteristic " + characterId);
             dispatchWriteFailed();
             return false;
         }
@@ -617,7 +617,7 @@ public abstract class BaseBleManager {
         BleLog.verbose(TAG, "writeInternal(): ==========================================");
         boolean writeChar = gatt.writeCharacteristic(characteristic);
         if (!writeChar) {
-            BleLog.error(getLogId(), TAG, "writeIasAlertLevel(): failed when writeCharacteristic()");
+            BleLog.errorWithHash(getLogId(), TAG, "writeIasAlertLevel(): failed when writeCharacteristic()");
             // A rejected write also ends the mtuCallback progress before the failure is
             // dispatched.
             if (mtuCallback != null)
@@ -646,7 +646,7 @@ public abstract class BaseBleManager {
      * second call is silent.
      */
     public void close() {
-        BleLog.info(getLogId(), TAG, "close(): mBluetoothGatt=" + gatt);
+        BleLog.infoWithHash(getLogId(), TAG, "close(): mBluetoothGatt=" + gatt);
         connecting = false;
         gattHandler.removeMessages(MSG_NOTIFY_TIMEOUT);
         gattHandler.removeMessages(MSG_ENABLE_NOTIFY);
@@ -664,7 +664,7 @@ public abstract class BaseBleManager {
      */
     public void disconnect() {
         // just disconnect; close() follows when onConnectionStateChange() reports the disconnection
-        BleLog.info(getLogId(), TAG, "disconnect(): mBluetoothGatt=" + gatt);
+        BleLog.infoWithHash(getLogId(), TAG, "disconnect(): mBluetoothGatt=" + gatt);
         connecting = false;
         gattHandler.removeMessages(MSG_NOTIFY_TIMEOUT);
         gattHandler.removeMessages(MSG_DISCOVER_SERVICES);
@@ -681,12 +681,12 @@ public abstract class BaseBleManager {
         this.autoConnect = autoConnect;
 
         if (device == null) {
-            BleLog.error(getLogId(), TAG, "connect(): failed because device is null");
+            BleLog.errorWithHash(getLogId(), TAG, "connect(): failed because device is null");
             return;
         }
 
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            BleLog.error(getLogId(), TAG, "connect(): failed because BT is disable");
+            BleLog.errorWithHash(getLogId(), TAG, "connect(): failed because BT is disable");
             notifyConnectionState(BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
             return;
         }
@@ -712,7 +712,7 @@ public abstract class BaseBleManager {
             gatt = null;
         }
 
-        BleLog.warn(getLogId(), TAG, "connect(): " + device.toString() + " with autoConn ? " + autoConnect + " and API=" + Build.VERSION.SDK_INT);
+        BleLog.warnWithHash(getLogId(), TAG, "connect(): " + device.toString() + " with autoConn ? " + autoConnect + " and API=" + Build.VERSION.SDK_INT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             gatt = connectGatt(context, device, autoConnect, gattCallback);
         } else {
@@ -722,7 +722,7 @@ public abstract class BaseBleManager {
         // gatt is null here, so disconnect() only clears pending gattHandler messages before the
         // failure is reported.
         if (gatt == null) {
-            BleLog.warn(getLogId(), TAG, "connect(): mBluetoothGatt==null");
+            BleLog.warnWithHash(getLogId(), TAG, "connect(): mBluetoothGatt==null");
             disconnect();
             notifyConnectionState(BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
             return;

@@ -10,7 +10,8 @@ import android.os.Message;
 import app.device.util.BleLog;
 import device.protocol.BaseCallback;
 import device.protocol.CountdownTimer;
-import ble.util2.HexUtils;
+import androidx.annotation.CallSuper;
+import ble.util2.HexUtils2;
 
 /**
  * Drives connecting, command writes and retries on the main thread. The timer's expiry calls lead
@@ -81,7 +82,7 @@ public abstract class BaseDeviceSyncManager implements CountdownTimer.SyncEventL
                         break;
                     case MSG_CONNECT:
                         BleLog.warn(TAG, "handleMessage(): [BLE_CONNECT] phone=" + BleLog.getSysInfo());
-                        bleManager.connect2(device, isBondingRequired());
+                        bleManager.connect(device, isBondingRequired());
                         break;
                 }
             }
@@ -144,7 +145,7 @@ public abstract class BaseDeviceSyncManager implements CountdownTimer.SyncEventL
         // Pending messages are dropped first so no queued connect or write runs after the
         // disconnect.
         clearPending();
-        bleManager.disconnect2();
+        bleManager.disconnect();
         System.gc();
     }
 
@@ -207,7 +208,7 @@ public abstract class BaseDeviceSyncManager implements CountdownTimer.SyncEventL
     @Override
     public void onClose() {
         // The command in the log may be null if nothing was written yet.
-        BleLog.error(TAG, "onWriteFailed(): failed when write command[" + HexUtils.toHexString(lastCommand) + "]");
+        BleLog.error(TAG, "onWriteFailed(): failed when write command[" + HexUtils2.toHexString(lastCommand) + "]");
         timer.stop();
         if (callback != null) {
             callback.onStateChanged(false);
@@ -235,7 +236,7 @@ public abstract class BaseDeviceSyncManager implements CountdownTimer.SyncEventL
 
     @Override
     public void onReceivedFailed2() {
-        BleLog.warn(TAG, "onReceivedFailed(): failed when send command[" + HexUtils.toHexString(lastCommand) + "]");
+        BleLog.warn(TAG, "onReceivedFailed(): failed when send command[" + HexUtils2.toHexString(lastCommand) + "]");
         if (callback != null) {
             callback.onStateChanged(false);
         }
@@ -254,7 +255,7 @@ public abstract class BaseDeviceSyncManager implements CountdownTimer.SyncEventL
             }
             // Tears the old link down and waits 4 s before reconnecting. Any queued connect is
             // replaced so only one attempt runs.
-            bleManager.disconnect2();
+            bleManager.disconnect();
             handler.removeMessages(MSG_CONNECT);
             handler.sendEmptyMessageDelayed(MSG_CONNECT, 4000L);
         } else {
@@ -290,7 +291,7 @@ public abstract class BaseDeviceSyncManager implements CountdownTimer.SyncEventL
     }
 
     @Override
-    @c.b.i_2
+    @CallSuper
     public void onDeviceFound(BluetoothDevice device, int rssi, int scanRecord) {
     }
 

@@ -59,7 +59,7 @@ class BleCmdQueue(private val sendCallback: BleCmdQueueCallback) {
         // At most one command is in flight. Later commands wait until an ack, a timeout or a reset
         // clears isSending.
         if (isSending) {
-            BleLog.dispatcher.debug("BleCmdQueue", "handleSend, but isSending")
+            BleLog.debug("BleCmdQueue", "handleSend, but isSending")
             return
         }
         // 发送队列不为空，才能取命令发送
@@ -71,7 +71,7 @@ class BleCmdQueue(private val sendCallback: BleCmdQueueCallback) {
             // 启动超时定时器
             scheduleSendTimeout()
         } else {
-            BleLog.dispatcher.debug("BleCmdQueue", "queue is empty")
+            BleLog.debug("BleCmdQueue", "queue is empty")
         }
     }
 
@@ -91,7 +91,7 @@ class BleCmdQueue(private val sendCallback: BleCmdQueueCallback) {
     }
 
     private fun handleMsg(msg: Message) {
-        BleLog.dispatcher.debug("BleCmdQueue", "handleMsg, w=${msg.what}")
+        BleLog.debug("BleCmdQueue", "handleMsg, w=${msg.what}")
         if (msg.what == msgEnqueue) {
             val cmd = msg.obj as ByteArray
             cmdList.add(cmd)

@@ -14,7 +14,7 @@ import app.ble.search.FilterBleScanner;
 import app.device.util.BleLog;
 import app.device.util.CollectionUtils;
 import accessory.advert.AdvertParser;
-import ble.scan.DeviceTypeResolver;
+import ble.scan.DeviceTypeResolverKt;
 import device.protocol.CountdownTimer;
 
 import com.elmetra.common.bean.accessory.ElmetraHealthDevice;
@@ -60,7 +60,7 @@ public class BleDeviceSearchManager {
 
     public void setFilterName(String filterName) {
         List<FilterBleScanner.FilterCompat> filterList = new ArrayList();
-        FilterBleScanner.FilterCompat filter = DeviceTypeResolver.resolve(filterName, null);
+        FilterBleScanner.FilterCompat filter = DeviceTypeResolverKt.resolve(filterName, null);
         filterList.add(filter);
         this.setFilters(filterList);
     }
@@ -151,7 +151,7 @@ public class BleDeviceSearchManager {
 
                         if (scanListener != null) {
                             //回调要求停止时,停止搜索
-                            if (scanListener.onScanResult(mObject, scanRecord)) {
+                            if (scanListener.onSearch(mObject, scanRecord)) {
                                 BleLog.warn(TAG, "needStop == true,so stopSearch");
                                 stopSearch2();
                             } else {
@@ -181,7 +181,7 @@ public class BleDeviceSearchManager {
     public Handler mainHandler;
     //解析扫描结果的handlerThread
     public SearchThread handlerThread;
-    public ScanResultListener scanListener;
+    public HealthDeviceFilter scanListener;
 
     public int timeout = 8*1000;
     public long lastScanTime;
@@ -198,12 +198,12 @@ public class BleDeviceSearchManager {
                 // thread; if either step throws, the search is ended as a timeout.
                 BleLog.warn(TAG, "onReSend(): timeout, [retry]");
                 try {
-                    FilterBleScanner.LeScanner.stopSearch(scanCallbackWrapper);
+                    FilterBleScanner.INSTANCE.stopSearch(scanCallbackWrapper);
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                FilterBleScanner.LeScanner.startSearch(filters,scanCallbackWrapper);
+                                FilterBleScanner.INSTANCE.startSearch(filters,scanCallbackWrapper);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 onTimeout();
@@ -223,7 +223,7 @@ public class BleDeviceSearchManager {
                 // Stops first so that the listener sees a search that has already ended.
                 stopSearch2();
                 if (scanListener != null) {
-                    scanListener.onSearchStopped();
+                    scanListener.onSearchTimeOut();
                 }
             }
         };
@@ -283,9 +283,9 @@ public class BleDeviceSearchManager {
         handlerThread.start();
         //设置mac与device过滤
         if (filters != null) {
-            isSearching = FilterBleScanner.LeScanner.startSearch(filters,scanCallbackWrapper);
+            isSearching = FilterBleScanner.INSTANCE.startSearch(filters,scanCallbackWrapper);
         } else {
-            isSearching = FilterBleScanner.LeScanner.startSearch(new ArrayList<FilterBleScanner.FilterCompat>(),scanCallbackWrapper);
+            isSearching = FilterBleScanner.INSTANCE.startSearch(new ArrayList<FilterBleScanner.FilterCompat>(),scanCallbackWrapper);
         }
         return isSearching;
     }
@@ -309,7 +309,7 @@ public class BleDeviceSearchManager {
                 // The flag is cleared before stopping the scanner, so it stays false even when
                 // stopping throws.
                 isSearching = false;
-                FilterBleScanner.LeScanner.stopSearch(scanCallbackWrapper);
+                FilterBleScanner.INSTANCE.stopSearch(scanCallbackWrapper);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -338,7 +338,7 @@ public class BleDeviceSearchManager {
         }
     }
 
-    public void setScanListener(ScanResultListener listener) {
+    public void setScanListener(HealthDeviceFilter listener) {
         this.scanListener = listener;
     }
 

@@ -10,8 +10,8 @@ public interface HealthDeviceFilter {
     /**
      * Receives raw bytes beside the device, so matching can inspect received data.
      */
-    boolean matches(ElmetraHealthDevice device, byte[] data);
+    boolean onSearch(ElmetraHealthDevice device, byte[] data);
 
-    boolean isEnabled2();
+    boolean onSearchTimeOut();
 
 }

@@ -15,4 +15,6 @@ public interface OtaListener extends BaseCallback {
 
     void onConfirmPair(int key, int confirm);
 
+    void onUpgradeFailed(int type);
+
 }

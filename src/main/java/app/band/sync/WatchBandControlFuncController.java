@@ -2,7 +2,7 @@ package app.band.sync;
 
 import app.device.frame.ProtocolListener;
 import app.device.util.BleLog;
-import app.ota2.ProtocolParser;
+import app.ota2.TimeCodec;
 import app.sport.data.BleMessages;
 import app.util2.RingBuffer;
 
@@ -25,7 +25,7 @@ public class WatchBandControlFuncController {
         ringBuffer.skip(7);
         alarmUpdateBuffer.write(ringBuffer.read(ringBuffer.getSize() - 1));
         if (hasEndFlag) {
-            listener.onUpdateAlarms(ProtocolParser.parseSchedules(alarmUpdateBuffer.readAll()));
+            listener.onAlarmListResult(TimeCodec.parseSchedules(alarmUpdateBuffer.readAll()));
         }
     }
 
@@ -34,9 +34,9 @@ public class WatchBandControlFuncController {
         if (hasEndFlag) {
             data = Arrays.copyOf(data, data.length + buffer.length - 8);
             System.arraycopy(buffer, 6, data, data.length - 2, buffer.length - 8);
-            listener.onReportRecords(buffer[7], ProtocolParser.parseRecordList(data));
+            listener.onReminderSettings(buffer[7], TimeCodec.parseRecordList(data));
         } else {
-            listener.onReportRecords(buffer[7], null);
+            listener.onReminderSettings(buffer[7], null);
         }
     }
 
@@ -48,7 +48,7 @@ public class WatchBandControlFuncController {
                 multiPacketBuffer = Arrays.copyOf(multiPacketBuffer, multiPacketBuffer.length + buffer.length - 8);
                 System.arraycopy(buffer, 6, multiPacketBuffer, multiPacketBuffer.length - 2, buffer.length - 8);
             }
-            listener.onReportItems(ProtocolParser.parseItemList(multiPacketBuffer));
+            listener.onTripleInfos(TimeCodec.parseItemList(multiPacketBuffer));
         } else {
             multiPacketBuffer = buffer;
         }
@@ -65,8 +65,8 @@ public class WatchBandControlFuncController {
             BleLog.warn(TAG, "CMD_ID_AND_TYPE_SETTING_RES" + isSuccess);
         } else if (cmd == 193) {
             BleMessages.PairStatus status = new BleMessages.PairStatus();
-            status.state = buffer[7] & 0xff;
-            status.code = buffer[8] & 0xff;
+            status.first = buffer[7] & 0xff;
+            status.second = buffer[8] & 0xff;
             listener.onPairStatus(status);
         } else if (cmd == 130) {
             BleLog.warn(TAG, "CMD_TIME_SETTING_RES" + isSuccess);
@@ -113,15 +113,15 @@ public class WatchBandControlFuncController {
             listener.onGetDialPlate(buffer[5], buffer[7]);
         } else if (cmd == 142) {
             BleLog.warn(TAG, "CMD_EQUIP_AUTOPAUSE_SPORTS_SETTING_RES" + isSuccess);
-            listener.onSetTimeFormat(buffer[5]);
+            listener.onSetSportsAutoPause(buffer[5]);
         } else if (cmd == 206) {
             // 无需处理
         } else if (cmd == 143) {
             BleLog.warn(TAG, "CMD_EQUIP_SPORTS_KILOMETRES_SETTING_RES" + isSuccess);
-            listener.onSetKilometres(buffer[5]);
+            listener.onSetSportsNotify(buffer[5]);
         } else if (cmd == 207) {
             BleLog.warn(TAG, "CMD_GET_EQUIP_SPORTS_KILOMETRES_SETTING_RES" + isSuccess);
-            listener.onGetKilometres(ProtocolParser.parseSignedPair(buffer));
+            listener.onAlarmFlag(TimeCodec.parseSignedPair(buffer));
         } else if (cmd == 144) {
             BleLog.warn(TAG, "CMD_EQUIP_SPORTS_BUTTON_SETTING_RES" + isSuccess);
             listener.onSetSportsBtnFunc(buffer[5]);
@@ -133,7 +133,7 @@ public class WatchBandControlFuncController {
             // 无需处理
         } else if (cmd == 146) {
             BleLog.warn(TAG, "CMD_SET_UP_ARM_LIGHT_RES" + isSuccess);
-            listener.onSetVibrate(buffer[5]);
+            listener.onSetRaiseToWake(buffer[5]);
 
         } else if (cmd == 150) {
             BleLog.warn(TAG, "CMD_SET_POWER_SAVING_MODE_RES" + isSuccess);
@@ -148,7 +148,7 @@ public class WatchBandControlFuncController {
 
         } else if (cmd == 148) {
             BleLog.warn(TAG, "CMD_SET_AUTO_RECORD_SPORT_RES" + isSuccess);
-            listener.onSetAutoRecord(buffer[5]);
+            listener.onCountValue(buffer[5]);
 
         } else if (cmd == 149) {
             BleLog.warn(TAG, "CMD_SET_DISTANCE_UNIT_RES" + isSuccess);
@@ -178,7 +178,7 @@ public class WatchBandControlFuncController {
         ringBuffer.skip(7);
         alarmBuffer.write(ringBuffer.read(ringBuffer.getSize() - 1));
         if (hasEndFlag) {
-            listener.onGetAlarms(ProtocolParser.parseSchedules(alarmBuffer.readAll()));
+            listener.onAlarmList(TimeCodec.parseSchedules(alarmBuffer.readAll()));
         }
     }
 

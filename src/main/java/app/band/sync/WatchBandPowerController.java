@@ -25,7 +25,7 @@ public class WatchBandPowerController {
             boolean isRepaint = isSuccess;
             byte byPageType = ringBuffer.readByte();
             byte[] byArrBgData = ringBuffer.read(ringBuffer.getSize() - 1);
-            listener.onPowerData(isRepaint, byPageType, byArrBgData);
+            listener.onFlashData(isRepaint, byPageType, byArrBgData);
         }
     }
 }

@@ -3,7 +3,7 @@ package app.band.sync;
 import app.device.frame.ProtocolListener;
 import app.device.util.BleLog;
 import app.device.util.MacFormatter;
-import app.ota2.ProtocolParser;
+import app.ota2.TimeCodec;
 import app.util2.ByteUtils;
 import app.util2.RingBuffer;
 
@@ -23,13 +23,13 @@ public class WatchBandSyncManager {
         if (cmd == 129) {
             BleLog.warn(TAG, "CMD_CONNECT_TEST_RES");
             boolean isPass = isSuccess;
-            listener.onConnectTest(isPass, ByteUtils.bytesToIntUnsigned(buffer, 7, 2, ByteOrder.BIG_ENDIAN), ByteUtils.bytesToIntUnsigned(buffer, 9, 2, ByteOrder.BIG_ENDIAN));
+            listener.onFlagValues(isPass, ByteUtils.bytesToIntUnsigned(buffer, 7, 2, ByteOrder.BIG_ENDIAN), ByteUtils.bytesToIntUnsigned(buffer, 9, 2, ByteOrder.BIG_ENDIAN));
         } else if (cmd == 130) {
             BleLog.warn(TAG, "CMD_GET_VERSION_RES");
-            listener.onGetDeviceInfo(ProtocolParser.parseVersion(buffer));
+            listener.onGetDeviceInfo(TimeCodec.parseVersion(buffer));
         } else if (cmd == 131) {
             BleLog.warn(TAG, "CMD_GET_ELECTRIC_RES");
-            listener.onGetBattery(ProtocolParser.parseModeInfo(buffer));
+            listener.onGetBattery(TimeCodec.parseModeInfo(buffer));
         } else if (cmd == 132) {
             BleLog.warn(TAG, "CMD_BIND_DEVICE_RES");
             listener.onBindDevice(isSuccess);
@@ -37,9 +37,9 @@ public class WatchBandSyncManager {
         } else if (cmd == 136) {
             BleLog.warn(TAG, "CMD_GET_AGPS_STATUS_RES");
             if (buffer[7] == 0 || (buffer[7] == 1 && ByteUtils.bytesToIntUnsigned(buffer, 8, 2, ByteOrder.BIG_ENDIAN) > 48)) {
-                listener.onAgpsStatus(true, 0);
+                listener.onCheckAGPS(true, 0);
             } else {
-                listener.onAgpsStatus(false, 0);
+                listener.onCheckAGPS(false, 0);
             }
         } else if (cmd == 137) {
             BleLog.warn(TAG, "CMD_GET_IMMEI_IMSI_RES");
@@ -58,7 +58,7 @@ public class WatchBandSyncManager {
                     imsi.append(buffer[i] & 0xFF);
                 }
             }
-            listener.onImeiImsi(imei.toString(), imsi.toString());
+            listener.onGetImei(imei.toString(), imsi.toString());
         } else if (cmd == 21) {
             BleLog.warn(TAG, "CMD_NOTIFY_IMMEI_IMSI");
             StringBuilder imei = new StringBuilder();
@@ -76,14 +76,14 @@ public class WatchBandSyncManager {
                     imsi.append(buffer[i] & 0xFF);
                 }
             }
-            listener.onNotifyImeiImsi(imei.toString(), imsi.toString());
+            listener.onNotifyImei(imei.toString(), imsi.toString());
         } else if (cmd == 133) {
             BleLog.warn(TAG, "CMD_UNBIND_DEVICE_RES");
             listener.onSyncComplete();
         } else if (cmd == 135) {
             BleLog.warn(TAG, "CMD_GET_MAC_RES");
             if (buffer.length >= 16) {
-                listener.onGetMac(ByteUtils.bytesToIntUnsigned(buffer, 7, 2, ByteOrder.BIG_ENDIAN), MacFormatter.bytesToMac(ByteUtils.subBytes(buffer, 9, 15)));
+                listener.onIntText(ByteUtils.bytesToIntUnsigned(buffer, 7, 2, ByteOrder.BIG_ENDIAN), MacFormatter.bytesToMac(ByteUtils.subBytes(buffer, 9, 15)));
             }
         } else if (cmd == 146) {
             BleLog.warn(TAG, "CMD_BIND_DEVICE_NEW_RES");
@@ -97,16 +97,16 @@ public class WatchBandSyncManager {
             boolean isUserChinese = byLanguageFlag == 0x01;
             byte byUnitType = ringBuffer.readByte();
             byte len = ringBuffer.readByte();
-            String strBleName = len > 0 && ringBuffer.getSize() >= len ? new String(ringBuffer.read(len), h.y2.f_2.d) : "";
+            String strBleName = len > 0 && ringBuffer.getSize() >= len ? new String(ringBuffer.read(len), kotlin.text.Charsets.UTF_8) : "";
             len = ringBuffer.readByte();
-            String strDeviceName = len > 0 && ringBuffer.getSize() >= len ? new String(ringBuffer.read(len), h.y2.f_2.e) : "";
-            listener.onBindInfo(isUserChinese, byUnitType, strBleName, strDeviceName);
+            String strDeviceName = len > 0 && ringBuffer.getSize() >= len ? new String(ringBuffer.read(len), kotlin.text.Charsets.US_ASCII) : "";
+            listener.onSetAccount(isUserChinese, byUnitType, strBleName, strDeviceName);
         } else if (cmd == 150) {
             BleLog.warn(TAG, "CMD_SEND_BIND_STATUS_RES");
         } else if (cmd == 151) {
             BleLog.warn(TAG, "CMD_GET_SPORT_STATUS_RES");
             if (buffer.length >= 10) {
-                listener.onSportStatus(isSuccess, buffer[7], buffer[8]);
+                listener.onFlagRange(isSuccess, buffer[7], buffer[8]);
             } else {
                 BleLog.warn(TAG, "CMD_GET_SPORT_STATUS_RES, not enough len");
             }

@@ -22,14 +22,14 @@ import app.device.util.ByteUtils2;
 import app.device.util.RuntimeSwitch;
 import app.ota2.OtaManager;
 import app.ota2.OtaSyncProfile;
-import app.ota2.ProtocolParser;
+import app.ota2.TimeCodec;
 import app.ota2.WatchBandBleProcessor;
 import app.ota2.WatchBandCmdHelper;
 import app.device.frame.ProtocolListener;
 import app.skip.AllDayHeartRate;
 import app.skip.AllDaySleep;
 import app.skip.DailySteps;
-import app.skip.DayTemperature;
+import app.skip.AllDayTemperature;
 import app.skip.HeartRateSummary;
 import app.sport.data.BleMessages;
 import app.util2.RingBuffer;
@@ -101,7 +101,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
     public static final int MSG_READ_LENGTH = 60;
     public RingBuffer sportsBuffer;
     public RingBuffer temperatureCache;
-    public List<DayTemperature> temperatureDataList;
+    public List<AllDayTemperature> temperatureDataList;
     public int maxReadLength = DEFAULT_PACKET_SIZE;
     public int maxWriteLength = DEFAULT_PACKET_SIZE;
     public SyncHandler syncHandler = new SyncHandler();
@@ -131,7 +131,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
         sportsCache = new RingBuffer(1000, true);
         logCache = new RingBuffer(1000, true);
         this.rawDataController = new OtaManager(this, initialMtu);
-        this.rawDataController.getListener(rawDataListener);
+        this.rawDataController.setListener(rawDataListener);
 
         sendQueue = new BleCmdQueue(new BleCmdQueueCallback() {
             @Override
@@ -185,7 +185,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
             }
             heartReceivedFrames += heartFrameIndex;
             heartCache.write(heartBuffer.readAll());
-            listener.onProgress(3, heartReceivedFrames * 100.0f / heartTotalFrames);
+            listener.onProgressValue(3, heartReceivedFrames * 100.0f / heartTotalFrames);
             if (heartReceivedFrames < heartTotalFrames) {
                 byte[] doneIndex = ByteUtils2.intToBytes(heartReceivedFrames, 2, ByteOrder.BIG_ENDIAN);
                 if (doneIndex != null) {
@@ -230,7 +230,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
             }
             ropeReceivedFrames += ropeFrameIndex;
             ropeCache.write(ropeBuffer.readAll());
-            listener.onProgress(7, ropeReceivedFrames * 100.0f / ropeTotalFrames);
+            listener.onProgressValue(7, ropeReceivedFrames * 100.0f / ropeTotalFrames);
             if (ropeReceivedFrames < ropeTotalFrames) {
                 byte[] doneIndex = ByteUtils2.intToBytes(ropeReceivedFrames, 2, ByteOrder.BIG_ENDIAN);
                 if (doneIndex != null) {
@@ -279,7 +279,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
             }
             sleepReceivedFrames += sleepFrameIndex;
             sleepCache.write(sleepBuffer.readAll());
-            listener.onProgress(2, sleepReceivedFrames * 100.0f / sleepTotalFrames);
+            listener.onProgressValue(2, sleepReceivedFrames * 100.0f / sleepTotalFrames);
             if (sleepReceivedFrames < sleepTotalFrames) {
                 byte[] doneIndex = ByteUtils2.intToBytes(sleepReceivedFrames, 2, ByteOrder.BIG_ENDIAN);
                 if (doneIndex != null) {
@@ -324,7 +324,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
             } else {
                 sportsReceivedFrames += sportsFrameIndex;
                 sportsCache.write(sportsBuffer.readAll());
-                listener.onProgress(5, sportsReceivedFrames * 100.0f / sportsTotalFrames);
+                listener.onProgressValue(5, sportsReceivedFrames * 100.0f / sportsTotalFrames);
                 if (sportsReceivedFrames < sportsTotalFrames) {
                     byte[] indexBytes = ByteUtils2.intToBytes(sportsReceivedFrames, 2, ByteOrder.BIG_ENDIAN);
                     if (indexBytes != null) {
@@ -334,7 +334,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
                 } else {
                     sportsCache.write(sportsBuffer.readAll());
                     sportsRecord = dataParser.parseSportsData(sportsCache);
-                    listener.onSyncPayload(sportsRecord);
+                    listener.onGetSportData(sportsRecord);
                     sportsRecord = null;
                 }
             }
@@ -366,18 +366,18 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
                 byte[] indexBytes = ByteUtils2.intToBytes(stepReceivedFrames, 2, ByteOrder.BIG_ENDIAN);
                 if (indexBytes != null) {
                     stepFrameIndex = 0;
-                    writeCommand(protocolBuilder.parseRecordList(indexBytes));
+                    writeCommand(protocolBuilder.parseSportCommand(indexBytes));
                 }
                 return;
             }
             stepReceivedFrames += stepFrameIndex;
             stepCache.write(stepBuffer.readAll());
-            listener.onProgress(1, stepReceivedFrames * 100.0f / stepTotalFrames);
+            listener.onProgressValue(1, stepReceivedFrames * 100.0f / stepTotalFrames);
             if (stepReceivedFrames < stepTotalFrames) {
                 byte[] indexBytes = ByteUtils2.intToBytes(stepReceivedFrames, 2, ByteOrder.BIG_ENDIAN);
                 if (indexBytes != null) {
                     stepFrameIndex = 0;
-                    writeCommand(protocolBuilder.parseRecordList(indexBytes));
+                    writeCommand(protocolBuilder.parseSportCommand(indexBytes));
                 }
             } else {
                 stepCache.write(stepBuffer.readAll());
@@ -412,18 +412,18 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
                 byte[] indexBytes = ByteUtils2.intToBytes(temperatureReceivedFrames, 2, ByteOrder.BIG_ENDIAN);
                 if (indexBytes != null) {
                     temperatureFrameIndex = 0;
-                    writeCommand(protocolBuilder.parseHeartRateSegmentsPlaceholder(indexBytes));
+                    writeCommand(protocolBuilder.parseSportOverview(indexBytes));
                 }
                 return;
             }
             temperatureReceivedFrames += temperatureFrameIndex;
             temperatureCache.write(temperatureBuffer.readAll());
-            listener.onProgress(8, temperatureReceivedFrames * 100.0f / temperatureTotalFrames);
+            listener.onProgressValue(8, temperatureReceivedFrames * 100.0f / temperatureTotalFrames);
             if (temperatureReceivedFrames < temperatureTotalFrames) {
                 byte[] indexBytes = ByteUtils2.intToBytes(temperatureReceivedFrames, 2, ByteOrder.BIG_ENDIAN);
                 if (indexBytes != null) {
                     temperatureFrameIndex = 0;
-                    writeCommand(protocolBuilder.parseHeartRateSegmentsPlaceholder(indexBytes));
+                    writeCommand(protocolBuilder.parseSportOverview(indexBytes));
                 }
             } else {
                 try {
@@ -446,34 +446,34 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
         }
         int channel = ByteUtils2.bytesToUnsignedInt(data, 7, 2, ByteOrder.BIG_ENDIAN);
         int extra = ByteUtils2.bytesToUnsignedInt(data, 9, 1, ByteOrder.BIG_ENDIAN);
-        listener.onProgress(channel, extra);
+        listener.onCodePair(channel, extra);
         if (channel == 0) {
             // 没有数据
             if (extra == 1) {
                 if (AccessoryUtils.isHiddenType(AccessoryUtils.parseTypePrefix(deviceAddress))) {
-                    listener.onProgress(extra, 100.0f);
+                    listener.onProgressValue(extra, 100.0f);
                 } else {
-                    listener.onProgress(extra, 100.0f);
+                    listener.onProgressValue(extra, 100.0f);
                 }
-                listener.onStepData(null);
+                listener.onDailySteps(null);
             } else if (extra == 5) {
-                listener.onProgress(extra, 100.0f);
-                listener.onSyncPayload(null);
+                listener.onProgressValue(extra, 100.0f);
+                listener.onGetSportData(null);
             } else if (extra == 3) {
-                listener.onProgress(extra, 100.0f);
-                listener.onHeartRateData(new ArrayList<>());
+                listener.onProgressValue(extra, 100.0f);
+                listener.onAllDayHeartRate(new ArrayList<>());
             } else if (extra == 2) {
-                listener.onProgress(extra, 100.0f);
+                listener.onProgressValue(extra, 100.0f);
                 listener.onGetSleepData(new ArrayList<>());
             } else if (extra == 8) {
-                listener.onProgress(extra, 100.0f);
-                listener.onTemperatureData(new ArrayList<>());
+                listener.onProgressValue(extra, 100.0f);
+                listener.onDayTemperatures(new ArrayList<>());
             } else if (extra == 7) {
-                listener.onProgress(extra, 100.0f);
+                listener.onProgressValue(extra, 100.0f);
                 listener.onHeartRateSummary(null);
             } else if (extra == 10) {
-                listener.onProgress(extra, 100.0f);
-                listener.onDeviceLog("");
+                listener.onProgressValue(extra, 100.0f);
+                listener.onReceiveText("");
             }
             return;
         }
@@ -482,7 +482,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
             stepReceivedFrames = 0;
             stepFrameIndex = 0;
             byte[] s = ByteUtils2.intToBytes(stepReceivedFrames, 2, ByteOrder.BIG_ENDIAN);
-            writeCommand(protocolBuilder.parseRecordList(s));
+            writeCommand(protocolBuilder.parseSportCommand(s));
         } else if (extra == 2) {
             sleepTotalFrames = channel;
             sleepReceivedFrames = 0;
@@ -508,7 +508,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
             temperatureReceivedFrames = 0;
             temperatureFrameIndex = 0;
             byte[] s = ByteUtils2.intToBytes(0, 2, ByteOrder.BIG_ENDIAN);
-            writeCommand(protocolBuilder.parseHeartRateSegmentsPlaceholder(s));
+            writeCommand(protocolBuilder.parseSportOverview(s));
         } else if (extra == 7) {
             ropeTotalFrames = channel;
             ropeReceivedFrames = 0;
@@ -520,7 +520,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
             logReceivedFrames = 0;
             logFrameIndex = 0;
             byte[] s = ByteUtils2.intToBytes(0, 2, ByteOrder.BIG_ENDIAN);
-            writeCommand(protocolBuilder.requestKeyStatus(s));
+            writeCommand(protocolBuilder.parseHeartRateResponse(s));
         }
     }
 
@@ -592,7 +592,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
                 case 60:
                     BleLog.warn(TAG10, "MAX_READ_20");
                     maxWriteLength = Math.max(maxWriteLength, 20);
-                    listener.onMaxLength(maxWriteLength, maxReadLength);
+                    listener.onMaxMtu(maxReadLength, maxWriteLength);
                     return;
                 default:
                     return;
@@ -605,17 +605,17 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
             return;
         }
         if (data[7] == 1) {
-            listener.onStepData(stepDataList);
+            listener.onDailySteps(stepDataList);
             stepDataList = null;
-        } else if (data[7] == 5) listener.onSportsControl(data[5], data[7]);
+        } else if (data[7] == 5) listener.onPairResult(data[5], data[7]);
         else if (data[7] == 3) {
-            listener.onHeartRateData(heartRateList);
+            listener.onAllDayHeartRate(heartRateList);
             heartRateList = null;
         } else if (data[7] == 2) {
             listener.onGetSleepData(sleepDataList);
             sleepDataList = null;
         } else if (data[7] == 8) {
-            listener.onTemperatureData(temperatureDataList);
+            listener.onDayTemperatures(temperatureDataList);
             temperatureDataList = null;
         } else if (data[7] == 7) {
             listener.onHeartRateSummary(ropeDataResult);
@@ -631,7 +631,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
         if ((byteArray[0] & 0xff) != 0xaa) {
             return;
         }
-        if (!ProtocolParser.verifyChecksum(byteArray)) {
+        if (!TimeCodec.verifyChecksum(byteArray)) {
             return;
         }
         if (AccessoryType.isRawLinkDevice(AccessoryUtils.parseTypePrefix(deviceAddress))) {
@@ -669,10 +669,10 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
                     } else {
                         maxWriteLength = Math.max(maxWriteLength, value);
                         syncHandler.removeMessages(60);
-                        listener.onMaxLength(maxWriteLength, maxReadLength);
+                        listener.onMaxMtu(maxReadLength, maxWriteLength);
                     }
                 } else {
-                    ModuleOneResponseHandler.dispatchResponse(success, dataOk, featureCode, listener, byteArray);
+                    WatchBandSyncManager.dispatchSyncResponse(success, dataOk, featureCode, listener, byteArray);
                 }
                 break;
             case 0x02:
@@ -683,17 +683,17 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
                     case 6:
                         BleLog.warn(TAG10, "CMD_SPORTS_CONTROL_RES" + dataOk);
                         if (byteArray.length > 7) {
-                            listener.onSportsControlRes(byteArray[7]);
+                            listener.onSetHeartMode(byteArray[7]);
                         }
                         writeCommand(new byte[]{});
                         break;
                     case 9:
                         if (byteArray.length > 7) {
-                            listener.onControlResult(byteArray[7]);
+                            listener.onAction(byteArray[7]);
                         }
                         break;
                     case 138:
-                        listener.onControlStatus(byteArray[5]);
+                        listener.onCallAction(byteArray[5]);
                         break;
                     case 11: {
                         if (byteArray.length < 15) {
@@ -701,7 +701,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
                         }
                         int tailValue = ByteUtils2.bytesToUnsignedInt(byteArray, 11, 4, ByteOrder.BIG_ENDIAN);
                         int headValue = ByteUtils2.bytesToUnsignedInt(byteArray, 7, 4, ByteOrder.BIG_ENDIAN);
-                        listener.onControlValues(tailValue, headValue);
+                        listener.triggerSos(tailValue, headValue);
                         break;
                     }
                     case 12:
@@ -720,7 +720,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
                         }
                         int first = ByteUtils2.bytesToUnsignedInt(byteArray, 8, 1, ByteOrder.BIG_ENDIAN);
                         int second = ByteUtils2.bytesToUnsignedInt(byteArray, 9, 1, ByteOrder.BIG_ENDIAN);
-                        listener.onControlSetting(byteArray[7] == 0, first, second);
+                        listener.onFlagPair(byteArray[7] == 0, first, second);
                         break;
                     }
                 }
@@ -767,7 +767,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
                             break;
                         }
                         if (byteArray[7] == 1) {
-                            listener.onMotionData(MotionDataParser.getInstance().parse(byteArray));
+                            listener.onSensorData(MotionDataParser.getInstance().parse(byteArray));
                         } else {
                             SensorFrameParser.parse(listener, byteArray);
                         }
@@ -795,9 +795,9 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
                         }
 
                         if (valid) {
-                            listener.onSensorCapability(cap);
+                            listener.onGetSensorCapability(cap);
                         } else {
-                            listener.onSensorCapability(null);
+                            listener.onGetSensorCapability(null);
                         }
                         BleLog.warn("paint", cap.toString());
                         break;
@@ -805,12 +805,12 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
                     case 147: {
                         BleMessages.MotionMatrix matrix = SensorDataDecoder.getInstance().parse(byteArray, 7);
                         if (matrix != null) {
-                            listener.onMotionMatrix(matrix);
+                            listener.onSensorData(matrix);
                         }
                         break;
                     }
                     case 136:
-                        listener.onFlagReceived(dataOk);
+                        listener.onFlag(dataOk);
                         break;
                     case 144:
                         onLogFrame(byteArray);
@@ -826,21 +826,21 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
                             packet.length = ByteUtils.bytesToIntBigEndian(buffer2.read(1));
                             packet.payload = buffer2.read(4);
                             packet.extra = buffer2.read(buffer2.getSize() - 1);
-                            listener.onRawPacket(packet);
+                            listener.onRealTimeLog(packet);
                         }
                         break;
                     }
                 }
                 break;
             case 0x06:
-                ModuleSixResponseHandler.dispatchResponse(success, dataOk, featureCode, listener, byteArray);
+                WatchBandNotifyController.dispatchNotifyResponse(success, dataOk, featureCode, listener, byteArray);
                 break;
             case 0x07:
-                ModuleSevenResponseHandler.dispatchResponse(success, dataOk, featureCode, listener, byteArray);
+                WatchBandPowerController.dispatchPowerResponse(success, dataOk, featureCode, listener, byteArray);
                 break;
             case 0x0a:
                 rawLinkRequested = true;
-                rawDataController.onResponse(byteArray);
+                rawDataController.handleResponse(byteArray);
                 break;
         }
     }
@@ -888,18 +888,18 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
                 byte[] indexBytes = ByteUtils2.intToBytes(logReceivedFrames, 2, ByteOrder.BIG_ENDIAN);
                 if (indexBytes != null) {
                     logFrameIndex = 0;
-                    writeCommand(protocolBuilder.requestKeyStatus(indexBytes));
+                    writeCommand(protocolBuilder.parseHeartRateResponse(indexBytes));
                 }
                 return;
             }
             logReceivedFrames += logFrameIndex;
             logCache.write(logBuffer.readAll());
-            listener.onProgress(10, logReceivedFrames * 100.0f / logTotalFrames);
+            listener.onProgressValue(10, logReceivedFrames * 100.0f / logTotalFrames);
             if (logReceivedFrames < logTotalFrames) {
                 byte[] indexBytes = ByteUtils2.intToBytes(logReceivedFrames, 2, ByteOrder.BIG_ENDIAN);
                 if (indexBytes != null) {
                     logFrameIndex = 0;
-                    writeCommand(protocolBuilder.requestKeyStatus(indexBytes));
+                    writeCommand(protocolBuilder.parseHeartRateResponse(indexBytes));
                 }
             } else {
                 writeCommand(protocolBuilder.setPrivacyMode(10).get(0));
@@ -913,9 +913,9 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
                         for (String line : logs) {
                             BleLog.warn(TAG10, "AcmeWatch_DeviceLog" + line);
                         }
-                        listener.onDeviceLog(log);
+                        listener.onReceiveText(log);
                     } else {
-                        listener.onDeviceLog("");
+                        listener.onReceiveText("");
                     }
                 } else {
                     String log = LogTextUtils.toText(logCache);
@@ -923,7 +923,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
                     for (String line : logs) {
                         BleLog.warn(TAG10, "Acme_DeviceLog = " + line);
                     }
-                    listener.onDeviceLog(log);
+                    listener.onReceiveText(log);
                     logCache.readAll();
                 }
 
@@ -933,7 +933,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
 
     @Override
     public void onError(int errorCode, String reason) {
-        listener.onError(errorCode, reason);
+        listener.onSportDataError(errorCode, reason);
     }
 
     @Override
@@ -942,13 +942,13 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
         if (state == 0) {
             if (isConnected || (deviceManager != null && deviceManager.canOperate())) {
                 isConnected = false;
-                listener.onConnectionStateChanged(false);
+                listener.onConnectionChanged(false);
                 rawDataController.onConnectionStateChanged(false);
                 resetSyncCache();
             }
         } else if (state == 2) {
             isConnected = true;
-            listener.onConnectionStateChanged(true);
+            listener.onConnectionChanged(true);
             rawDataController.onConnectionStateChanged(true);
         }
         if (AccessoryType.isRawLinkDevice(AccessoryUtils.parseTypePrefix(deviceAddress))) {

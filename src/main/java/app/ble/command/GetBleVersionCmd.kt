@@ -23,7 +23,7 @@ class GetBleVersionCmd(
 ) {
 
     override fun onRecv(data: ScaleMessage) {
-        BleLog.dispatcher.warn(TAG, "获取蓝牙版本onRecv")
+        BleLog.warn(TAG, "获取蓝牙版本onRecv")
         // At least four data bytes are expected, each read unsigned as "major.minor". For example,
         // 02 05 01 00 gives "2.5" and "1.0".
         callback.onBleVersion(

@@ -23,7 +23,7 @@ class GetFirmwareVersionCmd(
 ) {
 
     override fun onRecv(data: ScaleMessage) {
-        BleLog.dispatcher.warn(TAG, "获取称版本onRecv")
+        BleLog.warn(TAG, "获取称版本onRecv")
         // Only the first two data bytes are used, each unsigned. For example, 03 0C gives "3.12".
         callback.onScaleVersion(
             "${

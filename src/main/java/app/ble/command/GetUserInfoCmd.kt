@@ -19,7 +19,7 @@ class GetUserInfoCmd(
     -113
 ) {
     override fun onRecv(data: ScaleMessage) {
-        BleLog.dispatcher.warn(TAG, "获取用户信息onRecv")
+        BleLog.warn(TAG, "获取用户信息onRecv")
         val userInfos = arrayListOf<UserInfo>()
         val byteQueue = ByteQueue(data.data.copyOf())
         // Records are 43 bytes each, and a shorter tail is dropped. Empty data yields an empty

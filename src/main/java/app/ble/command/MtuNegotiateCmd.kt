@@ -22,7 +22,7 @@ class MtuNegotiateCmd(
 
 
     override fun onRecv(data: ScaleMessage) {
-        BleLog.dispatcher.warn(TAG, "MTU协商完成onRecv")
+        BleLog.warn(TAG, "MTU协商完成onRecv")
         val byteQueue = ByteQueue(data.data.copyOf())
         // The reply holds two big-endian 2-byte values, the send MTU followed by the receive MTU.
         val sendMtu = ByteUtils.bytesToIntBigEndian(byteQueue.get(2))

@@ -36,13 +36,13 @@ class MtuRequestCmd(
     }
 
     override fun onRecv(data: ScaleMessage) {
-        BleLog.dispatcher.warn(TAG, "接收MTU协商onRecv")
+        BleLog.warn(TAG, "接收MTU协商onRecv")
         // Every pending message on innerHandler is removed, not only the timeout.
         innerHandler.removeCallbacksAndMessages(null)
         // For example, a totalLength of 236 gives an MTU of 244.
         val mtu = data.totalLength + 8
         callback.onMtuChanged(mtu, 0)
-        BleLog.dispatcher.debug(TAG, "enqueueFront MtuNeogotiateCompleteAct")
+        BleLog.debug(TAG, "enqueueFront MtuNeogotiateCompleteAct")
         // MtuNegotiateCmd is placed at the front of the queue, so it comes ahead of tasks already
         // queued.
         root.enqueueFront(

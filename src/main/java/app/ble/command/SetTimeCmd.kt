@@ -29,7 +29,7 @@ class SetTimeCmd(
      * data.isSuccess alone.
      */
     override fun onRecv(data: ScaleMessage) {
-        BleLog.dispatcher.warn(TAG, "设置时间onRecv")
+        BleLog.warn(TAG, "设置时间onRecv")
         callback.onSetTimeResult(toActStatus(data.isSuccess))
         complete()
     }

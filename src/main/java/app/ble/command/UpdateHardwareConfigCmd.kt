@@ -24,7 +24,7 @@ class UpdateHardwareConfigCmd(
      * Only data.isSuccess is reported; the reply's data bytes are not read.
      */
     override fun onRecv(data: ScaleMessage) {
-        BleLog.dispatcher.warn(TAG, "请求更新硬件配置onRecv")
+        BleLog.warn(TAG, "请求更新硬件配置onRecv")
         callback.onHardwareConfig(toActStatus(data.isSuccess))
         complete()
     }

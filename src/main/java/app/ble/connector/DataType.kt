@@ -1,9 +1,6 @@
 package app.ble.connector
 
-/**
- * This is internal, so it cannot be seen outside this module.
- */
-internal enum class DataType {
+enum class DataType {
     GLOBAL,
     SPORT,
     STEP,

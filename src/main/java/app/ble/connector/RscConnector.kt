@@ -100,7 +100,7 @@ internal class RscConnector(context: Context, productId: String, callback: RscCo
     }
 
     override fun connect(device: ElmetraHealthDevice?) {
-        BleLog.dispatcher.debug("WatchBandConnector", "startBindDevice(): ")
+        BleLog.debug("WatchBandConnector", "startBindDevice(): ")
         // A null device, or a connector that is already connected, is ignored, so repeated calls
         // do not restart binding.
         if (device == null ||isConnected()) {
@@ -135,7 +135,7 @@ internal class RscConnector(context: Context, productId: String, callback: RscCo
 
 
     override fun onWriteBatch(running: Boolean, speed: Float, cadence: Int, strideLength: Int?, totalDistance: Long?) {
-        BleLog.dispatcher.debug("BaseDeviceConnector", "onRSCMeasurementReceived, running=" + (if (running) "跑步" else "走路") + ", speed=" + speed + ", cadence=" + cadence + ", strideLength=" + strideLength + ", totalDistance=" + totalDistance)
+        BleLog.debug("BaseDeviceConnector", "onRSCMeasurementReceived, running=" + (if (running) "跑步" else "走路") + ", speed=" + speed + ", cadence=" + cadence + ", strideLength=" + strideLength + ", totalDistance=" + totalDistance)
         // Readings are posted to the main looper so the callback always runs there, in arrival
         // order.
         messageHandler.post {

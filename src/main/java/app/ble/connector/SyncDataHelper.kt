@@ -40,7 +40,7 @@ class SyncDataHelper(val connector: WatchBandConnector, val productId: String?) 
     }
 
     private fun syncNextData() {
-        BleLog.dispatcher.debug(TAG, "syncNextData， curDataTaskList=$curDataTaskList")
+        BleLog.debug(TAG, "syncNextData， curDataTaskList=$curDataTaskList")
         if (curDataTaskList.isEmpty()) {
             syncStatus = SyncStatus.IDLE
             // Status is IDLE before the callback, so a new sync started inside onSyncResult is not
@@ -51,7 +51,7 @@ class SyncDataHelper(val connector: WatchBandConnector, val productId: String?) 
             // callbacks match it.
             val nextTask = curDataTaskList.removeAt(0)
             curDataTask = nextTask
-            connector.syncType(nextTask)
+            connector.requestSync(nextTask)
         }
     }
 
@@ -85,10 +85,10 @@ class SyncDataHelper(val connector: WatchBandConnector, val productId: String?) 
 
     fun startSingleSync(type: Int) {
         if (syncStatus.isSyncing) {
-            BleLog.dispatcher.debug(TAG, "startSync, but is already syncing")
+            BleLog.debug(TAG, "startSync, but is already syncing")
             return
         }
-        BleLog.dispatcher.debug(TAG, "startSync")
+        BleLog.debug(TAG, "startSync")
         // The queue is replaced with just this type, and the full list is left untouched.
         resetToSingleTask(type)
         syncStatus = SyncStatus.SYNC_DATA
@@ -97,28 +97,28 @@ class SyncDataHelper(val connector: WatchBandConnector, val productId: String?) 
 
     fun processSingleTaskSyncResult(type: Int, success: Boolean) {
         if (!syncStatus.isSyncing) {
-            BleLog.dispatcher.debug(TAG, "processSingleTaskSyncResult, type=${type2Name(type)}, but is not syncing")
+            BleLog.debug(TAG, "processSingleTaskSyncResult, type=${type2Name(type)}, but is not syncing")
             return
         }
-        BleLog.dispatcher.debug(TAG, "processSingleTaskSyncResult, type=${type2Name(type)}, success=$success")
+        BleLog.debug(TAG, "processSingleTaskSyncResult, type=${type2Name(type)}, success=$success")
         // A failed type does not stop the run, because the next type is started either way.
         syncNextData()
     }
 
     fun processSingleTaskSyncProgress(type: Int, progress: Int) {
         if (!syncStatus.isSyncing) {
-            BleLog.dispatcher.debug(TAG, "processSingleTaskSyncProgress, type=${type2Name(type)}, but is not syncing")
+            BleLog.debug(TAG, "processSingleTaskSyncProgress, type=${type2Name(type)}, but is not syncing")
             return
         }
-        BleLog.dispatcher.debug(TAG, "processSingleTaskSyncProgress, type=${type2Name(type)}, progress=$progress")
+        BleLog.debug(TAG, "processSingleTaskSyncProgress, type=${type2Name(type)}, progress=$progress")
         // Clamped so one type never reports more than its own share of the total.
         curProgress = getRealProgress(progress.coerceIn(0, 100))
-        connector.reportProgress(curProgress)
+        connector.onSyncTotalProgress(curProgress)
     }
 
     fun cancelSync() {
         if (!syncStatus.isSyncing) {
-            BleLog.dispatcher.debug(TAG, "cancelSync, but is not syncing")
+            BleLog.debug(TAG, "cancelSync, but is not syncing")
             return
         }
         // Status is cleared before the callback, so the connector already sees the helper as idle.
@@ -147,10 +147,10 @@ class SyncDataHelper(val connector: WatchBandConnector, val productId: String?) 
 
     fun startSync() {
         if (syncStatus.isSyncing) {
-            BleLog.dispatcher.debug(TAG, "startSync, but is already syncing")
+            BleLog.debug(TAG, "startSync, but is already syncing")
             return
         }
-        BleLog.dispatcher.debug(TAG, "startSync")
+        BleLog.debug(TAG, "startSync")
         resetTaskList()
         syncStatus = SyncStatus.SYNC_DATA
         syncNextData()

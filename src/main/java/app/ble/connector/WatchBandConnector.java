@@ -23,10 +23,10 @@ import app.skip.AllDayHeartRate;
 import app.skip.AllDaySleep;
 import app.skip.AppPlatform;
 import app.skip.DailySteps;
-import app.skip.DayTemperature;
-import app.ble.model.DeviceInfo;
+import app.skip.AllDayTemperature;
+import app.skip.DeviceInfo;
 import app.skip.HeartRateSummary;
-import app.skip.SyncProgress;
+import app.skip.SyncDataProgress;
 import app.skip.SyncType;
 import app.skip.TimeInfo;
 import app.ota2.OtaManager;
@@ -36,7 +36,7 @@ import app.band.sync.WatchBandSyncManager2;
 import app.ota.ByteUtils;
 import app.device.frame.ProtocolListener;
 import shoes.sync.BleDeviceSearchManager;
-import shoes.sync.ElmetraDeviceFilter;
+import shoes.sync.HealthDeviceFilter;
 import ble.util2.HexUtils2;
 import app.sport.data.BleMessages;
 import app.core.device.bean.data.RecordDetail;
@@ -47,6 +47,8 @@ import shoe.model.SyncPayload;
 import shoe.model.device.DeviceTime;
 import shoe.model.device.WorkoutBundle;
 import app.training.TrainingData;
+import app.cache.proto.EquipMusicControl;
+import app.cache.proto.EquipTakePhoto;
 import app.sport.proxy.SportInfoProxy;
 import app.device.config.sport.BaseSportRecord;
 import ble.frequency.FreqData;
@@ -58,7 +60,8 @@ import app.device.util.ByteUtils2;
 import app.device.util.CollectionUtils;
 import app.device.util.StringUtils;
 
-import h.e2.e0;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteOrder;
@@ -72,7 +75,7 @@ import java.util.Queue;
  * 手表连接器
  *
  */
-public class WatchBandConnector extends AbstractDeviceConnector implements ResultListener, ProtocolListener, DeviceStateChecker, ConnectionListener, ElmetraDeviceFilter, HealthDataListener, SyncStatus, OtaListener, SwitchListener {
+public class WatchBandConnector extends AbstractDeviceConnector implements ResultListener, ProtocolListener, DeviceStateChecker, ConnectionListener, HealthDeviceFilter, HealthDataListener, SyncStatus, OtaListener, SwitchListener {
     public static final String TAG = "WatchBandConnector";
     public static final int TASK_AGPS = 1;
     public static final int TASK_SPORT_DATA = 2;
@@ -96,7 +99,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     public long lastScreenDataTime;
     public SyncType currentTransferType = SyncType.DATA;
     public int transferProgress = 0;
-    public ElmetraDeviceFilter searchCallback;
+    public HealthDeviceFilter searchCallback;
     public String imei;
     public String imsi;
     public List<PendingCommand> pendingCommands = new ArrayList<>(); // 最原始的定制队列，可以避免在升级和同步中间，丢掉其他指令。比如升级的确认指令。
@@ -140,7 +143,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
         }
     }
 
-    public WatchBandConnector(Context context, String deviceId, int channel, @k.c.a.d_2
+    public WatchBandConnector(Context context, String deviceId, int channel, @NotNull
             WatchBandConnectorCallback callback) {
         super(context);
         this.deviceId = deviceId;
@@ -219,11 +222,10 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     private void flushPendingCommands() {
         synchronized (pendingCommands) {
             if (canSendNow("popPendingCmds") && pendingCommands.size() > 0) {
-                e0.r(pendingCommands, pendingCommand -> {
+                for (PendingCommand pendingCommand : pendingCommands) {
                     BleLog.error(TAG, "重新发送缓存中的指令，" + pendingCommand.tag);
                     protocolSender.writeAll(pendingCommand.data);
-                    return null;
-                });
+                }
                 pendingCommands.clear();
             }
         }
@@ -309,7 +311,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
                 BleLog.debug(TAG, "doToupingData, but nothing changed and less than 3s, " + "data=" + data + ", preToupingData=" + lastScreenData);
                 return;
             }
-            this.lastScreenData = ((TrainingData) data).copy();
+            this.lastScreenData = ((TrainingData) data).duplicate();
             this.lastScreenDataTime = System.currentTimeMillis();
         }
         sendCommand("setScreenData", commandBuilder.setHealthData(data, deviceId));
@@ -352,7 +354,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     @Override
     public void onNotifyImei(String imei, String imsi) {
         onGetImei(imei, imsi);
-        sendCommand("response2notifyIMEI", commandBuilder.confirmSync());
+        sendCommand("response2notifyIMEI", commandBuilder.replyImeiImsi());
     }
 
     @Override
@@ -363,26 +365,26 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     private void cancelIfSyncing() {
-        if (isSyncing()) {
+        if (isSyncing2()) {
             BleLog.debug(TAG, "cancelIfIsSyncing(): cancel sync");
             syncManager.cancelSync();
         }
     }
 
     @Override
-    public boolean isSyncing() {
+    public boolean isSyncing2() {
         BleLog.debug(TAG, "id=" + deviceId + ", isSyncing=" + syncManager.isSyncing());
         return syncManager.isSyncing();
     }
 
     @Override
-    public void onSetValue(int offset) {
+    public void onCountValue(int offset) {
     }
 
     @Override
     public boolean onSearchTimeOut() {
         BleLog.error(TAG, "onSearchTimeOut");
-        ElmetraDeviceFilter callback = searchCallback;
+        HealthDeviceFilter callback = searchCallback;
         return callback != null && callback.onSearchTimeOut();
     }
 
@@ -391,12 +393,12 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
         if (!TextUtils.isEmpty(device.id)) {
             BleLog.debug(TAG, "onSearch(): " + device);
         }
-        ElmetraDeviceFilter callback = searchCallback;
+        HealthDeviceFilter callback = searchCallback;
         return callback != null && callback.onSearch(device, genkey);
     }
 
     @Override
-    public void onPairValues(int step, int id) {
+    public void onCodePair(int step, int id) {
     }
 
     @Override
@@ -469,9 +471,9 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     @Override
     public void addHandler(Handler handler) {
         super.addHandler(handler);
-        if ((isUpgradingAgps || isUpgradingBp || isUpgradingTp || isSyncing()) && isConnected()) {
+        if ((isUpgradingAgps || isUpgradingBp || isUpgradingTp || isSyncing2()) && isConnected()) {
             if (transferProgress >= 0 && transferProgress < 100) {
-                SyncProgress progress = new SyncProgress(currentTransferType, transferProgress);
+                SyncDataProgress progress = new SyncDataProgress(currentTransferType, transferProgress);
                 handler.sendMessage(Message.obtain(handler, 231, progress));
             }
         }
@@ -482,11 +484,11 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
      * to 99.
      */
     @Override
-    @k.c.a.e_2
-    public SyncProgress getSyncProgress() {
-        if ((isUpgradingAgps || isUpgradingBp || isUpgradingTp || isSyncing()) && isConnected()) {
+    @Nullable
+    public SyncDataProgress getSyncProgress() {
+        if ((isUpgradingAgps || isUpgradingBp || isUpgradingTp || isSyncing2()) && isConnected()) {
             if ((transferProgress >= 0 && transferProgress < 100)) {
-                return new SyncProgress(currentTransferType, transferProgress);
+                return new SyncDataProgress(currentTransferType, transferProgress);
             }
         }
         return null;
@@ -497,7 +499,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
         BleLog.error(TAG, "onSyncTotalProgress, progress=" + progress);
         currentTransferType = SyncType.DATA;
         transferProgress = progress;
-        sendMessage(231, new SyncProgress(SyncType.DATA, transferProgress));
+        sendMessage(231, new SyncDataProgress(SyncType.DATA, transferProgress));
     }
 
     @Override
@@ -520,7 +522,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     public void setAutoRecord(BleMessages.SwitchSetting param1) {
         ByteQueue q = new ByteQueue(3, true);
         q.write(new byte[]{(byte) (param1.enabled ? 1 : 0)});
-        q.write(ByteUtils2.intToBytes(param1.value, 2, ByteOrder.BIG_ENDIAN));
+        q.write(ByteUtils2.intToBytes(param1.interval, 2, ByteOrder.BIG_ENDIAN));
         sendCommand("setAutoRecordSport", commandBuilder.setAutoSportRecord(q.readAll()));
     }
 
@@ -558,8 +560,8 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
      * interleaved with a transfer.
      */
     private boolean canSendNow(String reason) {
-        if (isSyncing() || isInOta || isUpgradingAgps || isUpgradingBp || isUpgradingTp || !isConnected()) {
-            BleLog.error(TAG, reason + ", but " + "isSyncing()=" + isSyncing() + ", isInOtaing=" + isInOta + ", isUpGradeAGPSing=" + isUpgradingAgps + ", isUpGradeBPing=" + isUpgradingBp + ", isUpGradeTPing=" + isUpgradingTp + ", isConned=" + isConnected() + "， 先缓存");
+        if (isSyncing2() || isInOta || isUpgradingAgps || isUpgradingBp || isUpgradingTp || !isConnected()) {
+            BleLog.error(TAG, reason + ", but " + "isSyncing()=" + isSyncing2() + ", isInOtaing=" + isInOta + ", isUpGradeAGPSing=" + isUpgradingAgps + ", isUpGradeBPing=" + isUpgradingBp + ", isUpGradeTPing=" + isUpgradingTp + ", isConned=" + isConnected() + "， 先缓存");
             return false;
         }
 
@@ -626,7 +628,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
                 b2[0] = appBytes[0];
                 b2[1] = appBytes[1];
             }
-            b2[2] = (byte) settings.mode;
+            b2[2] = (byte) settings.version;
             sendCommand("setMsgPush", commandBuilder.setBindInfo(b2));
         } else {
             sendCommand("getMsgPushSetting", commandBuilder.queryHeartSensor());
@@ -660,7 +662,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void onSetOption(int len) {
+    public void onSetPage(int len) {
         sendMessage(289, len);
     }
 
@@ -681,7 +683,6 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
         sendCommand("getDeviceElectric", commandBuilder.queryBattery());
     }
 
-    @Override
     public void setSportsBtnFunc(boolean isSetting, int key) {
         if (isSetting) {
             sendCommand("setSportsBtnFunc", commandBuilder.setShortcutKey(key));
@@ -708,17 +709,17 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
 
     @Override
     public void setHeartCheck(int value) {
-        sendCommand("setHeartCheck", commandBuilder.setHeartCheck(new byte[]{(byte) value}));
+        sendCommand("setHeartCheck", commandBuilder.setDeviceMode(new byte[]{(byte) value}));
     }
 
     @Override
     public void setPowerSavingMode(int mode) {
-        sendCommand("setPowerSavingMode", commandBuilder.setPowerSavingMode(mode));
+        sendCommand("setPowerSavingMode", commandBuilder.setSportPowerMode(mode));
     }
 
     @Override
     public void setSleepCheck(int value) {
-        sendCommand("setSleepCheck", commandBuilder.setSleepCheck(new byte[]{(byte) value, 21, 9}));
+        sendCommand("setSleepCheck", commandBuilder.setSleepPeriod(new byte[]{(byte) value, 21, 9}));
     }
 
     /**
@@ -742,12 +743,11 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void onConnectSucceed() {
+    public void onUpdate() {
         BleLog.debug(TAG, "onConnectSucceed(): ");
         handleConnected();
     }
 
-    @Override
     public void onConnectResult(boolean connected, int status, int reason) {
         if (connected) {
             handleConnected();
@@ -771,7 +771,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void initHandler() {
+    public void initialize() {
         // Runs on the main looper. The state moves to CONNECTING before the connect call. The
         // address comes from the device stored by connect.
         messageHandler = new Handler(Looper.getMainLooper()) {
@@ -780,7 +780,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
                 if (message.what == 61937) {
                     setStateOf(WatchBandConnector.this, ConnectionStatus.CONNECTING);
                     BluetoothDevice remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(getDeviceAddress(WatchBandConnector.this));
-                    protocolSender.connect(remoteDevice);
+                    protocolSender.startDevice2(remoteDevice);
                 }
             }
         };
@@ -791,27 +791,34 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
         if (AccessoryUtils.isSupportedType(AccessoryUtils.parseTypePrefix(deviceId))) {
             String contactNumber = SportInfoProxy.INSTANCE.getPhoneNumber();
             String contactName = SportInfoProxy.INSTANCE.getName();
-            protocolSender.writeAll(commandBuilder.setContactInfo(contactName, contactNumber));
+            protocolSender.writeAll(commandBuilder.setTextPair(contactName, contactNumber));
         } else {
             protocolSender.writeAll(commandBuilder.initPackets());
         }
     }
 
     public void sendContactInfo(String name, String number) {
-        protocolSender.writeAll(commandBuilder.setContactInfo(name, number));
+        protocolSender.writeAll(commandBuilder.setTextPair(name, number));
     }
 
     public void getSleepTime() {
         sendCommand("getSleepTime", commandBuilder.querySleepPeriod());
     }
 
-    @Override
     public void requestSync(int protocol) {
         protocolSender.writeAll(commandBuilder.setPrivacyMode(protocol));
     }
 
+    public void getBattery() {
+        sendCommand("getBattery", commandBuilder.queryBattery());
+    }
+
+    public void applySettings(ElmetraHealthDevice device) {
+        syncDeviceInfo(true);
+    }
+
     public void getAGPS() {
-        sendCommand("getAGPS", commandBuilder.queryStepData());
+        sendCommand("getAGPS", commandBuilder.queryFrameLength());
     }
 
     public int getDeviceType() {
@@ -822,7 +829,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     public void release() {
         isSportSyncPending = false;
         isInOta = false;
-        protocolSender.rawDataController.cancel();
+        protocolSender.rawDataController.release();
     }
 
     /**
@@ -866,7 +873,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void onDeviceValues(ElmetraHealthDevice device, int[] val) {
+    public void requestParams(ElmetraHealthDevice device, int[] val) {
     }
 
     public void setDistanceUnit(int unit) {
@@ -883,7 +890,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     public void queryDeviceStatus() {
-        protocolSender.writeAll(commandBuilder.queryDeviceStatus());
+        protocolSender.writeAll(commandBuilder.queryDeviceState());
     }
 
     /**
@@ -904,7 +911,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
 
     @Override
     public void setLimitedHeart(int high) {
-        sendCommand("setLimitedHeartRate", commandBuilder.setLimitedHeartRate(new byte[]{(byte) high}));
+        sendCommand("setLimitedHeartRate", commandBuilder.setMaxHeartRate(new byte[]{(byte) high}));
     }
 
     /**
@@ -919,7 +926,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
             WorkoutBundle workout = payload.sessions.get(i);
             if (!CollectionUtils.isListEmpty(workout.events)) {
                 for (int j = workout.events.size() - 1; j >= 0; --j) {
-                    if (workout.events.get(j).value <= 0) {
+                    if (workout.events.get(j).kind <= 0) {
                         workout.events.remove(j);
                     }
                 }
@@ -944,7 +951,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     private void confirmData(int type) {
-        protocolSender.writeAll(commandBuilder.confirmData(type));
+        protocolSender.writeAll(commandBuilder.setPrivacyMode(type));
     }
 
     @Override
@@ -952,7 +959,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void onSetSleepSwitch(boolean isOpen) {
+    public void onFlagChanged(boolean isOpen) {
         sendMessage(isOpen ? 274 : 273, null);
     }
 
@@ -996,12 +1003,12 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void onSetDisplayMode(int mode) {
+    public void onSetScreen(int mode) {
         sendMessage(280, mode);
     }
 
     @Override
-    public void onDayTemperatures(List<DayTemperature> temperatures) {
+    public void onDayTemperatures(List<AllDayTemperature> temperatures) {
     }
 
     @Override
@@ -1048,15 +1055,15 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
         if (data != null) {
             for (int i = data.size() - 1; i >= 0; --i) {
                 AllDayHeartRate entry = data.get(i);
-                if (entry.points == null) {
+                if (entry.samples == null) {
                     continue;
                 }
-                for (int j = entry.points.size() - 1; j >= 0; --j) {
-                    if (entry.points.get(j).value <= 0) {
-                        entry.points.remove(j);
+                for (int j = entry.samples.size() - 1; j >= 0; --j) {
+                    if (entry.samples.get(j).swimPosture <= 0) {
+                        entry.samples.remove(j);
                     }
                 }
-                if (entry.points.size() == 0) {
+                if (entry.samples.size() == 0) {
                     data.remove(i);
                 }
             }
@@ -1093,8 +1100,8 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
             } else {
                 if (isConnected()) {
                     onStop();
-                    protocolSender.rawDataController.prepare(address, OtaManager.TYPE_FIRMWARE);
-                    protocolSender.rawDataController.start();
+                    protocolSender.rawDataController.loadFile(address, OtaManager.TYPE_FIRMWARE);
+                    protocolSender.rawDataController.startFileTransfer();
                 }
             }
         }
@@ -1119,8 +1126,8 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
             } else {
                 if (isConnected()) {
                     onStop();
-                    protocolSender.rawDataController.prepare(path, OtaManager.TYPE_FIRMWARE);
-                    protocolSender.rawDataController.start();
+                    protocolSender.rawDataController.loadFile(path, OtaManager.TYPE_FIRMWARE);
+                    protocolSender.rawDataController.startFileTransfer();
                 }
             }
         }
@@ -1141,11 +1148,11 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
             return;
         }
         isUpgradingAgps = true;
-        protocolSender.rawDataController.prepare(path, OtaManager.TYPE_EPHEMERIS);
-        protocolSender.rawDataController.start();
+        protocolSender.rawDataController.loadFile(path, OtaManager.TYPE_EPHEMERIS);
+        protocolSender.rawDataController.startFileTransfer();
         currentTransferType = SyncType.AGPS;
         transferProgress = 0;
-        sendMessage(231, new SyncProgress(currentTransferType, transferProgress));
+        sendMessage(231, new SyncDataProgress(currentTransferType, transferProgress));
     }
 
     /**
@@ -1161,11 +1168,11 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
             return;
         }
         isUpgradingBp = true;
-        protocolSender.rawDataController.prepare(path, OtaManager.TYPE_SLOT_3);
-        protocolSender.rawDataController.start();
+        protocolSender.rawDataController.loadFile(path, OtaManager.TYPE_SLOT_3);
+        protocolSender.rawDataController.startFileTransfer();
         currentTransferType = SyncType.BP;
         transferProgress = 0;
-        sendMessage(231, new SyncProgress(currentTransferType, transferProgress));
+        sendMessage(231, new SyncDataProgress(currentTransferType, transferProgress));
     }
 
     /**
@@ -1181,11 +1188,11 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
             return;
         }
         isUpgradingTp = true;
-        protocolSender.rawDataController.prepare(path, OtaManager.TYPE_SLOT_4);
-        protocolSender.rawDataController.start();
+        protocolSender.rawDataController.loadFile(path, OtaManager.TYPE_SLOT_4);
+        protocolSender.rawDataController.startFileTransfer();
         currentTransferType = SyncType.TP;
         transferProgress = 0;
-        sendMessage(231, new SyncProgress(currentTransferType, transferProgress));
+        sendMessage(231, new SyncDataProgress(currentTransferType, transferProgress));
     }
 
     /**
@@ -1200,15 +1207,15 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
         } else if (type == OtaManager.TYPE_EPHEMERIS) {
             currentTransferType = SyncType.AGPS;
             transferProgress = progress;
-            sendMessage(231, new SyncProgress(SyncType.AGPS, progress));
+            sendMessage(231, new SyncDataProgress(SyncType.AGPS, progress));
         } else if (type == OtaManager.TYPE_SLOT_3) {
             currentTransferType = SyncType.BP;
             transferProgress = progress;
-            sendMessage(231, new SyncProgress(SyncType.BP, progress));
+            sendMessage(231, new SyncDataProgress(SyncType.BP, progress));
         } else if (type == OtaManager.TYPE_SLOT_4) {
             currentTransferType = SyncType.TP;
             transferProgress = progress;
-            sendMessage(231, new SyncProgress(SyncType.TP, progress));
+            sendMessage(231, new SyncDataProgress(SyncType.TP, progress));
         }
     }
 
@@ -1216,16 +1223,16 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
      * Six bytes per record. The fourth byte is always 200 and the fifth is restBefore taken as is.
      */
     @Override
-    public void onItemsFlagged(boolean isSetting, List<BleMessages.TimeRecord> recordList) {
+    public void onItemsFlagged(boolean isSetting, List<BleMessages.ReminderSetting> recordList) {
         if (isSetting) {
             byte[] data = new byte[(6 * recordList.size())];
             for (int i = 0; i < recordList.size(); i++) {
-                data[6 * i] = (byte) recordList.get(i).enabled;
-                data[6 * i + 1] = (byte) recordList.get(i).startTime;
-                data[6 * i + 2] = (byte) recordList.get(i).endTime;
+                data[6 * i] = (byte) (recordList.get(i).enabled ? 1 : 0);
+                data[6 * i + 1] = (byte) recordList.get(i).hour;
+                data[6 * i + 2] = (byte) recordList.get(i).minute;
                 data[6 * i + 3] = (byte) 200;
-                data[6 * i + 4] = recordList.get(i).restBefore;
-                data[6 * i + 5] = (byte) recordList.get(i).restAfter;
+                data[6 * i + 4] = recordList.get(i).type;
+                data[6 * i + 5] = (byte) recordList.get(i).duration;
             }
             sendCommand("setSitLong", commandBuilder.setDataSyncConfig(data));
         } else {
@@ -1267,7 +1274,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     public void setAlarms(boolean isSetting, List<BleMessages.AlarmRecord> list) {
         if (isSetting) {
             if (CollectionUtils.isListEmpty(list)) {
-                sendCommand("setAlarm", commandBuilder.setWorkoutData(new byte[0]));
+                sendCommand("setAlarm", commandBuilder.queryVibrationTime(new byte[0]));
             } else {
                 byte[] data = new byte[(5 * list.size())];
                 for (int i = 0; i < list.size(); i++) {
@@ -1277,7 +1284,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
                     data[5 * i + 3] = (byte) list.get(i).type;
                     data[5 * i + 4] = (byte) list.get(i).isOpen;
                 }
-                sendCommand("setAlarm", commandBuilder.setWorkoutData(data));
+                sendCommand("setAlarm", commandBuilder.queryVibrationTime(data));
             }
         } else {
             sendCommand("getAlarm", commandBuilder.queryMotionState());
@@ -1298,7 +1305,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
 
         byte[] nameBytes = new byte[0];
         try {
-            nameBytes = info.text.getBytes("utf-16le");
+            nameBytes = info.data.getBytes("utf-16le");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -1318,10 +1325,9 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
         System.arraycopy(value, 0, sendData, 0, 2);
         System.arraycopy(nameBytes, 0, sendData, 2, nameBytes.length);
 
-        sendCommand("setNotifySetting", commandBuilder.setControlCommand(sendData));
+        sendCommand("setNotifySetting", commandBuilder.parseHeartRateResponseList(sendData));
     }
 
-    @Override
     public void onSportRecordInfo(SportRecordInfo record) {
         TimeInfo info = new TimeInfo();
         info.gender = record.getGender();
@@ -1356,13 +1362,13 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
                 return;
             }
 
-            payload[index * 7] = ((byte) param1.get(index).enabled);
-            payload[index * 7 + 1] = ((byte) param1.get(index).startHour);
-            payload[index * 7 + 2] = ((byte) param1.get(index).startMinute);
-            payload[index * 7 + 3] = ((byte) param1.get(index).endHour);
-            payload[index * 7 + 4] = param1.get(index).weekDays;
-            payload[index * 7 + 5] = ((byte) param1.get(index).endMinute);
-            payload[index * 7 + 6] = ((byte) param1.get(index).interval);
+            payload[index * 7] = ((byte) (param1.get(index).enabled ? 1 : 0));
+            payload[index * 7 + 1] = ((byte) param1.get(index).hour);
+            payload[index * 7 + 2] = ((byte) param1.get(index).minute);
+            payload[index * 7 + 3] = ((byte) param1.get(index).snooze);
+            payload[index * 7 + 4] = param1.get(index).type;
+            payload[index * 7 + 5] = ((byte) param1.get(index).duration);
+            payload[index * 7 + 6] = ((byte) param1.get(index).repeat);
             ++index;
         }
 
@@ -1377,7 +1383,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     public void startSingleTaskSync(int taskType) {
-        syncManager.startSingleTaskSync(taskType);
+        syncManager.startSingleSync(taskType);
     }
 
     /**
@@ -1481,11 +1487,11 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     @Override
     public void onRealTimeLog(BleMessages.RawPacket param1) {
         if (param1.mode == BleMessages.DeviceMode.RAW_HEART) {
-            List<byte[]> packets = splitPackets(param1.data);
+            List<byte[]> packets = splitPackets(param1.payload);
             // Before any timestamp packet has arrived, the phone's current time is used as the
             // label.
             if (TextUtils.isEmpty(lastRealTimeLog)) {
-                lastRealTimeLog = DeviceTime.now().format("HH:mm:ss");
+                lastRealTimeLog = DeviceTime.now().format2("HH:mm:ss");
             }
             // The first six signature bytes are zero, matching the header added by splitPackets.
             // In effect, a packet matches when its own payload starts with 0xbb 0x12.
@@ -1505,7 +1511,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
                 BleLog.warn(TAG, "onRealTimeLog, log=" + lastRealTimeLog + " " + HexUtils2.toHexString(packet));
             }
         } else {
-            BleLog.warn(TAG, "onRealTimeLog, log=" + new String(param1.data, h.y2.f_2.e));
+            BleLog.warn(TAG, "onRealTimeLog, log=" + new String(param1.payload, kotlin.text.Charsets.US_ASCII));
         }
     }
 
@@ -1519,7 +1525,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
         if (data != null && data.length > 0) {
             byte[] header = new byte[6];
             ByteQueue queue = new ByteQueue(data);
-            while (queue.remaining() >= 20) {
+            while (queue.getSize() >= 20) {
                 ByteQueue packet = new ByteQueue(26);
                 packet.write(header);
                 packet.write(queue.read(20));
@@ -1556,14 +1562,14 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
      */
     @Override
     public void onSensorRange(BleMessages.SensorRange param1) {
-        int length = param1.length;
+        int length = param1.first;
         if (length > 0) {
             sendMessage(35, length);
         }
     }
 
     @Override
-    public void onSensorData(BleMessages.SensorData data) {
+    public void onSensorData(BleMessages.MotionMatrix data) {
         filterSensorData(data);
         sendMessage(275, data);
         if (data != null) {
@@ -1575,10 +1581,10 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
      * Keeps only positive readings, in their original order. An array with nothing positive
      * becomes an empty array.
      */
-    private void filterSensorData(BleMessages.SensorData data) {
-        if (data != null && data.values != null) {
+    private void filterSensorData(BleMessages.MotionMatrix data) {
+        if (data != null && data.indexes != null) {
             List<Integer> list = new ArrayList<>();
-            for (int value : data.values) {
+            for (int value : data.indexes) {
                 if (value > 0) {
                     list.add(value);
                 }
@@ -1588,7 +1594,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
             for (int i = 0; i < size; i++) {
                 values[i] = list.get(i);
             }
-            data.values = values;
+            data.indexes = values;
         }
     }
 
@@ -1683,7 +1689,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void onReminderSettings(int param1, List<BleMessages.TimeRecord> param2) {
+    public void onReminderSettings(int param1, List<BleMessages.ReminderSetting> param2) {
         if (param1 == 0) {
             sendMessage(290, param2);
         }
@@ -1705,7 +1711,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
                 queue.write(new byte[]{(byte) items.get(i).temperature});
                 queue.write(ByteUtils2.intToBytes(items.get(i).aqi, 2, ByteOrder.BIG_ENDIAN));
             }
-            sendCommand("setWeatherNew", commandBuilder.setWeatherNew(queue.readAll()));
+            sendCommand("setWeatherNew", commandBuilder.syncNewWeatherData(queue.readAll()));
         } else {
             byte[] data = new byte[3 * items.size()];
             for (i = 0; i < items.size(); i++) {
@@ -1717,7 +1723,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
                     data[3 * i + 2] = (byte) items.get(i).aqi;
                 }
             }
-            sendCommand("setWeather", commandBuilder.setWeather(data));
+            sendCommand("setWeather", commandBuilder.syncWeatherData(data));
         }
     }
 
@@ -1758,8 +1764,8 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     @Override
     public void stop() {
         resetSyncState();
-        protocolSender.disconnect();
-        protocolSender.getClient().close();
+        protocolSender.release();
+        protocolSender.getBleManager().close();
     }
 
     @Override
@@ -1770,8 +1776,8 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     public void setUpArmLightScreen(BleMessages.GoalSetting goal) {
         byte[] data = new byte[3];
         data[0] = (byte) (goal.enabled ? 1 : 0);
-        data[1] = (byte) goal.startHour;
-        data[2] = (byte) goal.endHour;
+        data[1] = (byte) goal.sensitivity;
+        data[2] = (byte) goal.threshold;
         sendCommand("setUpArmLightScreen", commandBuilder.setTargetConfig(data));
     }
 
@@ -1855,7 +1861,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void onSetString(int error, String message) {
+    public void onIntText(int error, String message) {
     }
 
     @Override
@@ -1874,7 +1880,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void onSet() {
+    public void onSyncComplete() {
     }
 
     @Override
@@ -1886,7 +1892,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void onConnected(String mac) {
+    public void onAddress2(String mac) {
     }
 
     @Override
@@ -1895,39 +1901,36 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void onFail() {
+    public void onConnectFailed() {
     }
 
     @Override
-    public void onScanStop() {
+    public void onReset2() {
     }
 
-    @Override
     public void onRecordSummary(RecordSummary summary) {
     }
 
-    @Override
     public void onRecordDetail(RecordDetail detail) {
     }
 
     @Override
-    public void onSetTriple(boolean param1, int param2, int param3) {
+    public void onFlagValues(boolean param1, int param2, int param3) {
     }
 
     @Override
-    public void onSetTripleState(boolean param1, int param2, int param3) {
+    public void onFlagPair(boolean param1, int param2, int param3) {
     }
 
-    @Override
     public void onDeviceFound(ElmetraHealthDevice device) {
     }
 
     @Override
-    public void onSetLevel(int level) {
+    public void onSetHeartMode(int level) {
     }
 
     @Override
-    public void onSwitchResult(boolean result) {
+    public void onFlag(boolean result) {
     }
 
     @Override
@@ -1935,19 +1938,51 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void onScanStart() {
+    public void onConnecting() {
     }
 
     @Override
-    public void onSetTarget(int target) {
+    public void onSetGoal(int target) {
     }
 
     public void setAutoRecordSport(BleMessages.SwitchSetting param1) {
         setAutoRecord(param1);
     }
 
-    public void setAppInfo(@k.c.a.d_2 AppPlatform platform, @k.c.a.d_2 String info) {
-        sendCommand("setAppInfo", commandBuilder.setAppInfo(platform, info));
+    public void setAppInfo(@NotNull AppPlatform platform, @NotNull String info) {
+        sendCommand("setAppInfo", commandBuilder.setNotificationSource(platform, info));
+    }
+
+    @Override
+    public void onMusicControl(EquipMusicControl control) {
+    }
+
+    @Override
+    public void onTakePhoto(EquipTakePhoto photo) {
+    }
+
+    @Override
+    public void onFlagRange(boolean flag, int start, int end) {
+    }
+
+    @Override
+    public void onResultFlag(boolean flag, int param) {
+    }
+
+    @Override
+    public void cancelPairing(ElmetraHealthDevice device) {
+    }
+
+    @Override
+    public void onIntRange(int start, int end) {
+    }
+
+    @Override
+    public void onSetCode(int result) {
+    }
+
+    @Override
+    public void onSetFlag(int result) {
     }
 
     public interface ActionCallback {

@@ -21,28 +21,28 @@ class WatchBandConnectorProxy(context: Context, val productId: String, val callb
     }
 
     private val device = ElmetraHealthDevice(productId)
-    private val connector = WatchBandConnector(context, productId, RangeHolder.instance.maximum, callback)
+    private val connector = WatchBandConnector(context, productId, RangeHolder.getMaximum(), callback)
 
     private val searchCallback = object : BleSearchCallback<ElmetraHealthDevice> {
-        override fun onDeviceFound(parseResult: ElmetraHealthDevice, scanRecords: ByteArray): Boolean {
+        override fun onMatch(parseResult: ElmetraHealthDevice, scanRecords: ByteArray): Boolean {
             // Connects to the scanned device instead of the one built from productId.
             realConnect(parseResult)
             return true
         }
 
-        override fun onSearchFailed(reason: Int) {
-            BleLog.dispatcher.warn(TAG, "onSearchFailed, reason=$reason")
+        override fun onFail(reason: Int) {
+            BleLog.warn(TAG, "onSearchFailed, reason=$reason")
             callback.onConnectionStatusChange(ConnectionStatus.DISCONNECTED)
         }
 
-        override fun onSearchEnded() {
+        override fun onFinish() {
             // A search that ends without a match counts as a failure and reports DISCONNECTED.
-            onSearchFailed(ScanCallbackCompat.ERROR_UNKNOWN)
+            onFail(ScanCallbackCompat.ERROR_UNKNOWN)
         }
     }
 
-    private val searchManager = BleSearchManager<ElmetraHealthDevice>(ContextHolder.context, ScanSettings2()).apply {
-        setCallback(searchCallback)
+    private val searchManager = BleSearchManager<ElmetraHealthDevice>(ContextHolder.getContext(), ScanSettings2()).apply {
+        setCallback(this@WatchBandConnectorProxy.searchCallback)
         addAddressFilter(this@WatchBandConnectorProxy.productId)
         setMaxRetry(1)
     }
@@ -67,11 +67,11 @@ class WatchBandConnectorProxy(context: Context, val productId: String, val callb
     }
 
     fun bindDevice() {
-        connector.bindDevice()
+        connector.bind(device)
     }
 
     fun checkAGPS() {
-        connector.getAgps()
+        connector.getAGPS()
     }
 
     fun connect() {
@@ -81,7 +81,7 @@ class WatchBandConnectorProxy(context: Context, val productId: String, val callb
             realConnect(device)
             callback.onConnectionStatusChange(ConnectionStatus.CONNECTING)
         } else {
-            BleLog.dispatcher.warn(TAG, "connect, but status is $connectionStatus")
+            BleLog.warn(TAG, "connect, but status is $connectionStatus")
         }
     }
 
@@ -97,11 +97,11 @@ class WatchBandConnectorProxy(context: Context, val productId: String, val callb
     }
 
     fun getDeviceInfo() {
-        connector.getDeviceInfo(device)
+        connector.syncData(device)
     }
 
     fun getTime() {
-        connector.syncTime()
+        connector.getTime()
     }
 
     fun syncData() {
@@ -109,12 +109,12 @@ class WatchBandConnectorProxy(context: Context, val productId: String, val callb
 
     fun startSensorDataTrans() {
         ensureConnection()
-        connector.sendSensorData(0, 50)
+        connector.getSensorData(0, 50)
     }
 
     fun stopSensorDataTrans() {
         ensureConnection()
-        connector.sendSensorData(1, 50)
+        connector.getSensorData(1, 50)
     }
 
     fun syncSettings() {
@@ -122,7 +122,7 @@ class WatchBandConnectorProxy(context: Context, val productId: String, val callb
     }
 
     private fun realConnect(exactDevice: ElmetraHealthDevice) {
-        connector.connectDevice(exactDevice)
+        connector.connect(exactDevice)
     }
 
     fun debugConnectImpl(): WatchBandConnector {
@@ -130,7 +130,7 @@ class WatchBandConnectorProxy(context: Context, val productId: String, val callb
     }
 
     fun setTime(timeMs: Long) {
-        connector.setTimeMillis(timeMs)
+        connector.setTime(timeMs)
     }
 
     fun setAppInfo(appType: AppPlatform, userName: String) {
@@ -140,6 +140,6 @@ class WatchBandConnectorProxy(context: Context, val productId: String, val callb
 
     fun touping(data: BaseSportRecord) {
         ensureConnection()
-        connector.touping(data)
+        connector.onResult(data)
     }
 }

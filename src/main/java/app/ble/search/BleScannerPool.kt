@@ -150,10 +150,10 @@ internal class BleScannerPool {
         synchronized(scannerPool) {
             // All filters go to one existing full-search scanner. If several qualify, the last one
             // in HashMap iteration order wins.
-            if (isFullSearch(filters)) {
+            if (filters.isFullSearch()) {
                 var target: ScannerCompat? = null
                 for ((key, task) in scannerPool) {
-                    if (isFullSearch(task.filters)) {
+                    if (task.filters.isFullSearch()) {
                         target = key
                     }
                 }
@@ -234,7 +234,7 @@ internal class BleScannerPool {
         }
 
         private fun matchesFilters(result: ScanResultCompat, filters: List<FilterCompat>): Boolean {
-            if (isFullSearchExceptUUID(filters)) {
+            if (filters.isFullSearchExceptUUID()) {
                 return true
             }
             for (f in filters) {

@@ -560,7 +560,7 @@ public class BleSearchManager<T> {
 
     public void setSingleNameFilter(String name) {
         List<FilterCompat> nameFilters1 = new ArrayList<>();
-        FilterCompat nameFilter = FilterCompat.Companion.byName(name);
+        FilterCompat nameFilter = FilterCompat.Companion.ofName(name);
         nameFilters1.add(nameFilter);
         setFilters(nameFilters1);
     }

@@ -10,7 +10,7 @@ import app.util2.Log2
 import java.util.concurrent.ConcurrentHashMap
 
 @TargetApi(18)
-class LegacySearchImpl : ISearchDelegate {
+class LegacySearchImpl : BleScanner {
     /**
      * This one list is handed to every wrapper, so later addAll or clear also changes what scans
      * already running will match.
@@ -29,7 +29,7 @@ class LegacySearchImpl : ISearchDelegate {
 
     }
 
-    override fun startSearch(callback: ScanCallbackCompat): Boolean {
+    override fun startAllSearch(callback: ScanCallbackCompat): Boolean {
         Log2.error("paint", "startSearch, callback=$callback, filters=$filters, callbackMap.size=${callbackMap.size}")
         if (bluetoothAdapter.isEnabled) {
             // A callback that is already scanning is not started twice, yet the call still returns
@@ -50,7 +50,7 @@ class LegacySearchImpl : ISearchDelegate {
     override fun startSearch(filters:List<FilterCompat>, callback: ScanCallbackCompat): Boolean {
         // Filters are appended to earlier ones, not replaced; only stopSearch empties them.
         this.filters.addAll(filters)
-        return startSearch(callback)
+        return startAllSearch(callback)
     }
 
     private val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
@@ -61,8 +61,8 @@ class LegacySearchImpl : ISearchDelegate {
         override fun onLeScan(device: BluetoothDevice, rssi: Int, scanRecord: ByteArray) {
             // Devices with a null or empty name are dropped before any filter is checked.
             device.takeIf { !TextUtils.isEmpty(device.name) }?.let {
-                if (isFullSearchExceptUUID(filters)) {
-                    callback.onScanResult(ScanSettings2.defaultCallbackType, ScanResultCompat(it, scanRecord, rssi))
+                if (filters.isFullSearchExceptUUID()) {
+                    callback.onScanResult(ScanSettings2.typeAll, ScanResultCompat(it, scanRecord, rssi))
                 } else {
                     var matchFilter = false
                     // Filters are OR'ed. A filter holding both mac and name needs both to match,
@@ -88,7 +88,7 @@ class LegacySearchImpl : ISearchDelegate {
                     // If the filter list is empty here, matchFilter stays false and nothing is
                     // reported.
                     if (matchFilter) {
-                        callback.onScanResult(ScanSettings2.defaultCallbackType, ScanResultCompat(it, scanRecord, rssi))
+                        callback.onScanResult(ScanSettings2.typeAll, ScanResultCompat(it, scanRecord, rssi))
                     }
 
                 }

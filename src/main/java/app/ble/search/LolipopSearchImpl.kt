@@ -14,7 +14,7 @@ import app.util2.Log2
 import java.util.concurrent.ConcurrentHashMap
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-class LolipopSearchImpl : ISearchDelegate {
+class LolipopSearchImpl : BleScanner {
     override fun stopSearch(callback: ScanCallbackCompat) {
         Log2.verbose(TAG, "stopSearch, callback=$callback")
         if (bluetoothAdapter == null){
@@ -28,7 +28,7 @@ class LolipopSearchImpl : ISearchDelegate {
         }
     }
 
-    override fun startSearch(callback: ScanCallbackCompat): Boolean {
+    override fun startAllSearch(callback: ScanCallbackCompat): Boolean {
         if (bluetoothAdapter == null){
             return false
         }
@@ -88,7 +88,7 @@ class LolipopSearchImpl : ISearchDelegate {
         override fun onBatchScanResults(results: List<ScanResult>?) {
             results?.let {
                 for (result in it) {
-                    onScanResult(ScanSettings2.defaultCallbackType, result)
+                    onScanResult(ScanSettings2.typeAll, result)
                 }
             }
 
@@ -111,7 +111,7 @@ class LolipopSearchImpl : ISearchDelegate {
      * and malformed mac or uuid strings throw IllegalArgumentException.
      */
     private fun buildScanFilters(filters:List<FilterCompat>): List<ScanFilter>? {
-        if (FilterConfig.filterEnabled) {
+        if (FilterConfig.isFilterEnabled()) {
             return filters.map {
                 val builder = ScanFilter.Builder()
                 val mac = it.mac
@@ -137,9 +137,9 @@ class LolipopSearchImpl : ISearchDelegate {
         if (bluetoothAdapter == null){
             return false
         }
-        // When isFullSearch(filters) holds, the scan runs without any filters.
-        if (isFullSearch(filters)) {
-            return startSearch(callback)
+        // When filters.isFullSearch() holds, the scan runs without any filters.
+        if (filters.isFullSearch()) {
+            return startAllSearch(callback)
         }
         var success = false
 

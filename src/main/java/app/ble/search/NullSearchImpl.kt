@@ -5,11 +5,11 @@ import app.ble.search.FilterBleScanner.FilterCompat
 /**
  * Delegate that never scans; every start returns false.
  */
-class NullSearchImpl: ISearchDelegate {
+class NullSearchImpl: BleScanner {
     override fun stopSearch(callback: ScanCallbackCompat) {
     }
 
-    override fun startSearch(callback: ScanCallbackCompat): Boolean {
+    override fun startAllSearch(callback: ScanCallbackCompat): Boolean {
         // Only the unfiltered start reports ERROR_UNKNOWN; the filtered start returns false
         // silently.
         callback.onScanFailed(0)

@@ -1,6 +1,6 @@
 package app.cache.proto
 
-import shoe.model.time.OdmTime
+import shoe.model.device.DeviceTime
 import shoe.model.device.TimedMarker
 
 class TrainSummary {
@@ -19,7 +19,7 @@ class TrainSummary {
     /**
      * Start and end both default to construction time, so an unfilled summary spans zero time.
      */
-    var startTime: OdmTime = OdmTime.currentTime()
-    var endTime: OdmTime = OdmTime.currentTime()
+    var startTime: DeviceTime = DeviceTime.now()
+    var endTime: DeviceTime = DeviceTime.now()
     var samples: List<TimedMarker> = ArrayList()
 }

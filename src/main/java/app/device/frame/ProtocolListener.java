@@ -1,23 +1,23 @@
 package app.device.frame;
 
-import app.sport.data.AlarmFlag;
-import app.sport.data.AlarmRecord;
-import app.sport.data.BatteryStatus;
-import app.sport.data.MotionMatrix;
-import app.sport.data.PairStatus;
-import app.sport.data.RawPacket;
-import app.sport.data.ReminderSetting;
-import app.sport.data.SensorCapability;
-import app.sport.data.SensorRange;
-import app.sport.data.TripleInfo;
+import app.sport.data.BleMessages.AlarmFlag;
+import app.sport.data.BleMessages.AlarmRecord;
+import app.sport.data.BleMessages.BatteryStatus;
+import app.sport.data.BleMessages.MotionMatrix;
+import app.sport.data.BleMessages.PairStatus;
+import app.sport.data.BleMessages.RawPacket;
+import app.sport.data.BleMessages.ReminderSetting;
+import app.sport.data.BleMessages.SensorCapability;
+import app.sport.data.BleMessages.SensorRange;
+import app.sport.data.BleMessages.TripleInfo;
 import shoe.model.SyncPayload;
 import app.cache.proto.EquipMusicControl;
 import app.cache.proto.EquipTakePhoto;
 import app.skip.AllDayHeartRate;
 import app.skip.AllDaySleep;
 import app.skip.DailySteps;
-import app.skip.DayTemperature;
-import app.device.model.DeviceInfo;
+import app.skip.AllDayTemperature;
+import app.skip.DeviceInfo;
 import app.skip.HeartRateSummary;
 import device.protocol.BaseCallback;
 
@@ -36,14 +36,14 @@ public interface ProtocolListener extends BaseCallback {
     void onSetHeartMode(int type);
     void onSetMode(int type);
     void onSetBrightness(int type);
-    void onSetVibrate(int type);
+    void onSetRaiseToWake(int type);
     void onSetWristMode(int type);
-    void onSetTimeFormat(int type);
+    void onSetSportsAutoPause(int type);
     void onSyncComplete();
     void onSetLanguage(int type);
     void onAck();
-    void onStringResult(int type, String value);
-    void onReminderList(int type, List<ReminderSetting> settings);
+    void onSportDataError(int type, String value);
+    void onReminderSettings(int type, List<ReminderSetting> settings);
     void onMusicControl(EquipMusicControl control);
 
     void onTakePhoto(EquipTakePhoto photo);
@@ -52,17 +52,17 @@ public interface ProtocolListener extends BaseCallback {
 
     void onSensorRange(SensorRange range);
 
-    void onRawPacket(RawPacket packet);
+    void onRealTimeLog(RawPacket packet);
 
-    void onSensorCapability(SensorCapability capability);
+    void onGetSensorCapability(SensorCapability capability);
 
-    void onMotionMatrix(MotionMatrix matrix);
+    void onSensorData(MotionMatrix matrix);
 
     void onAlarmFlag(AlarmFlag flag);
 
-    void onSyncPayload(SyncPayload payload);
+    void onGetSportData(SyncPayload payload);
 
-    void onStringPair(String s1, String s2);
+    void onGetImei(String s1, String s2);
 
     void onFlag(boolean flag);
 
@@ -71,19 +71,19 @@ public interface ProtocolListener extends BaseCallback {
      */
     void onFlagValues(boolean flag, int key, int value);
 
-    void onFlagText(boolean flag, int key, String s1, String s2);
+    void onSetAccount(boolean flag, int key, String s1, String s2);
 
-    void onFlagBytes(boolean flag, int key, byte[] data);
+    void onFlashData(boolean flag, int key, byte[] data);
 
-    void onFlagMessage(boolean flag, String message);
+    void onSyncResult(boolean flag, String message);
 
-    void onFloatValue(int key, float value);
+    void onProgressValue(int key, float value);
 
     /**
      * onIntPair, onIndexPair and onCodePair all take two ints; the first is key, index or code,
      * the second value.
      */
-    void onIntPair(int key, int value);
+    void triggerSos(int key, int value);
 
     void onIntText(int key, String value);
 
@@ -96,43 +96,45 @@ public interface ProtocolListener extends BaseCallback {
 
     void onFlagPair(boolean flag, int key, int value);
 
-    void onTextPair(String s1, String s2);
+    void onNotifyImei(String s1, String s2);
 
-    void onHeartRateList(List<AllDayHeartRate> list);
+    void onAllDayHeartRate(List<AllDayHeartRate> list);
 
-    void onFlagCount(boolean flag, int count);
+    void onCheckAGPS(boolean flag, int count);
 
     void onFlagRange(boolean flag, int start, int end);
 
     void onCountValue(int count);
 
-    void onTemperatureList(List<DayTemperature> list);
+    void onDayTemperatures(List<AllDayTemperature> list);
 
-    void onEnabled(boolean enabled);
+    void onConnectionChanged(boolean enabled);
 
     void onIntRange(int start, int end);
 
-    void onTripleList(List<TripleInfo> triples);
+    void onTripleInfos(List<TripleInfo> triples);
 
-    void onStep(int step);
+    void onSetSportsNotify(int step);
 
     /**
      * Same signature as DeviceCallback.onMessage; a class implementing both answers both through
      * one method.
      */
-    void onMessage(String message);
+    void onReceiveText(String message);
 
-    void onIndexValue(int index);
+    void onCallAction(int index);
 
-    void onIndexPair(int index, int value);
+    void onMaxMtu(int index, int value);
 
-    void onStepsList(List<DailySteps> steps);
+    void onDailySteps(List<DailySteps> steps);
 
-    void onAlarmListUpdate(List<AlarmRecord> records);
+    void onAlarmListResult(List<AlarmRecord> records);
 
-    void onCodeValue(int code);
+    void onAction(int code);
 
     void onCodePair(int code, int value);
+
+    void onPairResult(int step, int pairValue);
 
     /**
      * The result-style methods below take a single int whose values this interface does not

@@ -7,15 +7,16 @@ import android.util.SparseArray;
 import app.device.core.accessory.AccessoryRegistry;
 import ble.accessory.DeviceCapabilities;
 import app.context2.ContextHolder;
+import ble.util2.HexUtils2;
 import accessory.advert.DeviceConfig;
 
 import androidx.annotation.StringRes;
 
-import com.elmetra.ble.bean.R;
+import com.elmetra.tvsport.R;
 import com.elmetra.common.bean.accessory.ElmetraHealthDevice;
 
-import h.o2.s.p;
-import h.w1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,9 +185,9 @@ public class AccessoryUtils {
         // be both band and hidden, but never both hidden and cached because of the else-if. This
         // runs after the built-in band entries, so registry band entries follow them.
         AccessoryRegistry.registry.forEachDevice(
-                new p<Integer, DeviceCapabilities, w1>() {
+                new Function2<Integer, DeviceCapabilities, Unit>() {
                     @Override
-                    public w1 d(Integer type, DeviceCapabilities device) {
+                    public Unit invoke(Integer type, DeviceCapabilities device) {
                         if (device.isBandDevice()) {
                             AccessoryUtils.getBandTypes().add(type);
                             AccessoryUtils.getBandCodes().add(device.getDeviceCode());
@@ -771,7 +772,7 @@ public class AccessoryUtils {
 
         byte[] newMac = new byte[6];
         System.arraycopy(mac, 7, newMac, 0, 6);
-        return HexFormatter.toHex(newMac);
+        return HexUtils2.toHexCompact(newMac);
     }
 
     public static boolean isCachedType(int type) {
@@ -847,11 +848,11 @@ public class AccessoryUtils {
      * "ELMETRA Quiet" is tested before "ELMETRA Hifi". A name matching neither gives -1.
      */
     public static int getQuietHifiTypeByName(String name) {
-        if (NameMatcher.startsWithIgnoreCase(name, "ELMETRA Quiet")) {
+        if (StringUtils.startsWithIgnoreCase(name, "ELMETRA Quiet")) {
             return 178;
         }
 
-        if (NameMatcher.startsWithIgnoreCase(name, "ELMETRA Hifi")) {
+        if (StringUtils.startsWithIgnoreCase(name, "ELMETRA Hifi")) {
             return 179;
         }
 
@@ -1039,7 +1040,7 @@ public class AccessoryUtils {
     }
 
     public static boolean isAudioDeviceName(String name) {
-        return NameMatcher.startsWithAnyValue(name, audioDeviceNames);
+        return StringUtils.startsWithAnyValue(name, audioDeviceNames);
     }
 
     public static boolean isDeviceCode(String code) {
@@ -1047,7 +1048,7 @@ public class AccessoryUtils {
     }
 
     public static boolean isQuietHifiCode(String code) {
-        return NameMatcher.startsWithAnyString(code, quietHifiCodes);
+        return StringUtils.startsWithAnyString(code, quietHifiCodes);
     }
 
     /**

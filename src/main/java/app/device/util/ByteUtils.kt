@@ -27,7 +27,7 @@ object ByteUtils {
     fun bytesToIntBigEndian(bytes: ByteArray?): Int {
         // Null or more than 4 bytes returns 0, which cannot be told apart from a decoded zero.
         if (bytes != null && bytes.size <= Int.SIZE_BYTES / Byte.SIZE_BYTES) {
-            return bytes.bytesToUnsignedInt(0, bytes.size, ByteOrder.BIG_ENDIAN)
+            return ByteUtils2.bytesToUnsignedInt(bytes, 0, bytes.size, ByteOrder.BIG_ENDIAN)
         }
         return 0
     }
@@ -35,7 +35,7 @@ object ByteUtils {
     @JvmStatic
     fun bytesToIntLittleEndian(bytes: ByteArray?): Int {
         if (bytes != null && bytes.size <= Int.SIZE_BYTES / Byte.SIZE_BYTES) {
-            return bytes.bytesToUnsignedInt(0, bytes.size, ByteOrder.LITTLE_ENDIAN)
+            return ByteUtils2.bytesToUnsignedInt(bytes, 0, bytes.size, ByteOrder.LITTLE_ENDIAN)
         }
         return 0
     }
@@ -43,7 +43,7 @@ object ByteUtils {
     @JvmStatic
     fun bytesToUnsignedIntBigEndian(bytes: ByteArray?): Int {
         if (bytes != null && bytes.size <= Int.SIZE_BYTES / Byte.SIZE_BYTES) {
-            return bytes.bytesToInt(0, bytes.size, ByteOrder.BIG_ENDIAN)
+            return ByteUtils2.bytesToInt(bytes, 0, bytes.size, ByteOrder.BIG_ENDIAN)
         }
         return 0
     }
@@ -53,7 +53,7 @@ object ByteUtils {
         if (bytes != null && bytes.size == 12) {
             val builder = StringBuilder()
             bytes.forEachIndexed { index, it ->
-                val macStr = it.byteToHex()
+                val macStr = ByteUtils2.byteToHex(it)
                 builder.append("${macStr}")
                 // Puts ":" after every odd index except the last, so 12 bytes give six groups of
                 // two bytes' hex.
@@ -73,7 +73,7 @@ object ByteUtils {
         } else {
             val stringBuilder = StringBuilder()
             value.forEachIndexed { index, it ->
-                val str = it.byteToHex()
+                val str = ByteUtils2.byteToHex(it)
                 // Pads a single hex digit to two; any other length returns "" from the whole
                 // function, since forEachIndexed is inline.
                 if (str?.length == 1) {
@@ -104,7 +104,7 @@ object ByteUtils {
         if (x == null) {
             return false
         }
-        return x.getBit(bit)
+        return ByteUtils2.getBit(x, bit)
     }
 
     @JvmStatic

@@ -107,7 +107,7 @@ public class RowingDataParser {
                 item.timeStamp = time;
             } else {
                 long old = currentRecord.timeStamp.toMillis();
-                item.timeStamp = DeviceTime.fromMillis(VarIntCodec.readVarint(ringBuffer) * 1000L + old);
+                item.timeStamp = DeviceTime.fromMillis(VarIntCodec.decodeFromRingBuffer(ringBuffer) * 1000L + old);
             }
             BleLog.debug("EquipBleProcessor", "解析划水数组 - 时间：" + item.timeStamp.format2(DeviceTime.DATE_TIME_FORMAT));
             return item;

@@ -54,9 +54,9 @@ class WifiScaleDefaultHandler(bleManager: BleManager, var callback: WifiScaleCal
     private fun handleUserInfo(message: ScaleMessage) {
         if (message.data.isNotEmpty()) {
             val userInfo = UserInfo(message.data)
-            BleLog.dispatcher.warn("WifiScaleDefaultHandler", "handleUserInfo, user=$userInfo")
+            BleLog.warn("WifiScaleDefaultHandler", "handleUserInfo, user=$userInfo")
         } else {
-            BleLog.dispatcher.warn("WifiScaleDefaultHandler", "handleUserInfo, data is empty")
+            BleLog.warn("WifiScaleDefaultHandler", "handleUserInfo, data is empty")
         }
     }
 
@@ -90,10 +90,10 @@ class WifiScaleDefaultHandler(bleManager: BleManager, var callback: WifiScaleCal
                 ByteOrder.BIG_ENDIAN
             )
             callback.onWifiVersion("$hwMajor.$hwMinor", "$swMajor.$swMinor")
-            BleLog.dispatcher.warn("WifiScaleDefaultHandler", "handleWifiInfo, hw=$hwMajor.$hwMinor, sw=$swMajor.$swMinor")
+            BleLog.warn("WifiScaleDefaultHandler", "handleWifiInfo, hw=$hwMajor.$hwMinor, sw=$swMajor.$swMinor")
         } else {
             // Any other length only logs; onWifiVersion is not called.
-            BleLog.dispatcher.warn("WifiScaleDefaultHandler", "handleWifiInfo, data not right")
+            BleLog.warn("WifiScaleDefaultHandler", "handleWifiInfo, data not right")
         }
     }
 
@@ -108,7 +108,7 @@ class WifiScaleDefaultHandler(bleManager: BleManager, var callback: WifiScaleCal
             val bytes = byteQueue.get(70)
             measureResults.add(BodyMeasureData(bytes))
         }
-        BleLog.dispatcher.warn("WifiScaleDefaultHandler", "handleMeasureData, measureResults=$measureResults")
+        BleLog.warn("WifiScaleDefaultHandler", "handleMeasureData, measureResults=$measureResults")
         when (measureResults.size) {
             // With no complete record, the failure is reported with code 0.
             0 -> callback.onMeasureFailed(0)
@@ -118,7 +118,7 @@ class WifiScaleDefaultHandler(bleManager: BleManager, var callback: WifiScaleCal
                 var closest = measureResults[0]
                 for ((index, measureResult) in measureResults.withIndex()) {
                     if (index != 0) {
-                        BleLog.dispatcher.warn(
+                        BleLog.warn(
                             "WifiScaleDefaultHandler",
                             "handleMeasureData, closest:[${closest.skeletalMuscle}, ${closest.subcutaneousFat}], measureResult:[${measureResult.skeletalMuscle}, ${measureResult.subcutaneousFat}]"
                         )
@@ -139,7 +139,7 @@ class WifiScaleDefaultHandler(bleManager: BleManager, var callback: WifiScaleCal
      * before reporting false, possibly with a null gatt. The method always returns true.
      */
     override fun onReadRemoteRssi(gatt: BluetoothGatt?, status: Int, newState: Int): Boolean {
-        BleLog.dispatcher.warn("WifiScaleDefaultHandler", "onConnectionStateChange, newstate=${ConnectStateUtils.stateToString(newState)}")
+        BleLog.warn("WifiScaleDefaultHandler", "onConnectionStateChange, newstate=${ConnectStateUtils.stateToString(newState)}")
         if (gatt != null && status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
             callback.onConnectionResult(gatt, true)
         } else {

@@ -99,16 +99,16 @@ public class BleMessages
     }
 
     public static class SensorRange {
-        public int field1;
-        public int field2;
-        public int field3;
-        public int field4;
+        public int first;
+        public int second;
+        public int third;
+        public int fourth;
     }
 
     public static class ThreeFieldConfig {
-        public int field1;
-        public int field2;
-        public int field3;
+        public int first;
+        public int second;
+        public int third;
     }
 
     public static class PairRange {
@@ -117,12 +117,12 @@ public class BleMessages
     }
 
     public static class SixFieldConfig {
-        public int field1;
-        public int field2;
-        public int field3;
-        public int field4;
-        public int field5;
-        public int field6;
+        public int first;
+        public int second;
+        public int third;
+        public int fourth;
+        public int fifth;
+        public int sixth;
     }
 
     public static class PairInfo {
@@ -137,30 +137,30 @@ public class BleMessages
     }
 
     public static class NineFieldConfig {
-        public int field1;
-        public int field2;
-        public int field3;
-        public int field4;
-        public int field5;
-        public int field6;
-        public int field7;
-        public int field8;
-        public int field9;
+        public int first;
+        public int second;
+        public int third;
+        public int fourth;
+        public int fifth;
+        public int sixth;
+        public int seventh;
+        public int eighth;
+        public int ninth;
     }
 
     public static class FiveFieldConfig {
-        public int field1;
-        public int field2;
-        public int field3;
-        public int field4;
-        public int field5;
+        public int first;
+        public int second;
+        public int third;
+        public int fourth;
+        public int fifth;
     }
 
     public static class ScanResult2 {
-        public int field1;
-        public int field2;
-        public int field3;
-        public int field4;
+        public int first;
+        public int second;
+        public int third;
+        public int fourth;
     }
 
     public static class FeatureFlags {
@@ -219,9 +219,9 @@ public class BleMessages
     }
 
     public static class SensorConfig {
-        public int field1;
-        public int field2;
-        public int field3;
+        public int first;
+        public int second;
+        public int third;
     }
 
     public static class SensorCapability {

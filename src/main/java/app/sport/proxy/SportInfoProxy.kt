@@ -16,27 +16,21 @@ object SportInfoProxy : DeviceInfo {
      * impl must be assigned before any getter runs, or lateinit throws. Reassigning it switches
      * the device for every caller.
      */
-    override fun getVendorId(): Int {
-        return impl.vendorId
-    }
+    override val age: Int
+        get() = impl.age
 
-    override fun getProductId(): Int {
-        return impl.productId
-    }
+    override val stepLength: Int
+        get() = impl.stepLength
 
-    override fun getScale(): Float {
-        return impl.scale
-    }
+    override val weight: Float
+        get() = impl.weight
 
-    override fun getAddress(): String {
-        return impl.address
-    }
+    override val phoneNumber: String
+        get() = impl.phoneNumber
 
-    override fun getMtu(): Int {
-        return impl.mtu
-    }
+    override val gender: Int
+        get() = impl.gender
 
-    override fun getName(): String {
-        return impl.name
-    }
+    override val name: String
+        get() = impl.name
 }

@@ -101,10 +101,10 @@ public class GpsGroupParser {
         @Override
         public SensorSample parse(SensorSample dest, RingBuffer buffer) {
             if (previous == null) {
-                dest.time = DeviceTime.fromMillis(VarIntCodec.readVarInt(buffer) * 1000L - TimeZone.getDefault().getRawOffset());
+                dest.time = DeviceTime.fromMillis(VarIntCodec.decodeFromRingBuffer(buffer) * 1000L - TimeZone.getDefault().getRawOffset());
             } else {
                 long time = previous.time.toMillis();
-                dest.time = DeviceTime.fromMillis(time + (long) VarIntCodec.readVarInt(buffer) * 1000L);
+                dest.time = DeviceTime.fromMillis(time + (long) VarIntCodec.decodeFromRingBuffer(buffer) * 1000L);
             }
             BleLog.debug("EquipBleProcessor", "解析GPS数组 - 时间：" + dest.time.format2(DeviceTime.DATE_TIME_FORMAT));
             return dest;
@@ -114,7 +114,7 @@ public class GpsGroupParser {
     public class GpsLongitudeProperty extends GpsPropertyParser {
         @Override
         public SensorSample parse(SensorSample dest, RingBuffer buffer) {
-            double longitude = VarIntCodec.readVarInt(buffer);
+            double longitude = VarIntCodec.decodeFromRingBuffer(buffer);
             if (previous == null) {
                 dest.primary = longitude;
             } else {
@@ -128,7 +128,7 @@ public class GpsGroupParser {
     public class GpsLatitudeProperty extends GpsPropertyParser {
         @Override
         public SensorSample parse(SensorSample dest, RingBuffer buffer) {
-            double latitude = VarIntCodec.readVarInt(buffer);
+            double latitude = VarIntCodec.decodeFromRingBuffer(buffer);
             if (previous == null) {
                 dest.secondary = latitude;
             } else {
@@ -142,7 +142,7 @@ public class GpsGroupParser {
     public class GpsAltitudeProperty extends GpsPropertyParser {
         @Override
         public SensorSample parse(SensorSample dest, RingBuffer buffer) {
-            float altitude = VarIntCodec.readVarInt(buffer);
+            float altitude = VarIntCodec.decodeFromRingBuffer(buffer);
             if (previous == null) {
                 dest.floatX = altitude;
             } else {
@@ -156,7 +156,7 @@ public class GpsGroupParser {
     public class GpsDistanceProperty extends GpsPropertyParser {
         @Override
         public SensorSample parse(SensorSample dest, RingBuffer buffer) {
-            float distance = VarIntCodec.readVarInt(buffer);
+            float distance = VarIntCodec.decodeFromRingBuffer(buffer);
             if (previous == null) {
                 dest.floatY = distance;
             } else {
@@ -164,7 +164,7 @@ public class GpsGroupParser {
             }
             BleLog.debug("EquipBleProcessor", "解析GPS数组 - 距离：" + dest.floatY / 10);
             if (previous != null) {
-                double calcDistance = GeoUtils.helper.calculateDistance(
+                double calcDistance = GeoUtils.GeoCalculator.distance(
                         previous.secondary / 100000.0,
                         previous.primary / 100000.0,
                         dest.secondary / 100000.0,
@@ -187,7 +187,7 @@ public class GpsGroupParser {
     public class GpsAccuracyProperty extends GpsPropertyParser {
         @Override
         public SensorSample parse(SensorSample dest, RingBuffer buffer) {
-            int accuracy = VarIntCodec.readVarInt(buffer);
+            int accuracy = VarIntCodec.decodeFromRingBuffer(buffer);
             if (previous == null) {
                 dest.flags = accuracy;
             } else {

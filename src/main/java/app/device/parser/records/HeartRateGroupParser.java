@@ -68,10 +68,10 @@ public class HeartRateGroupParser {
         @Override
         public TimedMarker parse(TimedMarker dest, RingBuffer buffer) {
             if (previous == null) {
-                dest.time = DeviceTime.fromMillis(VarIntCodec.readVarInt(buffer) * 1000L - TimeZone.getDefault().getRawOffset());
+                dest.time = DeviceTime.fromMillis(VarIntCodec.decodeFromRingBuffer(buffer) * 1000L - TimeZone.getDefault().getRawOffset());
             } else {
                 long prevTime = previous.time.toMillis();
-                dest.time = DeviceTime.fromMillis(prevTime + VarIntCodec.readVarInt(buffer) * 1000L);
+                dest.time = DeviceTime.fromMillis(prevTime + VarIntCodec.decodeFromRingBuffer(buffer) * 1000L);
             }
             BleLog.debug("EquipBleProcessor", "解析心率数组 - 时间：" + dest.time.format2(DeviceTime.DATE_TIME_FORMAT));
             return dest;
@@ -82,9 +82,9 @@ public class HeartRateGroupParser {
         @Override
         public TimedMarker parse(TimedMarker dest, RingBuffer buffer) {
             if (previous == null) {
-                dest.kind = VarIntCodec.readVarInt(buffer);
+                dest.kind = VarIntCodec.decodeFromRingBuffer(buffer);
             } else {
-                dest.kind = previous.kind + VarIntCodec.readVarInt(buffer);
+                dest.kind = previous.kind + VarIntCodec.decodeFromRingBuffer(buffer);
             }
             BleLog.debug("EquipBleProcessor", "解析心率数组 - 心率：" + dest.kind);
             return dest;

@@ -70,9 +70,9 @@ public class PublicSignGroupParser {
         @Override
         public Reading parse(Reading dest, RingBuffer buffer) {
             if (previous == null) {
-                dest.timestamp = VarIntCodec.readVarInt(buffer);
+                dest.timestamp = VarIntCodec.decodeFromRingBuffer(buffer);
             } else {
-                dest.timestamp = previous.timestamp + VarIntCodec.readVarInt(buffer);
+                dest.timestamp = previous.timestamp + VarIntCodec.decodeFromRingBuffer(buffer);
             }
             BleLog.debug("EquipBleProcessor", "解析公里牌 - 时间：" + dest.timestamp + "秒");
             return dest;
@@ -82,7 +82,7 @@ public class PublicSignGroupParser {
     public class PublicSignLongitudeProperty extends PublicSignPropertyParser {
         @Override
         public Reading parse(Reading dest, RingBuffer buffer) {
-            double longitude = VarIntCodec.readVarInt(buffer);
+            double longitude = VarIntCodec.decodeFromRingBuffer(buffer);
             if (previous == null) {
                 dest.value = longitude;
             } else {
@@ -96,7 +96,7 @@ public class PublicSignGroupParser {
     public class PublicSignLatitudeProperty extends PublicSignPropertyParser {
         @Override
         public Reading parse(Reading dest, RingBuffer buffer) {
-            double latitude = VarIntCodec.readVarInt(buffer);
+            double latitude = VarIntCodec.decodeFromRingBuffer(buffer);
             if (previous == null) {
                 dest.secondValue = latitude;
             } else {

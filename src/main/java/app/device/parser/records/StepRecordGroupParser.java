@@ -73,10 +73,10 @@ public class StepRecordGroupParser {
         public Marker parse(Marker dest, RingBuffer buffer) {
             DeviceTime deviceTime = new DeviceTime();
             if (previous == null) {
-                dest.time = DeviceTime.fromMillis(VarIntCodec.readVarInt(buffer) * 1000L - TimeZone.getDefault().getRawOffset());
+                dest.time = DeviceTime.fromMillis(VarIntCodec.decodeFromRingBuffer(buffer) * 1000L - TimeZone.getDefault().getRawOffset());
             } else {
                 long prevTime = previous.time.toMillis();
-                dest.time = DeviceTime.fromMillis(prevTime + VarIntCodec.readVarInt(buffer) * 1000L);
+                dest.time = DeviceTime.fromMillis(prevTime + VarIntCodec.decodeFromRingBuffer(buffer) * 1000L);
             }
             BleLog.debug("EquipBleProcessor", "解析步数数组 - 时间：" + dest.time.format2(DeviceTime.DATE_TIME_FORMAT));
             return dest;
@@ -87,9 +87,9 @@ public class StepRecordGroupParser {
         @Override
         public Marker parse(Marker dest, RingBuffer buffer) {
             if (previous == null) {
-                dest.index = VarIntCodec.readVarInt(buffer);
+                dest.index = VarIntCodec.decodeFromRingBuffer(buffer);
             } else {
-                dest.index = previous.index + VarIntCodec.readVarInt(buffer);
+                dest.index = previous.index + VarIntCodec.decodeFromRingBuffer(buffer);
             }
             BleLog.debug("EquipBleProcessor", "解析步数数组 - 步数：" + dest.index);
             return dest;
@@ -99,7 +99,7 @@ public class StepRecordGroupParser {
     public class StepRecordDistanceProperty extends StepRecordPropertyParser {
         @Override
         public Marker parse(Marker dest, RingBuffer buffer) {
-            float distance = VarIntCodec.readVarInt(buffer);
+            float distance = VarIntCodec.decodeFromRingBuffer(buffer);
             if (previous == null) {
                 dest.value = distance;
             } else {

@@ -107,7 +107,7 @@ public class GpsPointParser {
                 combineTime.second = buffer.read(1)[0] & 0xFF;
                 entity.time = combineTime;
             } else {
-                combineTime = DeviceTime.fromMillis((lastPoint.time.toMillis()) + VarIntCodec.readVarint(buffer) * 1000L);
+                combineTime = DeviceTime.fromMillis((lastPoint.time.toMillis()) + VarIntCodec.decodeFromRingBuffer(buffer) * 1000L);
                 entity.time = combineTime;
             }
             BleLog.debug("EquipBleProcessor", "解析GPS数组 - 时间：" + entity.time.format2(DeviceTime.DATE_TIME_FORMAT));
@@ -127,7 +127,7 @@ public class GpsPointParser {
 
         @Override
         public SensorSample read(SensorSample entity, RingBuffer buffer) {
-            double lat = VarIntCodec.readVarint(buffer);
+            double lat = VarIntCodec.decodeFromRingBuffer(buffer);
             if (getLastPoint(GpsPointParser.this) == null) {
                 entity.secondary = lat;
             } else {
@@ -146,7 +146,7 @@ public class GpsPointParser {
 
         @Override
         public SensorSample read(SensorSample entity, RingBuffer buffer) {
-            double lon = VarIntCodec.readVarint(buffer);
+            double lon = VarIntCodec.decodeFromRingBuffer(buffer);
             if (getLastPoint(GpsPointParser.this) == null) {
                 entity.primary = lon;
             } else {
@@ -165,7 +165,7 @@ public class GpsPointParser {
 
         @Override
         public SensorSample read(SensorSample entity, RingBuffer buffer) {
-            float altitude = VarIntCodec.readVarint(buffer);
+            float altitude = VarIntCodec.decodeFromRingBuffer(buffer);
             if (getLastPoint(GpsPointParser.this) == null) {
                 entity.floatX = altitude;
             } else {
@@ -184,7 +184,7 @@ public class GpsPointParser {
 
         @Override
         public SensorSample read(SensorSample entity, RingBuffer buffer) {
-            float distance = VarIntCodec.readVarint(buffer);
+            float distance = VarIntCodec.decodeFromRingBuffer(buffer);
             if (getLastPoint(GpsPointParser.this) == null) {
                 entity.floatY = distance;
             } else {
@@ -192,7 +192,7 @@ public class GpsPointParser {
             }
             BleLog.debug("EquipBleProcessor", "解析GPS数组 - 距离：" + entity.floatY / 10F);
             if (getLastPoint(GpsPointParser.this) != null) {
-                double calDis = GeoUtils.helper.distance(getLastPoint(GpsPointParser.this).secondary / 100000.0,
+                double calDis = GeoUtils.GeoCalculator.distance(getLastPoint(GpsPointParser.this).secondary / 100000.0,
                         getLastPoint(GpsPointParser.this).primary / 100000.0,
                         entity.secondary / 100000.0, entity.primary / 100000.0);
                 BleLog.debug("EquipBleProcessor", "解析GPS数组 - 距离(cal)：" + calDis + ", err=" + ((entity.floatY / 10F) - calDis));
@@ -236,7 +236,7 @@ public class GpsPointParser {
 
         @Override
         public SensorSample read(SensorSample entity, RingBuffer buffer) {
-            int acc = VarIntCodec.readVarint(buffer);
+            int acc = VarIntCodec.decodeFromRingBuffer(buffer);
             if (getLastPoint(GpsPointParser.this) == null) {
                 entity.flags = acc;
             } else {

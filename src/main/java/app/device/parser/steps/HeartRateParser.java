@@ -86,7 +86,7 @@ public class HeartRateParser {
                 combineTime.second = buffer.read(1)[0] & 0xFF;
                 entity.time = combineTime;
             } else {
-                combineTime = DeviceTime.fromMillis((lastRecord.time.toMillis()) + VarIntCodec.readVarint(buffer) * 1000L);
+                combineTime = DeviceTime.fromMillis((lastRecord.time.toMillis()) + VarIntCodec.decodeFromRingBuffer(buffer) * 1000L);
                 entity.time = combineTime;
             }
             BleLog.debug("EquipBleProcessor", "解析心率数组 - 时间：" + entity.time.format2(DeviceTime.DATE_TIME_FORMAT));
@@ -107,9 +107,9 @@ public class HeartRateParser {
         @Override
         public TimedMarker read(TimedMarker entity, RingBuffer buffer) {
             if (getLastRecord(HeartRateParser.this) == null) {
-                entity.kind = VarIntCodec.readVarint(buffer);
+                entity.kind = VarIntCodec.decodeFromRingBuffer(buffer);
             } else {
-                entity.kind = VarIntCodec.readVarint(buffer) + getLastRecord(HeartRateParser.this).kind;
+                entity.kind = VarIntCodec.decodeFromRingBuffer(buffer) + getLastRecord(HeartRateParser.this).kind;
             }
             BleLog.debug("EquipBleProcessor", "解析心率数组 - 心率：" + entity.kind);
             return entity;

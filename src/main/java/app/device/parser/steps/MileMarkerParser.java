@@ -80,9 +80,9 @@ public class MileMarkerParser {
         @Override
         public Reading read(Reading entity, RingBuffer buffer) {
             if (lastMarker == null) {
-                entity.timestamp = VarIntCodec.readVarint(buffer);
+                entity.timestamp = VarIntCodec.decodeFromRingBuffer(buffer);
             } else {
-                entity.timestamp = VarIntCodec.readVarint(buffer) + lastMarker.timestamp;
+                entity.timestamp = VarIntCodec.decodeFromRingBuffer(buffer) + lastMarker.timestamp;
             }
             BleLog.debug("EquipBleProcessor", "解析公里牌 - 时间：" + entity.timestamp + "秒");
             return entity;
@@ -101,7 +101,7 @@ public class MileMarkerParser {
 
         @Override
         public Reading read(Reading entity, RingBuffer buffer) {
-            double lat = VarIntCodec.readVarint(buffer);
+            double lat = VarIntCodec.decodeFromRingBuffer(buffer);
             if (getLastMarker(MileMarkerParser.this) == null) {
                 entity.secondValue = lat;
             } else {
@@ -120,7 +120,7 @@ public class MileMarkerParser {
 
         @Override
         public Reading read(Reading entity, RingBuffer buffer) {
-            double lon = VarIntCodec.readVarint(buffer);
+            double lon = VarIntCodec.decodeFromRingBuffer(buffer);
             if (getLastMarker(MileMarkerParser.this) == null) {
                 entity.value = lon;
             } else {

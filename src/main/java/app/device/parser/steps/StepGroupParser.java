@@ -79,7 +79,7 @@ public class StepGroupParser {
                 dest.time = deviceTime;
             } else {
                 long prevTime = previous.time.toMillis();
-                dest.time = DeviceTime.fromMillis(prevTime + VarIntCodec.readVarInt(buffer) * 1000L * 60L);
+                dest.time = DeviceTime.fromMillis(prevTime + VarIntCodec.decodeFromRingBuffer(buffer) * 1000L * 60L);
             }
             BleLog.debug("EquipBleProcessor", "解析步数数组 - 时间：" + dest.time.format2(DeviceTime.DATE_TIME_FORMAT));
             return dest;
@@ -90,9 +90,9 @@ public class StepGroupParser {
         @Override
         public Marker parse(Marker dest, RingBuffer buffer) {
             if (previous == null) {
-                dest.index = VarIntCodec.readVarInt(buffer);
+                dest.index = VarIntCodec.decodeFromRingBuffer(buffer);
             } else {
-                dest.index = previous.index + VarIntCodec.readVarInt(buffer);
+                dest.index = previous.index + VarIntCodec.decodeFromRingBuffer(buffer);
             }
             BleLog.debug("EquipBleProcessor", "解析步数数组 - 步数：" + dest.index);
             return dest;
@@ -102,7 +102,7 @@ public class StepGroupParser {
     public class StepDistanceProperty extends StepPropertyParser {
         @Override
         public Marker parse(Marker dest, RingBuffer buffer) {
-            float distance = VarIntCodec.readVarInt(buffer);
+            float distance = VarIntCodec.decodeFromRingBuffer(buffer);
             if (previous == null) {
                 dest.value = distance;
             } else {

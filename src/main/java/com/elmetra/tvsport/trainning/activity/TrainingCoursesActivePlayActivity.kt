@@ -300,7 +300,7 @@ class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), InterActiv
      * 更新当前课程状态
      */
     private fun updateCurrentCourseStatus(status: Int) {
-        BleLog.dispatcher.error("Touping", "updateCurrentCourseStatus, status=$status")
+        BleLog.error("Touping", "updateCurrentCourseStatus, status=$status")
         toupingData.apply {
             courseStatus = status
         }

@@ -1,0 +1,7 @@
+package app.core.device.bean.data;
+
+/**
+ * A record Detail reported by a device; the watch connector takes it and keeps nothing.
+ */
+public class RecordDetail {
+}

@@ -1,0 +1,35 @@
+package com.elmetra.common.bean.accessory;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A health device seen by a scan or bound by the user: product id, address and advert facts.
+ * DeviceConfig is its persisted twin (AccessoryUtils copies between them).
+ */
+public class ElmetraHealthDevice implements Serializable {
+
+    public String id;
+    public String address;
+    public String device_type_name;
+    public boolean isBle;
+    public List<String> uuids = new ArrayList<>();
+    public byte[] manufacturer;
+    public int rssi;
+    public boolean isAutoSync;
+    public boolean iscanFriend;
+    public boolean isRomBand;
+
+    public ElmetraHealthDevice() {
+    }
+
+    public ElmetraHealthDevice(String id) {
+        this.id = id;
+    }
+
+    @Override
+    public String toString() {
+        return "ElmetraHealthDevice{id=" + id + ", address=" + address + ", name=" + device_type_name + "}";
+    }
+}
