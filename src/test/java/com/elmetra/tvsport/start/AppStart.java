@@ -90,8 +90,10 @@ public class AppStart {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
         String launcherClass = info != null ? info.activityInfo.name : app.getPackageName() + ".SplashActivity";
+        // the TV plays its animations at normal speed
+        android.provider.Settings.Global.putFloat(app.getContentResolver(), android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1f);
         launch(new Intent(launcher).setClassName(app, launcherClass));
-        settle(1);
+
     }
 
     private void launch(Intent intent) throws ClassNotFoundException {
@@ -201,6 +203,9 @@ public class AppStart {
 
     private void texts(View view, List<String> into) {
         if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof android.webkit.WebView) {
+            into.add("[web page " + shadowOf((android.webkit.WebView) view).getLastLoadedUrl() + "]");
+        }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) into.add(text.toString().trim());
