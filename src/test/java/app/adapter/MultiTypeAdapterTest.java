@@ -1,0 +1,88 @@
+package app.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 29: a mixed list bound through MultiTypeAdapter in a staggered grid with its decoration. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MultiTypeAdapterTest {
+
+    static class Text extends RecyclerItem<RecyclerView.ViewHolder> {
+        final String text;
+
+        Text(String text) {
+            this.text = text;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+            return new RecyclerView.ViewHolder(inflate2(parent, android.R.layout.simple_list_item_1)) { };
+        }
+
+        @Override
+        public void onBind(RecyclerView.ViewHolder holder, int position) {
+            ((TextView) holder.itemView).setText(position + ":" + text);
+        }
+    }
+
+    static class Header extends Text implements StaggeredGridDecoration.FullSpan {
+        Header(String text) {
+            super(text);
+        }
+    }
+
+    static class Cell extends Text implements GridItems.SingleSpanItem {
+        Cell(String text) {
+            super(text);
+        }
+    }
+
+    @Test
+    public void mixedItemsBindWithTheirOwnHoldersAndSpans() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        list.addItemDecoration(new StaggeredGridDecoration(8, 24, new StaggeredGridDecoration.Padding(16, 4, 12)));
+        MultiTypeAdapter adapter = new MultiTypeAdapter();
+        adapter.setItems(Arrays.asList(new Header("跑步"), new Cell("a"), new Cell("b")));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(3, list.getChildCount());
+        assertNotEquals(adapter.getItemViewType(0), adapter.getItemViewType(1));
+        View header = list.getChildAt(0);
+        assertEquals("0:跑步", ((TextView) header).getText().toString());
+        assertEquals("2:b", ((TextView) list.getChildAt(2)).getText().toString());
+        assertTrue(((StaggeredGridLayoutManager.LayoutParams) header.getLayoutParams()).isFullSpan());
+        assertFalse(((StaggeredGridLayoutManager.LayoutParams) list.getChildAt(1).getLayoutParams()).isFullSpan());
+
+        Rect insets = new Rect();
+        list.getLayoutManager().calculateItemDecorationsForChild(header, insets);
+        assertEquals(new Rect(16, 4, 4, 0), insets);
+        list.getLayoutManager().calculateItemDecorationsForChild(list.getChildAt(1), insets);
+        assertEquals(new Rect(), insets);
+    }
+}
