@@ -114,7 +114,7 @@ public class HorizontalGridRecyclerView extends RecyclerView {
                     // from position 5 gives 7, clamped to 6.
                     focusPosition = itemCount - 1;
                 }
-                int firstPosition = gridLayoutManager.P();
+                int firstPosition = gridLayoutManager.findLastCompletelyVisibleItemPosition();
                 // When scrolling, focus is deferred. Clearing scrollCheckPending lets onScrolled
                 // apply focus as the scroll ends.
                 if (itemCount - firstPosition >= spanCount && focusPosition >= firstPosition - 1) {
@@ -124,7 +124,7 @@ public class HorizontalGridRecyclerView extends RecyclerView {
                 }
                 // itemCount + itemCount % 2 rounds up to even: 7 items with span 2 give a
                 // threshold of 8 - 1 - 2 = 5.
-                if (gridLayoutManager.O() != firstPosition && focusPosition >= itemCount + itemCount % 2 - 1 - spanCount) {
+                if (gridLayoutManager.findLastVisibleItemPosition() != firstPosition && focusPosition >= itemCount + itemCount % 2 - 1 - spanCount) {
                     smoothScrollBy(itemWidth);
                     scrollCheckPending = false;
                     return true;
@@ -136,13 +136,13 @@ public class HorizontalGridRecyclerView extends RecyclerView {
                     return super.dispatchKeyEvent(event);
                 }
                 focusPosition = focusPosition - spanCount;
-                int firstPosition = gridLayoutManager.N();
+                int firstPosition = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
                 if (firstPosition >= spanCount && focusPosition <= firstPosition + 1) {
                     smoothScrollBy(-itemWidth);
                     scrollCheckPending = false;
                     return true;
                 }
-                if (gridLayoutManager.M() != firstPosition && focusPosition < spanCount) {
+                if (gridLayoutManager.findFirstVisibleItemPosition() != firstPosition && focusPosition < spanCount) {
                     smoothScrollBy(-itemWidth);
                     scrollCheckPending = false;
                     return true;
@@ -204,9 +204,9 @@ public class HorizontalGridRecyclerView extends RecyclerView {
         RecyclerView.LayoutManager layoutManager = getLayoutManager();
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-            return staggeredGridLayoutManager.a((int[]) null)[0];
+            return staggeredGridLayoutManager.findFirstVisibleItemPositions((int[]) null)[0];
         } else if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).M();
+            return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
         // -1 when there is no layout manager or it is neither kind.
         return -1;
@@ -216,9 +216,9 @@ public class HorizontalGridRecyclerView extends RecyclerView {
         RecyclerView.LayoutManager layoutManager = getLayoutManager();
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-            return staggeredGridLayoutManager.c((int[]) null)[0];
+            return staggeredGridLayoutManager.findLastVisibleItemPositions((int[]) null)[0];
         } else if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).O();
+            return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
         return -1;
     }
