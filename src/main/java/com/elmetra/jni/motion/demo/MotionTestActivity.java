@@ -14,10 +14,10 @@ import com.elmetra.ble.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import f.a.b0;
-import f.a.s0.d.a;
-import f.a.u0.c_2;
-import f.a.x0.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,8 +39,8 @@ public class MotionTestActivity extends Activity {
 
     public SeekBar seekBar;
 
-    public c_2 countSub;
-    public c_2 count2Sub;
+    public Disposable countSub;
+    public Disposable count2Sub;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -113,7 +113,7 @@ public class MotionTestActivity extends Activity {
         });
 
         // Refreshes the statistics once per second.
-        countSub = b0.interval(1L, TimeUnit.SECONDS, a.a()).subscribe(new g_2<Long>() {
+        countSub = Observable.interval(1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 // hz example: msAvg 200 ms and package size 10 give 1000/200*10 = 50. With msAvg 0
@@ -135,7 +135,7 @@ public class MotionTestActivity extends Activity {
         });
 
         // Polls the latest sample every 100 ms and leaves the text as is while none is available.
-        count2Sub = b0.interval(100L, TimeUnit.MILLISECONDS, a.a()).subscribe(new g_2<Long>() {
+        count2Sub = Observable.interval(100L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 AGSensorPoint point = AGDataProvider.getInstance().getLastPoint();
