@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import app.decor.GridSpacingDecoration;
 
 /** Job 29: a mixed list bound through MultiTypeAdapter in a staggered grid with its decoration. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +87,26 @@ public class MultiTypeAdapterTest {
         assertEquals(new Rect(16, 4, 4, 0), insets);
         list.getLayoutManager().calculateItemDecorationsForChild(list.getChildAt(1), insets);
         assertEquals(new Rect(), insets);
+    }
+
+    @Test
+    public void gridSpacingDoublesTheOuterEdgesAndPadsTheLastRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView grid = new RecyclerView(activity);
+        grid.setLayoutManager(new GridLayoutManager(activity, 3));
+        grid.addItemDecoration(new GridSpacingDecoration(3, 30));
+        MultiTypeAdapter adapter = new MultiTypeAdapter();
+        for (int i = 0; i < 5; i++) adapter.addItem(new Cell("c" + i));
+        grid.setAdapter(adapter);
+        activity.setContentView(grid);
+        ShadowLooper.idleMainLooper();
+
+        Rect[] expected = {new Rect(60, 30, 10, 0), new Rect(20, 30, 20, 0), new Rect(10, 30, 60, 0),
+                new Rect(60, 0, 10, 150), new Rect(20, 0, 20, 150)};
+        for (int i = 0; i < 5; i++) {
+            Rect insets = new Rect();
+            grid.getLayoutManager().calculateItemDecorationsForChild(grid.getChildAt(i), insets);
+            assertEquals("item " + i, expected[i], insets);
+        }
     }
 }
