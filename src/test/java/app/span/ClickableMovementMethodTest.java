@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.style.StyleSpan;
@@ -75,5 +77,21 @@ public class ClickableMovementMethodTest {
         press(view, KeyEvent.KEYCODE_ENTER);
 
         assertEquals(List.of("privacy", "user"), clicked);
+    }
+
+    @Test
+    public void drawableSpanCentresTheLineOnTheText() {
+        ColorDrawable icon = new ColorDrawable(Color.RED);
+        icon.setBounds(0, 0, 20, 60);
+        DrawableSpan span = (DrawableSpan) SpanFactories.drawable(icon).create();
+        Paint paint = new Paint();
+        paint.setTextSize(40);
+        Paint.FontMetricsInt font = paint.getFontMetricsInt();
+        Paint.FontMetricsInt line = new Paint.FontMetricsInt();
+
+        assertEquals(20, span.getSize(paint, "图", 0, 1, line));
+        int centre = font.ascent + (font.descent - font.ascent) / 2;
+        assertEquals(centre - 30, line.ascent);
+        assertEquals(centre + 30, line.descent);
     }
 }
