@@ -1,7 +1,7 @@
 package app.common
 
 import app.util.DiskCacheUtil
-import app.util.ext.appContext
+import app.context.AppContextHolder.appContext
 import java.io.File
 
 /**
