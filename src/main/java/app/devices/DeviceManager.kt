@@ -1,6 +1,6 @@
 package app.devices
 
-import app.ble2.BandConnector
+import app.ble2.BleCenter as BandConnector
 import app.ble.connector.ConnectionStatus
 import app.auth.ApiTransformer
 import app.context.UserSession

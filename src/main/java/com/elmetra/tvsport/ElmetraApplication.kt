@@ -38,6 +38,7 @@ class ElmetraApplication : Application() {
         AppContextHolder.sourceId = 30000.toString()
         super.onCreate()
         SensorsDataTracker.init(this)
+        BleInit.init(this)
         INSTANCE = this
         //bugly
         val context: Context = getApplicationContext()

@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.device.util.MacFormatter;
+
 /**
  * A health device seen by a scan or bound by the user: product id, address and advert facts.
  * DeviceConfig is its persisted twin (AccessoryUtils copies between them).
@@ -24,8 +26,12 @@ public class ElmetraHealthDevice implements Serializable {
     public ElmetraHealthDevice() {
     }
 
+    /**
+     * As DeviceConfig does, the address is derived from the product id.
+     */
     public ElmetraHealthDevice(String id) {
         this.id = id;
+        this.address = MacFormatter.convertToMac(id);
     }
 
     @Override

@@ -45,7 +45,7 @@ import com.elmetra.tvsport.util.displayImage
 import com.elmetra.tvsport.util.setVisible
 import com.elmetra.tvsport.widget.DanceResponseView
 import com.elmetra.tvsport.widget.DanceSurfaceView
-import app.ble2.BandConnector
+import app.ble2.BleCenter as BandConnector
 import app.ble.connector.ConnectionStatus
 import app.ble.connector.TransferAction
 import com.drarilor.connector.WatchBandConnectorCallback
