@@ -1,7 +1,7 @@
 package device.protocol;
 
 import app.device.util.BleLog;
-import ble.util2.HexUtils;
+import app.device.util.ByteUtils2;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -43,7 +43,7 @@ public class BleLogUtil {
         if (data == null) return null;
         String result = "";
         for (int i = 0; i < data.length; i++) {
-            result += HexUtils.byteToHex(data[i]) + " ";
+            result += ByteUtils2.byteToHex(data[i]) + " ";
             // Breaks after every 20th byte; the narrow and plain variants break every 6 and 8.
             if (i % 20 == 19) {
                 result += "\n";
@@ -61,7 +61,7 @@ public class BleLogUtil {
         if (data == null) return null;
         String result = "";
         for (int i = 0; i < data.length; i++) {
-            result += HexUtils.byteToHex(data[i]) + "   ";
+            result += ByteUtils2.byteToHex(data[i]) + "   ";
             if (i % 6 == 5) {
                 result += "\n";
             }
@@ -78,7 +78,7 @@ public class BleLogUtil {
         if (data == null) return null;
         String result = "";
         for (int i = 0; i < data.length; i++) {
-            result += HexUtils.byteToHex(data[i]) + "   ";
+            result += ByteUtils2.byteToHex(data[i]) + "   ";
             if (i % 8 == 7) {
                 result += "\n";
             }
