@@ -106,6 +106,10 @@ public class FakeWatch {
         public boolean isCachedDevice() {
             return false;
         }
+
+        public java.util.List<Integer> getSupportedTypes() {
+            return java.util.Collections.emptyList();
+        }
     }
 
     public boolean isConnected() {

@@ -1,11 +1,13 @@
 package ble.accessory
 
+import app.device.core.accessory.AccessoryRegistry
+
 /**
- * The data types (1 steps, 2 sleep, 3 heart rate, 5 sport, 7 rope, 8 temperature, 10 log) a
- * product type syncs. The per-model lists stand in ble.accessory's capability models, which are
- * not in the build yet; until then no type is synced.
+ * The data types (1 steps, 2 sleep, 3 heart rate, 5 sport, 7 rope, 8 temperature, 10 log) that a
+ * product type syncs: those of its registered device model; none for a type without one.
  */
 object AccessoryDataTypes {
     @JvmStatic
-    fun getDataTypes(productType: Int): List<Int> = emptyList()
+    fun getDataTypes(productType: Int): List<Int> =
+        AccessoryRegistry.registry.getDevice(productType)?.supportedTypes ?: emptyList()
 }

@@ -1,8 +1,8 @@
 package ble.accessory
 
 /**
- * What a registered device model is: its device code, name resources and how AccessoryUtils
- * sorts it (band, hidden, cached).
+ * What a registered device model is: its device code, name resources, how AccessoryUtils sorts it
+ * (band, hidden, cached) and the data types it syncs.
  */
 interface DeviceCapabilities {
     val deviceCode: String
@@ -11,4 +11,5 @@ interface DeviceCapabilities {
     val isBandDevice: Boolean get() = false
     val isHiddenDevice: Boolean get() = false
     val isCachedDevice: Boolean get() = false
+    val supportedTypes: List<Int> get() = emptyList()
 }

@@ -23,6 +23,10 @@ public class AccessoryRegistry {
         devices.put(type, device);
     }
 
+    public DeviceCapabilities getDevice(int type) {
+        return devices.get(type);
+    }
+
     public List<String> getDeviceCodes() {
         List<String> codes = new ArrayList<>();
         for (DeviceCapabilities device : devices.values()) {
