@@ -139,6 +139,31 @@ public class WatchLinkTest {
     }
 
     @Test
+    public void unchangedScreenCastIsDroppedChangedIsSent() {
+        connect();
+        TrainingData data = new TrainingData("跳绳", 1, 1, 10, "", -1, -1, 10, 5, 80);
+        BleCenter.INSTANCE.touping(watch.productId, data);
+        BleCenter.INSTANCE.touping(watch.productId, data.duplicate());
+        idle(1);
+        assertEquals(1, castFrames());
+        data.setActualValue(11);
+        BleCenter.INSTANCE.touping(watch.productId, data);
+        idle(1);
+        assertEquals(2, castFrames());
+        assertEquals(11, watch.screen.get(8));
+    }
+
+    private int castFrames() {
+        int count = 0;
+        for (byte[] frame : watch.frames) {
+            if (frame[1] == 4 && frame[2] == 8) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
     public void timeBatteryAndDeviceInfoComeFromWatch() {
         List<Object> answers = new ArrayList<>();
         WatchBandConnectorProxy proxy = new WatchBandConnectorProxy(RuntimeEnvironment.getApplication(), watch.productId, new WatchBandConnectorCallback() {
