@@ -25,13 +25,12 @@ import java.util.UUID;
 import app.device.core.accessory.AccessoryRegistry;
 import app.device.util.MacFormatter;
 import app.skip.BleUuids;
-import ble.accessory.DeviceCapabilities;
-import com.elmetra.tvsport.R;
+import ble.accessory.Watch;
 
 /**
  * Stand-in device (host side, for the tests and the start command): a fake Elmetra watch/band on
  * Robolectric's Bluetooth shadows. install() switches the default adapter on, enters the watch's
- * model in the device catalog (AccessoryRegistry) under PRODUCT_TYPE, so that its product id
+ * model (ble.accessory.Watch) in the device catalog (AccessoryRegistry) under PRODUCT_TYPE, so that its product id
  * (type-0-0-0-MAC fields) maps to its address, and answers connectGatt at that address with a GATT
  * that offers the data service and characteristic that app.skip.BleUuids names. It reads every
  * frame the app writes (AA module cmd len16 body sum8, joined from MTU-sized writes) and answers
@@ -71,7 +70,7 @@ public class FakeWatch {
 
     /** Each watch installed gets its own address (and so its own product id). */
     public static FakeWatch install() {
-        AccessoryRegistry.registry.register(PRODUCT_TYPE, new Model());
+        AccessoryRegistry.registry.register(PRODUCT_TYPE, new Watch());
         FakeWatch watch = new FakeWatch(String.format("C0:FE:A1:B2:C3:%02X", ++installed));
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -79,37 +78,6 @@ public class FakeWatch {
         shadowOf(device).setName("COD_WATCH");
         shadowOf(device).setGattConnectionInterceptor(watch::onNewGatt);
         return watch;
-    }
-
-    /** The watch's entry in the device catalog. */
-    static class Model implements DeviceCapabilities {
-        public String getDeviceCode() {
-            return "COD_WATCH";
-        }
-
-        public int getNameRes() {
-            return R.string.accessory_elmetra_watch;
-        }
-
-        public int getDbNameRes() {
-            return R.string.accessory_elmetra_watch;
-        }
-
-        public boolean isBandDevice() {
-            return true;
-        }
-
-        public boolean isHiddenDevice() {
-            return false;
-        }
-
-        public boolean isCachedDevice() {
-            return false;
-        }
-
-        public java.util.List<Integer> getSupportedTypes() {
-            return java.util.Collections.emptyList();
-        }
     }
 
     public boolean isConnected() {

@@ -1,7 +1,7 @@
 package ble.accessory
 
-import app.sport.data.GoalSetting
-import com.elmetra.ble.bean.R
+import app.sport.data.BleMessages.GoalSetting
+import com.elmetra.tvsport.R
 
 /**
  * Watch — base for the watch and wristband models.

@@ -1,7 +1,7 @@
 package ble.accessory
 
-import app.sport.data.GoalSetting
-import com.elmetra.ble.bean.R
+import app.sport.data.BleMessages.GoalSetting
+import com.elmetra.tvsport.R
 
 /**
  * Open: WatchF4 keeps every value here that it does not override.

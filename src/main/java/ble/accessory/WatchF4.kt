@@ -1,6 +1,6 @@
 package ble.accessory
 
-import com.elmetra.ble.bean.R
+import com.elmetra.tvsport.R
 
 open class WatchF4 : WatchF3() {
     override val modelCode: String get() = "COD_WATCH_F4"

@@ -1,6 +1,6 @@
 package ble.accessory
 
-import com.elmetra.ble.bean.R
+import com.elmetra.tvsport.R
 
 /**
  * Watch X3.

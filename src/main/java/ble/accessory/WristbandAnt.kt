@@ -1,6 +1,6 @@
 package ble.accessory
 
-import com.elmetra.ble.bean.R
+import com.elmetra.tvsport.R
 
 /**
  * Wristband ANT — same shape as `Wristband` with its own model code and name.

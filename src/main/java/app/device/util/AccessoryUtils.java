@@ -190,18 +190,18 @@ public class AccessoryUtils {
                     public Unit invoke(Integer type, DeviceCapabilities device) {
                         if (device.isBandDevice()) {
                             AccessoryUtils.getBandTypes().add(type);
-                            AccessoryUtils.getBandCodes().add(device.getDeviceCode());
+                            AccessoryUtils.getBandCodes().add(device.getModelCode());
                         }
 
                         if (device.isHiddenDevice()) {
                             AccessoryUtils.getHiddenTypes().add(type);
-                            AccessoryUtils.getHiddenCodes().add(device.getDeviceCode());
+                            AccessoryUtils.getHiddenCodes().add(device.getModelCode());
                         } else if (device.isCachedDevice()) {
                             AccessoryUtils.getCachedTypes().add(type);
                             // Cached devices put their device code into hiddenNames. isHiddenName
                             // therefore compares against codes of cached devices, and
                             // getSportTypeName relies on this.
-                            AccessoryUtils.getHiddenNames().add(device.getDeviceCode());
+                            AccessoryUtils.getHiddenNames().add(device.getModelCode());
                         }
 
                         return null;

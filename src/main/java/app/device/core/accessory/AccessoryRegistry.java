@@ -30,7 +30,7 @@ public class AccessoryRegistry {
     public List<String> getDeviceCodes() {
         List<String> codes = new ArrayList<>();
         for (DeviceCapabilities device : devices.values()) {
-            codes.add(device.getDeviceCode());
+            codes.add(device.getModelCode());
         }
         return codes;
     }
@@ -47,7 +47,7 @@ public class AccessoryRegistry {
 
     public int getTypeByCode(String code) {
         for (Map.Entry<Integer, DeviceCapabilities> entry : devices.entrySet()) {
-            if (entry.getValue().getDeviceCode().equalsIgnoreCase(code)) {
+            if (entry.getValue().getModelCode().equalsIgnoreCase(code)) {
                 return entry.getKey();
             }
         }
@@ -56,7 +56,7 @@ public class AccessoryRegistry {
 
     public String getNameByType(int type) {
         DeviceCapabilities device = devices.get(type);
-        return device == null ? "" : device.getDeviceCode();
+        return device == null ? "" : device.getModelCode();
     }
 
     public int getResIdByCode(String code) {
