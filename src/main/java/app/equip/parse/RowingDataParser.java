@@ -135,7 +135,9 @@ public class RowingDataParser {
         public SwimPostureSample parse(SwimPostureSample item, RingBuffer ringBuffer) {
             // 上一条序号已达 0xFF 时，按上一条序号计算
             if (currentRecord != null && currentRecord.index >= 0xFF) {
-                item.index = ringBuffer.read(1)[0] & (currentRecord.index + 0xFF);
+                // the byte wraps after 0xFF: it is added to the previous serial's high part
+                int low = ringBuffer.read(1)[0] & 0xff;
+                item.index = (currentRecord.index & ~0xFF) + low + (low < (currentRecord.index & 0xFF) ? 0x100 : 0);
             } else {
                 item.index = ringBuffer.read(1)[0] & 0xff;
             }
