@@ -3,6 +3,7 @@ package app.ble2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +28,11 @@ import app.ble.connector.ConnectionStatus;
 import app.ble.connector.TransferAction;
 import app.ble.connector.WatchBandConnectorCallback;
 import app.ble.connector.WatchBandConnectorProxy;
+import app.devices.DeviceManager;
 import app.skip.DeviceInfo;
 import app.sport.data.BleMessages;
 import app.training.TrainingData;
+import com.elmetra.tvsport.http.response.EquipBean;
 import standin.ble.FakeWatch;
 
 /**
@@ -80,14 +83,17 @@ public class WatchLinkTest {
 
     @Test
     public void connectSendsAppInfoThenDisconnects() {
+        EquipBean bound = new EquipBean(watch.productId, "W", "watch", "", ConnectionStatus.DISCONNECTED);
+        DeviceManager.INSTANCE.saveDeviceList(Arrays.asList(bound));
         connect();
         assertEquals(Arrays.asList(ConnectionStatus.CONNECTING, ConnectionStatus.CONNECTED), statuses);
-        assertEquals(ConnectionStatus.CONNECTED, BleCenter.INSTANCE.getConnectionStatus(watch.productId));
+        assertEquals(bound, DeviceManager.INSTANCE.getConnectDevice());
         assertEquals("", watch.appInfo);
 
         BleCenter.INSTANCE.disconnect(watch.productId);
         idle(1);
         assertEquals(ConnectionStatus.DISCONNECTED, statuses.get(statuses.size() - 1));
+        assertNull(DeviceManager.INSTANCE.getConnectDevice());
         assertFalse(watch.isConnected());
     }
 
