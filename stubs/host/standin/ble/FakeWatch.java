@@ -30,9 +30,10 @@ import ble.accessory.Watch;
 /**
  * Stand-in device (host side, for the tests and the start command): a fake Elmetra watch/band on
  * Robolectric's Bluetooth shadows. install() switches the default adapter on, enters the watch's
- * model (ble.accessory.Watch) in the device catalog (AccessoryRegistry) under PRODUCT_TYPE, so that its product id
- * (type-0-0-0-MAC fields) maps to its address, and answers connectGatt at that address with a GATT
- * that offers the data service and characteristic that app.skip.BleUuids names. It reads every
+ * model (ble.accessory.Watch) in the device catalog (AccessoryRegistry) under PRODUCT_TYPE, so
+ * that its product id (type-0-0-0-MAC fields) maps to its address, and answers connectGatt at that
+ * address with a GATT that offers the data service and characteristic that app.skip.BleUuids
+ * names. Install it before the app first uses AccessoryUtils, which reads the catalog once. It reads every
  * frame the app writes (AA module cmd len16 body sum8, joined from MTU-sized writes) and answers
  * from its own state: versions, battery, the clock it was set to, the screen-cast fields it was
  * sent, sensor samples while the stream is on, and control presses.
