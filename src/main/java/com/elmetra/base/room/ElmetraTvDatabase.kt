@@ -7,6 +7,7 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import app.common.ext.appContext
 import app.database.converter.CommonTypeConverters
+import app.db.migration.MIGRATION_1_2
 import app.database.dao.TrainingClassDao
 import app.database.dao.TrainingClassListDao
 import app.database.dao.UserDao

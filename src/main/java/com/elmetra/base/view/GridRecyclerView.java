@@ -162,7 +162,7 @@ public class GridRecyclerView extends RecyclerView {
                 totalRows = (int) (Math.ceil(1f * itemCount / columnCount) * columnCount);
                 // Mirrors Up: while a row move is possible, Down is swallowed once more than two
                 // item heights of downward scroll are queued.
-                if (focusPosition < getLayoutManager().j() - columnCount) {
+                if (focusPosition < getLayoutManager().getItemCount() - columnCount) {
                     // 向下移动一格
                     if (scrollTarget > 0 && scrollTarget > itemHeight * 2) {
                         return true;
@@ -218,7 +218,7 @@ public class GridRecyclerView extends RecyclerView {
         if (!focusOrderEnabled) {
             return i;
         }
-        int firstPosition = ((LinearLayoutManager) getLayoutManager()).N();
+        int firstPosition = ((LinearLayoutManager) getLayoutManager()).findFirstCompletelyVisibleItemPosition();
         int targetPosition = focusPosition - firstPosition;
         // The focused child swaps places with the last drawing slot, so it paints over its
         // neighbours.
@@ -328,9 +328,9 @@ public class GridRecyclerView extends RecyclerView {
      */
     public boolean measureLayout() {
         manager = (LinearLayoutManager) getLayoutManager();
-        columnCount = ((GridLayoutManager) manager).Z();
-        int firstPosition = manager.N();
-        int lastPosition = manager.P();
+        columnCount = ((GridLayoutManager) manager).getSpanCount();
+        int firstPosition = manager.findFirstCompletelyVisibleItemPosition();
+        int lastPosition = manager.findLastCompletelyVisibleItemPosition();
         if (getChildCount() < columnCount) {
             return false;
         }
@@ -364,7 +364,7 @@ public class GridRecyclerView extends RecyclerView {
         // With three visible rows, a view already showing its final rows marks atLastRow. Its edge
         // step shrinks to itemHeight minus rowScrollDistance.
         if (visibleRows == 3) {
-            int rowsWithFirstVisible = (int) Math.ceil((manager.P() - manager.O() + 1) * 1f / columnCount);
+            int rowsWithFirstVisible = (int) Math.ceil((manager.findLastCompletelyVisibleItemPosition() - manager.findLastVisibleItemPosition() + 1) * 1f / columnCount);
             if (rowsWithFirstVisible < visibleRows) {
                 // 行数不足可见行数时，视为到达列表底部
                 edgeScrollDistance = itemHeight - rowScrollDistance;

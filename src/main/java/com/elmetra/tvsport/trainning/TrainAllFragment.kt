@@ -12,9 +12,9 @@ import app.util.autoDisposableDefault
 import app.common.ext.getDimensionPixels
 import app.common.ext.getServerErrorMessage
 import app.util.subscribeNet
-import app.core.tv.ext.setVisible
+import app.common.setVisible
 import app.http.TrainingService
-import app.core.tv.ui.adapter.TrainingClassAdapter
+import app.core.tv.training.adapter.TrainingClassAdapter
 import com.elmetra.tvsport.R
 import com.elmetra.tvsport.trainning.activity.TrainingClassDetailActivity
 import com.elmetra.tvsport.widget.ui.BaseFragment
@@ -81,7 +81,7 @@ class TrainAllFragment : BaseFragment() {
                             override fun onItemClick(view: View?, position: Int) {
                                 // The clicked item is taken from the same list the adapter was
                                 // built with, so position indexes it directly.
-                                TrainingClassDetailActivity.start(adapter.data, list[position])
+                                TrainingClassDetailActivity.start(adapter.context, list[position])
                             }
                         })
                         this.adapter = adapter

@@ -9,10 +9,10 @@ import androidx.fragment.app.Fragment
 import app.analytics.SensorPropertiesBean
 import app.analytics.SensorsDataTracker
 import app.common.ext.getDimension
-import app.core.base.util.ext.addFragment
-import app.core.base.util.ext.findFragmentByTag
-import app.core.base.util.ext.hideFragment
-import app.core.base.util.ext.switchFragment
+import app.common.ext.addFragment
+import app.common.ext.findFragmentByTag
+import app.common.ext.hideFragment
+import app.common.ext.switchFragment
 import androidx.core.view.ViewCompat
 import com.elmetra.tvsport.R
 import com.elmetra.tvsport.widget.ui.BaseFragment
@@ -98,7 +98,7 @@ class TrainHomeFragment : BaseFragment() {
     // This holds the home fragment so it can look up, add and switch children and update
     // currentFragment.
     class MyTrainingFocusListener(private val homeFragment: TrainHomeFragment): View.OnFocusChangeListener{
-        override fun onFocusChange(v: View?, hasFocus: Boolean) {
+        override fun onFocusChange(v: View, hasFocus: Boolean) {
             if(hasFocus){
                 var fragment = homeFragment.findFragmentByTag(TrainMyFragment::class.java.simpleName)
                 if(fragment==null){

@@ -7,8 +7,8 @@ import app.ui.adapter.BaseRecyclerAdapter
 import app.decor.GridSpacingDecoration
 import app.auth.ObservableSchedulersTransformer
 import app.util.autoDisposableDefault
-import app.core.base.util.res.getDimensionPixels
-import app.core.tv.ext.setVisible
+import app.common.ext.getDimensionPixels
+import app.common.setVisible
 import app.core.tv.training.adapter.TrainingClassAdapter
 import com.elmetra.base.room.ElmetraTvDatabase
 import com.elmetra.tvsport.R
@@ -48,7 +48,7 @@ class TrainMyFragment : BaseFragment() {
         gridRecyclerView.addItemDecoration(
             GridSpacingDecoration(
                 3,
-                R.dimen.fhd_10.getDimensionPixels()
+                getDimensionPixels(R.dimen.fhd_10)
             )
         )
         // Fires for focus moving anywhere in the window, so the block also hears when focus leaves
@@ -73,7 +73,7 @@ class TrainMyFragment : BaseFragment() {
         // Clears an empty state left by an earlier load while the new one runs.
         emptyLayout.setVisible(false)
 
-        ElmetraTvDatabase.getInstance().classListDao().getAll()
+        ElmetraTvDatabase.getDatabase().classListDao().queryRecent()
             .compose(ObservableSchedulersTransformer())
             .autoDisposableDefault(this)
             .subscribe({
@@ -95,7 +95,7 @@ class TrainMyFragment : BaseFragment() {
                     emptyLayout.setVisible(true)
                 }
             }, {
-                it.printStackTrace()
+                (it as java.lang.Throwable).printStackTrace()
                 loadingVew.stopLoading()
                 emptyLayout.setVisible(true)
             })
