@@ -3,7 +3,7 @@ package com.elmetra.tvsport.trainning.activity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import app.core.tv.common.setVisible
+import app.common.setVisible
 import com.elmetra.base.room.entity.TrainingClassDescData
 import com.elmetra.tvsport.R
 import com.elmetra.tvsport.widget.ui.BaseActivity
@@ -43,7 +43,7 @@ class TrainingClassDescDetailActivity : BaseActivity() {
     }
 
     private val descData by lazy {
-        intent.getParcelableExtra<TrainingClassDescData>("descData")
+        intent.getParcelableExtra<TrainingClassDescData>("descData") ?: TrainingClassDescData()
     }
 
     override fun layoutId() = R.layout.activity_training_class_desc_detail

@@ -4,11 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import app.auth.ApiTransformer
-import app.core.tv.common.displayImage
-import app.core.tv.common.setVisible
+import app.common.display
+import app.common.setVisible
 import app.util.autoDisposableDefault
 import app.util.subscribeNet
-import app.core.base.util.tip.NetErrorTip
+import app.common.ext.getNetworkErrorMessage
 import com.elmetra.tvsport.R
 import com.elmetra.tvsport.widget.ui.BaseActivity
 import com.pili.pldroid.player.AVOptions
@@ -66,7 +66,7 @@ class TrainingClassStepDetailActivity : BaseActivity() {
             stepId
         ).compose(ApiTransformer())
             .autoDisposableDefault(this)
-            .subscribeNet(errorBlock = { NetErrorTip.show() }) {
+            .subscribeNet(errorBlock = { getNetworkErrorMessage() }) {
 
                 videoPlayer.setCoverView(videoPlayerMask)
                 videoPlayer.setBufferingIndicator(videoPlayerProgressBar)
@@ -92,7 +92,7 @@ class TrainingClassStepDetailActivity : BaseActivity() {
                 exercisePartLayout.setVisible(it.exercise_part.isNotBlank())
                 exercisePartDesc.text = it.exercise_part
                 exercisePartIv.setVisible(it.exercise_part_img_url.isNotBlank())
-                exercisePartIv.displayImage(it.exercise_part_img_url)
+                exercisePartIv.display(it.exercise_part_img_url)
                 breathCadenceLayout.setVisible(it.breath_cadence.isNotBlank())
                 breathCadenceDesc.text = it.breath_cadence
                 commonErrLayout.setVisible(it.common_err.isNotBlank())
