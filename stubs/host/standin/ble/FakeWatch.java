@@ -25,6 +25,7 @@ import java.util.UUID;
 import app.device.core.accessory.AccessoryRegistry;
 import app.device.util.MacFormatter;
 import app.skip.BleUuids;
+import ble.accessory.DeviceCapabilities;
 import ble.accessory.Watch;
 
 /**
@@ -36,7 +37,11 @@ import ble.accessory.Watch;
  * names. Install it before the app first uses AccessoryUtils, which reads the catalog once. It reads every
  * frame the app writes (AA module cmd len16 body sum8, joined from MTU-sized writes) and answers
  * from its own state: versions, battery, the clock it was set to, the screen-cast fields it was
- * sent, sensor samples while the stream is on, and control presses.
+ * sent, sensor samples while the stream is on, and control presses. It also holds the records it
+ * is given per data type (1 steps, 2 sleep, 3 all-day heart rate, 7 rope, 8 temperature, 10 log),
+ * stored as the watch stores them, and hands them out in frames when the app syncs: the frame count
+ * on (4,1,[type]), a batch of frames from the asked index on each frame request, and the records of
+ * a type are deleted when the app confirms them with (4,0x41,[type]).
  */
 public class FakeWatch {
     public static final int PRODUCT_TYPE = 210;
@@ -55,8 +60,26 @@ public class FakeWatch {
     public boolean streaming;
     /** Last screen-cast (touping) fields by field id: Integer or String values. */
     public final Map<Integer, Object> screen = new HashMap<>();
+    /** Stored records per data type, in the watch's own layout. */
+    public final Map<Integer, ByteArrayOutputStream> records = new HashMap<>();
+    /** Record bytes per sync frame, and frames per batch. */
+    public int framePayload = 40;
+    public int batchFrames = 3;
     /** Every whole frame the app wrote, in order. */
     public final List<byte[]> frames = new ArrayList<>();
+
+    /** Frame request command to data type: steps, sleep, heart rate, sport, rope, temperature, log. */
+    private static final Map<Integer, Integer> SYNC_TYPES = new HashMap<>();
+
+    static {
+        SYNC_TYPES.put(2, 1);
+        SYNC_TYPES.put(3, 2);
+        SYNC_TYPES.put(4, 3);
+        SYNC_TYPES.put(6, 5);
+        SYNC_TYPES.put(0x0A, 7);
+        SYNC_TYPES.put(0x16, 8);
+        SYNC_TYPES.put(0x10, 10);
+    }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
@@ -71,7 +94,12 @@ public class FakeWatch {
 
     /** Each watch installed gets its own address (and so its own product id). */
     public static FakeWatch install() {
-        AccessoryRegistry.registry.register(PRODUCT_TYPE, new Watch());
+        return install(new Watch());
+    }
+
+    /** Installs a watch of the given model (its data types are the ones a sync asks for). */
+    public static FakeWatch install(DeviceCapabilities model) {
+        AccessoryRegistry.registry.register(PRODUCT_TYPE, model);
         FakeWatch watch = new FakeWatch(String.format("C0:FE:A1:B2:C3:%02X", ++installed));
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -113,6 +141,146 @@ public class FakeWatch {
         data.write(heart);
         notifyApp(frame(4, 0x93, data.toByteArray()));
         return true;
+    }
+
+    /** A day of step records from start (y, m, d, h, min); each record: three step counts, average and scale in tenths. */
+    public void addSteps(int[] start, int[]... quarters) {
+        ByteArrayOutputStream out = store(1);
+        marker(out);
+        writeTime(out, start);
+        for (int[] q : quarters) {
+            for (int v : q) {
+                put16(out, v);
+            }
+        }
+    }
+
+    /** A night from start (y, m, d, h, min), one state (0 awake, 1 light, 2 deep) per step. */
+    public void addSleep(int[] start, int... states) {
+        ByteArrayOutputStream out = store(2);
+        marker(out);
+        writeTime(out, start);
+        for (int v : states) {
+            out.write(v);
+        }
+    }
+
+    /** Heart-rate samples: each {epoch seconds, bpm}; the first is absolute, the rest go out as deltas. */
+    public void addHeartRate(long[]... samples) {
+        ByteArrayOutputStream out = store(3);
+        marker(out);
+        writeTime(out, fields(samples[0][0]));
+        out.write((int) samples[0][1]);
+        for (int i = 1; i < samples.length; i++) {
+            varint(out, samples[i][0] - samples[i - 1][0]);
+            varint(out, samples[i][1] - samples[i - 1][1]);
+        }
+    }
+
+    /** Temperature samples at one site: each {epoch seconds, corrected tenths, raw tenths}. */
+    public void addTemperature(int site, long[]... samples) {
+        ByteArrayOutputStream out = store(8);
+        marker(out);
+        out.write(1);
+        for (int i = 0; i < samples.length; i++) {
+            if (i == 0) {
+                writeTime(out, fields(samples[0][0]));
+                varint(out, samples[0][1]);
+                varint(out, samples[0][2]);
+            } else {
+                varint(out, samples[i][0] - samples[i - 1][0]);
+                varint(out, samples[i][1] - samples[i - 1][1]);
+                varint(out, samples[i][2] - samples[i - 1][2]);
+            }
+            out.write(site);
+        }
+    }
+
+    /** A skipping-rope heart-rate segment from start to end (y, m, d, h, min): count, then the values. */
+    public void addRope(int[] start, int[] end, int count, int... values) {
+        ByteArrayOutputStream out = store(7);
+        marker(out);
+        writeTime(out, start);
+        put16(out, count);
+        for (int v : values) {
+            put16(out, v);
+        }
+        for (int i = 0; i < 5; i++) {
+            out.write(0xFD);
+        }
+        writeTime(out, end);
+    }
+
+    public void addLog(String text) {
+        byte[] bytes = text.getBytes(StandardCharsets.US_ASCII);
+        store(10).write(bytes, 0, bytes.length);
+    }
+
+    private ByteArrayOutputStream store(int type) {
+        ByteArrayOutputStream out = records.get(type);
+        if (out == null) {
+            out = new ByteArrayOutputStream();
+            records.put(type, out);
+        }
+        return out;
+    }
+
+    private static void marker(ByteArrayOutputStream out) {
+        for (int i = 0; i < 5; i++) {
+            out.write(0xFE);
+        }
+    }
+
+    /** Year as an offset from 2000, then the other fields as they are. */
+    private static void writeTime(ByteArrayOutputStream out, int[] time) {
+        out.write(time[0] - 2000);
+        for (int i = 1; i < time.length; i++) {
+            out.write(time[i]);
+        }
+    }
+
+    private static int[] fields(long epochSeconds) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(epochSeconds * 1000);
+        return new int[]{c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH) + 1, c.get(java.util.Calendar.DAY_OF_MONTH),
+                c.get(java.util.Calendar.HOUR_OF_DAY), c.get(java.util.Calendar.MINUTE), c.get(java.util.Calendar.SECOND)};
+    }
+
+    /** Zigzag, then 7-bit groups high first, the continuation bit on all but the last. */
+    private static void varint(ByteArrayOutputStream out, long value) {
+        long raw = (value << 1) ^ (value >> 63);
+        int groups = 1;
+        while ((raw >>> (7 * groups)) != 0) {
+            groups++;
+        }
+        for (int i = groups - 1; i >= 0; i--) {
+            out.write((int) ((raw >>> (7 * i)) & 0x7F) | (i > 0 ? 0x80 : 0));
+        }
+    }
+
+    private byte[] syncData(int type) {
+        ByteArrayOutputStream out = records.get(type);
+        return out == null ? new byte[0] : out.toByteArray();
+    }
+
+    private int frameCount(int type) {
+        return (syncData(type).length + framePayload - 1) / framePayload;
+    }
+
+    /** Frames from index from (0-based) on, one batch; bit 7 of the status marks more in this batch. */
+    private void sendFrames(int type, int reply, int from) {
+        byte[] data = syncData(type);
+        int total = frameCount(type);
+        int last = Math.min(from + batchFrames, total);
+        for (int k = from + 1; k <= last; k++) {
+            int start = (k - 1) * framePayload;
+            byte[] chunk = java.util.Arrays.copyOfRange(data, start, Math.min(start + framePayload, data.length));
+            byte[] out = frame(4, reply, chunk);
+            out[5] = (byte) ((k < last ? 0x80 : 0) | ((k >> 8) & 0x3F));
+            out[6] = (byte) k;
+            out[out.length - 1] = (byte) sum(out, out.length - 1);
+            notifyApp(out);
+        }
     }
 
     private void onNewGatt(BluetoothGatt newGatt) {
@@ -210,6 +378,16 @@ public class FakeWatch {
         } else if (module == 4 && cmd == 19 && body.length >= 1) {
             streaming = body[0] == 0;
             reply = frame(4, 0x93, 0, 0);
+        } else if (module == 4 && cmd == 1 && body.length >= 1) {
+            int type = body[0] & 0xFF;
+            int count = frameCount(type);
+            reply = frame(4, 0x81, count >> 8, count, type);
+        } else if (module == 4 && SYNC_TYPES.containsKey(cmd) && body.length >= 2) {
+            sendFrames(SYNC_TYPES.get(cmd), cmd | 0x80, ((body[0] & 0xFF) << 8) | (body[1] & 0xFF));
+            return;
+        } else if (module == 4 && cmd == 0x41 && body.length >= 1) {
+            records.remove(body[0] & 0xFF);
+            reply = frame(4, 0xC1, body[0]);
         } else if (module == 4 && cmd == 8) {
             readScreen(body);
             reply = frame(4, 0x88);
@@ -249,14 +427,15 @@ public class FakeWatch {
         }
     }
 
+    /** Each answer comes over the air a little later (20 ms), as a real watch's would. */
     private void notifyApp(byte[] frame) {
-        handler.post(() -> {
+        handler.postDelayed(() -> {
             if (gatt == null || !shadowOf(gatt).isConnected()) {
                 return;
             }
             characteristic.setValue(frame);
             app.onCharacteristicChanged(gatt, characteristic);
-        });
+        }, 20);
     }
 
     /** A watch frame: AA module cmd len16, status 0, frame index 0, data, sum8. */

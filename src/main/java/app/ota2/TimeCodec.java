@@ -322,7 +322,7 @@ public class TimeCodec {
         List<BleMessages.ReminderSetting> result = new ArrayList<>();
 
         int len = ByteUtils2.bytesToInt(detailData, 3, 2, ByteOrder.BIG_ENDIAN);
-        int number = (len - 2) / 5;
+        int number = (len - 2) / 6;
 
         for (int i = 0; i < number; i++) {
             BleMessages.ReminderSetting detail = new BleMessages.ReminderSetting();

@@ -1118,10 +1118,10 @@ public class WatchBandBleProcessor {
 
         for (RingBuffer packetBuffer : buffers) {
             AllDayHeartRate heartRate = new AllDayHeartRate();
-            // This is break, not continue: the first packet without the five-byte header stops
-            // decoding of every packet after it. The packets already decoded are still returned.
+            // A packet without the five-byte header (stray bytes ahead of the first marker) is
+            // skipped; the packets after it are still decoded.
             if (!ByteUtils.startsWith(packetBuffer.read(5), new byte[]{(byte) 0xFE, (byte) 0xFE, (byte) 0xFE, (byte) 0xFE, (byte) 0xFE})) {
-                break;
+                continue;
             }
             List<PostureSegment> heartRateList = new ArrayList<>();
             heartRate.samples = heartRateList;

@@ -30,27 +30,26 @@ public class WatchBandControlFuncController {
     }
 
     private void handleDataPacket(byte[] buffer, boolean hasEndFlag, ProtocolListener listener) {
-        byte[] data = new byte[0];
         if (hasEndFlag) {
-            data = Arrays.copyOf(data, data.length + buffer.length - 8);
-            System.arraycopy(buffer, 6, data, data.length - 2, buffer.length - 8);
-            listener.onReminderSettings(buffer[7], TimeCodec.parseRecordList(data));
+            listener.onReminderSettings(buffer[7], TimeCodec.parseRecordList(buffer));
         } else {
             listener.onReminderSettings(buffer[7], null);
         }
     }
 
     private void accumulatePacket(byte[] buffer, boolean hasEndFlag, ProtocolListener listener) {
-        if (hasEndFlag) {
-            if (multiPacketBuffer == null) {
-                multiPacketBuffer = buffer;
-            } else {
-                multiPacketBuffer = Arrays.copyOf(multiPacketBuffer, multiPacketBuffer.length + buffer.length - 8);
-                System.arraycopy(buffer, 6, multiPacketBuffer, multiPacketBuffer.length - 2, buffer.length - 8);
-            }
-            listener.onTripleInfos(TimeCodec.parseItemList(multiPacketBuffer));
-        } else {
+        if (multiPacketBuffer == null) {
             multiPacketBuffer = buffer;
+        } else {
+            int end = multiPacketBuffer.length - 1;
+            multiPacketBuffer = Arrays.copyOf(multiPacketBuffer, multiPacketBuffer.length + buffer.length - 8);
+            System.arraycopy(buffer, 7, multiPacketBuffer, end, buffer.length - 8);
+            multiPacketBuffer[3] = (byte) ((multiPacketBuffer.length - 6) >> 8);
+            multiPacketBuffer[4] = (byte) (multiPacketBuffer.length - 6);
+        }
+        if (hasEndFlag) {
+            listener.onTripleInfos(TimeCodec.parseItemList(multiPacketBuffer));
+            multiPacketBuffer = null;
         }
     }
 
@@ -91,7 +90,7 @@ public class WatchBandControlFuncController {
             BleLog.warn(TAG, "CMD_SIT_LONG_SETTING_RES" + isSuccess);
             listener.onSetSitLong(buffer[5]);
         } else if (cmd == 199) {
-            handleDataPacket(buffer, isSuccess, listener);
+            handleDataPacket(buffer, hasEndFlag, listener);
         } else if (cmd == 136) {
             BleLog.warn(TAG, "CMD_SLEEP_TIME_SETTING_RES" + isSuccess);
             listener.onSetBrightness(buffer[5]);

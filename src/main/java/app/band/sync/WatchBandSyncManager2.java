@@ -179,7 +179,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
                 byte[] doneIndex = ByteUtils2.intToBytes(heartReceivedFrames, 2, ByteOrder.BIG_ENDIAN);
                 if (doneIndex != null) {
                     heartFrameIndex = 0;
-                    writeCommand(protocolBuilder.parseHeartRateResponse(doneIndex));
+                    writeCommand(protocolBuilder.parseHeartRateCommand(doneIndex));
                 }
                 return;
             }
@@ -190,7 +190,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
                 byte[] doneIndex = ByteUtils2.intToBytes(heartReceivedFrames, 2, ByteOrder.BIG_ENDIAN);
                 if (doneIndex != null) {
                     heartFrameIndex = 0;
-                    writeCommand(protocolBuilder.parseHeartRateResponse(doneIndex));
+                    writeCommand(protocolBuilder.parseHeartRateCommand(doneIndex));
                 }
             } else {
                 writeCommand(protocolBuilder.setPrivacyMode(3).get(0));
@@ -494,7 +494,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
             heartReceivedFrames = 0;
             heartFrameIndex = 0;
             byte[] s = ByteUtils2.intToBytes(0, 2, ByteOrder.BIG_ENDIAN);
-            writeCommand(protocolBuilder.parseHeartRateResponse(s));
+            writeCommand(protocolBuilder.parseHeartRateCommand(s));
         } else if (extra == 5) {
             sportsTotalFrames = channel;
             sportsReceivedFrames = 0;

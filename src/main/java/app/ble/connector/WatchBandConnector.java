@@ -806,7 +806,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     public void requestSync(int protocol) {
-        protocolSender.writeAll(commandBuilder.setPrivacyMode(protocol));
+        protocolSender.writeAll(commandBuilder.queryFrameLength(protocol));
     }
 
     public void getBattery() {
@@ -995,6 +995,8 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
 
     @Override
     public void onHeartRateSummary(HeartRateSummary data) {
+        callback.onGetHeartRateSummary(data);
+        syncManager.processSingleTaskSyncResult(7, true);
     }
 
     @Override
@@ -1009,6 +1011,8 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
 
     @Override
     public void onDayTemperatures(List<AllDayTemperature> temperatures) {
+        callback.onGetTemperatureData(temperatures);
+        syncManager.processSingleTaskSyncResult(8, true);
     }
 
     @Override

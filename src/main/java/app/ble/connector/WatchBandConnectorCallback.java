@@ -4,8 +4,10 @@ import java.util.List;
 
 import app.skip.AllDayHeartRate;
 import app.skip.AllDaySleep;
+import app.skip.AllDayTemperature;
 import app.skip.DailySteps;
 import app.skip.DeviceInfo;
+import app.skip.HeartRateSummary;
 import app.sport.data.BleMessages;
 import shoe.model.SyncPayload;
 
@@ -25,6 +27,8 @@ public interface WatchBandConnectorCallback {
     default void onGetAllDayStepData(List<? extends DailySteps> allDaySteps) {}
     default void onGetAllDayHeartData(List<? extends AllDayHeartRate> allDayHeartRates) {}
     default void onGetSleepData(List<? extends AllDaySleep> allDaySleeps) {}
+    default void onGetTemperatureData(List<? extends AllDayTemperature> temperatures) {}
+    default void onGetHeartRateSummary(HeartRateSummary ropeSummary) {}
     default void onSyncDataFinished() {}
     default void onSportDataProcessError(int errorCode, String errorData) {}
     default void onReadFlash(DataType dataType, byte[] data) {}

@@ -105,6 +105,7 @@ class WatchBandConnectorProxy(context: Context, val productId: String, val callb
     }
 
     fun syncData() {
+        connector.startMeasure(device)
     }
 
     fun startSensorDataTrans() {
