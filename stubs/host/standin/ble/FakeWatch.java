@@ -41,7 +41,11 @@ import ble.accessory.Watch;
  * is given per data type (1 steps, 2 sleep, 3 all-day heart rate, 7 rope, 8 temperature, 10 log),
  * stored as the watch stores them, and hands them out in frames when the app syncs: the frame count
  * on (4,1,[type]), a batch of frames from the asked index on each frame request, and the records of
- * a type are deleted when the app confirms them with (4,0x41,[type]).
+ * a type are deleted when the app confirms them with (4,0x41,[type]). Watch OTA (module 0x0A): it
+ * refuses a start with low battery (under 20 %) or while a sport runs, else asks for its frame size,
+ * frames per group and timeout; it joins the AB data frames, checks each group's and the whole
+ * image's CRC32 and keeps an image that passes under its data type (0 firmware, 2 AGPS, 3 dial,
+ * 4 screen image).
  */
 public class FakeWatch {
     public static final int PRODUCT_TYPE = 210;
@@ -65,6 +69,15 @@ public class FakeWatch {
     /** Record bytes per sync frame, and frames per batch. */
     public int framePayload = 40;
     public int batchFrames = 3;
+    /** Watch OTA: what the watch asks for, whether a sport runs, and the images it took by data type. */
+    public int otaFrameSize = 20;
+    public int otaFramesPerGroup = 4;
+    public int otaTimeoutSeconds = 5;
+    public boolean sportRunning;
+    public final Map<Integer, byte[]> images = new HashMap<>();
+    private int otaExpected;
+    private final ByteArrayOutputStream otaGroup = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream otaImage = new ByteArrayOutputStream();
     /** Every whole frame the app wrote, in order. */
     public final List<byte[]> frames = new ArrayList<>();
 
@@ -330,7 +343,11 @@ public class FakeWatch {
         }
     }
 
-    private void received(byte[] packet) {
+    private synchronized void received(byte[] packet) {
+        if (otaExpected > 0 && pending.size() == 0 && packet.length > 2 && (packet[0] & 0xFF) == 0xAB) {
+            otaGroup.write(packet, 2, packet.length - 2);
+            return;
+        }
         pending.write(packet, 0, packet.length);
         byte[] buffer = pending.toByteArray();
         while (buffer.length >= 6) {
@@ -388,6 +405,28 @@ public class FakeWatch {
         } else if (module == 4 && cmd == 0x41 && body.length >= 1) {
             records.remove(body[0] & 0xFF);
             reply = frame(4, 0xC1, body[0]);
+        } else if (module == 0x0A && cmd == 1 && body.length >= 9) {
+            if (battery < 20 || sportRunning) {
+                reply = status(frame(0x0A, 0x81, battery < 20 ? 2 : 3, 0, 0, 0), 1);
+            } else {
+                otaExpected = int32(body, 4);
+                otaGroup.reset();
+                otaImage.reset();
+                reply = frame(0x0A, 0x81, otaFrameSize >> 8, otaFrameSize, otaFramesPerGroup, otaTimeoutSeconds);
+            }
+        } else if (module == 0x0A && cmd == 2 && body.length >= 7) {
+            byte[] group = otaGroup.toByteArray();
+            otaGroup.reset();
+            otaImage.write(group, 0, group.length);
+            reply = status(frame(0x0A, 0x82), crc32(group) == int32(body, 2) ? 0 : 1);
+        } else if (module == 0x0A && cmd == 3 && body.length >= 7) {
+            byte[] image = otaImage.toByteArray();
+            boolean whole = image.length == otaExpected && crc32(image) == int32(body, 2);
+            if (whole) {
+                images.put(body[6] & 0xFF, image);
+            }
+            otaExpected = 0;
+            reply = status(frame(0x0A, 0x83), whole ? 0 : 1);
         } else if (module == 4 && cmd == 8) {
             readScreen(body);
             reply = frame(4, 0x88);
@@ -457,6 +496,22 @@ public class FakeWatch {
             bytes[i] = (byte) data[i];
         }
         return frame(module, cmd, bytes);
+    }
+
+    private static byte[] status(byte[] frame, int status) {
+        frame[5] = (byte) status;
+        frame[frame.length - 1] = (byte) sum(frame, frame.length - 1);
+        return frame;
+    }
+
+    private static int int32(byte[] b, int at) {
+        return ((b[at] & 0xFF) << 24) | ((b[at + 1] & 0xFF) << 16) | ((b[at + 2] & 0xFF) << 8) | (b[at + 3] & 0xFF);
+    }
+
+    private static int crc32(byte[] bytes) {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(bytes);
+        return (int) crc.getValue();
     }
 
     private static int sum(byte[] bytes, int end) {

@@ -242,8 +242,8 @@ public class OtaManager {
                 (byte) crc,
                 (byte) dataType,
                 (byte) ByteUtils.sumUnsigned(buffer, 0, buffer.length - 1)};
-        // Only index 0 of this final row holds the image CRC command.
-        otaData[totalGroupCount] = new byte[otaSubmitCrcMsg.length][];
+        // The final row holds only the image CRC command.
+        otaData[totalGroupCount] = new byte[1][];
         otaData[totalGroupCount][0] = otaSubmitCrcMsg;
         if (otaData == null) {
             onOtaFailed(MSG_FAILED);

@@ -1,0 +1,94 @@
+package app.ble2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ble.connector.ModuleType;
+import app.ble.connector.WatchBandConnector;
+import app.ble.connector.WatchBandConnectorCallback;
+import app.ble.connector.WatchBandConnectorProxy;
+import com.elmetra.common.bean.accessory.ElmetraHealthDevice;
+import standin.ble.FakeWatch;
+
+/** Job 17: a watch firmware OTA through the connector against the fake watch. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WatchOtaTest {
+    private final List<Integer> results = new ArrayList<>();
+    private final List<Integer> progress = new ArrayList<>();
+
+    private WatchBandConnector connect(FakeWatch watch) {
+        WatchBandConnectorProxy proxy = new WatchBandConnectorProxy(RuntimeEnvironment.getApplication(), watch.productId, new WatchBandConnectorCallback() {
+            @Override
+            public void onOtaResult(ModuleType module, int state) {
+                assertEquals(ModuleType.FIRMWARE, module);
+                results.add(state);
+            }
+        });
+        WatchBandConnector connector = proxy.debugConnectImpl();
+        connector.addHandler(new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what == 225) {
+                progress.add(msg.arg1);
+            }
+            return true;
+        }));
+        proxy.connect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return connector;
+    }
+
+    private void upgrade(WatchBandConnector connector, byte[] image) throws Exception {
+        File file = File.createTempFile("watch", ".bin");
+        Files.write(file.toPath(), image);
+        connector.pair(new ElmetraHealthDevice(connector.deviceId), file.getPath());
+        for (int i = 0; i < 300 && results.isEmpty(); i++) {
+            shadowOf(connector.protocolSender.rawDataController.workThread.getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    @Test
+    public void firmwareGoesOverInGroupsWithProgress() throws Exception {
+        FakeWatch watch = FakeWatch.install();
+        WatchBandConnector connector = connect(watch);
+        byte[] image = new byte[100];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 37 + 11);
+        }
+        upgrade(connector, image);
+
+        assertEquals(List.of(0), results);
+        assertArrayEquals(image, watch.images.get(0));
+        assertEquals(List.of(50, 100, 100), progress);
+        assertTrue(!connector.isInOta);
+    }
+
+    @Test
+    public void lowBatteryRefusesFirmware() throws Exception {
+        FakeWatch watch = FakeWatch.install();
+        watch.battery = 12;
+        WatchBandConnector connector = connect(watch);
+        upgrade(connector, new byte[40]);
+
+        assertEquals(List.of(-1717987573), results);
+        assertTrue(watch.images.isEmpty());
+    }
+}
