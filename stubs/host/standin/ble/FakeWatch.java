@@ -45,7 +45,8 @@ import ble.accessory.Watch;
  * refuses a start with low battery (under 20 %) or while a sport runs, else asks for its frame size,
  * frames per group and timeout; it joins the AB data frames, checks each group's and the whole
  * image's CRC32 and keeps an image that passes under its data type (0 firmware, 2 AGPS, 3 dial,
- * 4 screen image).
+ * 4 screen image). Other settings (module 2) are kept by command: a set (cmd below 0x40) stores
+ * its data, and the query of it (0x40|cmd) answers with what is stored.
  */
 public class FakeWatch {
     public static final int PRODUCT_TYPE = 210;
@@ -78,6 +79,8 @@ public class FakeWatch {
     private int otaExpected;
     private final ByteArrayOutputStream otaGroup = new ByteArrayOutputStream();
     private final ByteArrayOutputStream otaImage = new ByteArrayOutputStream();
+    /** Module-2 settings as last set, by set command (e.g. 7 sedentary reminders, 13 dial, 17 step target). */
+    public final Map<Integer, byte[]> settings = new HashMap<>();
     /** Every whole frame the app wrote, in order. */
     public final List<byte[]> frames = new ArrayList<>();
 
@@ -405,6 +408,12 @@ public class FakeWatch {
         } else if (module == 4 && cmd == 0x41 && body.length >= 1) {
             records.remove(body[0] & 0xFF);
             reply = frame(4, 0xC1, body[0]);
+        } else if (module == 2 && cmd < 0x40) {
+            settings.put(cmd, body);
+            reply = frame(2, cmd | 0x80);
+        } else if (module == 2 && cmd < 0x80) {
+            byte[] stored = settings.get(cmd & 0x3F);
+            reply = frame(2, cmd | 0x80, stored == null ? new byte[0] : stored);
         } else if (module == 0x0A && cmd == 1 && body.length >= 9) {
             if (battery < 20 || sportRunning) {
                 reply = status(frame(0x0A, 0x81, battery < 20 ? 2 : 3, 0, 0, 0), 1);
