@@ -38,7 +38,8 @@ import ble.accessory.Watch;
  * frame the app writes (AA module cmd len16 body sum8, joined from MTU-sized writes) and answers
  * from its own state: versions, battery, the clock it was set to, the screen-cast fields it was
  * sent, sensor samples while the stream is on, and control presses. It also holds the records it
- * is given per data type (1 steps, 2 sleep, 3 all-day heart rate, 7 rope, 8 temperature, 10 log),
+ * is given per data type (1 steps, 2 sleep, 3 all-day heart rate, 5 sport (swims), 7 rope, 8
+ * temperature, 10 log),
  * stored as the watch stores them, and hands them out in frames when the app syncs: the frame count
  * on (4,1,[type]), a batch of frames from the asked index on each frame request, and the records of
  * a type are deleted when the app confirms them with (4,0x41,[type]). Watch OTA (module 0x0A): it
@@ -225,6 +226,29 @@ public class FakeWatch {
             out.write(0xFD);
         }
         writeTime(out, end);
+    }
+
+    /** A swim as a 'CDSS' record (version 0, tagged values): id, start and end (y, m, d, h, min, s), metres, laps, pool length. */
+    public void addSwim(int id, int[] start, int[] end, int distance, int laps, int poolLength) {
+        ByteArrayOutputStream tlv = new ByteArrayOutputStream();
+        tlv.write(0);
+        put32(tlv, id);
+        tlv.write(2);
+        writeTime(tlv, start);
+        tlv.write(3);
+        writeTime(tlv, end);
+        tlv.write(5);
+        put32(tlv, distance);
+        tlv.write(8);
+        put16(tlv, laps);
+        tlv.write(9);
+        put16(tlv, poolLength);
+        ByteArrayOutputStream out = store(5);
+        put32(out, 0x43445353);
+        put16(out, 0);
+        put32(out, tlv.size());
+        byte[] body = tlv.toByteArray();
+        out.write(body, 0, body.length);
     }
 
     public void addLog(String text) {
@@ -533,6 +557,11 @@ public class FakeWatch {
 
     private static int fromBcd(byte b) {
         return ((b >> 4) & 0x0F) * 10 + (b & 0x0F);
+    }
+
+    private static void put32(ByteArrayOutputStream out, int value) {
+        put16(out, value >>> 16);
+        put16(out, value & 0xFFFF);
     }
 
     private static void put16(ByteArrayOutputStream out, int value) {

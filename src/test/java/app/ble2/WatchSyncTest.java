@@ -2,7 +2,6 @@ package app.ble2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.ble.connector.WatchBandConnector;
+import app.cache.proto.SwimSession;
 import app.ble.connector.WatchBandConnectorCallback;
 import app.ble.connector.WatchBandConnectorProxy;
 import app.skip.AllDayHeartRate;
@@ -104,6 +104,7 @@ public class WatchSyncTest {
         watch.addHeartRate(new long[]{morning, 72}, new long[]{morning + 300, 75}, new long[]{morning + 600, 70});
         watch.addTemperature(1, new long[]{morning, 365, 360}, new long[]{morning + 600, 367, 361});
         watch.addRope(new int[]{2026, 3, 9, 18, 0}, new int[]{2026, 3, 9, 18, 10}, 5, 3, 4);
+        watch.addSwim(41, new int[]{2026, 3, 9, 19, 0, 0}, new int[]{2026, 3, 9, 19, 40, 0}, 1500, 30, 50);
         watch.addLog("boot ok\n");
 
         WatchBandConnectorProxy proxy = new WatchBandConnectorProxy(RuntimeEnvironment.getApplication(), watch.productId, listener);
@@ -156,8 +157,12 @@ public class WatchSyncTest {
         assertEquals(Arrays.asList(3, 4), rope.values);
         assertArrayEquals(new int[]{2026, 3, 9, 18, 10, 0}, fields(rope.endTime));
 
-        assertTrue(got.containsKey("sport"));
-        assertNull(got.get("sport"));
+        SwimSession swim = ((SyncPayload) got.get("sport")).devices.get(0);
+        assertEquals(41, swim.swimId);
+        assertEquals(1500, swim.distance);
+        assertEquals(30, swim.laps);
+        assertEquals(50, swim.swimPoolLength);
+        assertArrayEquals(new int[]{2026, 3, 9, 19, 40, 0}, fields(swim.endTime));
     }
 
     private static void idle(long millis) {
