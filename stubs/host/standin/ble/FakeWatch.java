@@ -71,6 +71,8 @@ public class FakeWatch {
     /** Record bytes per sync frame, and frames per batch. */
     public int framePayload = 40;
     public int batchFrames = 3;
+    /** A sync frame index (1-based) lost over the air once, as a weak link would; 0 for none. */
+    public int loseFrameOnce;
     /** Watch OTA: what the watch asks for, whether a sport runs, and the images it took by data type. */
     public int otaFrameSize = 20;
     public int otaFramesPerGroup = 4;
@@ -319,6 +321,10 @@ public class FakeWatch {
             out[5] = (byte) ((k < last ? 0x80 : 0) | ((k >> 8) & 0x3F));
             out[6] = (byte) k;
             out[out.length - 1] = (byte) sum(out, out.length - 1);
+            if (k == loseFrameOnce) {
+                loseFrameOnce = 0;
+                continue;
+            }
             notifyApp(out);
         }
     }

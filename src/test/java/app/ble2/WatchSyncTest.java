@@ -165,6 +165,31 @@ public class WatchSyncTest {
         assertArrayEquals(new int[]{2026, 3, 9, 19, 40, 0}, fields(swim.endTime));
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void lostFrameIsAskedForAgainFromLastWholeBatch() {
+        FakeWatch watch = FakeWatch.install();
+        watch.framePayload = 8;
+        watch.loseFrameOnce = 2;
+        watch.addSteps(new int[]{2026, 3, 9, 0, 0}, new int[]{100, 20, 5, 505, 123}, new int[]{7, 0, 1, 30, 10});
+        WatchBandConnectorProxy proxy = new WatchBandConnectorProxy(RuntimeEnvironment.getApplication(), watch.productId, listener);
+        proxy.connect();
+        idle(3000);
+        proxy.syncData();
+        idle(2000);
+
+        List<Integer> asked = new ArrayList<>();
+        for (byte[] frame : watch.frames) {
+            if (frame[1] == 4 && frame[2] == 2) {
+                asked.add(((frame[5] & 0xFF) << 8) | (frame[6] & 0xFF));
+            }
+        }
+        assertEquals(Arrays.asList(0, 0, 3), asked);
+        DailySteps day = ((List<DailySteps>) got.get("steps")).get(0);
+        assertEquals(125, day.records.get(0).total);
+        assertEquals(8, day.records.get(1).total);
+    }
+
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
