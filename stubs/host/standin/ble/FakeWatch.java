@@ -46,7 +46,7 @@ import ble.accessory.Watch;
  * refuses a start with low battery (under 20 %) or while a sport runs, else asks for its frame size,
  * frames per group and timeout; it joins the AB data frames, checks each group's and the whole
  * image's CRC32 and keeps an image that passes under its data type (0 firmware, 2 AGPS, 3 dial,
- * 4 screen image). Other settings (module 2) are kept by command: a set (cmd below 0x40) stores
+ * 4 screen image); the AGPS status query tells whether an ephemeris is loaded and its age. Other settings (module 2) are kept by command: a set (cmd below 0x40) stores
  * its data, and the query of it (0x40|cmd) answers with what is stored.
  */
 public class FakeWatch {
@@ -79,6 +79,8 @@ public class FakeWatch {
     public int otaTimeoutSeconds = 5;
     public boolean sportRunning;
     public final Map<Integer, byte[]> images = new HashMap<>();
+    /** Hours since the AGPS ephemeris (data type 2) was loaded; reported by the AGPS status query (1,8). */
+    public int agpsAgeHours;
     private int otaExpected;
     private final ByteArrayOutputStream otaGroup = new ByteArrayOutputStream();
     private final ByteArrayOutputStream otaImage = new ByteArrayOutputStream();
@@ -412,6 +414,8 @@ public class FakeWatch {
         byte[] reply;
         if (module == 1 && cmd == 2) {
             reply = frame(1, 0x82, deviceType, firmware[0], firmware[1], hardware[0], hardware[1]);
+        } else if (module == 1 && cmd == 8) {
+            reply = frame(1, 0x88, images.containsKey(2) ? 1 : 0, agpsAgeHours >> 8, agpsAgeHours);
         } else if (module == 1 && cmd == 3) {
             reply = frame(1, 0x83, battery, chargeState);
         } else if (module == 2 && cmd == 2 && body.length >= 6) {

@@ -34,13 +34,20 @@ import standin.ble.FakeWatch;
 public class WatchOtaTest {
     private final List<Integer> results = new ArrayList<>();
     private final List<Integer> progress = new ArrayList<>();
+    private final List<Object> agps = new ArrayList<>();
+    private WatchBandConnectorProxy proxy;
 
     private WatchBandConnector connect(FakeWatch watch) {
-        WatchBandConnectorProxy proxy = new WatchBandConnectorProxy(RuntimeEnvironment.getApplication(), watch.productId, new WatchBandConnectorCallback() {
+        proxy = new WatchBandConnectorProxy(RuntimeEnvironment.getApplication(), watch.productId, new WatchBandConnectorCallback() {
             @Override
             public void onOtaResult(ModuleType module, int state) {
-                assertEquals(ModuleType.FIRMWARE, module);
+                agps.add(module);
                 results.add(state);
+            }
+
+            @Override
+            public void onCheckAGPS(boolean enable) {
+                agps.add(enable);
             }
         });
         WatchBandConnector connector = proxy.debugConnectImpl();
@@ -55,10 +62,18 @@ public class WatchOtaTest {
         return connector;
     }
 
-    private void upgrade(WatchBandConnector connector, byte[] image) throws Exception {
+    private String file(byte[] image) throws Exception {
         File file = File.createTempFile("watch", ".bin");
         Files.write(file.toPath(), image);
-        connector.pair(new ElmetraHealthDevice(connector.deviceId), file.getPath());
+        return file.getPath();
+    }
+
+    private void upgrade(WatchBandConnector connector, byte[] image) throws Exception {
+        connector.pair(new ElmetraHealthDevice(connector.deviceId), file(image));
+        run(connector);
+    }
+
+    private void run(WatchBandConnector connector) {
         for (int i = 0; i < 300 && results.isEmpty(); i++) {
             shadowOf(connector.protocolSender.rawDataController.workThread.getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -90,5 +105,23 @@ public class WatchOtaTest {
 
         assertEquals(List.of(-1717987573), results);
         assertTrue(watch.images.isEmpty());
+    }
+
+    @Test
+    public void agpsIsAskedForUntilLoadedAndFresh() throws Exception {
+        FakeWatch watch = FakeWatch.install();
+        WatchBandConnector connector = connect(watch);
+        proxy.checkAGPS();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        connector.onAgpsFile(file(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9}));
+        run(connector);
+        proxy.checkAGPS();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        watch.agpsAgeHours = 49;
+        proxy.checkAGPS();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        assertEquals(List.of(true, ModuleType.AGPS, false, true), agps);
+        assertEquals(9, watch.images.get(2).length);
     }
 }
