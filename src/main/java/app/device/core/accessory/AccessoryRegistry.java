@@ -23,10 +23,14 @@ public class AccessoryRegistry {
         devices.put(type, device);
     }
 
+    public DeviceCapabilities getDevice(int type) {
+        return devices.get(type);
+    }
+
     public List<String> getDeviceCodes() {
         List<String> codes = new ArrayList<>();
         for (DeviceCapabilities device : devices.values()) {
-            codes.add(device.getDeviceCode());
+            codes.add(device.getModelCode());
         }
         return codes;
     }
@@ -43,7 +47,7 @@ public class AccessoryRegistry {
 
     public int getTypeByCode(String code) {
         for (Map.Entry<Integer, DeviceCapabilities> entry : devices.entrySet()) {
-            if (entry.getValue().getDeviceCode().equalsIgnoreCase(code)) {
+            if (entry.getValue().getModelCode().equalsIgnoreCase(code)) {
                 return entry.getKey();
             }
         }
@@ -52,7 +56,7 @@ public class AccessoryRegistry {
 
     public String getNameByType(int type) {
         DeviceCapabilities device = devices.get(type);
-        return device == null ? "" : device.getDeviceCode();
+        return device == null ? "" : device.getModelCode();
     }
 
     public int getResIdByCode(String code) {

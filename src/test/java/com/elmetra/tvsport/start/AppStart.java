@@ -55,6 +55,7 @@ public class AppStart {
             if (!inputEnded) out.println("== the app's process has ended");
         }));
         System.setProperty("elmetra.api.base", standin.backend.BackendStandIn.start()); // the backend stand-in
+        standin.ble.FakeWatch.install(); // the fake watch
         launchApp();
         print("start");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
