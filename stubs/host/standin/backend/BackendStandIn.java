@@ -152,6 +152,12 @@ public final class BackendStandIn {
             case "/member/info":
                 envelope(ex, 200, "ok", null, user.has("member") ? user.get("member") : new JsonObject());
                 return;
+            case "/member/items": {
+                JsonObject data = new JsonObject();
+                data.add("items", seed.has("memberItems") ? seed.get("memberItems") : new JsonArray());
+                envelope(ex, 200, "ok", null, data);
+                return;
+            }
             case "/equip/list": {
                 JsonObject data = new JsonObject();
                 data.add("equipList", user.has("equips") ? user.get("equips") : new JsonArray());

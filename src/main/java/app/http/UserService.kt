@@ -4,6 +4,7 @@ import app.auth.ApiResponse
 import app.auth.RetrofitFactory
 import com.elmetra.tvsport.http.response.EquipListResponseBean
 import com.elmetra.tvsport.http.response.MemberBean
+import com.elmetra.tvsport.http.response.MemberSoldItemBean
 import com.elmetra.tvsport.http.response.PassCodeBean
 import com.elmetra.tvsport.http.response.PassCodeStatusBean
 import com.elmetra.tvsport.http.response.UserProfileBean
@@ -13,8 +14,8 @@ import retrofit2.http.GET
 import retrofit2.http.Query
 
 /**
- * The account endpoints: QR login pass code and its status, the user's profile, member info and bound
- * equipment.
+ * The account endpoints: QR login pass code and its status, the user's profile, member info, the member
+ * plans on sale and bound equipment.
  */
 interface UserService {
     companion object {
@@ -37,6 +38,9 @@ interface UserService {
 
     @GET("member/info")
     fun memberInfo(@Query("user_id") userId: String): Flowable<Response<ApiResponse<MemberBean>>>
+
+    @GET("member/items")
+    fun memberItems(): Flowable<Response<ApiResponse<MemberSoldItemBean>>>
 
     @GET("equip/list")
     fun equipList(@Query("user_id") userId: String): Flowable<Response<ApiResponse<EquipListResponseBean>>>

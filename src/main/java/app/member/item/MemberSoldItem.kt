@@ -21,7 +21,7 @@ import com.elmetra.tvsport.widget.ElmetraFocusConstraintLayer
 import app.adapter.RecyclerItem
 import app.common.ext.isNotNullOrEmpty
 import app.common.ext.toPx
-import app.common.ext.toPxFloat
+import app.common.ext.toPxF
 import app.util.FontUtil
 
 import java.util.Locale
@@ -42,9 +42,9 @@ class MemberSoldItem(val context: Context, val data: MemberSoldItemBean.SoldItem
         if (data.promotionPrice > 0){ // 有营销
             holder.priceUnit.visibility = View.VISIBLE
             holder.priceUnit.typeface = FontUtil.getTypeface()
-            holder.priceUnit.textSize = toPxFloat(10)
+            holder.priceUnit.textSize = 10.toPxF()
             holder.memberPrice.text = transformPrice("%.2f", data.promotionPrice)
-            holder.memberPrice.textSize = toPxFloat(20)
+            holder.memberPrice.textSize = 20.toPxF()
             holder.memberPrice.typeface = FontUtil.getTypeface()
             if (data.originPrice > 0) {
                 holder.memberOriginPrice.text =
@@ -79,10 +79,10 @@ class MemberSoldItem(val context: Context, val data: MemberSoldItemBean.SoldItem
             } else { // 没有营销，也无试用天数
                 holder.priceUnit.visibility = View.VISIBLE
                 holder.priceUnit.typeface = FontUtil.getTypeface()
-                holder.priceUnit.textSize = toPxFloat(10)
+                holder.priceUnit.textSize = 10.toPxF()
                 holder.memberPrice.text = transformPrice("%.2f", data.price)
                 holder.memberPrice.typeface = FontUtil.getTypeface()
-                holder.memberPrice.textSize = toPxFloat(20)
+                holder.memberPrice.textSize = 20.toPxF()
                 if (data.originPrice > 0) {
                     holder.memberOriginPrice.text =  transformPrice(holder.memberOriginPrice.context.getString(R.string.account_member_price_origin), data.originPrice)
                     holder.memberOriginPrice.paint.flags =
@@ -112,15 +112,14 @@ class MemberSoldItem(val context: Context, val data: MemberSoldItemBean.SoldItem
                 )
             }
             2 -> { // 自动续费
-                // The cents are converted by plain multiplication here rather than through
-                // transformPrice, so no format or zero trimming applies.
+                // The cents go through transformPrice, so 1990 shows as 19.90.
                 holder.renewal.text = context.getString(
                     R.string.account_member_price_renewal_continue,
                     when (data.itemType){
-                        1 -> "月 ¥${data.price * 0.01}"
-                        2 -> "季 ¥${data.price * 0.01}"
-                        3 -> "半年 ¥${data.price * 0.01}"
-                        4 -> "年 ¥${data.price * 0.01}"
+                        1 -> "月 ¥${transformPrice("%.2f", data.price)}"
+                        2 -> "季 ¥${transformPrice("%.2f", data.price)}"
+                        3 -> "半年 ¥${transformPrice("%.2f", data.price)}"
+                        4 -> "年 ¥${transformPrice("%.2f", data.price)}"
                         else -> ""
                     }
                 )
@@ -146,7 +145,7 @@ class MemberSoldItem(val context: Context, val data: MemberSoldItemBean.SoldItem
             holder.projectLabel.visibility = View.GONE
         }
 
-        holder.rootLayer.setFocusChangeListener(this)
+        holder.rootLayer.focusChangeListener = this
 
         holder.itemView.setOnClickListener {
             itemListener?.onItemClick(data)
@@ -156,8 +155,8 @@ class MemberSoldItem(val context: Context, val data: MemberSoldItemBean.SoldItem
         mHolder = holder
     }
 
-    override fun createHolder(parent: ViewGroup?): Holder =
-        Holder(parent.inflate(R.layout.item_member_sold))
+    override fun createViewHolder(parent: ViewGroup?): Holder =
+        Holder(inflate2(parent, R.layout.item_member_sold))
 
     class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val rootLayer: ElmetraFocusConstraintLayer = RecyclerItem.findView(itemView, R.id.rootLayer)

@@ -76,7 +76,7 @@ class LoginActivity : BaseActivity() {
         super.onDestroy()
         // Cancelling the timer stops a pending status request from firing after the screen is
         // gone.
-        QrCodeUtils.deleteFile2(qrFileName)
+        QrCodeUtils.deleteFile(qrFileName)
         retryTimer?.cancel()
     }
 
