@@ -2,6 +2,8 @@ package com.elmetra.tvsport
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Process
 import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
@@ -11,6 +13,7 @@ import app.context.AppContextHolder
 import app.context.UserSession
 import app.util.TrainingLogger
 import app.ble.BleInit
+import com.elmetra.tvsport.receiver.HomeWatcherReceiver
 import com.tencent.bugly.crashreport.CrashReport
 import java.io.BufferedReader
 import java.io.FileReader
@@ -40,6 +43,8 @@ class ElmetraApplication : Application() {
         SensorsDataTracker.init(this)
         BleInit.init(this)
         INSTANCE = this
+        // the home key (the system's close-dialogs broadcast, reason "homekey") finishes every activity and ends the app
+        registerReceiver(HomeWatcherReceiver(), IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
         //bugly
         val context: Context = getApplicationContext()
         val packageName: String = context.getPackageName()
