@@ -140,7 +140,7 @@ internal fun AccountHomeFragment.getEquipListData(userId: String, isShowToast: B
             // 保存装备列表
             DeviceManager.saveDeviceList(data.equipList)
             DeviceManager.enterJumpUrl = data.enterJumpUrl
-            // setEquipList is skipped for an empty list, so the empty view is shown instead. The
+            // The list view is skipped for an empty list, so the empty view is shown instead. The
             // toast appears only when the caller asks for it.
             if (data.equipList.isEmpty()) {
                 updateEquipEmptyView()
@@ -148,7 +148,7 @@ internal fun AccountHomeFragment.getEquipListData(userId: String, isShowToast: B
                     showToast("您还未绑定设备")
                 }
             } else {
-                setEquipList(data.equipList)
+                updateEquipListView(data.equipList)
             }
         })
 }

@@ -55,7 +55,7 @@ class SearchingEquipDialog(
 
     }
 
-    override fun setDialogConfig() {
+    override fun initWindow() {
         // Zero padding makes the window content exactly 420 dp wide.
         window?.decorView?.setPadding(0, 0, 0, 0)
         val params = window!!.attributes
@@ -230,7 +230,10 @@ class SearchingEquipDialog(
      * therefore stays connected after the dialog closes.
      */
     override fun dismiss() {
+        // Reported once: a back press, the no-Bluetooth countdown and a late status may each reach here.
+        if (!isShowing) return
         super.dismiss()
+        timer?.cancel()
         valueAnimator?.cancel()
         dismissListener?.bindState(isBindSuccess, equipProductId, isBackPressed)
         callback?.let {

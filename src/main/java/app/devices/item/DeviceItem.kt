@@ -10,7 +10,7 @@ import app.adapter.RecyclerItem
 import app.ble.connector.ConnectionStatus
 import com.elmetra.tvsport.R
 import com.elmetra.tvsport.http.response.EquipBean
-import e.b.a.c_2
+import com.bumptech.glide.Glide
 
 /**
  * Resources and image loading use this context, not the view's.
@@ -29,7 +29,7 @@ class DeviceItem(var context:Context, val data: EquipBean)
         this.holder = holder
         holder.nameText.text = data.equipName
         changeDeviceState(data.equipState)
-        c_2.e(context).load(data.coverImg).e(R.drawable.device_default_bg).b(R.drawable.device_default_bg).a(holder.deviceImage)
+        Glide.with(context).load(data.coverImg).placeholder(R.drawable.device_default_bg).error(R.drawable.device_default_bg).into(holder.deviceImage)
         // Only a disconnected device reacts to clicks. The label turns to connecting at once,
         // while data.equipState is left unchanged.
         holder.itemView.setOnClickListener {
@@ -41,7 +41,7 @@ class DeviceItem(var context:Context, val data: EquipBean)
     }
 
     override fun createViewHolder(parent: ViewGroup?): Holder {
-        return Holder(inflate(parent, R.layout.item_device))
+        return Holder(inflate2(parent, R.layout.item_device))
     }
 
 

@@ -69,7 +69,7 @@ class MainFragment : BaseFragment() {
         }
         getLayoutView()?.apply {
             findViewById<ElmetraFocusLayer>(R.id.memberBtn)?.apply {
-                setFocusChangeListener(object : ElmetraFocusLayer.FocusChangeListener {
+                focusChangeListener = (object : ElmetraFocusLayer.FocusChangeListener {
                     override fun onFocusChange(v: View?, isFcous: Boolean) {
                         if (isFcous) {
                             getLayoutView()?.apply {

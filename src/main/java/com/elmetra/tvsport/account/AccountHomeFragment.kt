@@ -18,8 +18,8 @@ import com.elmetra.tvsport.devices.DeviceBindFailActivity
 import com.elmetra.tvsport.devices.DeviceBindSuccessActivity
 import com.elmetra.tvsport.devices.DeviceBuyActivity
 import app.devices.DeviceManager
-import com.elmetra.tvsport.devices.item.DeviceAddItem
-import com.elmetra.tvsport.devices.item.DeviceItem
+import app.devices.item.DeviceAddItem
+import app.devices.item.DeviceItem
 import com.elmetra.tvsport.http.response.EquipBean
 import com.elmetra.tvsport.http.response.MemberBean
 import com.elmetra.tvsport.http.response.UserProfileBean
@@ -32,9 +32,9 @@ import app.adapter.MultiTypeAdapter
 import com.elmetra.tvsport.widget.ui.BaseFragment
 import app.ble2.BleCenter
 import app.ble.connector.ConnectionStatus
-import e.b.a.c_2
-import e.b.a.q.r.d.n
-import e.b.a.u.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 
 class AccountHomeFragment : BaseFragment(), DeviceAddItem.DeviceAddItemClick,
     SearchingEquipDialog.SearchDialogDismissListener, BleCenter.BleConnectionCallback, LogoutDialog.LogoutListener {
@@ -152,7 +152,7 @@ class AccountHomeFragment : BaseFragment(), DeviceAddItem.DeviceAddItemClick,
             DeviceManager.getDeviceList()?.get(index)?.equipState = ConnectionStatus.DISCONNECTED
             // The fail screen opens only when BLE is supported and the bind did not end with a
             // back press. The cached state is set to DISCONNECTED in either case.
-            if (BleCenter.getBleSupported() && !isBackPressed) {
+            if (BleCenter.bleSupported && !isBackPressed) {
                 DeviceBindFailActivity.start(context!!, equipProductId, "account")
             }
             return
@@ -165,7 +165,7 @@ class AccountHomeFragment : BaseFragment(), DeviceAddItem.DeviceAddItemClick,
     }
 
     //连接状态回调
-    override fun onConnectionStatusChange(productId: String, status: ConnectionStatus) {
+    override fun onConnectionStatusChange2(productId: String, status: ConnectionStatus) {
         val index = getEquipPositionById(productId)
         if (getEquipPositionById(productId) < 0) return
 
@@ -214,10 +214,10 @@ class AccountHomeFragment : BaseFragment(), DeviceAddItem.DeviceAddItemClick,
         mAdapter.clearItems()
         DeviceManager.saveDeviceList(equipList)
 
-        val deviceItemList = mutableListOf<DeviceItem>()
+        val deviceItemList = mutableListOf<MultiTypeAdapter.Item>()
         equipList.forEach {
             val deviceItem = DeviceItem(context!!, it)
-            deviceItem.setItemClick(ReconnectClickListener(deviceItem, this))
+            deviceItem.itemClick = ReconnectClickListener(deviceItem, this)
             deviceItemList.add(deviceItem)
         }
 
@@ -261,12 +261,12 @@ class AccountHomeFragment : BaseFragment(), DeviceAddItem.DeviceAddItemClick,
         }
 
         (rootView?.findViewById(R.id.fragment_account_img) as ImageView?)?.apply {
-            c_2.a(this@AccountHomeFragment)
+            Glide.with(this@AccountHomeFragment)
                 .load(mUserProfileBean?.portrait)
-                .a(h_2.c(n()))
-                .e(R.drawable.img_tv_user)
-                .b(R.drawable.img_tv_user)
-                .a(this)
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
+                .placeholder(R.drawable.img_tv_user)
+                .error(R.drawable.img_tv_user)
+                .into(this)
         }
         (rootView?.findViewById(R.id.fragment_account_name_txt) as TextView?)?.apply {
             // If the profile or its nick is null, String.format inserts the text "null".
@@ -397,10 +397,11 @@ class AccountHomeFragment : BaseFragment(), DeviceAddItem.DeviceAddItemClick,
                     SearchingEquipDialog(
                         fragment.context!!, deviceItem.data.equipProductId, "account")
                         .apply {
-                            setDismissListener(fragment)
+                            dismissListener = fragment
                             show()
                         }
                 }
+                else -> {}
             }
         }
     }

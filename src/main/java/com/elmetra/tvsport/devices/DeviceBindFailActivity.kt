@@ -55,7 +55,7 @@ class DeviceBindFailActivity : com.elmetra.tvsport.widget.ui.BaseActivity(), Sea
     private fun ElmetraFocusButton.onactivity_device_bind_fail_rebind_btn() = setOnClickListener {
         // The dialog reports its result back to this activity through bindState.
         val searchingDialog = SearchingEquipDialog(this@DeviceBindFailActivity, equipProductId)
-        searchingDialog.setDismissListener(this@DeviceBindFailActivity)
+        searchingDialog.dismissListener = this@DeviceBindFailActivity
         searchingDialog.show()
     }
 

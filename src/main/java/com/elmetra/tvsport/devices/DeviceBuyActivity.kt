@@ -4,15 +4,18 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.widget.ImageView
+import app.devices.DeviceHelper
+import app.devices.DeviceManager
 import app.util.DisplayUtils
 import app.util.QrCodeUtils
 import com.elmetra.tvsport.MainActivity
 import com.elmetra.tvsport.R
 import com.elmetra.tvsport.widget.ElmetraFocusButton
 import com.elmetra.tvsport.widget.ui.BaseActivity
-import e.b.a.c_2
-import e.b.a.q.r.d.e0
-import e.b.a.u.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Describe: 设备购买页
@@ -38,7 +41,7 @@ class DeviceBuyActivity : BaseActivity() {
         }
 
         findViewById<ElmetraFocusButton>(R.id.activity_device_buy_all_train_btn)?.setOnClickListener {
-            k.a.a.c_2.f().c(DeviceHelper())
+            EventBus.getDefault().post(DeviceHelper())
             startActivity(Intent(this, MainActivity::class.java))
         }
     }
@@ -52,7 +55,7 @@ class DeviceBuyActivity : BaseActivity() {
         // An empty or missing link uses DeviceManager's enter jump URL. Calling start() without a
         // link lands here, because its default is "".
         if (buyLinkUrl.isEmpty()) {
-            buyLinkUrl = DeviceManager.instance.getEnterJumpUrl()
+            buyLinkUrl = DeviceManager.enterJumpUrl
         }
         "mall url: $buyLinkUrl"
         createQRImage(buyLinkUrl)
@@ -66,21 +69,21 @@ class DeviceBuyActivity : BaseActivity() {
         // The name is kept so onDestroy can delete the QR file. It stays empty if no bitmap was
         // created.
         qrFileName = bitmap?.name ?: ""
-        val requestOptions = h_2.c(e0(DisplayUtils.getDimensionPixels(12)))
+        val requestOptions = RequestOptions.bitmapTransform(RoundedCorners(DisplayUtils.getDimensionPixels(12)))
 
         // The layout must contain the QR image view, or the !! below throws.
-        c_2.a(this)
-            .a(bitmap)
-            .a(requestOptions)
-            .e(R.color.white_60)
-            .b(R.color.white_60)
-            .a(findViewById<ImageView>(R.id.activity_device_buy_qr_img)!!)
+        Glide.with(this)
+            .load(bitmap)
+            .apply(requestOptions)
+            .placeholder(R.color.white_60)
+            .error(R.color.white_60)
+            .into(findViewById<ImageView>(R.id.activity_device_buy_qr_img)!!)
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
         // Removes the QR file that createQRImage produced for this page.
-        QrCodeUtils.deleteFile2(qrFileName)
+        QrCodeUtils.deleteFile(qrFileName)
     }
 }
