@@ -41,7 +41,7 @@ class BackendServicesTest {
         val ts = flowable.test()
         val end = System.currentTimeMillis() + 10000
         while (ts.valueCount() == 0 && ts.errorCount() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
+            Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idle()
         }
         return if (ts.errorCount() > 0) Result.failure(ts.errors()[0]) else Result.success(ts.values()[0])
