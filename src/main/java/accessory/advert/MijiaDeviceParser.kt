@@ -39,6 +39,8 @@ class MijiaDeviceParser(private val data: ByteQueue, private val device: Bluetoo
         if (address.isEmpty()) {
             return null
         }
+        // The optional 6-byte MAC sits before the capability byte when its flag is set.
+        if (frameControl.macInclude && data.size >= 6) data.read(6)
         // Read only when its flag is set and a byte remains; otherwise null.
         val capability = if (frameControl.capabilityInclude && data.size >= 1) MijiaCapability(data.readByte()) else null
 

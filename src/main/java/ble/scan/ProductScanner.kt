@@ -9,7 +9,7 @@ import com.elmetra.common.bean.accessory.ElmetraHealthDevice
 /**
  * 内部扫描器
  */
-internal class ProductScanner(val productId:String,val callbacks:List<ScanCallback2>):BleSearchCallback<ElmetraHealthDevice>{
+internal class ProductScanner(val productId:String,val callbacks:MutableList<ScanCallback2>):BleSearchCallback<ElmetraHealthDevice>{
 
     private val scanner = BleSearchManager<ElmetraHealthDevice>(ContextHolder.getContext(),ScanSettings2())
 
@@ -18,7 +18,7 @@ internal class ProductScanner(val productId:String,val callbacks:List<ScanCallba
         // Caps the search manager's retries at one.
         scanner.setMaxRetry(1)
     }
-    override fun onScanResult(parseResult: ElmetraHealthDevice, scanRecords: ByteArray): Boolean {
+    override fun onMatch(parseResult: ElmetraHealthDevice, scanRecords: ByteArray): Boolean {
 
         //通知设备回调
         callbacks.forEach {
@@ -28,16 +28,16 @@ internal class ProductScanner(val productId:String,val callbacks:List<ScanCallba
         return true
     }
 
-    override fun onScanFailed(status: Int) {
-        super.onScanFailed(status)
+    override fun onFail(status: Int) {
+        super.onFail(status)
     }
 
     override fun onMaxRetryReached() {
         super.onMaxRetryReached()
     }
 
-    override fun onScanFinished() {
-        super.onScanFinished()
+    override fun onFinish() {
+        super.onFinish()
     }
 
     /**

@@ -13,9 +13,9 @@ class ScannerRegistry {
          // Lookup-or-create runs under the lock, so concurrent registrations of one productId get
          // the same scanner. Starting happens outside the lock.
          val scanner = synchronized(scanners){
-             scanners[productId] ?: ProductScanner(productId, arrayListOf()).also { scannerNew->
+             (scanners[productId] ?: ProductScanner(productId, arrayListOf()).also { scannerNew->
                  scanners[productId] = scannerNew
-             }
+             }).also { it.callbacks.add(callback) }
          }
 
          scanner.start()
@@ -27,7 +27,7 @@ class ScannerRegistry {
         if(productId.isBlank()) return
 
         val scanner = synchronized(scanners){
-            scanners[productId]
+            scanners[productId]?.takeIf { it.callbacks.remove(callback) && it.callbacks.isEmpty() }
         } ?: return
 
         // The scanner stays in the map after stopping, and a later register reuses it.

@@ -73,7 +73,7 @@ public class BleDeviceSearchManager {
         if (!CollectionUtils.isListEmpty(paramList)) {
             filterList = new ArrayList();
             for (String name : paramList) {
-                filterList.add(new FilterBleScanner.FilterCompat(name, null));
+                filterList.add(new FilterBleScanner.FilterCompat(null, name));
             }
             filters = filterList;
         } else {
@@ -89,7 +89,7 @@ public class BleDeviceSearchManager {
         if (!CollectionUtils.isListEmpty(paramList)) {
             filterList = new ArrayList();
             for (String address : paramList) {
-                filterList.add(new FilterBleScanner.FilterCompat(null, address));
+                filterList.add(new FilterBleScanner.FilterCompat(address, null));
             }
             filters = filterList;
         } else {

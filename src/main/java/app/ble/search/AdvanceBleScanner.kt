@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.util.SparseArray
-import app.util.collections.forEach
+import app.util.collections.forEachIndexed
 import app.util2.Log2
 
 /**
@@ -47,7 +47,6 @@ class AdvanceBleScanner private constructor(
                             instance = this
                         }
                         AdvanceBleScanner(policy).apply {
-                            policy.setCallbackChecked(policyCallback)
                             backupInstance = this
                         }
                     }
@@ -84,19 +83,19 @@ class AdvanceBleScanner private constructor(
     private val policyCallback = object : ScanStateListener {
         override fun onScanStopped() {
             Log2.verbose(TAG, "onRealStopSearch")
-            runner.hasCallback(scanCallback)
+            runner.removeCallback(scanCallback)
         }
 
         override fun onScanStarted() {
             Log2.verbose(TAG, "onRealStartSearch")
-            runner.removeCallback(scanCallback)
+            runner.hasCallback(scanCallback)
         }
     }
 
     private val callbacks = SparseArray<ScanCallbackCompat>()
 
 
-    private val scanCallback = object : ScanCallbackCompat {
+    private val scanCallback = object : ScanCallbackCompat() {
 
 
         // The result is reposted to the handler, so registered callbacks are invoked on the main
@@ -178,7 +177,7 @@ class AdvanceBleScanner private constructor(
      * receive results.
      */
     private fun onScanFailed(errorCode: Int) {
-        callbacks.forEach { _: Int, callback: ScanCallbackCompat ->
+        callbacks.forEachIndexed { _: Int, callback: ScanCallbackCompat ->
             callback.onScanFailed(errorCode)
         }
         callbacks.clear()
@@ -201,7 +200,7 @@ class AdvanceBleScanner private constructor(
 
     private fun onScanResult(callbackType: Int, result: ScanResultCompat) {
         // Every registered callback receives the same result object.
-        callbacks.forEach { _: Int, callback: ScanCallbackCompat ->
+        callbacks.forEachIndexed { _: Int, callback: ScanCallbackCompat ->
             callback.onScanResult(callbackType, result)
         }
     }

@@ -10,4 +10,7 @@ interface BleSearchCallback<T> {
     fun onFail(reason: Int) {}
     fun onRetry(retryCount: Int) {}
     fun onFinish() {}
+    fun onMaxRetryReached() {}
+    fun onStatusChanged(status: Int) {}
+    fun onLocationDisabled() {}
 }

@@ -2,12 +2,12 @@ package app.ble.search
 
 import android.os.Handler
 import android.os.Looper
-import app.ble.util.Log
+import app.util2.Log2 as Log
 
 /**
  * 蓝牙搜索调理器
  */
-open class DefaultBleScannerPolicy : AbsBleScannerPolicy() {
+open class DefaultBleScannerPolicy : BleScanPolicy() {
 
     companion object {
         private const val TAG = "DefaultBleScannerPolicy"
@@ -29,7 +29,7 @@ open class DefaultBleScannerPolicy : AbsBleScannerPolicy() {
         Log.verbose(TAG, "handleMsg: ${convertEvent(msg.what)}")
         when (msg?.what) {
             MSG_PENDING_STOP -> { //执行搜索停止操作
-                if (status == SearchStatus.WAITING_STOP) {
+                if (status == ScanState.WAITING_STOP) {
                     dispatchStop()
                 }
             }
@@ -37,7 +37,7 @@ open class DefaultBleScannerPolicy : AbsBleScannerPolicy() {
                 reachMaxSearchTime()
             }
             MSG_RESTART_SEARCH -> { //重新搜索
-                if (status == SearchStatus.RE_STARTING) {
+                if (status == ScanState.RE_STARTING) {
                     dispatchStart()
                 }
             }
@@ -48,7 +48,7 @@ open class DefaultBleScannerPolicy : AbsBleScannerPolicy() {
     /** 上一次进行搜索的时间戳 */
     private var lastSearchStartTime = 0L
 
-    private var status: SearchStatus = SearchStatus.IDLE
+    private var status: ScanState = ScanState.IDLE
 
     /**
      * 检查是否满足最后搜索要求；
@@ -65,7 +65,7 @@ open class DefaultBleScannerPolicy : AbsBleScannerPolicy() {
     private fun dispatchStart() {
         Log.verbose(TAG, "dispatchStart, status=$status")
         lastSearchStartTime = System.currentTimeMillis()
-        status = SearchStatus.SEARCHING
+        status = ScanState.SEARCHING
         // A start during WAITING_STOP cancels the delayed stop, so the scan simply continues.
         policyHandler.removeMessages(MSG_PENDING_STOP)
         policyHandler.sendEmptyMessageDelayed(MSG_REACH_MAX_SEARCH_TIME, MAX_SEARCH_TIME_MS)
@@ -80,7 +80,7 @@ open class DefaultBleScannerPolicy : AbsBleScannerPolicy() {
      */
     private fun dispatchStop() {
         Log.verbose(TAG, "dispatchStop, status=$status")
-        status = SearchStatus.IDLE
+        status = ScanState.IDLE
         policyHandler.removeMessages(MSG_REACH_MAX_SEARCH_TIME)
         policyHandler.removeMessages(MSG_RESTART_SEARCH)
         callback?.onScanStopped()
@@ -94,7 +94,7 @@ open class DefaultBleScannerPolicy : AbsBleScannerPolicy() {
         // Order matters: dispatchStop sets IDLE, so RE_STARTING must be set afterwards to keep
         // isSearching true through the 5 s pause.
         dispatchStop()
-        status = SearchStatus.RE_STARTING
+        status = ScanState.RE_STARTING
         //发送重新搜索事件
         policyHandler.sendEmptyMessageDelayed(MSG_RESTART_SEARCH, RESTART_DELAY_MS)
 
@@ -105,36 +105,38 @@ open class DefaultBleScannerPolicy : AbsBleScannerPolicy() {
     override fun isSearching(): Boolean {
         // RE_STARTING counts as searching, because the pause before restarting is internal to the
         // policy.
-        return status == SearchStatus.SEARCHING || status == SearchStatus.RE_STARTING
+        return status == ScanState.SEARCHING || status == ScanState.RE_STARTING
     }
 
-    override fun onStartSearch() {
+    override fun startSearch() {
         Log.verbose(TAG, "onStartSearch, status=$status")
         // SEARCHING and RE_STARTING ignore a start; any pending restart still fires.
         when (status) {
-            SearchStatus.IDLE, SearchStatus.WAITING_STOP -> {
+            ScanState.IDLE, ScanState.WAITING_STOP -> {
                 dispatchStart()
             }
+            else -> Unit
         }
     }
 
-    override fun onStopSearch() {
+    override fun stopSearch() {
         Log.verbose(TAG, "onStopSearch, status=$status")
         when (status) {
-            SearchStatus.SEARCHING -> {
+            ScanState.SEARCHING -> {
                 if (checkLeastSearchTime()) {
                     dispatchStop()
                 } else {
                     // The delay is the time left until the minimum is reached, e.g. a start at 0
                     // and a stop at 4 000 ms gives 6 000 ms, so the stop fires at 10 000.
-                    status = SearchStatus.WAITING_STOP
+                    status = ScanState.WAITING_STOP
                     //进行延迟的stop
                     policyHandler.sendEmptyMessageDelayed(MSG_PENDING_STOP,
                             lastSearchStartTime + MIN_SEARCH_INTERVAL_MS - System.currentTimeMillis())
                 }
             }
             // Stopping during the pause cancels the pending restart and reports stopped.
-            SearchStatus.RE_STARTING -> dispatchStop()
+            ScanState.RE_STARTING -> dispatchStop()
+            else -> Unit
         }
     }
 

@@ -18,14 +18,14 @@ class LegacySearchImpl : BleScanner {
     private  val filters:MutableList<FilterCompat> = ArrayList<FilterCompat>()
     override fun stopSearch(callback: ScanCallbackCompat) {
         Log2.error("paint", "stopSearch, callback=$callback, filters=$filters, callbackMap.size=${callbackMap.size}")
-        // All filters are dropped on any stop, even if this callback was never started.
-        filters.clear()
         // stopLeScan runs only when a wrapper was registered for this callback; unknown callbacks
         // stop nothing.
         callbackMap.remove(callback)?.let {
             Log2.error("paint", "stopLeScan, callback=$callback, filters=$filters, callbackMap.size=${callbackMap.size}")
             bluetoothAdapter.stopLeScan(it)
         }
+        // The filters are shared by all running wrappers, so they are dropped only once none is left.
+        if (callbackMap.isEmpty()) filters.clear()
 
     }
 

@@ -54,20 +54,20 @@ class HealthDeviceAction(
         return true
     }
 
-    override fun onSearchStart() {
+    override fun onStart() {
 
     }
 
     /**
      * Only the first result is reported, because finish() ends the action.
      */
-    override fun onSearchResult(parseResult: ElmetraHealthDevice, scanRecords: ByteArray): Boolean {
+    override fun onMatch(parseResult: ElmetraHealthDevice, scanRecords: ByteArray): Boolean {
         callback.onDeviceParsed(parseResult)
         finish()
         return true
     }
 
-    override fun onSearchProgress(progress: Int) {
+    override fun onRetry(progress: Int) {
 
     }
 
@@ -75,18 +75,18 @@ class HealthDeviceAction(
      * Error and end of search are handled alike: a failed connection is reported, the manager is
      * released and the root task moves to its next action.
      */
-    override fun onSearchError(errorCode: Int) {
+    override fun onFail(errorCode: Int) {
         connCallback.onConnectionResult(null, false)
         bleManager.release()
         root.consumeNext()
     }
 
-    override fun onSearchStop() {
+    override fun onStop() {
 
 
     }
 
-    override fun onSearchEnd() {
+    override fun onFinish() {
         connCallback.onConnectionResult(null, false)
         bleManager.release()
         root.consumeNext()
