@@ -15,6 +15,8 @@ internal class ProductScanner(val productId:String,val callbacks:MutableList<Sca
 
     init {
         scanner.setCallback(this)
+        // The search looks for this product only (by the MAC its id carries, or its type's code).
+        scanner.setFilters(mutableListOf(resolve(productId)))
         // Caps the search manager's retries at one.
         scanner.setMaxRetry(1)
     }
