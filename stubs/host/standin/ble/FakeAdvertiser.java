@@ -19,6 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import app.device.core.accessory.AccessoryRegistry;
+import ble.accessory.Watch;
+
 /**
  * Stand-in device (host side, for the tests): a BLE peripheral that advertises over Robolectric's
  * Bluetooth shadows. It is given an address, a name, service UUIDs and optionally MiBeacon service
@@ -27,6 +30,12 @@ import java.util.UUID;
  * match it (as the controller would) and to every legacy startLeScan callback.
  */
 public class FakeAdvertiser {
+    static {
+        // AccessoryUtils builds its tables from the catalog once: enter the fake watch's model
+        // before any advert is parsed, as FakeWatch.install() does, so either may come first.
+        AccessoryRegistry.registry.register(FakeWatch.PRODUCT_TYPE, new Watch());
+    }
+
     public final String address;
     public final String name;
     public final List<UUID> services = new ArrayList<>();

@@ -13,7 +13,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import app.ble.action.BleConnCallback
+import app.ble.action.BleActionCallback
 import app.ble.info.BleInfo
 import app.ble.info.CharacteristicInfo
 import app.util2.GattStatus
@@ -27,8 +27,8 @@ import java.util.UUID
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 @SuppressWarnings("MissingPermission")
-abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCallback) : BleQueue<BleTask>(Looper.getMainLooper()),
-        BleConnCallback, IBleManager  {
+abstract class BaseTaskBleManager(var context: Context, var callback: BleActionCallback) : SerialQueue<BleTask>(Looper.getMainLooper()),
+        BleActionCallback, IBleManager  {
 
     enum class ConnStatus {
         IDLE, CONNECTING, CONNECTED, DISCONNECTING
@@ -44,7 +44,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
 
     var bluetoothGatt: BluetoothGatt? = null
 
-    private lateinit var defaultHandler: DefaultHandler
+    private lateinit var defaultHandler: BleGattCallback
     lateinit var connectInfo: ConnectInfo
     var connStatus = ConnStatus.IDLE
     var handler: Handler = Handler(Looper.getMainLooper(), Handler.Callback {
@@ -71,7 +71,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
     /**
      * Creates the handler that receives GATT callbacks when no task is current.
      */
-    abstract fun createDefaultHandler(): DefaultHandler
+    abstract fun createBleGattCallback(): BleGattCallback
 
     private val bluetoothGattCallback = object : BluetoothGattCallback() {
         override fun onCharacteristicChanged(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?) {
@@ -87,7 +87,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
             // already is the default one and would get the event twice.
             if (!getCurrentHandler().onCharacteristicChanged(gatt, characteristic)) {
                 if (hasCurrentItem()) {
-                    getDefaultHandler().onCharacteristicChanged(gatt, characteristic)
+                    getBleGattCallback().onCharacteristicChanged(gatt, characteristic)
                 }
             }
         }
@@ -98,7 +98,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
 
             if (!getCurrentHandler().onCharacteristicRead(gatt, characteristic, status)) {
                 if (hasCurrentItem()) {
-                    getDefaultHandler().onCharacteristicRead(gatt, characteristic, status)
+                    getBleGattCallback().onCharacteristicRead(gatt, characteristic, status)
                 }
             }
         }
@@ -109,7 +109,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
 
             if (!getCurrentHandler().onCharacteristicWrite(gatt, characteristic, status)) {
                 if (hasCurrentItem()) {
-                    getDefaultHandler().onCharacteristicWrite(gatt, characteristic, status)
+                    getBleGattCallback().onCharacteristicWrite(gatt, characteristic, status)
                 }
             }
         }
@@ -130,7 +130,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
 
             if (!getCurrentHandler().onDescriptorWrite(gatt, descriptor, status)) {
                 if (hasCurrentItem()) {
-                    getDefaultHandler().onDescriptorWrite(gatt, descriptor, status)
+                    getBleGattCallback().onDescriptorWrite(gatt, descriptor, status)
                 }
             }
         }
@@ -141,7 +141,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
             // handlers get the usable payload size (ATT header excluded)
             if (!getCurrentHandler().onMtuChanged(gatt, mtu - 3, status)) {
                 if (hasCurrentItem()) {
-                    getDefaultHandler().onMtuChanged(gatt, mtu - 3, status)
+                    getBleGattCallback().onMtuChanged(gatt, mtu - 3, status)
                 }
             }
         }
@@ -151,7 +151,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
             Log2.error(TAG, "onServicesDiscovered, status=$statusStr")
             if (!getCurrentHandler().onServicesDiscovered(gatt, status)) {
                 if (hasCurrentItem()) {
-                    getDefaultHandler().onServicesDiscovered(gatt, status)
+                    getBleGattCallback().onServicesDiscovered(gatt, status)
                 }
             }
         }
@@ -181,7 +181,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
 
     protected fun close() = sendMsg(MSG_CLOSE)
 
-    fun setDefaultHandler(defaultHandler: DefaultHandler) {
+    fun setBleGattCallback(defaultHandler: BleGattCallback) {
         this.defaultHandler = defaultHandler
     }
 
@@ -201,16 +201,16 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
         Log2.verbose(TAG, "getCurrentHandler, mCurrentItem=$currentItem")
         // Every queued task must implement IBleHandler, or this cast throws ClassCastException.
         val handler = currentItem as IBleHandler?
-        return handler ?: getDefaultHandler()
+        return handler ?: getBleGattCallback()
     }
 
-    private fun getDefaultHandler(): DefaultHandler {
+    private fun getBleGattCallback(): BleGattCallback {
         // Double-checked creation, because GATT callbacks can arrive on a binder thread while the
         // main looper also dispatches.
         if (!::defaultHandler.isInitialized) {
             synchronized(this) {
                 if (!::defaultHandler.isInitialized) {
-                    defaultHandler = createDefaultHandler()
+                    defaultHandler = createBleGattCallback()
                 }
             }
         }
@@ -288,14 +288,14 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
         taskStatus = TaskStatus.PAUSE
     }
 
-    override fun onGattUpdate(gatt: BluetoothGatt?) {
+    override fun onConnect(gatt: BluetoothGatt?) {
         this.bluetoothGatt = gatt
     }
 
-    override fun onBleConnStatusChange(gatt: BluetoothGatt?, connected: Boolean) {
+    override fun onConnectionResult(gatt: BluetoothGatt?, connected: Boolean) {
         Log2.error(TAG, "onBleConnStatusChange, connected=$connected, gatt=$gatt")
         if (curReconnIndex > reconnTimes) {
-            callback.onBleConnStatusChange(gatt, connected)
+            callback.onConnectionResult(gatt, connected)
         }
     }
 
@@ -325,12 +325,12 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
 
     override fun discoverServices() = sendMsg(MSG_DISCOVER_SERVICES)
 
-    override fun onServiceDiscovery(status: Int) {
+    override fun onServicesDiscovered2(status: Int) {
         // A non-zero status disconnects, but the status is still forwarded to the callback.
         if (status != 0) {
             disconnect()
         }
-        callback.onServiceDiscovery(status)
+        callback.onServicesDiscovered2(status)
     }
 
     override fun connect(device: BluetoothDevice?) {
@@ -487,7 +487,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
         // GATT_REQUEST_NOT_SUPPORTED result so the waiting task still hears back.
         if (Build.VERSION.SDK_INT >= 21) {
             bluetoothGatt?.let {
-                it.requestConnectionPriority(BluetoothGatt.GATT_CONNECTION_PRIORITY_BALANCED)
+                it.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_BALANCED)
                 // The request adds the 3-byte ATT header back. For example, requestMtu(244) asks
                 // the stack for 247, and handlers then see 247 - 3 = 244.
                 val isRequestSuccess = it.requestMtu(mtu + 3)
@@ -502,19 +502,19 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
 
     override fun requestMtu(mtu: Int) = sendMsg(MSG_REQUEST_MTU, obj = mtu)
 
-    override fun onTxMtuChanged(mtu: Int, status: Int) {
+    override fun onMtuChanged2(mtu: Int, status: Int) {
         // The stored tx MTU changes only on success. The callback gets every result.
         if (status == BluetoothGatt.GATT_SUCCESS) {
             actualTxMtu = mtu
         }
-        callback.onTxMtuChanged(mtu, status)
+        callback.onMtuChanged2(mtu, status)
     }
 
-    override fun onNotifyEnabled(status: Int) {
+    override fun onNotifyResult(status: Int) {
         if (status != 0) {
             disconnect()
         }
-        callback.onNotifyEnabled(status)
+        callback.onNotifyResult(status)
     }
 
     override fun readChar(serviceUuid: UUID, charUuid: UUID) = sendMsg(MSG_READ, obj = ReadInfo(serviceUuid, charUuid))
@@ -578,7 +578,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
         // the default handler.
         if (!getCurrentHandler().onConnectionStateChange(gatt, status, newState)) {
             if (hasCurrentItem()) {
-                getDefaultHandler().onConnectionStateChange(gatt, status, newState)
+                getBleGattCallback().onConnectionStateChange(gatt, status, newState)
             }
         }
     }

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattDescriptor
 import android.os.Handler
 import android.os.Looper
 
-open class BleTask(looper: Looper, val bleManager: IBleManager) : BleQueue<BleAction>(looper),
+open class BleTask(looper: Looper, val bleManager: IBleManager) : SerialQueue<BleAction>(looper),
     IBleHandler {
 
     private val TAG = javaClass.simpleName
@@ -40,6 +40,9 @@ open class BleTask(looper: Looper, val bleManager: IBleManager) : BleQueue<BleAc
         }
     }
 
+    /** Runs the task: its actions are consumed one after another. */
+    fun start() = triggerConsume()
+
     fun cancel() {
         currentItem?.cancel()
         // Queued actions are cancelled too, not only the running one.
@@ -49,7 +52,7 @@ open class BleTask(looper: Looper, val bleManager: IBleManager) : BleQueue<BleAc
 
     fun finish() {
         clear()
-        bleManager.onTaskReleased(this)
+        bleManager.onTaskFinished(this)
     }
 
     fun hasFinish(): Boolean {

@@ -12,7 +12,7 @@ abstract class SerialQueue<T>(looper: Looper) {
     private val lock = Any()
 
     @Volatile
-    private var currentItem: T? = null
+    var currentItem: T? = null
     private val busy = AtomicBoolean(false)
     private var looper = looper
     /**
@@ -25,7 +25,7 @@ abstract class SerialQueue<T>(looper: Looper) {
     })
 
     // Takes the next pending item unless the previous one is still being handled.
-    private fun consumeNext() {
+    fun consumeNext() {
         // busy stays set after an item is taken. Only resetStatus or forceConsume clears it, so
         // the queue stalls until one of them is called.
         if (busy.get()) return
@@ -101,12 +101,6 @@ abstract class SerialQueue<T>(looper: Looper) {
 
     override fun toString(): String {
         return "mCurrentItem=$currentItem, pendings=$pendingItems"
-    }
-
-    fun getCurrentItem(): T? = currentItem
-
-    fun setCurrentItem(item: T?) {
-        currentItem = item
     }
 
     fun getLooper(): Looper = looper
