@@ -2,7 +2,7 @@ package app.ble.action
 
 import android.annotation.TargetApi
 import android.bluetooth.BluetoothGatt
-import app.ble.base.BleGattAction
+import app.ble.base.RetryAction
 import app.ble.base.BleManager
 import app.ble.base.BleTask
 import app.util2.Log2
@@ -13,8 +13,8 @@ import app.util2.Log2
 @TargetApi(18)
 class DiscoveryServiceAction(root: BleTask, val bleManager: BleManager,
                              val connCallback: BleActionCallback
-) : BleGattAction(
-    root
+) : RetryAction(
+    root, 1
 ) {
 
 

@@ -3,7 +3,7 @@ package app.ble.action
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
-import app.ble.base.BleGattAction
+import app.ble.base.RetryAction
 import app.ble.base.BleManager
 import app.ble.base.BleTask
 import app.ble.info.CharacteristicInfo
@@ -13,7 +13,7 @@ class EnableNotifyAction(
     val notifyChar: CharacteristicInfo,
     root: BleTask,
     val bleManager: BleManager,
-    val connCallback: BleActionCallback) : BleGattAction(root) {
+    val connCallback: BleActionCallback) : RetryAction(root, 1) {
 
     /**
      * Completion comes from either onDescriptorWrite or onNotifyResult. Both forward the status
@@ -44,7 +44,7 @@ class EnableNotifyAction(
         return true
     }
 
-    override fun onNotifyResult(characteristic: BluetoothGattCharacteristic?, status: Int): Boolean {
+    override fun handleCharacteristic(characteristic: BluetoothGattCharacteristic?, status: Int): Boolean {
         Log2.verbose("BleTrace", "EnableNotifyAction onNotifyResult, status="+status)
         connCallback.onNotifyResult(status)
         finish()

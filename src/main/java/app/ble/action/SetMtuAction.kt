@@ -3,10 +3,10 @@ package app.ble.action
 import android.bluetooth.BluetoothGatt
 import app.ble.base.BleManager
 import app.ble.base.BleTask
-import app.ble.base.BleTimedGattAction
+import app.ble.base.RetryAction
 import app.util2.Log2
 
-class SetMtuAction(val mtu: Int, root: BleTask, val bleManager: BleManager, val connCallback: BleActionCallback) : BleTimedGattAction(root, 2) {
+class SetMtuAction(val mtu: Int, root: BleTask, val bleManager: BleManager, val connCallback: BleActionCallback) : RetryAction(root, 2) {
 
     /**
      * This mtu is the value from the callback and shadows the requested mtu property. The two may

@@ -181,6 +181,8 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleActionC
 
     protected fun close() = sendMsg(MSG_CLOSE)
 
+    override fun release() = close()
+
     fun setBleGattCallback(defaultHandler: BleGattCallback) {
         this.defaultHandler = defaultHandler
     }

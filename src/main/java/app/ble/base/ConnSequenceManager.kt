@@ -3,8 +3,9 @@ package app.ble.base
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import app.util2.BoolIntUtils
-import app.util2.HashList
+import app.util2.IndexedList
+import app.util2.toBoolean
+import app.util2.toInt
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -23,7 +24,7 @@ object ConnSequenceManager {
 
 
     private val TAG = ConnSequenceManager::class.java.simpleName
-    private val connSeq: HashList<ConnRequest> = HashList()
+    private val connSeq: IndexedList<ConnRequest> = IndexedList()
     private val lock: Any = Any()
     private val isBusy: AtomicBoolean = AtomicBoolean(false)
     private var curConnRequest: ConnRequest? = null
@@ -33,7 +34,7 @@ object ConnSequenceManager {
     private class ConnRequest(
         val hash: Int,
         val retryTimes: Int,
-        val callback: ConnSequenceCallback,
+        val callback: BleLifecycle,
     ) {
         // Counts the attempts started. With retryTimes=2, attempts begin at index 0, 1 and 2, so
         // there are 3 attempts before canRetry() turns false.
@@ -68,7 +69,7 @@ object ConnSequenceManager {
             return
         }
         val next = synchronized(lock) {
-            val request = if (connSeq.size > 0) {
+            val request = if (connSeq.getSize() > 0) {
                 // isBusy is set under the lock together with taking the head, so two consumes
                 // cannot both start a request.
                 isBusy.set(true)
@@ -97,7 +98,7 @@ object ConnSequenceManager {
             return
         }
         isBusy.set(false)
-        if (connSeq.size != 0) {
+        if (connSeq.getSize() != 0) {
             triggerConsume()
         }
     }
@@ -136,7 +137,7 @@ object ConnSequenceManager {
         }
         when (msg.what) {
             CONSUME -> consume()
-            ON_CONN_RESULT -> onConnResultInternal(msg.arg1, BoolIntUtils.toBoolean(msg.arg2))
+            ON_CONN_RESULT -> onConnResultInternal(msg.arg1, toBoolean(msg.arg2))
             CONN_TIMEOUT -> handleConnTimeout()
         }
         true
@@ -174,7 +175,7 @@ object ConnSequenceManager {
                 handler,
                 ON_CONN_RESULT,
                 hash,
-                BoolIntUtils.toInt(success)
+                toInt(success)
             )
         )
     }
@@ -183,7 +184,7 @@ object ConnSequenceManager {
         handler.sendEmptyMessage(CONSUME)
     }
 
-    fun enqueueConnRequest(hash: Int, retryTimes: Int, callback: ConnSequenceCallback) {
+    fun enqueueConnRequest(hash: Int, retryTimes: Int, callback: BleLifecycle) {
         addConnRequest(ConnRequest(hash, retryTimes, callback))
     }
 

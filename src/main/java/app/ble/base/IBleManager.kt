@@ -22,6 +22,8 @@ interface IBleManager {
     fun write(writeServiceUUID: UUID, characteristicID: UUID, bytes: ByteArray, writeType: Int, delayMilis: Long = 0)
     fun getTxMtu(): Int
     fun getRxMtu(): Int
+    /** Closes the link and drops every task. */
+    fun release()
 }
 
 typealias BleManager = IBleManager

@@ -8,7 +8,7 @@ import app.ble.base.BleManager
 import app.ble.base.BleTask
 import app.ble.search.BleSearchCallback
 import app.ble.search.BleSearchManager
-import ble.scan.DeviceTypeResolver
+import ble.scan.resolve
 import ble.scan.ProductIdFilter
 import ble.scan.ScanSettings2
 import com.elmetra.common.bean.accessory.ElmetraHealthDevice
@@ -48,7 +48,7 @@ class HealthDeviceAction(
 
     override fun process(): Boolean {
         // Device-type filters are resolved from productId each time the action runs.
-        scanner.setFilters(mutableListOf(DeviceTypeResolver.resolve(productId)))
+        scanner.setFilters(mutableListOf(resolve(productId)))
         scanner.startSearch()
 
         return true
