@@ -33,6 +33,8 @@ class ConnAction(
 
     var gatt: BluetoothGatt? = null
 
+    private var retried = 0
+
     /**
      * Used on API 21–22, where connectGatt with a transport is not public. Any reflection failure
      * falls back to a plain connect.
@@ -107,19 +109,19 @@ class ConnAction(
         Log2.verbose("ConnAction", "onConnectionStateChange")
         var connected = false
         // Only a successful status together with STATE_CONNECTED counts. Anything else closes the
-        // current gatt and reconnects at once, and the action stays unfinished.
+        // current gatt and reconnects at once, up to retryTimes; then the action finishes.
         if (gatt != null && status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
             this.gatt = gatt
             connected = true
         } else {
             this.gatt?.close()
-            this.gatt = connect(context, auto, callback)
+            this.gatt = if (retried++ < retryTimes) connect(context, auto, callback) else null
         }
 
         // Reports the callback's gatt rather than this.gatt, on every attempt, including failed
         // ones.
         connCallback.onConnectionResult(gatt, connected)
-        if (connected) finish()
+        if (connected || this.gatt == null) finish()
         return true
     }
 

@@ -71,7 +71,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleActionC
     /**
      * Creates the handler that receives GATT callbacks when no task is current.
      */
-    abstract fun createBleGattCallback(): BleGattCallback
+    abstract fun createDefaultHandler(): BleGattCallback
 
     private val bluetoothGattCallback = object : BluetoothGattCallback() {
         override fun onCharacteristicChanged(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?) {
@@ -87,7 +87,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleActionC
             // already is the default one and would get the event twice.
             if (!getCurrentHandler().onCharacteristicChanged(gatt, characteristic)) {
                 if (hasCurrentItem()) {
-                    getBleGattCallback().onCharacteristicChanged(gatt, characteristic)
+                    getDefaultHandler().onCharacteristicChanged(gatt, characteristic)
                 }
             }
         }
@@ -98,7 +98,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleActionC
 
             if (!getCurrentHandler().onCharacteristicRead(gatt, characteristic, status)) {
                 if (hasCurrentItem()) {
-                    getBleGattCallback().onCharacteristicRead(gatt, characteristic, status)
+                    getDefaultHandler().onCharacteristicRead(gatt, characteristic, status)
                 }
             }
         }
@@ -109,7 +109,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleActionC
 
             if (!getCurrentHandler().onCharacteristicWrite(gatt, characteristic, status)) {
                 if (hasCurrentItem()) {
-                    getBleGattCallback().onCharacteristicWrite(gatt, characteristic, status)
+                    getDefaultHandler().onCharacteristicWrite(gatt, characteristic, status)
                 }
             }
         }
@@ -130,7 +130,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleActionC
 
             if (!getCurrentHandler().onDescriptorWrite(gatt, descriptor, status)) {
                 if (hasCurrentItem()) {
-                    getBleGattCallback().onDescriptorWrite(gatt, descriptor, status)
+                    getDefaultHandler().onDescriptorWrite(gatt, descriptor, status)
                 }
             }
         }
@@ -141,7 +141,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleActionC
             // handlers get the usable payload size (ATT header excluded)
             if (!getCurrentHandler().onMtuChanged(gatt, mtu - 3, status)) {
                 if (hasCurrentItem()) {
-                    getBleGattCallback().onMtuChanged(gatt, mtu - 3, status)
+                    getDefaultHandler().onMtuChanged(gatt, mtu - 3, status)
                 }
             }
         }
@@ -151,7 +151,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleActionC
             Log2.error(TAG, "onServicesDiscovered, status=$statusStr")
             if (!getCurrentHandler().onServicesDiscovered(gatt, status)) {
                 if (hasCurrentItem()) {
-                    getBleGattCallback().onServicesDiscovered(gatt, status)
+                    getDefaultHandler().onServicesDiscovered(gatt, status)
                 }
             }
         }
@@ -167,7 +167,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleActionC
         // Closes at once without waiting for a state callback, and drops all pending messages,
         // including the connect and disconnect checks.
         handler.removeCallbacksAndMessages(null)
-        connStatus = ConnStatus.DISCONNECTING
+        connStatus = ConnStatus.IDLE
         bluetoothGatt?.close()
         bluetoothGatt = null
         cancelAllTask()
@@ -183,7 +183,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleActionC
 
     override fun release() = close()
 
-    fun setBleGattCallback(defaultHandler: BleGattCallback) {
+    fun setDefaultHandler(defaultHandler: BleGattCallback) {
         this.defaultHandler = defaultHandler
     }
 
@@ -203,16 +203,16 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleActionC
         Log2.verbose(TAG, "getCurrentHandler, mCurrentItem=$currentItem")
         // Every queued task must implement IBleHandler, or this cast throws ClassCastException.
         val handler = currentItem as IBleHandler?
-        return handler ?: getBleGattCallback()
+        return handler ?: getDefaultHandler()
     }
 
-    private fun getBleGattCallback(): BleGattCallback {
+    private fun getDefaultHandler(): BleGattCallback {
         // Double-checked creation, because GATT callbacks can arrive on a binder thread while the
         // main looper also dispatches.
         if (!::defaultHandler.isInitialized) {
             synchronized(this) {
                 if (!::defaultHandler.isInitialized) {
-                    defaultHandler = createBleGattCallback()
+                    defaultHandler = createDefaultHandler()
                 }
             }
         }
@@ -296,7 +296,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleActionC
 
     override fun onConnectionResult(gatt: BluetoothGatt?, connected: Boolean) {
         Log2.error(TAG, "onBleConnStatusChange, connected=$connected, gatt=$gatt")
-        if (curReconnIndex > reconnTimes) {
+        if (connected || !canReconn()) {
             callback.onConnectionResult(gatt, connected)
         }
     }
@@ -580,7 +580,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleActionC
         // the default handler.
         if (!getCurrentHandler().onConnectionStateChange(gatt, status, newState)) {
             if (hasCurrentItem()) {
-                getBleGattCallback().onConnectionStateChange(gatt, status, newState)
+                getDefaultHandler().onConnectionStateChange(gatt, status, newState)
             }
         }
     }
