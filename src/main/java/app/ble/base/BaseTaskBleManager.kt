@@ -13,7 +13,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import app.ble.action.BleConnCallback
+import app.ble.action.BleActionCallback
 import app.ble.info.BleInfo
 import app.ble.info.CharacteristicInfo
 import app.util2.GattStatus
@@ -27,8 +27,8 @@ import java.util.UUID
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 @SuppressWarnings("MissingPermission")
-abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCallback) : BleQueue<BleTask>(Looper.getMainLooper()),
-        BleConnCallback, IBleManager  {
+abstract class BaseTaskBleManager(var context: Context, var callback: BleActionCallback) : SerialQueue<BleTask>(Looper.getMainLooper()),
+        BleActionCallback, IBleManager  {
 
     enum class ConnStatus {
         IDLE, CONNECTING, CONNECTED, DISCONNECTING
@@ -44,7 +44,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
 
     var bluetoothGatt: BluetoothGatt? = null
 
-    private lateinit var defaultHandler: DefaultHandler
+    private lateinit var defaultHandler: BleGattCallback
     lateinit var connectInfo: ConnectInfo
     var connStatus = ConnStatus.IDLE
     var handler: Handler = Handler(Looper.getMainLooper(), Handler.Callback {
@@ -71,7 +71,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
     /**
      * Creates the handler that receives GATT callbacks when no task is current.
      */
-    abstract fun createDefaultHandler(): DefaultHandler
+    abstract fun createDefaultHandler(): BleGattCallback
 
     private val bluetoothGattCallback = object : BluetoothGattCallback() {
         override fun onCharacteristicChanged(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?) {
@@ -167,7 +167,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
         // Closes at once without waiting for a state callback, and drops all pending messages,
         // including the connect and disconnect checks.
         handler.removeCallbacksAndMessages(null)
-        connStatus = ConnStatus.DISCONNECTING
+        connStatus = ConnStatus.IDLE
         bluetoothGatt?.close()
         bluetoothGatt = null
         cancelAllTask()
@@ -181,7 +181,9 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
 
     protected fun close() = sendMsg(MSG_CLOSE)
 
-    fun setDefaultHandler(defaultHandler: DefaultHandler) {
+    override fun release() = close()
+
+    fun setDefaultHandler(defaultHandler: BleGattCallback) {
         this.defaultHandler = defaultHandler
     }
 
@@ -204,7 +206,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
         return handler ?: getDefaultHandler()
     }
 
-    private fun getDefaultHandler(): DefaultHandler {
+    private fun getDefaultHandler(): BleGattCallback {
         // Double-checked creation, because GATT callbacks can arrive on a binder thread while the
         // main looper also dispatches.
         if (!::defaultHandler.isInitialized) {
@@ -288,14 +290,14 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
         taskStatus = TaskStatus.PAUSE
     }
 
-    override fun onGattUpdate(gatt: BluetoothGatt?) {
+    override fun onConnect(gatt: BluetoothGatt?) {
         this.bluetoothGatt = gatt
     }
 
-    override fun onBleConnStatusChange(gatt: BluetoothGatt?, connected: Boolean) {
+    override fun onConnectionResult(gatt: BluetoothGatt?, connected: Boolean) {
         Log2.error(TAG, "onBleConnStatusChange, connected=$connected, gatt=$gatt")
-        if (curReconnIndex > reconnTimes) {
-            callback.onBleConnStatusChange(gatt, connected)
+        if (connected || !canReconn()) {
+            callback.onConnectionResult(gatt, connected)
         }
     }
 
@@ -325,12 +327,12 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
 
     override fun discoverServices() = sendMsg(MSG_DISCOVER_SERVICES)
 
-    override fun onServiceDiscovery(status: Int) {
+    override fun onServicesDiscovered2(status: Int) {
         // A non-zero status disconnects, but the status is still forwarded to the callback.
         if (status != 0) {
             disconnect()
         }
-        callback.onServiceDiscovery(status)
+        callback.onServicesDiscovered2(status)
     }
 
     override fun connect(device: BluetoothDevice?) {
@@ -487,7 +489,7 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
         // GATT_REQUEST_NOT_SUPPORTED result so the waiting task still hears back.
         if (Build.VERSION.SDK_INT >= 21) {
             bluetoothGatt?.let {
-                it.requestConnectionPriority(BluetoothGatt.GATT_CONNECTION_PRIORITY_BALANCED)
+                it.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_BALANCED)
                 // The request adds the 3-byte ATT header back. For example, requestMtu(244) asks
                 // the stack for 247, and handlers then see 247 - 3 = 244.
                 val isRequestSuccess = it.requestMtu(mtu + 3)
@@ -502,19 +504,19 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleConnCal
 
     override fun requestMtu(mtu: Int) = sendMsg(MSG_REQUEST_MTU, obj = mtu)
 
-    override fun onTxMtuChanged(mtu: Int, status: Int) {
+    override fun onMtuChanged2(mtu: Int, status: Int) {
         // The stored tx MTU changes only on success. The callback gets every result.
         if (status == BluetoothGatt.GATT_SUCCESS) {
             actualTxMtu = mtu
         }
-        callback.onTxMtuChanged(mtu, status)
+        callback.onMtuChanged2(mtu, status)
     }
 
-    override fun onNotifyEnabled(status: Int) {
+    override fun onNotifyResult(status: Int) {
         if (status != 0) {
             disconnect()
         }
-        callback.onNotifyEnabled(status)
+        callback.onNotifyResult(status)
     }
 
     override fun readChar(serviceUuid: UUID, charUuid: UUID) = sendMsg(MSG_READ, obj = ReadInfo(serviceUuid, charUuid))
