@@ -1,5 +1,6 @@
 package com.elmetra.tvsport.trainning.activity
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.widget.TextView
@@ -30,7 +31,9 @@ class TrainingClassDetailActivity : BaseActivity() {
         private const val EXTRA_CLASS = "class"
 
         fun start(context: Context, item: TrainingClassListData) {
-            context.startActivity(Intent(context, TrainingClassDetailActivity::class.java).putExtra(EXTRA_CLASS, item))
+            val intent = Intent(context, TrainingClassDetailActivity::class.java).putExtra(EXTRA_CLASS, item)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
         }
     }
 
