@@ -6,7 +6,7 @@ import app.auth.ApiTransformer
 import app.auth.CompletableSchedulersTransformer
 import app.auth.SingleSchedulersTransformer
 import app.common.DiskPaths
-import app.common.ext.handleNetError
+import app.common.ext.getServerErrorMessage
 import app.common.ext.showToast
 import app.context.LifecycleViewModel
 import app.context.UserSession
@@ -34,12 +34,12 @@ class ClassDetailViewModel : LifecycleViewModel() {
         TrainingLogger.logTraining("getClassById classId = $classId")
         // Cached data is shown at once and then refreshed from the server. Any local error, such
         // as a missing row, falls back to the server fetch alone.
-        db.classDao().getClassById(classId).compose(SingleSchedulersTransformer()).autoDisposableVM(this).subscribe({
+        db.classDao().queryByClassId(classId).compose(SingleSchedulersTransformer()).autoDisposableVM(this).subscribe({
             TrainingLogger.logTraining("class data from local")
             classDetail.value = it
             getClassFromServer(classId,true)
         }, {
-            it.printStackTrace()
+            (it as java.lang.Throwable).printStackTrace()
             getClassFromServer(classId)
         })
     }
@@ -47,16 +47,16 @@ class ClassDetailViewModel : LifecycleViewModel() {
     private fun getClassFromServer(classId: Long,isUpdate:Boolean=false) {
         TrainingLogger.logTraining("getClassFromServer classId = $classId")
         TrainingService.api.getClassDetail(UserSession.userId, classId).compose(ApiTransformer()).autoDisposableVM(this).subscribeNet({
-            handleNetError()
+            getServerErrorMessage()
         }, {
             TrainingLogger.logTraining("class data from server")
             classDetail.value = it
             // The server copy is shown before it is stored, and a failed insert is only logged.
-            db.classDao().insertClass(it).compose(CompletableSchedulersTransformer()).autoDisposableVM(this).subscribe({
+            db.classDao().insertOrReplace(it).compose(CompletableSchedulersTransformer()).autoDisposableVM(this).subscribe({
                 TrainingLogger.logTraining("insert class success")
             }, {
                 TrainingLogger.logTraining("insert class failure")
-                it.printStackTrace()
+                (it as java.lang.Throwable).printStackTrace()
             })
         })
     }
@@ -88,13 +88,13 @@ class ClassDetailViewModel : LifecycleViewModel() {
     private fun downloadResource(activity: FragmentActivity, url: String) {
         val dialogFragment = 
             ProgressDialogFragment.newInstance(activity.supportFragmentManager, "loading")
-        dialogFragment.setDismissBlock {
-            showToast("取消下载课程资源")
+        dialogFragment.dismissBlock = {
+            "取消下载课程资源".showToast()
             downloadController?.cancelTask()
         }
 
         // Each call replaces the controller, so cancel only reaches the latest task.
-        downloadController = DownloadController.Builder(url, DiskPaths.trainingClassDir)
+        downloadController = DownloadController.Builder(url, DiskPaths.TRAINING_CLASS_RESOURCE_DIR)
             .setZip(true).build()
         downloadController?.startTask({ progress, _ ->
             dialogFragment.updateProgress(progress)
@@ -102,9 +102,9 @@ class ClassDetailViewModel : LifecycleViewModel() {
         }, {
             // Clear the dismiss block before dismissing, so closing the dialog here does not show
             // the cancel toast or cancel the task.
-            dialogFragment.setDismissBlock(null)
+            dialogFragment.dismissBlock = null
             dialogFragment.dismiss()
-            showToast("下载失败")
+            "下载失败".showToast()
             TrainingLogger.logTraining("downloadResource failure:$it")
         }, {
             val data = classDetail.value!!
@@ -112,19 +112,25 @@ class ClassDetailViewModel : LifecycleViewModel() {
             if (data.is_long_video_fitness == 1){
                 // The package directory is the MD5 of the url plus "_" under the training class
                 // dir.
-                val unPackagePath = "${DiskPaths.trainingClassDir}${CacheDirHash.md5(url)}_${File.separator}"
+                val unPackagePath = "${DiskPaths.TRAINING_CLASS_RESOURCE_DIR}${CacheDirHash.md5(url)}_${File.separator}"
                 TrainingLogger.logTraining("parentPath = $unPackagePath")
                 // The unzip is skipped once the extracted directory exists, so later starts reuse
                 // it.
-                if (!File(unPackagePath+DiskPaths.bodyIconPackage).exists()){
+                if (!File(unPackagePath+DiskPaths.BODY_ICON_PACKAGE).exists()){
                     TrainingLogger.logTraining("need unzip")
-                    val zipResult = ZipUtil.unzipFile("$unPackagePath${DiskPaths.bodyIconPackage}.zip","$unPackagePath${DiskPaths.bodyIconPackage}")
+                    val zipResult = ZipUtil.unzipFile("$unPackagePath${DiskPaths.BODY_ICON_PACKAGE}.zip","$unPackagePath${DiskPaths.BODY_ICON_PACKAGE}")
                     TrainingLogger.logTraining("zipResult = $zipResult")
+                    if (!zipResult) {
+                        dialogFragment.dismissBlock = null
+                        dialogFragment.dismiss()
+                        "下载失败".showToast()
+                        return@startTask
+                    }
                 }
             }
             // Clear the dismiss block first, so a normal close after success is not treated as a
             // user cancel.
-            dialogFragment.setDismissBlock(null)
+            dialogFragment.dismissBlock = null
             dialogFragment.dismiss()
             TrainingLogger.logTraining("downloadResource success path =$it")
             invokeJump(activity)

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import app.core.base.util.res.getDimensionPixels
+import app.common.ext.getDimensionPixels
 import com.elmetra.tvsport.R
 import android.content.DialogInterface
 import kotlinx.android.synthetic.main.training_class_exit_dialog_main.*
@@ -37,8 +37,8 @@ class TrainingClassExitFragment : DialogFragment() {
         // The dialog window exists from onStart, so it is sized here; reassigning the attributes
         // applies them.
         val attributes = dialog?.window?.attributes
-        attributes?.width = R.dimen.fhd_880.getDimensionPixels()
-        attributes?.height = R.dimen.fhd_540.getDimensionPixels()
+        attributes?.width = getDimensionPixels(R.dimen.fhd_880)
+        attributes?.height = getDimensionPixels(R.dimen.fhd_540)
         dialog?.window?.attributes = attributes
     }
 

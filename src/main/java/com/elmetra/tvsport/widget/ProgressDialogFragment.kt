@@ -30,7 +30,7 @@ class ProgressDialogFragment : DialogFragment() {
     fun updateProgress(progress: Int) {
         // Before the view exists or after it is destroyed, these views are null and the update is
         // dropped.
-        progressView?.setPercent(progress)
+        progressView?.setProgress(progress)
         loadingTv?.text = "$progress%"
     }
 
