@@ -39,7 +39,7 @@ class MainShellTest {
     private fun runUntil(seconds: Int, done: () -> Boolean): Boolean {
         repeat(seconds * 10) {
             if (done()) return true
-            Thread.sleep(10)
+            Thread.sleep(50) // the stand-in answers in real time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
         return done()

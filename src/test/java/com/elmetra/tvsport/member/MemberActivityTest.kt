@@ -29,7 +29,7 @@ class MemberActivityTest {
     private fun runUntil(seconds: Int, done: () -> Boolean): Boolean {
         repeat(seconds * 10) {
             if (done()) return true
-            Thread.sleep(10)
+            Thread.sleep(50) // the stand-in answers in real time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
         return done()
@@ -57,7 +57,8 @@ class MemberActivityTest {
             Intent().putExtra("source", "导航栏快捷入口")).setup().get()
         val state = member.findViewById<TextView>(R.id.member_state_txt)
         val plans = member.findViewById<RecyclerView>(R.id.member_sold_rv)
-        assertTrue(runUntil(10) { state.text == "会员已于2026-01-01过期" && plans.childCount == 2 })
+        assertTrue(runUntil(20) { state.text == "会员已于2026-01-01过期" && plans.adapter!!.itemCount == 2 })
+        assertTrue(runUntil(5) { plans.childCount == 2 })
         val monthly = plans.getChildAt(0)
         assertEquals("连续包月", monthly.findViewById<TextView>(R.id.memberNameTxt).text.toString())
         assertEquals("19.90", monthly.findViewById<TextView>(R.id.memberPriceTxt).text.toString())

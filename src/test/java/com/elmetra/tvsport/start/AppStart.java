@@ -71,7 +71,9 @@ public class AppStart {
                 case "right": key(KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT); break;
                 case "ok": key(KeyEvent.KEYCODE_DPAD_CENTER, 0); break;
                 case "back": key(KeyEvent.KEYCODE_BACK, 0); break;
-                case "home": key(KeyEvent.KEYCODE_HOME, 0); break;
+                case "home": // what the system does on the home key: it closes system dialogs, reason "homekey"
+                    RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+                    break;
                 case "wait": settle(words.length > 1 ? Double.parseDouble(words[1]) : 1); break;
                 case "launch":
                     if (stack.isEmpty()) launchApp();
