@@ -48,6 +48,7 @@ class MemberActivity : BaseActivity(), MemberSoldItem.MemberSoldItemListener {
             .subscribeNet({ showToast(it) }) { bean ->
                 adapter.clearItems()
                 bean.items.forEach { adapter.addItem(MemberSoldItem(this, it).apply { itemListener = this@MemberActivity }) }
+                adapter.notifyDataSetChanged()
                 findViewById<RecyclerView>(R.id.member_sold_rv).post {
                     findViewById<RecyclerView>(R.id.member_sold_rv).getChildAt(0)?.requestFocus()
                 }
