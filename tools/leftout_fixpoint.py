@@ -2,7 +2,9 @@
 """Runs a clean build, adds every first-commit file that fails to compile to README's Left out list (with its
 first error as the reason), repeats until the build is green. It only adds: remove a line by hand to bring a file in."""
 import re, subprocess, sys, os
-ROOT=subprocess.run(['git','rev-parse','--show-toplevel'],capture_output=True,text=True).stdout.strip(); first=set(subprocess.run(['git','-C',ROOT,'ls-tree','-r','--name-only','HEAD~0' if False else subprocess.run(['git','-C',ROOT,'rev-list','--max-parents=0','HEAD'],capture_output=True,text=True).stdout.split()[-1]],capture_output=True,text=True).stdout.split())
+ROOT=subprocess.run(['git','rev-parse','--show-toplevel'],capture_output=True,text=True).stdout.strip()
+FIRST_COMMIT=subprocess.run(['git','-C',ROOT,'rev-list','--max-parents=0','HEAD'],capture_output=True,text=True).stdout.split()[-1]
+first=set(subprocess.run(['git','-C',ROOT,'ls-tree','-r','--name-only',FIRST_COMMIT],capture_output=True,text=True).stdout.split())
 SRC=ROOT+'/src/main/java/'
 def decl_file(cls):
     short=cls.split('.')[-1].split('<')[0]
