@@ -36,20 +36,7 @@ class MainShellTest {
         System.setProperty(RetrofitFactory.BASE_URL_PROPERTY, BackendStandIn.start())
     }
 
-    private fun runUntil(seconds: Int, done: () -> Boolean): Boolean {
-        repeat(seconds * 10) {
-            if (done()) return true
-            Thread.sleep(50) // the stand-in answers in real time
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-        return done()
-    }
 
-    private fun <T : Any> await(flowable: Flowable<T>): T {
-        val ts = flowable.test()
-        assertTrue(runUntil(10) { ts.valueCount() > 0 })
-        return ts.values()[0]
-    }
 
     private fun openPersonalCentre(main: MainActivity): AccountHomeFragment {
         val tab = main.findViewById<NavigationTab>(R.id.fragment_main_tab)

@@ -1,5 +1,6 @@
 package com.elmetra.tvsport.account
 
+import com.elmetra.tvsport.runUntil
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
@@ -30,15 +31,6 @@ class LoginTest {
         System.setProperty(RetrofitFactory.BASE_URL_PROPERTY, BackendStandIn.start())
     }
 
-    /** Lets app time pass until [done] holds (at most [seconds] of it). */
-    private fun runUntil(seconds: Int, done: () -> Boolean): Boolean {
-        repeat(seconds * 10) {
-            if (done()) return true
-            Thread.sleep(50) // the stand-in answers in real time
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-        return done()
-    }
 
     private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 

@@ -1,5 +1,7 @@
 package com.elmetra.tvsport.member
 
+import com.elmetra.tvsport.runUntil
+import com.elmetra.tvsport.await
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
@@ -26,21 +28,7 @@ import java.time.Duration
 /** Job 11: the member screen shows the server's member state and plans; the store answers unpaid and nothing changes. */
 @RunWith(RobolectricTestRunner::class)
 class MemberActivityTest {
-    private fun runUntil(seconds: Int, done: () -> Boolean): Boolean {
-        repeat(seconds * 10) {
-            if (done()) return true
-            Thread.sleep(50) // the stand-in answers in real time
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-        return done()
-    }
 
-    /** Runs the chain as the screens do (its answer comes on the main thread) and returns its value. */
-    private fun <T : Any> await(flowable: Flowable<T>): T {
-        val ts = flowable.test()
-        assertTrue(runUntil(10) { ts.valueCount() > 0 })
-        return ts.values()[0]
-    }
 
     private fun logIn(userId: String) {
         val code = await(UserService.api().fetchPassCode(RequestSigner.HTTP_CLIENT_KEY).compose(ApiTransformer()))
