@@ -1,6 +1,6 @@
 package taltaro;
 
-import app.skip.Packet;
+import app.sport.data.BleMessages.RawPacket;
 import device.protocol.DeviceCallback;
 
 /**
@@ -48,5 +48,5 @@ public interface TaltaRoListener extends DeviceCallback {
      *
      * @param packet 接收到的数据包
      */
-    void handleResponse(Packet packet);
+    void handleResponse(RawPacket packet);
 }

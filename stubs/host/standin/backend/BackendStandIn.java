@@ -122,6 +122,18 @@ public final class BackendStandIn {
                 if (approveCode(q.get("code"), q.get("user_id"))) envelope(ex, 200, "ok", null, null);
                 else envelope(ex, 404, "fail", "no pending pass code " + q.get("code"), null);
                 return;
+            case "/index/dbid": { // the device-identity server's report (its address: -Delmetra.deviceid.base)
+                String id = q.getOrDefault("dbid", "");
+                if (id.length() <= 5) { // a device with no id gets one made from its identifiers
+                    String ids = q.get("brand") + q.get("model") + q.get("serial") + q.get("mac1") + q.get("mac2") + q.get("mac3") + q.get("random");
+                    id = java.util.UUID.nameUUIDFromBytes(ids.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+                }
+                JsonObject device = new JsonObject();
+                device.addProperty("deviceId", id);
+                device.addProperty("expireDate", String.valueOf(now() + 30 * 86400)); // the report holds 30 days
+                envelope(ex, 200, "ok", null, device);
+                return;
+            }
             default:
         }
         if (path.startsWith("/resources/") && path.endsWith(".zip")) {

@@ -23,6 +23,9 @@ object DiskPaths {
 
     val VOICE_BROADCAST_DIR = DOWNLOAD_DIR + "voicebroadcast"
 
+    /** Scratch files (Mp3TagStripper's intermediate copies). */
+    val tempPath = ROOT_FILES_PATH + File.separator + "temp"
+
     /**
      * This is a bare name, not an absolute path, and only this object can reassign it.
      */

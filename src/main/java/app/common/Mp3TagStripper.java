@@ -149,7 +149,7 @@ public class Mp3TagStripper {
     }
 
     public static String getTempDir() {
-        File tmpDir = new File(DiskPaths.instance.getTempPath());
+        File tmpDir = new File(DiskPaths.INSTANCE.getTempPath());
         if (!tmpDir.exists()) {
             tmpDir.mkdirs();
         }

@@ -1,9 +1,9 @@
 package app.cache.proto;
 
 /**
- * Adds only a tag to the fields inherited from BaseRecord.
+ * Adds only a tag to the fields inherited from BaseSportRecord.
  */
-public class ExtraRecord extends app.cache.proto.BaseRecord
+public class ExtraRecord extends app.device.config.sport.BaseSportRecord
 {
 	public String tag;	
 }

@@ -2,5 +2,8 @@
 
 package c.y.a
 
-fun b.a(target: d_2): b.e_2? =
-    this.a(target)
+import androidx.palette.graphics.Palette
+import androidx.palette.graphics.Target
+
+fun Palette.a(target: Target): Palette.Swatch? =
+    this.getSwatchForTarget(target)
