@@ -38,8 +38,8 @@ import ble.accessory.Watch;
  * frame the app writes (AA module cmd len16 body sum8, joined from MTU-sized writes) and answers
  * from its own state: versions, battery, the clock it was set to, the screen-cast fields it was
  * sent, sensor samples while the stream is on, and control presses. It also holds the records it
- * is given per data type (1 steps, 2 sleep, 3 all-day heart rate, 5 sport (swims), 7 rope, 8
- * temperature, 10 log),
+ * is given per data type (1 steps, 2 sleep, 3 all-day heart rate, 5 sport (sports, trainings and
+ * swims as 'CDSG', 'CDTF' and 'CDSS' records), 7 rope, 8 temperature, 10 log),
  * stored as the watch stores them, and hands them out in frames when the app syncs: the frame count
  * on (4,1,[type]), a batch of frames from the asked index on each frame request, and the records of
  * a type are deleted when the app confirms them with (4,0x41,[type]). Watch OTA (module 0x0A): it
@@ -247,9 +247,73 @@ public class FakeWatch {
         put16(tlv, laps);
         tlv.write(9);
         put16(tlv, poolLength);
+        addRecord(0x43445353, 0, tlv);
+    }
+
+    /**
+     * A sport as a 'CDSG' record (version 2: tag, type byte, value): id, sport type, start and end
+     * (y, m, d, h, min, s), seconds, metres, and heart rates once a minute from the start.
+     */
+    public void addSport(int id, int category, int[] start, int[] end, int seconds, int metres, int... heartRates) {
+        ByteArrayOutputStream tlv = typedTimes(id, category, start, end);
+        tlv.write(4);
+        tlv.write(2);
+        put32(tlv, seconds);
+        tlv.write(5);
+        tlv.write(2);
+        put32(tlv, metres);
+        tlv.write(0x82);
+        tlv.write(4);
+        varint(tlv, heartRates.length);
+        put32(tlv, heartRates.length);
+        byte[] properties = {2, 0, 0, 1, 0}; // two properties: time, rate (each id + a spare byte)
+        tlv.write(properties, 0, properties.length);
+        java.util.Calendar local = java.util.Calendar.getInstance();
+        local.clear();
+        local.set(start[0], start[1] - 1, start[2], start[3], start[4], start[5]);
+        long wall = (local.getTimeInMillis() + java.util.TimeZone.getDefault().getRawOffset()) / 1000;
+        for (int i = 0; i < heartRates.length; i++) {
+            varint(tlv, i == 0 ? wall : 60);
+            varint(tlv, heartRates[i] - (i == 0 ? 0 : heartRates[i - 1]));
+        }
+        addRecord(0x43445347, 2, tlv);
+    }
+
+    /** A training as a 'CDTF' record (tag, type byte, value): id, training type, start and end, seconds, steps. */
+    public void addTraining(int id, int trainType, int[] start, int[] end, int seconds, int steps) {
+        ByteArrayOutputStream tlv = typedTimes(id, trainType, start, end);
+        tlv.write(4);
+        tlv.write(2);
+        put32(tlv, seconds);
+        tlv.write(7);
+        tlv.write(2);
+        put32(tlv, steps);
+        addRecord(0x43445446, 0, tlv);
+    }
+
+    /** Tags 0 (uint32 id), 1 (uint8 type) and the times 2, 3 (bytes: a varint length 6 before them). */
+    private static ByteArrayOutputStream typedTimes(int id, int type, int[] start, int[] end) {
+        ByteArrayOutputStream tlv = new ByteArrayOutputStream();
+        tlv.write(0);
+        tlv.write(2);
+        put32(tlv, id);
+        tlv.write(1);
+        tlv.write(0);
+        tlv.write(type);
+        for (int tag = 2; tag <= 3; tag++) {
+            tlv.write(tag);
+            tlv.write(3);
+            varint(tlv, 6);
+            writeTime(tlv, tag == 2 ? start : end);
+        }
+        return tlv;
+    }
+
+    /** A sport-store record: code, version16, length32, then the tagged values. */
+    private void addRecord(int code, int version, ByteArrayOutputStream tlv) {
         ByteArrayOutputStream out = store(5);
-        put32(out, 0x43445353);
-        put16(out, 0);
+        put32(out, code);
+        put16(out, version);
         put32(out, tlv.size());
         byte[] body = tlv.toByteArray();
         out.write(body, 0, body.length);

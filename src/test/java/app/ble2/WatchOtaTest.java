@@ -74,7 +74,11 @@ public class WatchOtaTest {
     }
 
     private void run(WatchBandConnector connector) {
-        for (int i = 0; i < 300 && results.isEmpty(); i++) {
+        run(connector, 1);
+    }
+
+    private void run(WatchBandConnector connector, int count) {
+        for (int i = 0; i < 300 * count && results.size() < count; i++) {
             shadowOf(connector.protocolSender.rawDataController.workThread.getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -94,6 +98,29 @@ public class WatchOtaTest {
         assertArrayEquals(image, watch.images.get(0));
         assertEquals(List.of(50, 100, 100), progress);
         assertTrue(!connector.isInOta);
+    }
+
+    /** The dial (data type 3, the connector's BP task) waits in the task queue while a screen image (4, TP) goes over. */
+    @Test
+    public void dialQueuedBehindScreenImageThenBothLand() throws Exception {
+        FakeWatch watch = FakeWatch.install();
+        WatchBandConnector connector = connect(watch);
+        byte[] screen = new byte[70];
+        byte[] dial = new byte[45];
+        for (int i = 0; i < screen.length; i++) {
+            screen[i] = (byte) (i * 13 + 5);
+        }
+        for (int i = 0; i < dial.length; i++) {
+            dial[i] = (byte) (i * 7 + 100);
+        }
+        connector.onAddress(file(screen));
+        connector.onMessageText(file(dial));
+        run(connector, 2);
+
+        assertEquals(List.of(ModuleType.TP, ModuleType.BP), agps);
+        assertEquals(List.of(0, 0), results);
+        assertArrayEquals(screen, watch.images.get(4));
+        assertArrayEquals(dial, watch.images.get(3));
     }
 
     @Test

@@ -23,7 +23,9 @@ import java.util.List;
 import java.util.Map;
 
 import app.ble.connector.WatchBandConnector;
+import app.cache.proto.EquipTrainType;
 import app.cache.proto.SwimSession;
+import app.cache.proto.TrainSummary;
 import app.ble.connector.WatchBandConnectorCallback;
 import app.ble.connector.WatchBandConnectorProxy;
 import app.skip.AllDayHeartRate;
@@ -36,6 +38,7 @@ import app.skip.StepRecord;
 import ble.accessory.WatchF4;
 import shoe.model.SyncPayload;
 import shoe.model.device.DeviceTime;
+import shoe.model.device.WorkoutBundle;
 import standin.ble.FakeWatch;
 
 /** Job 16: a full data sync through the proxy and connector against the fake watch. */
@@ -105,6 +108,8 @@ public class WatchSyncTest {
         watch.addTemperature(1, new long[]{morning, 365, 360}, new long[]{morning + 600, 367, 361});
         watch.addRope(new int[]{2026, 3, 9, 18, 0}, new int[]{2026, 3, 9, 18, 10}, 5, 3, 4);
         watch.addSwim(41, new int[]{2026, 3, 9, 19, 0, 0}, new int[]{2026, 3, 9, 19, 40, 0}, 1500, 30, 50);
+        watch.addSport(7, 3, new int[]{2026, 3, 9, 7, 0, 0}, new int[]{2026, 3, 9, 7, 30, 0}, 1800, 5000, 120, 0, 131);
+        watch.addTraining(9, 0x08, new int[]{2026, 3, 9, 20, 0, 0}, new int[]{2026, 3, 9, 20, 45, 0}, 2700, 3200);
         watch.addLog("boot ok\n");
 
         WatchBandConnectorProxy proxy = new WatchBandConnectorProxy(RuntimeEnvironment.getApplication(), watch.productId, listener);
@@ -163,6 +168,22 @@ public class WatchSyncTest {
         assertEquals(30, swim.laps);
         assertEquals(50, swim.swimPoolLength);
         assertArrayEquals(new int[]{2026, 3, 9, 19, 40, 0}, fields(swim.endTime));
+
+        WorkoutBundle run = ((SyncPayload) got.get("sport")).sessions.get(0);
+        assertEquals(7, run.activity.code);
+        assertEquals(3, run.activity.category);
+        assertEquals(1800, run.activity.duration);
+        assertEquals(5000, run.activity.distance);
+        assertArrayEquals(new int[]{2026, 3, 9, 7, 30, 0}, fields(run.activity.end));
+        assertEquals(2, run.events.size()); // the connector drops the empty (0) heart rate
+        assertEquals(131, run.events.get(1).kind);
+        assertArrayEquals(new int[]{2026, 3, 9, 7, 2, 0}, fields(run.events.get(1).time));
+
+        TrainSummary yoga = ((SyncPayload) got.get("sport")).records.get(0);
+        assertEquals(EquipTrainType.YOGA, yoga.getTrainType());
+        assertArrayEquals(new int[]{2026, 3, 9, 20, 0, 0}, fields(yoga.getStartTime()));
+        assertEquals(2700, yoga.getSteps()); // the summary's generic fields: steps holds the total time,
+        assertEquals(3200, yoga.getHeartRate()); // heartRate the step count
     }
 
     @Test
