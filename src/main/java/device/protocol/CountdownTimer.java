@@ -114,4 +114,16 @@ public class CountdownTimer {
         handler.removeCallbacks(expiry);
         attempts = 0;
     }
+
+    /** Starts with the given timeout, which stays for later starts. */
+    public void start(long timeout) {
+        setTimeout(timeout);
+        start();
+    }
+
+    /** Expires now, as if the timeout had run out (counts one attempt). */
+    public void trigger() {
+        handler.removeCallbacks(expiry);
+        handler.post(expiry);
+    }
 }

@@ -1,6 +1,6 @@
 package shoe.model;
 
-import app.sport.data.PowerRecord;
+import app.sport.data.DeviceInfo;
 
 import com.google.gson.annotations.Expose;
 
@@ -19,10 +19,10 @@ public class PowerData {
      * and truncated to whole seconds. The average uses integer division, so powers 10 and 11
      * average to 10.
      */
-    public void fromSamples(List<PowerRecord> powerSamples) {
+    public void fromSamples(List<DeviceInfo> powerSamples) {
         samples = new ArrayList<>();
         int totalSpeed = 0;
-        for (PowerRecord sample : powerSamples) {
+        for (DeviceInfo sample : powerSamples) {
             PowerSample instance = new PowerSample();
             instance.power = sample.avgPower;
             instance.seconds = (int) (sample.time_stamp / 1000L);

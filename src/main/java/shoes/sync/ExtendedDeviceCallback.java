@@ -1,7 +1,7 @@
 package shoes.sync;
 
-import app.sport.data.MotionMatrix;
-import app.sport.data.SensorCapability;
+import app.sport.data.BleMessages.MotionMatrix;
+import app.sport.data.BleMessages.SensorCapability;
 import app.cache.proto.BleIndoorSportInfo;
 
 /**

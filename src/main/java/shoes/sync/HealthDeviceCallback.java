@@ -1,6 +1,8 @@
 package shoes.sync;
 
+import app.cache.proto.BleIndoorSportInfo;
 import app.common.core.bean.data.DeviceReport;
+import app.sport.data.BleMessages;
 import app.sport.data.SessionData;
 import app.skip.SportState;
 import device.protocol.DeviceCallback;
@@ -50,5 +52,27 @@ public interface HealthDeviceCallback extends DeviceCallback {
     void onProgress(int percent);
 
     void onFinish();
+
+    void onVersion(String version);
+
+    void onSettingResult(boolean success);
+
+    void onDeviceTime();
+
+    void onUserInfoSet();
+
+    void onCleared();
+
+    void onBound();
+
+    void onReset();
+
+    void onSensorData(BleMessages.MotionMatrix data);
+
+    void onExtraData(BleIndoorSportInfo info);
+
+    void onSportData(short tmcCount, short targetSteps, short steps, short calorie, short distance, short duration);
+
+    void onStartRunState(int state);
 
 }

@@ -3,7 +3,7 @@ package shoes.sync;
 import android.bluetooth.BluetoothDevice;
 
 import device.protocol.DeviceCallback;
-import device.protocol.StorageType;
+import device.protocol.DataStore.StorageType;
 
 import java.util.ArrayList;
 

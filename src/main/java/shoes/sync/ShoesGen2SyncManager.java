@@ -3,8 +3,8 @@ package shoes.sync;
 import android.content.Context;
 
 import app.cache.proto.BleIndoorSportInfo;
-import app.sport.data.MotionMatrix;
-import app.sport.data.SensorCapability;
+import app.sport.data.BleMessages.MotionMatrix;
+import app.sport.data.BleMessages.SensorCapability;
 import app.device.util.BleLog;
 import app.device.util.ByteUtils;
 import app.device.util.ByteUtils2;

@@ -6,23 +6,21 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import app.cache.proto.SportRecord2;
-import app.sport.data.DeviceInfo;
+import app.common.core.bean.data.DeviceReport;
 import app.sport.data.SessionData;
-import accessory.sync.RecordDecoder;
+import accessory.sync.ScanDispatcher;
 import app.device.util.BleLog;
 import app.device.util.ByteQueue;
 import app.device.util.StringUtils;
-import taltaro.SensorDecoder;
+import app.ble.sensor.MotionDataParser;
+import app.ota.NotifyDescriptorWriter;
 import app.elmetra.shoe.DefaultDataParser;
 import app.elmetra.shoe.ShoeCommandHelper;
 import app.device.frame.PacketBuilder;
 import app.device.frame.ProtocolParser;
 import ble.util2.BitCodec;
-import ble.util2.HexUtils;
+import ble.util2.HexUtils2;
 import app.util2.ByteUtils;
-import h.e2.e0;
-import h.o2.s.l;
-import h.w1;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -88,7 +86,7 @@ public class ShoesSyncManager extends BaseDeviceSyncManager {
      */
     @Override
     public BaseBleManager createBleManager() {
-        bleManager = new ShoesBleManager(mContext);
+        bleManager = new NotifyDescriptorWriter(context);
         bleManager.setCallback(this);
         bleManager.setOpCallbackValue(this);
         return bleManager;
@@ -106,7 +104,7 @@ public class ShoesSyncManager extends BaseDeviceSyncManager {
             } else if ((response[0] & 0xf0) == 0xb0) {
                 onRunFrame(response);
             } else {
-                BleLog.warn(TAG2, "dealResponse(): ignore this response command: " + HexUtils.toHexString(response));
+                BleLog.warn(TAG2, "dealResponse(): ignore this response command: " + HexUtils2.toHexString(response));
             }
         }
     }
@@ -130,14 +128,14 @@ public class ShoesSyncManager extends BaseDeviceSyncManager {
 
     public void handleCommand(byte[] response) {
         if (response.length < 3) {
-            BleLog.warn(TAG2, "dealResCommand(): response too short: " + HexUtils.toHexString(response));
+            BleLog.warn(TAG2, "dealResCommand(): response too short: " + HexUtils2.toHexString(response));
             return;
         }
         int cmdId = response[1] & 0xff;
         // A 0x91 payload starts after a two-byte frame index, so the header needs at least 5
         // bytes.
         if (cmdId == 0x91 && response.length < 5) {
-            BleLog.warn(TAG2, "dealResCommand(): response too short: " + HexUtils.toHexString(response));
+            BleLog.warn(TAG2, "dealResCommand(): response too short: " + HexUtils2.toHexString(response));
             return;
         }
         int dataLength = response[2] & 0xff;
@@ -158,7 +156,7 @@ public class ShoesSyncManager extends BaseDeviceSyncManager {
         // Commands that requiredDataLength maps to 0 get no check here. Their dataBytes is null
         // when the length byte is 0.
         if (availableLength < requiredDataLength(cmdId)) {
-            BleLog.warn(TAG2, "dealResCommand(): data too short for command: " + HexUtils.toHexString(response));
+            BleLog.warn(TAG2, "dealResCommand(): data too short for command: " + HexUtils2.toHexString(response));
             return;
         }
 
@@ -263,7 +261,7 @@ public class ShoesSyncManager extends BaseDeviceSyncManager {
                 listener.onReset();
                 break;
             case 0x84:
-                listener.onSensorData(SensorDecoder.decode(dataBytes));
+                listener.onSensorData(MotionDataParser.getInstance().parse(dataBytes));
                 break;
             case 0xe8:
                 listener.onExtraData(DefaultDataParser.parseExtraData(dataBytes));
@@ -282,7 +280,7 @@ public class ShoesSyncManager extends BaseDeviceSyncManager {
                 listener.onSportData(tmc_cnt, tar_step, step_cnt, calorie, distance, duration);
                 break;
             case 0x92:
-                listener.onFinished();
+                listener.onFinish();
                 break;
             //run
             case 0xe6:
@@ -331,8 +329,8 @@ public class ShoesSyncManager extends BaseDeviceSyncManager {
             case 0x03:
             case 0x9c:
                 // Both command ids carry the same device-info layout.
-                DeviceInfo deviceInfo = dataParser.parseDeviceInfo(dataBytes);
-                listener.onDeviceInfo(deviceInfo);
+                DeviceReport deviceInfo = dataParser.parseResult(dataBytes);
+                listener.onResult(deviceInfo);
                 break;
 
             default:
@@ -347,7 +345,7 @@ public class ShoesSyncManager extends BaseDeviceSyncManager {
      */
     private void onRunFrame(byte[] response) {
         if (response.length < 3) {
-            BleLog.warn(TAG2, "dealRunDataContent(): frame too short: " + HexUtils.toHexString(response));
+            BleLog.warn(TAG2, "dealRunDataContent(): frame too short: " + HexUtils2.toHexString(response));
             return;
         }
         // The low nibble of the header holds the payload length minus one. 0xb0 carries 1 byte and
@@ -420,7 +418,7 @@ public class ShoesSyncManager extends BaseDeviceSyncManager {
 
     public void onStepFrame(byte[] response) {
         if (response.length < 5) {
-            BleLog.warn(TAG2, "dealStepDataContent(): frame too short: " + HexUtils.toHexString(response));
+            BleLog.warn(TAG2, "dealStepDataContent(): frame too short: " + HexUtils2.toHexString(response));
             return;
         }
         // A step frame arrives as [0xaa][0x91][len][index hi][index lo][payload], which is why the
@@ -491,7 +489,7 @@ public class ShoesSyncManager extends BaseDeviceSyncManager {
         byte[] frame;
         for (int i = 0; i < totalStepFrames; i++) {
             frame = frames.get(i);
-            BleLog.debug(TAG2, "dealStepData(): [" + i + "] = " + HexUtils.toHexString(frame));
+            BleLog.debug(TAG2, "dealStepData(): [" + i + "] = " + HexUtils2.toHexString(frame));
             // The position passed to BitCodec is taken from the total decoded length modulo 6, not
             // from the offset inside the frame. Decoding therefore depends on every earlier frame
             // having been written in index order.
@@ -502,7 +500,7 @@ public class ShoesSyncManager extends BaseDeviceSyncManager {
             // field separately.
             sportOutput.write(frame, 0, frame.length);
         }
-        sportRecord2map = RecordDecoder.decode(sportOutput.toByteArray(), device.getAddress());
+        sportRecord2map = ScanDispatcher.INSTANCE.parseBytes(sportOutput.toByteArray(), device.getAddress());
         HashMap<String, SportRecord2> finalResultMap = new HashMap<>();
         for (Map.Entry<String, SportRecord2> item : sportRecord2map.entrySet()) {
             long keyTime = item.getValue().time;
@@ -536,7 +534,7 @@ public class ShoesSyncManager extends BaseDeviceSyncManager {
             // end is exclusive. Every index in [begin, end) must be present in frames.
             for (int i = begin; i < end; i++) {
                 frame = frames.get(i);
-                BleLog.debug(TAG2, "dealRunData(): [" + i + "] = " + HexUtils.toHexString(frame));
+                BleLog.debug(TAG2, "dealRunData(): [" + i + "] = " + HexUtils2.toHexString(frame));
                 output.write(frame, 0, frame.length);
             }
             final List<SessionData> list = dataParser.parseRecords(output.toByteArray());
@@ -654,13 +652,9 @@ public class ShoesSyncManager extends BaseDeviceSyncManager {
             }
         });
         final ByteQueue queue = new ByteQueue(100, true);
-        e0.r(frames, new l<Frame, w1>() {
-            @Override
-            public w1 c(Frame p1) {
-                queue.write(p1.data);
-                return null;
-            }
-        });
+        for (Frame p1 : frames) {
+            queue.write(p1.data);
+        }
         // All frames, sorted by index, are parsed as one record stream.
         List<SessionData> list = dataParser.parseRecords(queue.readAll());
 

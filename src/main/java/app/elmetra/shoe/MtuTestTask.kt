@@ -83,7 +83,7 @@ class MtuTestTask(val callback: MtuTestCallback) {
             // The status goes back to IDLE before reporting, so a repeated RX result reports
             // nothing.
             taskStatus = MtuTaskStatus.IDLE
-            callback.reportMtuResult(true, txMtu, actualRx)
+            callback.reportMtuResult(true, actualRx, txMtu)
         }
     }
 

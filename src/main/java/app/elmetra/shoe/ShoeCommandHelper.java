@@ -296,6 +296,11 @@ public class ShoeCommandHelper extends PacketBuilder {
     }
 
 
+    // 升级结束: 累加校验和, 高字节在前
+    public byte[] clearCommand(int checksum) {
+        return buildPacket(116, new byte[]{(byte) (checksum >> 8), (byte) checksum});
+    }
+
     public byte[] rawCommand(byte... tail) {
         return buildPacket(115, tail);
     }

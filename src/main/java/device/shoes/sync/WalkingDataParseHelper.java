@@ -2,10 +2,9 @@ package device.shoes.sync;
 
 import app.device.util.BleLog;
 import app.skip.SportState;
-import app.sport.data.MinuteModel;
+import app.sport.data.DeviceInfo;
 import app.sport.data.SessionData;
-import ble.util2.HexStringUtils;
-import device.parser.SportDataParser;
+import app.device.frame.ProtocolParser;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -20,7 +19,7 @@ import java.util.TimeZone;
  * block, 16-byte minute records, a block of eight 0xec, summary bytes, a block of eight 0xeb and
  * an end-time block.
  */
-public class WalkingDataParseHelper implements SportDataParser {
+public class WalkingDataParseHelper implements ProtocolParser {
 
     public static final String TAG = "WalkingDataParseHelper";
 
@@ -76,7 +75,7 @@ public class WalkingDataParseHelper implements SportDataParser {
             // Reads 16 bytes per minute until the cursor reaches the block of 0xec tags.
             while (i < total_tag - BLOCK_SIZE) {
                 byte[] minutesBytes = Arrays.copyOfRange(bytes, i, i + BLOCK_SIZE * 2);
-                MinuteModel minuteModel = parseMinuteModel2(minutesBytes);
+                DeviceInfo minuteModel = parseMinuteModel2(minutesBytes);
                 minuteModel.time_stamp = lastTime;
                 data.minutesModels.add(minuteModel);
                 lastTime = lastTime + 60000;
@@ -116,7 +115,7 @@ public class WalkingDataParseHelper implements SportDataParser {
             }
 
             //对每个minuteModel的时间戳进行校验
-            List<MinuteModel> verifyModels = new ArrayList<>();
+            List<DeviceInfo> verifyModels = new ArrayList<>();
             for (int j = 0; j < data.minutesModels.size(); j++) {
                 // 60 * 100 is 6000 ms. The first minute whose stamp plus 6 s passes the end time
                 // stops the list, and that minute and all later ones are dropped.
@@ -224,8 +223,8 @@ public class WalkingDataParseHelper implements SportDataParser {
     }
 
     //分钟数据解析
-    private MinuteModel parseMinuteModel2(byte[] bytes) {
-        MinuteModel minuteModel = new MinuteModel();
+    private DeviceInfo parseMinuteModel2(byte[] bytes) {
+        DeviceInfo minuteModel = new DeviceInfo();
         ByteBuffer wrap = ByteBuffer.wrap(bytes);
         minuteModel.step = wrap.getShort() & 0xffff;
         minuteModel.distance = (wrap.getShort() & 0xffff) / 10f;
@@ -252,8 +251,8 @@ public class WalkingDataParseHelper implements SportDataParser {
         int year;
         int month;
         try {
-            year = Integer.parseInt(HexStringUtils.toHexString(bytes[0] & 0xff)) + 2000;
-            month = Integer.parseInt(HexStringUtils.toHexString(bytes[1] & 0xff)) - 1;
+            year = Integer.parseInt(Integer.toHexString(bytes[0] & 0xff)) + 2000;
+            month = Integer.parseInt(Integer.toHexString(bytes[1] & 0xff)) - 1;
         } catch (Exception e) {
             e.toString();
             return -1;
@@ -263,9 +262,9 @@ public class WalkingDataParseHelper implements SportDataParser {
         int hour;
         int min;
         try {
-            day = Integer.parseInt(HexStringUtils.toHexString(bytes[2] & 0xff));
-            hour = Integer.parseInt(HexStringUtils.toHexString(bytes[3] & 0xff));
-            min = Integer.parseInt(HexStringUtils.toHexString(bytes[4] & 0xff));
+            day = Integer.parseInt(Integer.toHexString(bytes[2] & 0xff));
+            hour = Integer.parseInt(Integer.toHexString(bytes[3] & 0xff));
+            min = Integer.parseInt(Integer.toHexString(bytes[4] & 0xff));
         } catch (Exception e) {
             e.toString();
             return -1;
@@ -273,7 +272,7 @@ public class WalkingDataParseHelper implements SportDataParser {
 
         // This parse sits outside the try blocks, so a bad seconds byte throws instead of
         // returning -1.
-        int seconds = Integer.parseInt(HexStringUtils.toHexString(bytes[5] & 0xff));
+        int seconds = Integer.parseInt(Integer.toHexString(bytes[5] & 0xff));
 
         calendar.setTimeZone(TimeZone.getDefault());
         // set() keeps the millisecond field from getInstance(), so the result carries the current
@@ -301,14 +300,14 @@ public class WalkingDataParseHelper implements SportDataParser {
     }
 
     @Override
-    public MinuteModel parseResult(byte[] bytes) {
+    public DeviceInfo parseResult(byte[] bytes) {
         // Needs 8 bytes: a step short, four count bytes and a power short. A 9th byte, if present,
         // is the state. Big-endian, unlike parseStatus.
         if (bytes == null || bytes.length < 2 + 6) {
             return null;
         }
 
-        MinuteModel info = new MinuteModel();
+        DeviceInfo info = new DeviceInfo();
 
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
         info.step = buffer.getShort() & 0xffff;
@@ -327,12 +326,12 @@ public class WalkingDataParseHelper implements SportDataParser {
     }
 
     @Override
-    public MinuteModel parseStatus(byte[] bytes) {
-        if (bytes == null || bytes.length < 6) {
+    public DeviceInfo parseStatus(byte[] bytes) {
+        if (bytes == null || bytes.length < 7) {
             return null;
         }
 
-        MinuteModel status = new MinuteModel();
+        DeviceInfo status = new DeviceInfo();
 
         // Little-endian. Reads seven bytes; frontOnStep and backOnStep are not set here.
         ByteBuffer wrap = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);

@@ -3,7 +3,7 @@ package device.shoes.sync;
 import android.content.Context;
 
 import app.device.util.BleLog;
-import device.parser.SportDataParser;
+import app.device.frame.ProtocolParser;
 import app.elmetra.shoe.ShoeCommandHelper;
 import shoes.sync.HealthDeviceCallback;
 import shoes.sync.ShoesSyncManager;
@@ -50,7 +50,7 @@ public class WalkingShoesSyncManager extends ShoesSyncManager {
     }
 
     @Override
-    public SportDataParser createParser() {
+    public ProtocolParser createParser() {
         return new WalkingDataParseHelper();
     }
 

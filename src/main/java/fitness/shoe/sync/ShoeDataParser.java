@@ -1,12 +1,12 @@
 package fitness.shoe.sync;
 
 import app.device.util.BleLog;
-import app.device.util.ByteUtils;
+import app.device.util.ByteUtils2;
 import app.device.util.CollectionUtils;
 import app.skip.SportState;
 import app.sport.data.DeviceInfo;
 import app.sport.data.SessionData;
-import ble.util2.HexUtils;
+import ble.util2.HexUtils2;
 import app.device.frame.ProtocolParser;
 
 import java.nio.Buffer;
@@ -67,7 +67,7 @@ public class ShoeDataParser implements ProtocolParser {
         }
         switch (flag) {
             case FLAG_MINUS_5:
-            case FLAG_MINUS_20: {
+            case FLAG_MINUS_21: {
                 // The 18-byte header is int distance, int calories and five unsigned shorts, the
                 // last being the pace count. Two-byte paces follow the header.
                 ByteBuffer byteBuffer = ByteBuffer.allocate(18).order(ByteOrder.BIG_ENDIAN);//构建大端模式的字节缓存
@@ -237,7 +237,7 @@ public class ShoeDataParser implements ProtocolParser {
                 byte flag = detectFlag(oneBlock);
                 boolean isFlag = flag != FLAG_NONE;
                 if (!isFlag) {
-                    BleLog.debug(LOG_TAG, "parseData(): contact " + HexUtils.toHexString(oneBlock));
+                    BleLog.debug(LOG_TAG, "parseData(): contact " + HexUtils2.toHexString(oneBlock));
                     // Data blocks accumulate here until the next flag block. The first block holds
                     // the BCD start time.
                     startTime = appendBytes(startTime, oneBlock);
@@ -414,12 +414,12 @@ public class ShoeDataParser implements ProtocolParser {
         // Each byte's hex digits are read as decimal, so 0x24 gives 24. A nibble above 9 cannot
         // parse as decimal. Only the first six bytes are used, in the default time zone.
         int year, month, day, hour, minute, second;
-        year = Integer.parseInt(ByteUtils.toHexString(byteBuff[0]));
-        month = Integer.parseInt(ByteUtils.toHexString(byteBuff[1]));
-        day = Integer.parseInt(ByteUtils.toHexString(byteBuff[2]));
-        hour = Integer.parseInt(ByteUtils.toHexString(byteBuff[3]));
-        minute = Integer.parseInt(ByteUtils.toHexString(byteBuff[4]));
-        second = Integer.parseInt(ByteUtils.toHexString(byteBuff[5]));
+        year = Integer.parseInt(ByteUtils2.byteToHex(byteBuff[0]));
+        month = Integer.parseInt(ByteUtils2.byteToHex(byteBuff[1]));
+        day = Integer.parseInt(ByteUtils2.byteToHex(byteBuff[2]));
+        hour = Integer.parseInt(ByteUtils2.byteToHex(byteBuff[3]));
+        minute = Integer.parseInt(ByteUtils2.byteToHex(byteBuff[4]));
+        second = Integer.parseInt(ByteUtils2.byteToHex(byteBuff[5]));
         // The device sends a two-digit year, so 0x24 becomes 2024.
         year += 2000;
         BleLog.debug(LOG_TAG, String.format(Locale.getDefault(), "timeBCD2Long(): time = %d-%d-%d %d:%d:%d", year, month, day, hour, minute, second));

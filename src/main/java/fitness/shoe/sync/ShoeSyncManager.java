@@ -3,7 +3,7 @@ package fitness.shoe.sync;
 import android.content.Context;
 
 import app.device.util.BleLog;
-import fitness.shoe.CommandHelper;
+import app.elmetra.shoe.ShoeCommandHelper;
 import app.device.frame.ProtocolParser;
 import shoes.sync.HealthDeviceCallback;
 import shoes.sync.ShoesSyncManager;
@@ -64,7 +64,7 @@ public class ShoeSyncManager extends ShoesSyncManager {
                 // The payload starts at byte 3, and its length is in byte 2. A length of 7 copies
                 // bytes 3 to 9, zero-padded past the array end.
                 byte[] data = Arrays.copyOfRange(bytes, 3, (bytes[2] & 0xFF) + 3);
-                listener.onSportState(ShoeDataParser.parseSportState(data));
+                listener.onDeviceInfo(ShoeDataParser.parseSportState(data));
 
                 return;
             }
@@ -80,7 +80,7 @@ public class ShoeSyncManager extends ShoesSyncManager {
     @Override
     public void requestRunFrame(int frameStart) {
         BleLog.info("ElmetraShoesSyncManager", "getRunFromFrame(): [读取健身帧数数据] " + frameStart + " to " + (framesPerBlock + frameStart - 1));
-        CommandHelper commandHelper = new CommandHelper();
+        ShoeCommandHelper commandHelper = new ShoeCommandHelper();
         // The frame start is sent as two big-endian bytes, so 300 becomes 0x01 0x2C. Bits above 16
         // are dropped.
         byte[] frame = {(byte) ((frameStart >> 8) & 0xFF), (byte) (frameStart & 0xFF)};
