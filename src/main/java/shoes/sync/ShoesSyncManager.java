@@ -496,11 +496,10 @@ public class ShoesSyncManager extends BaseDeviceSyncManager {
             for (byte byt : frame) {
                 stepOutput.write(BitCodec.decode(byt, stepOutput.size() % 6));
             }
-            // RecordDecoder gets the raw bytes, not the BitCodec output. stepOutput is kept in the
-            // field separately.
+            // The raw bytes go to onExport; the record parser gets the decoded ones.
             sportOutput.write(frame, 0, frame.length);
         }
-        sportRecord2map = ScanDispatcher.INSTANCE.parseBytes(sportOutput.toByteArray(), device.getAddress());
+        sportRecord2map = ScanDispatcher.INSTANCE.parseBytes(stepOutput.toByteArray(), device.getAddress());
         HashMap<String, SportRecord2> finalResultMap = new HashMap<>();
         for (Map.Entry<String, SportRecord2> item : sportRecord2map.entrySet()) {
             long keyTime = item.getValue().time;
