@@ -18,7 +18,6 @@ import app.sport.data.BleMessages;
 import shoe.model.device.DeviceTime;
 import app.util2.ByteUtils;
 import app.util2.HexUtils;
-import device.bytes.ByteArrayHelper;
 import shoes.sync.BaseBleManager;
 import shoes.sync.BaseDeviceSyncManager;
 
@@ -183,12 +182,12 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
             deviceTime.second = 0;
             segmentRecord.startTime = deviceTime;
 
-            segmentRecord.totalLength = ByteUtils.bytesToIntUnsigned(segmentByteQueue.read(2), 0, 2, ByteOrder.BIG_ENDIAN);
+            segmentRecord.count = ByteUtils.bytesToIntUnsigned(segmentByteQueue.read(2), 0, 2, ByteOrder.BIG_ENDIAN);
             while (segmentByteQueue.getSize() >= 2) {
                 int heartRate = ByteUtils.bytesToIntUnsigned(segmentByteQueue.read(2), 0, 2, ByteOrder.BIG_ENDIAN);
                 // A value above totalLength is replaced by 1, e.g. 75 with a total of 60 gives 1.
                 // Only the first 14 values are kept; the rest are read and discarded.
-                heartRate = heartRate > segmentRecord.totalLength ? 1 : heartRate;
+                heartRate = heartRate > segmentRecord.count ? 1 : heartRate;
 
                 if (heartArray.size() < 14) {
                     heartArray.add(heartRate);
@@ -207,7 +206,7 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
             heartRateSummaryData.segments.add(segmentRecord);
 
         }
-        heartRateSummaryData.deviceId = deviceId;
+        heartRateSummaryData.deviceAddress = deviceId;
         return heartRateSummaryData;
     }
 
@@ -223,7 +222,7 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
             SegmentRecord segmentRecord = new SegmentRecord();
             List<Integer> heartArray = new ArrayList<>();
             //分段头不匹配则结束
-            if (!ByteArrayHelper.startsWith(byteQueue.read(5), new byte[]{(byte) 0xFE, (byte) 0xFE, (byte) 0xFE, (byte) 0xFE, (byte) 0xFE})) {
+            if (!app.ota.ByteUtils.startsWith(byteQueue.read(5), new byte[]{(byte) 0xFE, (byte) 0xFE, (byte) 0xFE, (byte) 0xFE, (byte) 0xFE})) {
                 break;
             }
             int heartRate;
@@ -239,7 +238,7 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
             segmentRecord.startTime = deviceTime;
             //获取总长
 
-            segmentRecord.totalLength = ByteUtils.bytesToIntUnsigned(byteQueue.read(2), 0, 2, ByteOrder.BIG_ENDIAN);
+            segmentRecord.count = ByteUtils.bytesToIntUnsigned(byteQueue.read(2), 0, 2, ByteOrder.BIG_ENDIAN);
 
             heartRate = ByteUtils.bytesToIntUnsigned(byteQueue.read(2), 0, 2, ByteOrder.BIG_ENDIAN);
             // The first value is kept unconditionally.
@@ -247,13 +246,13 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
             int totalLengthInc = 0;
             totalLengthInc += heartRate;
             //每两个为一组读取
-            while (totalLengthInc != segmentRecord.totalLength) {
+            while (totalLengthInc != segmentRecord.count) {
                 heartRate = ByteUtils.bytesToIntUnsigned(byteQueue.read(2), 0, 2, ByteOrder.BIG_ENDIAN);
                 totalLengthInc += heartRate;
                 //每次比较累计和与总长值
-                if (totalLengthInc > segmentRecord.totalLength) {
+                if (totalLengthInc > segmentRecord.count) {
                     break;
-                } else if (totalLengthInc == segmentRecord.totalLength) {
+                } else if (totalLengthInc == segmentRecord.count) {
                     //累计和等于总长，添加后结束
                     heartArray.add(heartRate);
                 } else {
@@ -263,7 +262,7 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
             }
 
             //读取结束头
-            if (ByteArrayHelper.startsWith(byteQueue.read(5), new byte[]{(byte) 0xFD, (byte) 0xFD, (byte) 0xFD, (byte) 0xFD, (byte) 0xFD})) {
+            if (app.ota.ByteUtils.startsWith(byteQueue.read(5), new byte[]{(byte) 0xFD, (byte) 0xFD, (byte) 0xFD, (byte) 0xFD, (byte) 0xFD})) {
                 DeviceTime endTime = new DeviceTime();
                 //年
                 endTime.year = (byteQueue.read(1)[0] & 0xff) + 2000;
@@ -284,7 +283,7 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
                 }
                 segmentRecord.values = heartArray;
                 // deviceId is set here only when a segment is added.
-                heartRateSummaryData.deviceId = deviceId;
+                heartRateSummaryData.deviceAddress = deviceId;
                 heartRateSummaryData.segments.add(segmentRecord);
             }
 
@@ -314,7 +313,7 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
             case BluetoothProfile.STATE_CONNECTED:
                 connected = true;
                 callback3.onConnectionChanged(true);
-                syncController.setConnected(true);
+                syncController.onConnectionStateChanged(true);
                 break;
             case BluetoothProfile.STATE_DISCONNECTED:
                 // A disconnect is reported only after a connect, so repeated disconnect events
@@ -322,7 +321,7 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
                 if (connected) {
                     connected = false;
                     callback3.onConnectionChanged(false);
-                    syncController.setConnected(false);
+                    syncController.onConnectionStateChanged(false);
                 }
                 break;
         }
@@ -364,7 +363,7 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
                     callback3.onGetDeviceInfo(TimeCodec.parseVersion(bytes));
                 }
                 else if (subCmd == 131) {
-                    callback3.onProgress(TimeCodec.parseModeInfo(bytes).progress);
+                    callback3.onProgress(TimeCodec.parseModeInfo(bytes).battery);
                 }
                 break;
             }

@@ -1,6 +1,6 @@
 package ble.throughput
 
-import app.sport.data.ScanResult2
+import app.sport.data.BleMessages.ScanResult2
 
 /**
  * Turns a running total into per-sample rates and reports every update as a ScanResult2.
@@ -48,10 +48,10 @@ internal class ThroughputMeter(private val callback: (ScanResult2) -> Unit) {
             windowStartMs = currentTimeMillis
         }
         val result = ScanResult2()
-        result.total = lastTotal
-        result.sampleIndex = sampleIndex
-        result.currentRate = currentRate
-        result.previousRate = previousRate
+        result.first = lastTotal
+        result.second = sampleIndex
+        result.third = currentRate
+        result.fourth = previousRate
         callback(result)
     }
 

@@ -3,7 +3,7 @@ package onemore.sync;
 import app.device.util.BleLog;
 import app.device.util.DigestUtils;
 import app.sport.data.SportSummary;
-import ble.util2.HexUtils;
+import app.util2.HexUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -42,7 +42,7 @@ public class DataParseHelper {
       BleLog.error(TAG, "parse(): resData length is wrong");
       return null;
     }
-    BleLog.debug(TAG, "parse(): origin = " + HexUtils.bytesToHex(resData));
+    BleLog.debug(TAG, "parse(): origin = " + HexUtils.toHexStringCompact(resData));
 
     List<SportSummary> summaryList = new ArrayList<>();
     byte[] buffer = null;
@@ -88,7 +88,7 @@ public class DataParseHelper {
             summaryList.add(new SportSummary());
             break;
           case FLAG_NULL:
-            BleLog.debug(TAG, "parse(): contact " + HexUtils.bytesToHex(block));
+            BleLog.debug(TAG, "parse(): contact " + HexUtils.toHexStringCompact(block));
             buffer = concatBytes(buffer, block);
             break;
         }

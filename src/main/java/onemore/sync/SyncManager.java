@@ -9,7 +9,7 @@ import com.draritra.algorithm.MiniLZO;
 import app.device.util.BleLog;
 import app.device.util.DigestUtils;
 import app.sport.data.SportSummary;
-import ble.util2.HexUtils;
+import app.util2.HexUtils;
 import shoes.sync.BaseBleManager;
 import shoes.sync.BaseDeviceSyncManager;
 
@@ -127,7 +127,7 @@ public class SyncManager extends BaseDeviceSyncManager implements SyncCallback {
                   break;
                 case (byte) 0xBB:
                   if (dat.length < 4) {
-                    BleLog.warn(TAG8, "dealResponse(): COD_UPGRADE data too short=" + HexUtils.bytesToHex(dat));
+                    BleLog.warn(TAG8, "dealResponse(): COD_UPGRADE data too short=" + HexUtils.toHexStringCompact(dat));
                     break;
                   }
                   // The 0xBB payload holds a size short at bytes 1-2 and a flag at byte 3.
@@ -139,7 +139,7 @@ public class SyncManager extends BaseDeviceSyncManager implements SyncCallback {
                   // 0xDD needs 23 bytes: three flag bytes at 1-3, an interval short at 4-5, and
                   // the MD5 taken from the last 16 bytes.
                   if (dat.length < 16 + 7) {
-                    BleLog.warn(TAG8, "dealResponse(): COD_UPGRADE_QUERY data too short=" + HexUtils.bytesToHex(dat));
+                    BleLog.warn(TAG8, "dealResponse(): COD_UPGRADE_QUERY data too short=" + HexUtils.toHexStringCompact(dat));
                     break;
                   }
                   ByteBuffer bb2 = ByteBuffer.wrap(FrameUtils.copyRange(dat, 1, 6))
@@ -165,7 +165,7 @@ public class SyncManager extends BaseDeviceSyncManager implements SyncCallback {
                   listener.onFlagC(dat[1] != 0x00);
                   break;
                 default:
-                  BleLog.warn(TAG8, "dealResponse(): COD_UPGRADE unknown cmd=" + HexUtils.bytesToHex(dat));
+                  BleLog.warn(TAG8, "dealResponse(): COD_UPGRADE unknown cmd=" + HexUtils.toHexStringCompact(dat));
                   break;
               }
             }
@@ -192,7 +192,7 @@ public class SyncManager extends BaseDeviceSyncManager implements SyncCallback {
                   listener.onSyncResult(false, null);
                   break;
                 }
-                BleLog.debug(TAG8, "dealResponse(): COD_SYNC deCompress: " + HexUtils.bytesToHex(result));
+                BleLog.debug(TAG8, "dealResponse(): COD_SYNC deCompress: " + HexUtils.toHexStringCompact(result));
                 String inputMD5 = DigestUtils.encodeHex(FrameUtils.copyRange(result, 0, 16));
                 String calcMD5 = DigestUtils.md5EncodeHex(FrameUtils.copyRange(result, 16, result.length - 16));
                 BleLog.debug(TAG8, "dealResponse(): COD_SYNC provideMD5=" + inputMD5 + ", calcMD5=" + calcMD5);
@@ -225,7 +225,7 @@ public class SyncManager extends BaseDeviceSyncManager implements SyncCallback {
           BleLog.warn(TAG8, "dealResponse(): two frames merged, split it");
           byte[] first = new byte[packageLength];
           System.arraycopy(res, 0, first, 0, packageLength);
-          BleLog.warn(TAG8, "dealResponse(): first frame = " + HexUtils.bytesToHex(first));
+          BleLog.warn(TAG8, "dealResponse(): first frame = " + HexUtils.toHexStringCompact(first));
           dealResponse(first);
 
           byte[] second = new byte[res.length - packageLength];
@@ -235,10 +235,10 @@ public class SyncManager extends BaseDeviceSyncManager implements SyncCallback {
             pendingLength = 9 + FrameUtils.getLength(second);
             pendingData = FrameUtils.concatBytes(null, second);
           } else {
-            BleLog.warn(TAG8, "dealResponse(): second frame is dirty" + HexUtils.bytesToHex(second));
+            BleLog.warn(TAG8, "dealResponse(): second frame is dirty" + HexUtils.toHexStringCompact(second));
           }
         } else {
-          BleLog.debug(TAG8, "dealResponse(): maybe failed because data is dirty, res=" + HexUtils.bytesToHex(res));
+          BleLog.debug(TAG8, "dealResponse(): maybe failed because data is dirty, res=" + HexUtils.toHexStringCompact(res));
         }
       }
     } else {
@@ -250,7 +250,7 @@ public class SyncManager extends BaseDeviceSyncManager implements SyncCallback {
       if (pendingData.length >= pendingLength) {
         //结束接收原始数据
         BleLog.debug(TAG8, "dealResponse(): collecting data completed: ");
-        BleLog.info(TAG8, "dealResponse(): " + HexUtils.bytesToHex(pendingData));
+        BleLog.info(TAG8, "dealResponse(): " + HexUtils.toHexStringCompact(pendingData));
         // The reset comes before recursing, so any state set while handling the joined frame, such
         // as a new buffer after a merged split, is not overwritten.
         pendingLength = 0;
@@ -260,9 +260,14 @@ public class SyncManager extends BaseDeviceSyncManager implements SyncCallback {
   }
 
   @Override
+  public void processBytes(byte[] value) {
+    dealResponse(value);
+  }
+
+  @Override
   public void writeCommand(byte[] data) {
     // Each command gets a 7 s timeout before it is sent.
-    SyncTimeouts.setTimeout(7000);
+    timer.setTimeout(7000);
     super.writeCommand(data);
   }
 
@@ -308,7 +313,7 @@ public class SyncManager extends BaseDeviceSyncManager implements SyncCallback {
   @Override
   public void startDevice2(BluetoothDevice device) {
     // Connecting gets a longer 20 s timeout than single commands.
-    SyncTimeouts.setTimeout(20 * 1000);
+    timer.setTimeout(20 * 1000);
     super.startDevice2(device);
   }
 }

@@ -64,7 +64,7 @@ internal class RscConnector(context: Context, productId: String, callback: RscCo
     override fun stop() {
         messageHandler.removeMessages(61937)
         syncManager.release()
-        syncManager.getBleManager().close2()
+        syncManager.getBleManager().close()
     }
 
     override fun release() {

@@ -137,7 +137,7 @@ public class DeviceController extends BaseDeviceSyncManager
     public void connectWithListener(BluetoothDevice d, String path, ConnectionListener connectionListener)
     {
         // Stop the timer and discard any earlier session before creating the new one.
-        timer.cancel();
+        timer.stop();
         if(session != null){
             session.clearPending();
             session = null;
@@ -148,7 +148,7 @@ public class DeviceController extends BaseDeviceSyncManager
         // device again.
         if (bleManager.connecting)
         {
-            session.startUpgrade2(false);
+            session.startUpgrade(false);
         }
         else
         {
@@ -189,14 +189,14 @@ public class DeviceController extends BaseDeviceSyncManager
     {
         // The timer is rearmed with 7000 before every write. startDevice2 arms 20000 before
         // connecting.
-        timer.delay(7000);
+        timer.setTimeout(7000);
         super.writeCommand(writeValue);
     }
 
     @Override
     public void startDevice2(BluetoothDevice d)
     {
-        timer.delay(20000);
+        timer.setTimeout(20000);
         super.startDevice2(d);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import app.device.util.BleLog;
 import app.skip.BleUuids;
-import ble.util2.HexUtils;
+import app.util2.HexUtils;
 import shoes.sync.BaseBleManager;
 
 public class HeartRateBleManager extends BaseBleManager
@@ -51,7 +51,7 @@ public class HeartRateBleManager extends BaseBleManager
         }
         else
         {
-            HexUtils.logBytes(value);
+            HexUtils.logHex(TAG5, value);
             return false;
         }
     }
@@ -62,18 +62,18 @@ public class HeartRateBleManager extends BaseBleManager
      * second success reaches super, and other services are ignored.
      */
     @Override
-    public synchronized void tellNotifySuccess2(BluetoothGattService svc)
+    public synchronized void tellNotifySuccess(BluetoothGattService svc)
     {
         if (svc.getUuid().toString().equals("0000180d-0000-1000-8000-00805f9b34fb"))
         {
-            super.tellNotifySuccess2(svc);
+            super.tellNotifySuccess(svc);
         }
         else
         {
             if (svc.getUuid().toString().equals(BleUuids.DATA_SERVICE_UUID))
             {
                 BleLog.debug("BraBleManager", "tellNotifySuccess(): ready to notify heart service");
-                enableNotify2(getBluetoothGatt(), "0000180d-0000-1000-8000-00805f9b34fb", "00002a37-0000-1000-8000-00805f9b34fb", "00002902-0000-1000-8000-00805f9b34fb");
+                enableNotify(getBluetoothGatt(), "0000180d-0000-1000-8000-00805f9b34fb", "00002a37-0000-1000-8000-00805f9b34fb", "00002902-0000-1000-8000-00805f9b34fb");
             }
         }
     }

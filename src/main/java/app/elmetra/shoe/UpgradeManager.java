@@ -70,7 +70,7 @@ public class UpgradeManager extends BaseDeviceSyncManager {
     }
 
     @Override
-    public void onReceivedFailed() {
+    public void onReceivedFailed2() {
         BleLog.debug(TAG, "receivedFailed()");
         listener.onConnectFailed();
     }
@@ -97,7 +97,7 @@ public class UpgradeManager extends BaseDeviceSyncManager {
         sending = false;
         retryCount = 0;
         if (timer != null) {
-            timer.release();
+            timer.stop();
         }
         if (bleManager != null) {
             bleManager.disconnect();
