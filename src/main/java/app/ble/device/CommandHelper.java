@@ -10,7 +10,7 @@ public class CommandHelper extends ShoeCommandHelper
     public byte[] readUserInfo()
     {
         BleLog.info("BraCommandHelper", "[\u83B7\u53D6\u7528\u6237\u4FE1\u606F]");
-        return simpleCommand(7);
+        return buildEmptyPacket(7);
     }
 
     /**
