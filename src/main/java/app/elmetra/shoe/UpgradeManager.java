@@ -120,7 +120,7 @@ public class UpgradeManager extends BaseDeviceSyncManager {
                 BleLog.debug(TAG, "writeFrameToDevice(): write frame:" + frameIndex + ", total:" + totalFrames + ", len=" + read);
                 sending = true;
                 // 所有累加后的值 校验和
-                checksum = Checksum.calculate(buffer, read, checksum);
+                checksum = Checksum.update(buffer, read, checksum);
 
                 byte[] frame = new byte[(read + 2)];
                 // 包序号占前两个字节，高字节在前
