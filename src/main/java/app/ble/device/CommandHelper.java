@@ -20,7 +20,7 @@ public class CommandHelper extends ShoeCommandHelper
     public byte[] writeUserInfo(int sex, int weight, int stepLength, int heightInCm, int steps, boolean isKg)
     {
         BleLog.info("BraCommandHelper", "[\u5199\u5165\u7528\u6237\u4FE1\u606F]");
-        return commandWithData(5, new byte[] {
+        return buildPacket(5, new byte[] {
             (byte)(sex & 0xff), (byte)(weight & 0xff), (byte)(stepLength & 0xff), (byte)((0xff00 & heightInCm) >> 8), (byte)(heightInCm & 0xff), (byte)(steps & 0xff), 
             (byte)((isKg ? 2 : 1) & 0xff)
         });
