@@ -18,4 +18,20 @@ public interface DeviceCallback extends BaseCallback {
     void onDisconnected();
 
     void onHeadsetStatus(int status);
+
+    /**
+     * OTA events from OtaManager2, delivered on the main looper: percent done, the reply timeout,
+     * the start, an error code, success with seconds taken and bytes sent, and failure with its code.
+     */
+    void onProgress(int progress);
+
+    void onTimeout();
+
+    void onStart();
+
+    void onError(int error);
+
+    void onSuccess(int seconds, int totalBytes);
+
+    void onFailed(int error);
 }

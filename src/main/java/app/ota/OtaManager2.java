@@ -5,6 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
+import app.ble.connector.WatchBandConnector;
 import app.device.util.BleLog;
 import shoes.sync.BaseDeviceSyncManager;
 
@@ -443,13 +444,13 @@ public abstract class OtaManager2 {
             if (config.hasMacA) {
                 String macA = config.macA;
                 for (int i = 0; i < 6; i++) {
-                    configData[81 - i] = Integer.valueOf(macA.substring(i, i * 2 + 2), 16).byteValue();
+                    configData[81 - i] = Integer.valueOf(macA.substring(i * 2, i * 2 + 2), 16).byteValue();
                 }
             }
             if (config.hasMacB) {
                 String macB = config.macB;
                 for (int i = 0; i < 6; i++) {
-                    configData[87 - i] = Integer.valueOf(macB.substring(i, i * 2 + 2), 16).byteValue();
+                    configData[87 - i] = Integer.valueOf(macB.substring(i * 2, i * 2 + 2), 16).byteValue();
                 }
             }
             // Little-endian CRC32 over everything but its own 4 bytes.
@@ -1230,8 +1231,8 @@ public abstract class OtaManager2 {
         failCount++;
         String info = "升级统计结果：总升级次数 = " + totalCount + "  失败次数 = " + failCount;
         int time = (int) ((System.currentTimeMillis() - startTime) / 1000);
-        String time1 = "升级失败 耗时 " + time + " s 重发包数 " + resendCount + " 速度 :" + totalBytes / (time == 0 ? totalBytes : time) + " B/s";
-        time1 = "升级失败 耗时 " + time + " s" + " 速度 :" + totalBytes / (time == 0 ? totalBytes : time) + " B/s";
+        String time1 = "升级失败 耗时 " + time + " s 重发包数 " + resendCount + " 速度 :" + totalBytes / (time == 0 ? Math.max(totalBytes, 1) : time) + " B/s";
+        time1 = "升级失败 耗时 " + time + " s" + " 速度 :" + totalBytes / (time == 0 ? Math.max(totalBytes, 1) : time) + " B/s";
         BleLog.debug(TAG, time1);
         tempCount = 0;
         subCount = 0;

@@ -2,8 +2,8 @@ package app.ota;
 
 import app.device.util.BleLog;
 import app.device.util.ByteUtils2;
-import app.skip.FirmwareInfo;
-import app.skip.FrameAlignInfo;
+import app.skip.DeviceInfo;
+import app.skip.SportFrameInfo;
 import app.skip.StepSummary;
 import app.skip.TimeInfo;
 import ble.util2.HexUtils2;
@@ -293,8 +293,8 @@ public class PacketCodec {
     /**
      * Three bytes: a one-byte align type, then an unsigned big-endian 16-bit frame count.
      */
-    public static FrameAlignInfo parseSportDataFrameInfo(Frame frame) {
-        FrameAlignInfo info = null;
+    public static SportFrameInfo parseSportDataFrameInfo(Frame frame) {
+        SportFrameInfo info = null;
         byte[] data0 = frame.data;
         int start = 0;
         int dataLen = frame.length;
@@ -303,11 +303,11 @@ public class PacketCodec {
             BleLog.error(TAG, "parseSportDataFrameInfo error, start=" + start + ", len=" + dataLen + ", data=" + HexUtils2.toSpacedHex(data0));
             return info;
         }
-        info = new FrameAlignInfo();
+        info = new SportFrameInfo();
         int offset = start;
         info.frameAlignType = (data0[offset] & 0xFF);
         ++offset;
-        info.frameNum = ByteUtils2.bytesToUnsignedInt(data0, offset, 2, BYTE_ORDER);
+        info.frameCount = ByteUtils2.bytesToUnsignedInt(data0, offset, 2, BYTE_ORDER);
         offset += 2;
         return info;
     }
@@ -347,8 +347,8 @@ public class PacketCodec {
     /**
      * Seven bytes: device type, then three bytes each for the firmware and PCB versions.
      */
-    public static FirmwareInfo parseDeviceInfo(Frame frame) {
-        FirmwareInfo firmwareInfo = null;
+    public static DeviceInfo parseDeviceInfo(Frame frame) {
+        DeviceInfo firmwareInfo = null;
         byte[] data = frame.data;
         int start = 0;
         int dataLen = frame.length;
@@ -357,16 +357,16 @@ public class PacketCodec {
             BleLog.error(TAG, "parseDeviceInfo error, start=" + start + ", len=" + dataLen + ", data=" + HexUtils2.toSpacedHex(data));
             return firmwareInfo;
         }
-        firmwareInfo = new FirmwareInfo();
+        firmwareInfo = new DeviceInfo();
         int offset = start;
-        firmwareInfo.deviceType = (data[offset] & 0xFF);
+        firmwareInfo.type = (data[offset] & 0xFF);
         ++offset;
 
         // Each version byte is printed unsigned, so 01 02 03 becomes "1.2.3".
         firmwareInfo.firmwareVersion = (data[offset] & 0xFF) + "." + (data[offset + 1] & 0xFF) + "." + (data[offset + 2] & 0xFF);
         offset += 3;
 
-        firmwareInfo.pcbVersion = (data[offset] & 0xFF) + "." + (data[offset + 1] & 0xFF) + "." + (data[offset + 2] & 0xFF);
+        firmwareInfo.hardwareVersion = (data[offset] & 0xFF) + "." + (data[offset + 1] & 0xFF) + "." + (data[offset + 2] & 0xFF);
         offset += 3;
 
         return firmwareInfo;

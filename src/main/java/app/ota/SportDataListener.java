@@ -2,7 +2,7 @@ package app.ota;
 
 import app.skip.DeviceInfo;
 import app.skip.SportFrameInfo;
-import app.skip.SportRecord;
+import app.skip.StepSummaryDay;
 import app.skip.TimeInfo;
 
 import device.protocol.BaseCallback;
@@ -51,7 +51,7 @@ public interface SportDataListener extends BaseCallback {
     /**
      * @param sportData 合并完的运动数据
      */
-    void onSportData(List<SportRecord> sportData);
+    void onSportData(List<StepSummaryDay> sportData);
 
     /**
      * 运动数据已清空

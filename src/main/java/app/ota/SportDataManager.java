@@ -12,7 +12,7 @@ import app.device.util.ByteUtils2;
 
 import app.skip.DeviceInfo;
 import app.skip.SportFrameInfo;
-import app.skip.SportRecord;
+import app.skip.StepSummaryDay;
 import app.skip.TimeInfo;
 
 import shoe.model.device.DeviceTime;
@@ -158,7 +158,7 @@ public class SportDataManager {
 
                 case -127: {
                     // 连接
-                    BleLog.info(hashCode(), TAG, "RES_CONNECT");
+                    BleLog.infoWithHash(hashCode(), TAG, "RES_CONNECT");
                     if (listener != null) {
                         listener.onConnected();
                     }
@@ -198,7 +198,7 @@ public class SportDataManager {
                                 removeMessages(100001);
                             }
                         } else {
-                            BleLog.warn(hashCode(), TAG, "RES_START_MEASURE_HEART_BEATS, wrong status:" + msg.arg2);
+                            BleLog.warnWithHash(hashCode(), TAG, "RES_START_MEASURE_HEART_BEATS, wrong status:" + msg.arg2);
                         }
                     }
                 }
@@ -240,7 +240,7 @@ public class SportDataManager {
                 case -111: {
                     // 合并后的数据
                     if (listener != null) {
-                        listener.onSportData((List<SportRecord>) msg.obj);
+                        listener.onSportData((List<StepSummaryDay>) msg.obj);
                     }
                 }
                 break;
@@ -253,7 +253,7 @@ public class SportDataManager {
                 break;
 
                 case 27: {
-                    BleLog.info(hashCode(), TAG, "NOTI_START_VOICE_ASSIST");
+                    BleLog.infoWithHash(hashCode(), TAG, "NOTI_START_VOICE_ASSIST");
                     if (listener != null) {
                         listener.onVoiceAssistStart();
                     }
@@ -261,7 +261,7 @@ public class SportDataManager {
                 break;
 
                 case 28: {
-                    BleLog.info(hashCode(), TAG, "NOTI_DOUBLE_CLICK");
+                    BleLog.infoWithHash(hashCode(), TAG, "NOTI_DOUBLE_CLICK");
                     if (listener != null) {
                         listener.onDoubleClick();
                     }
@@ -298,17 +298,17 @@ public class SportDataManager {
      * 手机连接设备
      */
     public void requestConnect() {
-        BleLog.info(hashCode(), TAG, "requestConnect");
+        BleLog.infoWithHash(hashCode(), TAG, "requestConnect");
         connection.onDataReceived(0x01, PacketCodec.buildGetTimeSync());
     }
 
     public void updateTime(DeviceTime time) {
-        BleLog.info(hashCode(), TAG, "updateTime");
+        BleLog.infoWithHash(hashCode(), TAG, "updateTime");
         connection.onDataReceived(0x0A, PacketCodec.buildTimeInSportData(time));
     }
 
     public void requestTime() {
-        BleLog.info(hashCode(), TAG, "getTime");
+        BleLog.infoWithHash(hashCode(), TAG, "getTime");
         connection.onDataReceived(0x0B, PacketCodec.buildGetUserInfo());
     }
 
@@ -317,7 +317,7 @@ public class SportDataManager {
      * 查看设备信息
      */
     public void requestDeviceInfo() {
-        BleLog.info(hashCode(), TAG, "getDeviceInfo");
+        BleLog.infoWithHash(hashCode(), TAG, "getDeviceInfo");
         connection.onDataReceived(0x02, PacketCodec.buildGetTime());
     }
 
@@ -327,7 +327,7 @@ public class SportDataManager {
      * @param timeInfo
      */
     public void updateUserInfo(TimeInfo timeInfo) {
-        BleLog.info(hashCode(), TAG, "updateUserInfo");
+        BleLog.infoWithHash(hashCode(), TAG, "updateUserInfo");
         connection.onDataReceived(0x05, PacketCodec.buildUserInfo(timeInfo));
     }
 
@@ -335,7 +335,7 @@ public class SportDataManager {
      * 手机获取设备的用户信息
      */
     public void requestUserInfo() {
-        BleLog.info(hashCode(), TAG, "getUserInfo");
+        BleLog.infoWithHash(hashCode(), TAG, "getUserInfo");
         connection.onDataReceived(0x07, PacketCodec.buildGetHeartRate());
     }
 
@@ -345,10 +345,10 @@ public class SportDataManager {
      * @param flag
      */
     public void clearSportData(int flag) {
-        BleLog.info(hashCode(), TAG, "clearSportData");
+        BleLog.infoWithHash(hashCode(), TAG, "clearSportData");
         // Local frames are dropped before the device is asked to clear its data.
         frames.clear();
-        connection.onDataReceived(0x14, PacketCodec.buildSetSedentary(flag));
+        connection.onDataReceived(0x14, PacketCodec.buildSetSportData(flag));
     }
 
     /**
@@ -357,7 +357,7 @@ public class SportDataManager {
      * @param measure
      */
     public void measureHeartBeats(int measure) {
-        BleLog.info(hashCode(), TAG, "measureHeartBeats");
+        BleLog.infoWithHash(hashCode(), TAG, "measureHeartBeats");
         connection.onDataReceived(0x15, PacketCodec.buildSetPhoneInfo(measure));
         // Reset after sending, so the tick reports 0 until it is set again.
         lastHeartBeat = 0;
@@ -367,7 +367,7 @@ public class SportDataManager {
      * 读取设备心跳
      */
     public void readHeartBeats() {
-        BleLog.info(hashCode(), TAG, "readHeartBeats");
+        BleLog.infoWithHash(hashCode(), TAG, "readHeartBeats");
         connection.onDataReceived(0x16, PacketCodec.buildGetDeviceStatus());
     }
 
@@ -375,7 +375,7 @@ public class SportDataManager {
      * 开始同步运动数据，先获取运动数据帧数
      */
     public void requestFrameNum() {
-        BleLog.info(hashCode(), TAG, "getSportDataFrameNum");
+        BleLog.infoWithHash(hashCode(), TAG, "getSportDataFrameNum");
         connection.onDataReceived(0x0C, PacketCodec.buildGetSteps());
         // Without a -116 reply within 8 s, the listener gets onSportData(null).
         startTimeout();
@@ -402,7 +402,7 @@ public class SportDataManager {
      * @param frame
      */
     public void requestFrame(int frame) {
-        BleLog.info(hashCode(), TAG, "getSportDataFrame, frame" + frame + ", mTotalFrame" + totalFrames);
+        BleLog.infoWithHash(hashCode(), TAG, "getSportDataFrame, frame" + frame + ", mTotalFrame" + totalFrames);
 
         // Requests past the end send nothing. With zero total frames an empty -111 is posted, so
         // the listener gets onSportData(null).
@@ -428,7 +428,7 @@ public class SportDataManager {
      * 重启进入boot模式
      */
     public void rebootToBootMode() {
-        BleLog.info(hashCode(), TAG, "reboot2bootMode");
+        BleLog.infoWithHash(hashCode(), TAG, "reboot2bootMode");
         connection.onDataReceived(0x1F, PacketCodec.buildGetFirmware());
     }
 
@@ -437,7 +437,7 @@ public class SportDataManager {
      * 通知设备断电
      */
     public void powerOff() {
-        BleLog.info(hashCode(), TAG, "powerOff");
+        BleLog.infoWithHash(hashCode(), TAG, "powerOff");
         connection.onDataReceived(-104, PacketCodec.buildGetSportMode());
     }
 
@@ -462,7 +462,7 @@ public class SportDataManager {
         }
     }
 
-    private List<SportRecord> collectSportData() {
+    private List<StepSummaryDay> collectSportData() {
         return new SportSegmentParser(frames).parseSegments();
     }
 
@@ -537,7 +537,7 @@ public class SportDataManager {
                 // 获取数据帧数
                 stopTimeout();
                 SportFrameInfo frameNum = PacketCodec.parseSportDataFrameInfo(frame);
-                BleLog.info(hashCode(), TAG, "RES_GET_SPORT_DATA_FRAME_NUM, frameNum=" + frameNum);
+                BleLog.infoWithHash(hashCode(), TAG, "RES_GET_SPORT_DATA_FRAME_NUM, frameNum=" + frameNum);
                 if (frameNum != null) {
                     startSportDataSync(frameNum.frameCount);
                 }
@@ -551,7 +551,7 @@ public class SportDataManager {
                 // Out-of-order or out-of-range frames are dropped. The timer restarts, so the
                 // device must send currentFrame within 8 s.
                 if (idx != currentFrame || idx >= totalFrames) {
-                    BleLog.warn(hashCode(), TAG, "RES_GET_SPORT_DATA_FRAME, recv a wrong frame, frame=" + idx + ", curFrame=" + currentFrame);
+                    BleLog.warnWithHash(hashCode(), TAG, "RES_GET_SPORT_DATA_FRAME, recv a wrong frame, frame=" + idx + ", curFrame=" + currentFrame);
                     startTimeout();
                     return true;
                 }
@@ -575,7 +575,7 @@ public class SportDataManager {
                     startTimeout();
                 } else {
                     BleLog.debug(TAG, " finish get data");
-                    List<SportRecord> sportData = collectSportData();
+                    List<StepSummaryDay> sportData = collectSportData();
                     handler.sendMessage(Message.obtain(handler, -111, 0, 0, sportData));
                     // Must follow collectSportData, because clearSportData empties frames.
                     clearSportData(2);
@@ -679,28 +679,28 @@ public class SportDataManager {
     }
 
     public void responseHeadsetCheck(byte status) {
-        BleLog.info(hashCode(), TAG, "responseHeadsetCheck");
+        BleLog.infoWithHash(hashCode(), TAG, "responseHeadsetCheck");
         // Sent with command code -99.
         connection.onDataReceived(-99, PacketCodec.buildSetAlarm(status));
     }
 
     public void getHeadsetWearStatus() {
-        BleLog.info(hashCode(), TAG, "getHeadsetWearStatus");
+        BleLog.infoWithHash(hashCode(), TAG, "getHeadsetWearStatus");
         connection.onDataReceived(0x1A, PacketCodec.buildGetStatus());
     }
 
     public void responseStartVoiceAssist(int result) {
-        BleLog.info(hashCode(), TAG, "responseStartVoiceAssist");
+        BleLog.infoWithHash(hashCode(), TAG, "responseStartVoiceAssist");
         connection.onDataReceived(-101, PacketCodec.buildSetHeartRateMode(result));
     }
 
     public void responseDoubleClick(int mode) {
-        BleLog.info(hashCode(), TAG, "responseDoubleClick");
+        BleLog.infoWithHash(hashCode(), TAG, "responseDoubleClick");
         connection.onDataReceived(-100, PacketCodec.buildSetSportMode(mode));
     }
 
     public void readBatteryInfo() {
-        BleLog.info(hashCode(), TAG, "readBatteryInfo");
+        BleLog.infoWithHash(hashCode(), TAG, "readBatteryInfo");
         connection.onDataReceived(0x19, PacketCodec.buildGetBattery());
     }
 

@@ -110,7 +110,7 @@ public class SportSegmentParser {
                 // Only the single record right after a header is read as the start time.
                 isSeg = false;
                 DeviceTime time = PacketCodec.parseTimeInSportData(subSeg);
-                if (subSeg != null) {
+                if (time != null) {
                     if (currentSeg != null) {
                         currentSeg.startTime = time;
                     } else {
@@ -141,11 +141,11 @@ public class SportSegmentParser {
         }
 
         BleLog.debugWithHash(hashCode(), TAG, "parse dataSize:" + outputs.size());
-        // filterValidSegments trims summaries in place on the same objects. The unfiltered list is
-        // what gets returned, with those trims applied.
+        // Days that start after now (plus ten minutes) are dropped and the rest trimmed to the
+        // summaries up to now.
         List<StepSummaryDay> endOutput = filterValidSegments(outputs);
         BleLog.debugWithHash(hashCode(), TAG, "filter dataSize:" + endOutput.size());
-        return outputs;
+        return endOutput;
     }
 
     /**

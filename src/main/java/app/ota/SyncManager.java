@@ -100,7 +100,7 @@ public class SyncManager extends LegacyDeviceSyncManager {
     public void clearPending() {
         BleLog.debug("BaseDeviceSyncManager", "stop");
         super.clearPending();
-        bleManager.disconnect2();
+        bleManager.disconnect();
     }
 
     public SportDataManager getSegmentSync() {

@@ -136,6 +136,6 @@ public class WearableManager extends BaseDeviceSyncManager {
             otaManager.releaseHandlers();
             otaManager = null;
         }
-        bleManager.disconnect2();
+        bleManager.disconnect();
     }
 }

@@ -9,4 +9,17 @@ public class TimeInfo {
     public float weight;
     public int stepLength;
     public int height;
+
+    /**
+     * The headset's 14-byte user info: height, weight, age and gender one byte each, the rest
+     * reserved (zero).
+     */
+    public byte[] toBytes() {
+        byte[] data = new byte[14];
+        data[0] = (byte) height;
+        data[1] = (byte) weight;
+        data[2] = (byte) age;
+        data[3] = (byte) gender;
+        return data;
+    }
 }

@@ -34,6 +34,7 @@ import app.ota2.WatchBandCmdHelper;
 import app.band.sync.OtaListener;
 import app.band.sync.WatchBandSyncManager2;
 import app.ota.ByteUtils;
+import app.ota.ForceUpdatePrefs;
 import app.device.frame.ProtocolListener;
 import shoes.sync.BleDeviceSearchManager;
 import shoes.sync.HealthDeviceFilter;
@@ -84,6 +85,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     public static final int TASK_TP = 5;
     public static final int PACKET_SIGNATURE = 286332929;
     public static final long SCREEN_DATA_MIN_INTERVAL = 3000L;
+    public static final ForceUpdatePrefs forceUpdatePrefs = ForceUpdatePrefs.INSTANCE;
     public long lastSyncTimeMs = 0L;
     public Queue<Integer> taskQueue = new LinkedList<>();
     public ConnectionStatus connectionState2 = ConnectionStatus.DISCONNECTED;
