@@ -444,13 +444,13 @@ public abstract class OtaManager2 {
             if (config.hasMacA) {
                 String macA = config.macA;
                 for (int i = 0; i < 6; i++) {
-                    configData[81 - i] = Integer.valueOf(macA.substring(i * 2, i * 2 + 2), 16).byteValue();
+                    configData[81 - i] = Integer.valueOf(macA.substring(i, i * 2 + 2), 16).byteValue();
                 }
             }
             if (config.hasMacB) {
                 String macB = config.macB;
                 for (int i = 0; i < 6; i++) {
-                    configData[87 - i] = Integer.valueOf(macB.substring(i * 2, i * 2 + 2), 16).byteValue();
+                    configData[87 - i] = Integer.valueOf(macB.substring(i, i * 2 + 2), 16).byteValue();
                 }
             }
             // Little-endian CRC32 over everything but its own 4 bytes.

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import shoes.sync.BaseBleManager;
 import shoes.sync.BaseDeviceSyncManager;
+import shoes.sync.ProgressCallback;
 
 public class WearableManager extends BaseDeviceSyncManager {
 
@@ -80,6 +81,18 @@ public class WearableManager extends BaseDeviceSyncManager {
         bleManager = new WearableGattDevice(context);
         bleManager.setOpCallbackValue(this);
         bleManager.setCallback(this);
+        // The link's MTU less the 3-byte ATT header is the write length OtaManager falls back to
+        // when the device reports none.
+        bleManager.setMtuCallback(new ProgressCallback() {
+            @Override
+            public void onProgressStep(int mtu) {
+                getOtaManager().onPacketSent(mtu - 3);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
         return bleManager;
     }
 
