@@ -110,7 +110,7 @@ public class SportSegmentParser {
                 // Only the single record right after a header is read as the start time.
                 isSeg = false;
                 DeviceTime time = PacketCodec.parseTimeInSportData(subSeg);
-                if (time != null) {
+                if (subSeg != null) {
                     if (currentSeg != null) {
                         currentSeg.startTime = time;
                     } else {

@@ -30,7 +30,10 @@ import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import app.ble.BleInit;
+import app.device.core.accessory.AccessoryRegistry;
+import ble.accessory.Watch;
 import standin.ble.FakeAudioDevice;
+import standin.ble.FakeWatch;
 
 /**
  * The "BEST" audio-device OTA as a caller runs it: WearableManager with an image path, connected to
@@ -48,6 +51,9 @@ public class AudioOtaTest {
 
     @Before
     public void setUp() {
+        // AccessoryUtils reads the device catalog once per test run: the fake watch's model goes in
+        // first, as FakeWatch asks, so that watch tests running later in this JVM still find it.
+        AccessoryRegistry.registry.register(FakeWatch.PRODUCT_TYPE, new Watch());
         BleInit.Companion.init(RuntimeEnvironment.getApplication());
         device = FakeAudioDevice.install();
         manager = new WearableManager(RuntimeEnvironment.getApplication(), device.productId, new Events());
