@@ -141,11 +141,11 @@ public class SportSegmentParser {
         }
 
         BleLog.debugWithHash(hashCode(), TAG, "parse dataSize:" + outputs.size());
-        // filterValidSegments trims summaries in place on the same objects. The unfiltered list is
-        // what gets returned, with those trims applied.
+        // Days that start after now (plus ten minutes) are dropped and the rest trimmed to the
+        // summaries up to now.
         List<StepSummaryDay> endOutput = filterValidSegments(outputs);
         BleLog.debugWithHash(hashCode(), TAG, "filter dataSize:" + endOutput.size());
-        return outputs;
+        return endOutput;
     }
 
     /**
