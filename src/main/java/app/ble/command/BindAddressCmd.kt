@@ -5,7 +5,7 @@ import app.ble.base.BleTask
 import ble.action.segment.SegmentAction
 import ble.scale.message.ScaleMessage
 import app.equip.protocol.WifiScaleCallback
-import app.equip.scale.protocol.WifiScaleCmdHelper
+import app.equip.protocol.FrameCodec
 
 class BindAddressCmd(
     root: BleTask,
@@ -13,17 +13,17 @@ class BindAddressCmd(
     val callback: WifiScaleCallback,
     addr: String
 ) : SegmentAction(
-    root, bleManager, WifiScaleCmdHelper.buildNameFrames(addr), 8,
+    root, bleManager, FrameCodec.buildText7(addr), 8,
     -121
 ) {
 
 
     /**
-     * The address was encoded into the frames at construction; here only data.isSuccess is
+     * The address was encoded into the frames at construction; here only data.success is
      * reported.
      */
     override fun onRecv(data: ScaleMessage) {
-        callback.onBindAddress(toActStatus(data.isSuccess))
-        complete()
+        callback.onBindAddress(data.success.toActStatus())
+        finish()
     }
 }

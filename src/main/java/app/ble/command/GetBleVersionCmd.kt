@@ -2,12 +2,12 @@ package app.ble.command
 
 import app.ble.base.BleManager
 import app.ble.base.BleTask
-import app.ble.core.util.ByteArrayUtils
+import app.util2.ByteUtils
 import app.device.util.BleLog
 import ble.action.segment.SegmentAction
 import ble.scale.message.ScaleMessage
 import app.equip.protocol.WifiScaleCallback
-import app.equip.scale.protocol.WifiScaleCmdHelper
+import app.equip.protocol.FrameCodec
 import java.nio.ByteOrder
 
 /**
@@ -18,24 +18,24 @@ class GetBleVersionCmd(
     bleManager: BleManager,
     val callback: WifiScaleCallback
 ) : SegmentAction(
-    root, bleManager, WifiScaleCmdHelper.buildDisplayFrames(), 8,
+    root, bleManager, FrameCodec.buildQuery5(), 8,
     -123
 ) {
 
     override fun onRecv(data: ScaleMessage) {
-        BleLog.warn(TAG, "获取蓝牙版本onRecv")
+        BleLog.warn(tag, "获取蓝牙版本onRecv")
         // At least four data bytes are expected, each read unsigned as "major.minor". For example,
         // 02 05 01 00 gives "2.5" and "1.0".
         callback.onBleVersion(
             "${
-                ByteArrayUtils.bytesToIntUnsigned(
+                ByteUtils.bytesToIntUnsigned(
                     data.data,
                     0,
                     1,
                     ByteOrder.BIG_ENDIAN
                 )
             }.${
-                ByteArrayUtils.bytesToIntUnsigned(
+                ByteUtils.bytesToIntUnsigned(
                     data.data,
                     1,
                     1,
@@ -43,14 +43,14 @@ class GetBleVersionCmd(
                 )
             }",
             "${
-                ByteArrayUtils.bytesToIntUnsigned(
+                ByteUtils.bytesToIntUnsigned(
                     data.data,
                     2,
                     1,
                     ByteOrder.BIG_ENDIAN
                 )
             }.${
-                ByteArrayUtils.bytesToIntUnsigned(
+                ByteUtils.bytesToIntUnsigned(
                     data.data,
                     3,
                     1,
@@ -58,8 +58,8 @@ class GetBleVersionCmd(
                 )
             }"
         )
-        // The callback runs before complete(), so it sees the result while this task is still
+        // The callback runs before finish(), so it sees the result while this task is still
         // active.
-        complete()
+        finish()
     }
 }

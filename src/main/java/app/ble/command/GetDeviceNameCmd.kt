@@ -2,11 +2,11 @@ package app.ble.command
 
 import app.ble.base.BleManager
 import app.ble.base.BleTask
-import app.device.core.util.ByteUtils
+import app.device.util.ByteUtils
 import ble.action.segment.SegmentAction
 import ble.scale.message.ScaleMessage
 import app.equip.protocol.WifiScaleCallback
-import app.equip.scale.protocol.WifiScaleCmdHelper
+import app.equip.protocol.FrameCodec
 
 /**
  * 获取设备名称
@@ -16,14 +16,14 @@ class GetDeviceNameCmd(
     bleManager: BleManager,
     val callback: WifiScaleCallback
 ) : SegmentAction(
-    root, bleManager, WifiScaleCmdHelper.buildEraseFrames(), 8,
+    root, bleManager, FrameCodec.buildQuery8(), 8,
     -120
 ) {
 
     override fun onRecv(data: ScaleMessage) {
-        // The status comes from whether the formatted name is non-empty, not from data.isSuccess.
+        // The status comes from whether the formatted name is non-empty, not from data.success.
         val deviceName = ByteUtils.formatMacPairs(data.data)
-        callback.onDeviceName(toActStatus(deviceName.isNotEmpty()), deviceName)
-        complete()
+        callback.onDeviceName(deviceName.isNotEmpty().toActStatus(), deviceName)
+        finish()
     }
 }

@@ -2,12 +2,12 @@ package app.ble.command
 
 import app.ble.base.BleManager
 import app.ble.base.BleTask
-import app.ble.core.util.ByteArrayUtils
+import app.util2.ByteUtils
 import app.device.util.BleLog
 import ble.action.segment.SegmentAction
 import ble.scale.message.ScaleMessage
 import app.equip.protocol.WifiScaleCallback
-import app.equip.scale.protocol.WifiScaleCmdHelper
+import app.equip.protocol.FrameCodec
 import java.nio.ByteOrder
 
 /**
@@ -18,23 +18,23 @@ class GetFirmwareVersionCmd(
     bleManager: BleManager,
     val callback: WifiScaleCallback
 ) : SegmentAction(
-    root, bleManager, WifiScaleCmdHelper.buildStartFrames(), 8,
+    root, bleManager, FrameCodec.buildQuery4(), 8,
     -124
 ) {
 
     override fun onRecv(data: ScaleMessage) {
-        BleLog.warn(TAG, "获取称版本onRecv")
+        BleLog.warn(tag, "获取称版本onRecv")
         // Only the first two data bytes are used, each unsigned. For example, 03 0C gives "3.12".
         callback.onScaleVersion(
             "${
-                ByteArrayUtils.bytesToIntUnsigned(
+                ByteUtils.bytesToIntUnsigned(
                     data.data,
                     0,
                     1,
                     ByteOrder.BIG_ENDIAN
                 )
             }.${
-                ByteArrayUtils.bytesToIntUnsigned(
+                ByteUtils.bytesToIntUnsigned(
                     data.data,
                     1,
                     1,
@@ -42,6 +42,6 @@ class GetFirmwareVersionCmd(
                 )
             }"
         )
-        complete()
+        finish()
     }
 }

@@ -3,10 +3,10 @@ package app.ble.command
 import app.ble.base.BleManager
 import app.ble.base.BleTask
 import ble.action.segment.SegmentAction
-import ble.scale.message.DeviceTime
+import ble.scale.message.CBTime
 import ble.scale.message.ScaleMessage
 import app.equip.protocol.WifiScaleCallback
-import app.equip.scale.protocol.WifiScaleCmdHelper
+import app.equip.protocol.FrameCodec
 
 @Deprecated("协议变了，暂时不用读取时间")
 class GetMeasureResultCmd(
@@ -14,18 +14,18 @@ class GetMeasureResultCmd(
     bleManager: BleManager,
     val callback: WifiScaleCallback
 ) : SegmentAction(
-    root, bleManager, WifiScaleCmdHelper.buildConnectFrames(), 2,
+    root, bleManager, FrameCodec.buildControl66(), 2,
     -62
 ) {
 
 
     /**
-     * The reply is parsed as a DeviceTime, and the status is taken from data.isSuccess alone.
+     * The reply is parsed as a DeviceTime, and the status is taken from data.success alone.
      */
     override fun onRecv(data: ScaleMessage) {
-        val deviceTime = DeviceTime(data)
-        callback.onDeviceTime(toActStatus(data.isSuccess), deviceTime)
-        complete()
+        val deviceTime = CBTime(data)
+        callback.onDeviceTime(data.success.toActStatus(), deviceTime)
+        finish()
     }
 
 }

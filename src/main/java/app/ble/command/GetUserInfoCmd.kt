@@ -7,7 +7,7 @@ import app.device.util.ByteQueue
 import ble.action.segment.SegmentAction
 import ble.scale.message.ScaleMessage
 import app.equip.protocol.WifiScaleCallback
-import app.equip.scale.protocol.WifiScaleCmdHelper
+import app.equip.protocol.FrameCodec
 import app.ble.model.UserInfo
 
 class GetUserInfoCmd(
@@ -15,20 +15,20 @@ class GetUserInfoCmd(
     bleManager: BleManager,
     val callback: WifiScaleCallback
 ) : SegmentAction(
-    root, bleManager, WifiScaleCmdHelper.getUserInfo(), 8,
+    root, bleManager, FrameCodec.buildQuery15(), 8,
     -113
 ) {
     override fun onRecv(data: ScaleMessage) {
-        BleLog.warn(TAG, "获取用户信息onRecv")
+        BleLog.warn(tag, "获取用户信息onRecv")
         val userInfos = arrayListOf<UserInfo>()
-        val byteQueue = ByteQueue(data.data.copyOf())
+        val byteQueue = ByteQueue(*data.data.copyOf())
         // Records are 43 bytes each, and a shorter tail is dropped. Empty data yields an empty
         // list while the status still follows isSuccess.
-        while (byteQueue.size() >= 43) {
-            val userInfoByte = byteQueue.get(43)
+        while (byteQueue.size >= 43) {
+            val userInfoByte = byteQueue.read(43)
             userInfos.add(UserInfo(userInfoByte))
         }
-        callback.onUserInfo(toActStatus(data.isSuccess), userInfos)
-        complete()
+        callback.onUserInfo(data.success.toActStatus(), userInfos)
+        finish()
     }
 }

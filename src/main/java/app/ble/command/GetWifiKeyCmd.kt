@@ -5,7 +5,7 @@ import app.ble.base.BleTask
 import ble.action.segment.SegmentAction
 import ble.scale.message.ScaleMessage
 import app.equip.protocol.WifiScaleCallback
-import app.equip.scale.protocol.WifiScaleCmdHelper
+import app.equip.protocol.FrameCodec
 import java.nio.charset.Charset
 
 class GetWifiKeyCmd(
@@ -13,7 +13,7 @@ class GetWifiKeyCmd(
     bleManager: BleManager,
     val callback: WifiScaleCallback
 ) : SegmentAction(
-    root, bleManager, WifiScaleCmdHelper.buildSettingsFrames(), 8,
+    root, bleManager, FrameCodec.buildQuery12(), 8,
     -116
 ) {
 
@@ -21,7 +21,7 @@ class GetWifiKeyCmd(
         // All data bytes are decoded as UTF-8. Invalid sequences become replacement characters,
         // and any padding bytes stay in the key.
         val wifiKey = String(data.data, Charset.forName("utf-8"))
-        callback.onWifiKey(toActStatus(data.isSuccess), wifiKey)
-        complete()
+        callback.onWifiKey(data.success.toActStatus(), wifiKey)
+        finish()
     }
 }

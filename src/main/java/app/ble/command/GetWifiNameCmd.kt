@@ -5,7 +5,7 @@ import app.ble.base.BleTask
 import ble.action.segment.SegmentAction
 import ble.scale.message.ScaleMessage
 import app.equip.protocol.WifiScaleCallback
-import app.equip.scale.protocol.WifiScaleCmdHelper
+import app.equip.protocol.FrameCodec
 import java.nio.charset.Charset
 
 class GetWifiNameCmd(
@@ -13,7 +13,7 @@ class GetWifiNameCmd(
     bleManager: BleManager,
     val callback: WifiScaleCallback
 ) : SegmentAction(
-    root, bleManager, WifiScaleCmdHelper.buildVersionFrames(), 8,
+    root, bleManager, FrameCodec.buildQuery10(), 8,
     -118
 ) {
 
@@ -21,8 +21,8 @@ class GetWifiNameCmd(
         // All data bytes are decoded as UTF-8. Invalid sequences become replacement characters,
         // and any padding bytes stay in the name.
         val wifiName = String(data.data, Charset.forName("utf-8"))
-        callback.onWifiName(toActStatus(data.isSuccess), wifiName)
-        complete()
+        callback.onWifiName(data.success.toActStatus(), wifiName)
+        finish()
     }
 
 }

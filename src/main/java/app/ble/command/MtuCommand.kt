@@ -30,11 +30,11 @@ class MtuCommand(root: BleTask, bleManager: BleManager, val connCallback: BleAct
         //通知写数据
         if (msg.what == START_MSG)
         {
-            updateData(FrameCodec.buildSequenceFrames(mtu))
+            updateData(FrameCodec.buildMtuTest(mtu))
             //启动蓝牙写进程
             super.process()
             //启动超时延迟；
-            handler.sendEmptyMessageDelayed(TIMEOUT_MSG, 2000L)
+            innerHandler.sendEmptyMessageDelayed(TIMEOUT_MSG, 2000L)
         }
         else if (msg.what == TIMEOUT_MSG)
         {
@@ -44,24 +44,24 @@ class MtuCommand(root: BleTask, bleManager: BleManager, val connCallback: BleAct
     }
 
     /**
-     * Frames are first built from the current bleManager.mtu. Two seconds later START_MSG rebuilds
+     * Frames are first built from the current bleManager.getTxMtu(). Two seconds later START_MSG rebuilds
      * them for mtu 47 and writes them.
      */
     override fun process() : Boolean {
         //重新编排发射数据
-        updateData(FrameCodec.buildSequenceFrames(bleManager.mtu))
+        updateData(FrameCodec.buildMtuTest(bleManager.getTxMtu()))
         //启动2秒后开始发射
-        handler.sendEmptyMessageDelayed(START_MSG, 2000L)
+        innerHandler.sendEmptyMessageDelayed(START_MSG, 2000L)
         return super.process()
     }
 
     override fun onRecv(message: ScaleMessage) {
-        BleLog.d(tag, "发射MTU协商onRecv")
+        BleLog.debug(tag, "发射MTU协商onRecv")
         // Drops any pending START_MSG or TIMEOUT_MSG so neither fires after the reply.
-        handler.removeCallbacksAndMessages(null)
+        innerHandler.removeCallbacksAndMessages(null)
 
         // The first reply byte is read unsigned, e.g. 0xB9 gives 185.
-        val l = ByteUtils.bytesToIntUnsigned(message.bData, 0, 1, ByteOrder.BIG_ENDIAN)
+        val l = ByteUtils.bytesToIntUnsigned(message.data, 0, 1, ByteOrder.BIG_ENDIAN)
         connCallback.onMtuChanged2(l, 0)
         finish()
     }

@@ -4,11 +4,11 @@ import app.ble.base.BleManager
 import app.ble.base.BleTask
 import app.device.util.BleLog
 import app.device.util.ByteQueue
-import app.device.core.util.ByteUtils
+import app.device.util.ByteUtils
 import ble.action.segment.SegmentAction
 import ble.scale.message.ScaleMessage
 import app.equip.protocol.WifiScaleCallback
-import app.equip.scale.protocol.WifiScaleCmdHelper
+import app.equip.protocol.FrameCodec
 import app.equip.protocol.WifiScalePrefs
 
 /**
@@ -22,22 +22,22 @@ class MtuNegotiateCmd(
 
 
     override fun onRecv(data: ScaleMessage) {
-        BleLog.warn(TAG, "MTU协商完成onRecv")
-        val byteQueue = ByteQueue(data.data.copyOf())
+        BleLog.warn(tag, "MTU协商完成onRecv")
+        val byteQueue = ByteQueue(*data.data.copyOf())
         // The reply holds two big-endian 2-byte values, the send MTU followed by the receive MTU.
-        val sendMtu = ByteUtils.bytesToIntBigEndian(byteQueue.get(2))
-        val recvMtu = ByteUtils.bytesToIntBigEndian(byteQueue.get(2))
+        val sendMtu = ByteUtils.bytesToIntBigEndian(byteQueue.read(2))
+        val recvMtu = ByteUtils.bytesToIntBigEndian(byteQueue.read(2))
         callback.onMtuNegotiated(sendMtu, recvMtu)
-        complete()
+        finish()
     }
 
     override fun process(): Boolean {
         // Stored MTU prefs take precedence over the manager's values whenever mtuConfigured is
         // set.
         if (WifiScalePrefs.mtuConfigured) {
-            updateData(WifiScaleCmdHelper.buildParamFrames(WifiScalePrefs.configuredTxMtu, WifiScalePrefs.configuredRxMtu))
+            updateData(FrameCodec.buildControl1(WifiScalePrefs.configuredTxMtu, WifiScalePrefs.configuredRxMtu))
         } else {
-            updateData(WifiScaleCmdHelper.buildParamFrames(bleManager.txMtu, bleManager.rxMtu))
+            updateData(FrameCodec.buildControl1(bleManager.getTxMtu(), bleManager.getRxMtu()))
         }
         // The frames are set before super.process(), so it works with the current MTU values.
         return super.process()

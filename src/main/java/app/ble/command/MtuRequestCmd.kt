@@ -7,7 +7,7 @@ import app.device.util.BleLog
 import ble.action.segment.SegmentAction
 import ble.scale.message.ScaleMessage
 import app.equip.protocol.WifiScaleCallback
-import app.equip.scale.protocol.WifiScaleCmdHelper
+import app.equip.protocol.FrameCodec
 
 class MtuRequestCmd(
     root: BleTask,
@@ -15,7 +15,7 @@ class MtuRequestCmd(
     val callback: WifiScaleCallback
 ) : SegmentAction(
     root, bleManager,
-    WifiScaleCmdHelper.buildModeFrames(bleManager.rxMtu),
+    FrameCodec.buildControl7(bleManager.getRxMtu()),
     1,
     -121
 ) {
@@ -36,20 +36,20 @@ class MtuRequestCmd(
     }
 
     override fun onRecv(data: ScaleMessage) {
-        BleLog.warn(TAG, "接收MTU协商onRecv")
+        BleLog.warn(tag, "接收MTU协商onRecv")
         // Every pending message on innerHandler is removed, not only the timeout.
         innerHandler.removeCallbacksAndMessages(null)
         // For example, a totalLength of 236 gives an MTU of 244.
         val mtu = data.totalLength + 8
         callback.onMtuChanged(mtu, 0)
-        BleLog.debug(TAG, "enqueueFront MtuNeogotiateCompleteAct")
+        BleLog.debug(tag, "enqueueFront MtuNeogotiateCompleteAct")
         // MtuNegotiateCmd is placed at the front of the queue, so it comes ahead of tasks already
         // queued.
         root.enqueueFront(
             false,
             MtuNegotiateCmd(root, bleManager, callback)
         )
-        complete()
+        finish()
     }
 
 }

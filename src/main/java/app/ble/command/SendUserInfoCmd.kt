@@ -4,7 +4,7 @@ import app.ble.base.BleManager
 import app.ble.base.BleTask
 import ble.action.segment.ResponseSegmentAction
 import app.equip.protocol.WifiScaleCallback
-import app.equip.scale.protocol.WifiScaleCmdHelper
+import app.equip.protocol.FrameCodec
 
 /**
  * This sends the same frames as GetUserInfoCmd, but through ResponseSegmentAction with no onRecv
@@ -15,5 +15,5 @@ class SendUserInfoCmd(
     bleManager: BleManager,
     val callback: WifiScaleCallback
 ) : ResponseSegmentAction(
-    root, bleManager, WifiScaleCmdHelper.getUserInfo()
+    root, bleManager, FrameCodec.buildQuery15()
 )

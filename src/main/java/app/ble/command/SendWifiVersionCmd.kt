@@ -4,7 +4,7 @@ import app.ble.base.BleManager
 import app.ble.base.BleTask
 import ble.action.segment.ResponseSegmentAction
 import app.equip.protocol.WifiScaleCallback
-import app.equip.scale.protocol.WifiScaleCmdHelper
+import app.equip.protocol.FrameCodec
 
 /**
  * This sends the getWifiVersion frames through ResponseSegmentAction; there is no onRecv override
@@ -15,5 +15,5 @@ class SendWifiVersionCmd(
     bleManager: BleManager,
     val callback: WifiScaleCallback
 ) : ResponseSegmentAction(
-    root, bleManager, WifiScaleCmdHelper.getWifiVersion()
+    root, bleManager, FrameCodec.buildQuery6()
 )

@@ -6,7 +6,7 @@ import app.device.util.BleLog
 import ble.action.segment.SegmentAction
 import ble.scale.message.ScaleMessage
 import app.equip.protocol.WifiScaleCallback
-import app.equip.scale.protocol.WifiScaleCmdHelper
+import app.equip.protocol.FrameCodec
 
 /**
  * 设置时间
@@ -19,18 +19,18 @@ class SetTimeCmd(
 ) : SegmentAction(
     root,
     bleManager,
-    WifiScaleCmdHelper.buildLinkStateFrames(linkState),
+    FrameCodec.buildSwitch(linkState),
     2,
     -126
 ) {
 
     /**
      * linkState was built into the frames at construction, and the result is taken from
-     * data.isSuccess alone.
+     * data.success alone.
      */
     override fun onRecv(data: ScaleMessage) {
-        BleLog.warn(TAG, "设置时间onRecv")
-        callback.onSetTimeResult(toActStatus(data.isSuccess))
-        complete()
+        BleLog.warn(tag, "设置时间onRecv")
+        callback.onSetTimeResult(data.success.toActStatus())
+        finish()
     }
 }

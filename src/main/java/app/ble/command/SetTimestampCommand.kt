@@ -9,7 +9,7 @@ import ble.action.segment.SegmentAction
 import ble.scale.message.ScaleMessage
 
 class SetTimestampCommand(root: BleTask, bleManager: BleManager, val callback : WifiScaleCallback)
-    : SegmentAction(root, bleManager, FrameCodec.buildTimeSyncFrames(),
+    : SegmentAction(root, bleManager, FrameCodec.buildTimeSync(),
     8, -116)
 {
 
@@ -18,8 +18,8 @@ class SetTimestampCommand(root: BleTask, bleManager: BleManager, val callback : 
      * this action.
      */
     override fun onRecv(message: ScaleMessage) {
-        BleLog.d(tag, "设置时间戳onRecv")
-        callback.onTimestampResult(toActStatus(message.bRecvSuccess))
+        BleLog.debug(tag, "设置时间戳onRecv")
+        callback.onTimestampResult(message.success.toActStatus())
         finish()
     }
 }

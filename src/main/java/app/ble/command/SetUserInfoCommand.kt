@@ -10,7 +10,7 @@ import ble.action.segment.SegmentAction
 import ble.scale.message.ScaleMessage
 
 class SetUserInfoCommand(root: BleTask, bleManager: BleManager, val callback: WifiScaleCallback, userInfo: UserInfo)
-    : SegmentAction(root, bleManager, FrameCodec.buildDataFrames(userInfo),
+    : SegmentAction(root, bleManager, FrameCodec.buildConfig(userInfo),
         8, -114) {
 
     /**
@@ -18,8 +18,8 @@ class SetUserInfoCommand(root: BleTask, bleManager: BleManager, val callback: Wi
      * the callback before the action finishes.
      */
     override fun onRecv(message: ScaleMessage) {
-        BleLog.d(tag, "设置用户信息onRecv")
-        callback.onUserInfoResult(toActStatus(message.bRecvSuccess))
+        BleLog.debug(tag, "设置用户信息onRecv")
+        callback.onUserInfoResult(message.success.toActStatus())
         finish()
     }
 }

@@ -6,7 +6,7 @@ import app.device.util.BleLog
 import ble.action.segment.SegmentAction
 import ble.scale.message.ScaleMessage
 import app.equip.protocol.WifiScaleCallback
-import app.equip.scale.protocol.WifiScaleCmdHelper
+import app.equip.protocol.FrameCodec
 
 /**
  * 更新硬件配置
@@ -16,16 +16,16 @@ class UpdateHardwareConfigCmd(
     bleManager: BleManager,
     val callback: WifiScaleCallback
 ) : SegmentAction(
-    root, bleManager, WifiScaleCmdHelper.buildUpgradeStartFrames(), 8,
+    root, bleManager, FrameCodec.buildQuery17(), 8,
     -111
 ) {
 
     /**
-     * Only data.isSuccess is reported; the reply's data bytes are not read.
+     * Only data.success is reported; the reply's data bytes are not read.
      */
     override fun onRecv(data: ScaleMessage) {
-        BleLog.warn(TAG, "请求更新硬件配置onRecv")
-        callback.onHardwareConfig(toActStatus(data.isSuccess))
-        complete()
+        BleLog.warn(tag, "请求更新硬件配置onRecv")
+        callback.onHardwareConfig(data.success.toActStatus())
+        finish()
     }
 }

@@ -1,8 +1,8 @@
 package app.ble.model
 
 import app.device.util.ByteQueue
-import app.device.util.bytesToIntBigEndian
-import app.device.util.decodeName
+import app.device.util.ByteUtils.bytesToIntBigEndian
+import app.device.util.ByteUtils.decodeName
 
 class BodyMeasureData {
     var memberId: String = ""
@@ -46,8 +46,8 @@ class BodyMeasureData {
       * in all.
       */
      constructor(data: ByteArray) {
-        val byteQueue = ByteQueue(data.copyOf())
-        memberId = byteQueue.read(36).decodeName()
+        val byteQueue = ByteQueue(*data.copyOf())
+        memberId = decodeName(byteQueue.read(36))
         weight = bytesToIntBigEndian(byteQueue.read(2)) * 0.1f
         fatPercent = bytesToIntBigEndian(byteQueue.read(2)) * 0.1f
         muscleMass = bytesToIntBigEndian(byteQueue.read(2)) * 0.1f

@@ -2,9 +2,9 @@ package app.ble.model
 
 import app.device.model.UserData
 import app.device.util.ByteQueue
-import app.device.util.bytesToIntBigEndian
-import app.device.util.decodeName
-import app.device.util.toUInt
+import app.device.util.ByteUtils.bytesToIntBigEndian
+import app.device.util.ByteUtils.decodeName
+import app.device.util.ByteUtils.toUnsignedInt
 import ble.scale.message.ScaleMessage
 import java.io.Serializable
 
@@ -28,12 +28,12 @@ class UserInfo: Serializable {
     constructor(message: ScaleMessage)
     {
         // deserialize from data
-        val byteQueue = ByteQueue(message.bData.copyOf())
+        val byteQueue = ByteQueue(*message.data.copyOf())
         val id = byteQueue.read(36)
-        userId = id.decodeName()
-        gender = byteQueue.readByte().toUInt()
-        age = byteQueue.readByte().toUInt()
-        height = byteQueue.readByte().toUInt()
+        userId = decodeName(id)
+        gender = toUnsignedInt(byteQueue.readByte())
+        age = toUnsignedInt(byteQueue.readByte())
+        height = toUnsignedInt(byteQueue.readByte())
         // e.g. raw 7000 gives 70.0.
         weight = bytesToIntBigEndian(byteQueue.read(2)).toFloat()  * 0.01f
         fatPercent = bytesToIntBigEndian(byteQueue.read(2)).toFloat()  * 0.1f
@@ -42,12 +42,12 @@ class UserInfo: Serializable {
     constructor(data: ByteArray)
     {
         // deserialize from data
-        val byteQueue = ByteQueue(data.copyOf())
+        val byteQueue = ByteQueue(*data.copyOf())
         val id = byteQueue.read(36)
-        userId = id.decodeName()
-        gender = byteQueue.readByte().toUInt()
-        age = byteQueue.readByte().toUInt()
-        height = byteQueue.readByte().toUInt()
+        userId = decodeName(id)
+        gender = toUnsignedInt(byteQueue.readByte())
+        age = toUnsignedInt(byteQueue.readByte())
+        height = toUnsignedInt(byteQueue.readByte())
         weight = bytesToIntBigEndian(byteQueue.read(2)).toFloat()  * 0.01f
         fatPercent = bytesToIntBigEndian(byteQueue.read(2)).toFloat()  * 0.1f
     }

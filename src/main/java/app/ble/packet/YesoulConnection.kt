@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothGatt
 import android.content.Context
 import app.ble.base.BleGattCallback
 import app.ble.base.BleTask
-import app.ble.base.BleTaskManager
-import app.ble.base.BleTaskManager.ConnectInfo
+import app.ble.base.BaseTaskBleManager
+import app.ble.base.BaseTaskBleManager.ConnectInfo
 import app.ble.info.BleInfo
 import app.ble.info.BleServiceInfo
 import app.ble.info.CharacteristicInfo
@@ -16,7 +16,7 @@ import java.util.UUID
  * productId may be null here, but createTaskForDevice asserts it is non-null, so building a task
  * needs one.
  */
-class YesoulConnection(context: Context, val productId: String?, private val callback2: YesoulCallback): BleTaskManager(context, callback2) {
+class YesoulConnection(context: Context, val productId: String?, private val callback2: YesoulCallback): BaseTaskBleManager(context, callback2) {
 
     var connected = false
 
@@ -24,10 +24,10 @@ class YesoulConnection(context: Context, val productId: String?, private val cal
      * Fills connectInfo at construction, so tasks built later can read the service layout.
      */
     init {
-        onReset()
+        initConnectInfo()
     }
 
-    override fun onReset() {
+    override fun initConnectInfo() {
         val service =  UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb")
         val characteristic1 =  UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb")
         val characteristic2 =  UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb")
@@ -39,14 +39,14 @@ class YesoulConnection(context: Context, val productId: String?, private val cal
         // enable notifications.
         val pre = CharacteristicInfo(service, characteristic1, null, 2)
         val next = CharacteristicInfo(service, characteristic2, descriptor, 2)
-        yesoulInfo.setCharacteristics(listOf(pre))
-        yesoulInfo.setPendingCharacteristics(listOf(next))
+        yesoulInfo.characteristics = listOf(pre)
+        yesoulInfo.pendingCharacteristics = listOf(next)
 
         val bleInfo = BleInfo(yesoulInfo)
         connectInfo = ConnectInfo(bleInfo)
     }
 
-    override fun createTaskForDevice(device: BluetoothDevice?): BleTask {
+    override fun getConnTask(device: BluetoothDevice?): BleTask {
         return YesoulDeviceManager(context, callback2, this, this, connected, productId!!, device)
     }
 
@@ -54,7 +54,7 @@ class YesoulConnection(context: Context, val productId: String?, private val cal
      * The cast requires the callback given to the superclass to be a YesoulCallback. callback2
      * always is.
      */
-    override fun release(): BleGattCallback {
+    override fun createDefaultHandler(): BleGattCallback {
         return YesoulDataHandler(this, callback as YesoulCallback)
     }
 

@@ -3,10 +3,10 @@ package app.ble.packet
 import android.bluetooth.BluetoothGatt
 import app.ble.base.BleGattCallback
 import app.ble.base.BleManager
-import app.ble.util.startsWith
+import app.ota.ByteUtils.startsWith
 import app.device.util.BleLog
 import app.sport.proxy.SportInfoProxy
-import ble.util2.toStateName
+import app.util2.GattStatus
 
 class YesoulDataHandler(bleManager: BleManager, var callback: YesoulCallback): BleGattCallback(bleManager) {
 
@@ -21,7 +21,7 @@ class YesoulDataHandler(bleManager: BleManager, var callback: YesoulCallback): B
      * disconnects. The event is always consumed.
      */
     override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int): Boolean {
-        BleLog.debug("WifiScaleDefaultHandler", "onConnectionStateChange, newstate=${newState.toStateName()}")
+        BleLog.debug("WifiScaleDefaultHandler", "onConnectionStateChange, newstate=${GattStatus.stateToString(newState)}")
         val connected = gatt != null && status == 0 && (newState == 2)
         if (!connected){
             bleManager.disconnect()
@@ -39,10 +39,10 @@ class YesoulDataHandler(bleManager: BleManager, var callback: YesoulCallback): B
                 val deltaTime = minOf(curTime - lastTime, timeout)
                 // Calories from the frame are replaced by a per-interval estimate. Example: gender
                 // 0, met 0, weight 60 and 3000 ms give 0.024 × 60 × 3000 / 60000 = 0.072.
-                if (SportInfoProxy.getGender() == 0) {
-                    dashboardData.calories = (dashboardData.met * 0.001f + 0.024f) * SportInfoProxy.getWeight() * deltaTime / 60.0f / 1000.0f
+                if (SportInfoProxy.gender == 0) {
+                    dashboardData.calories = (dashboardData.met * 0.001f + 0.024f) * SportInfoProxy.weight * deltaTime / 60.0f / 1000.0f
                 } else {
-                    dashboardData.calories = (dashboardData.met * 0.001f + 0.028f) * SportInfoProxy.getWeight() * deltaTime / 60.0f / 1000.0f
+                    dashboardData.calories = (dashboardData.met * 0.001f + 0.028f) * SportInfoProxy.weight * deltaTime / 60.0f / 1000.0f
                 }
                 // speed accumulates increments across packets and is added to each frame's total
                 // distance.

@@ -26,11 +26,11 @@ class YesoulDeviceManager(context: Context, val yesoulCallback: YesoulCallback, 
 
     var context: Context = context
     var device: BluetoothDevice? = r
-    val profile = bleManager.connInfo
+    val profile = bleManager.getConnInfo()
     /**
      * Kept as a field so onDeviceParsed can swap in the resolved device before this action runs.
      */
-    var connection: ConnAction = ConnAction(device, profile.autoConnect, 0, bleManager.transport, this.context, connCallback, this)
+    var connection: ConnAction = ConnAction(device, profile.flag, 0, bleManager.getGattCallback(), this.context, connCallback, this)
 
     init {
         val actionList = mutableListOf<BleAction>()
@@ -69,9 +69,9 @@ class YesoulDeviceManager(context: Context, val yesoulCallback: YesoulCallback, 
         // A disconnect during any step after connecting pauses the manager and drops this task,
         // and returning true consumes the event. While ConnAction is current, the base class
         // handles it.
-        if (currentTask != null && currentTask !is ConnAction && newState == BluetoothProfile.STATE_DISCONNECTED) {
+        if (currentItem != null && currentItem !is ConnAction && newState == BluetoothProfile.STATE_DISCONNECTED) {
             bleManager.pauseTask()
-            release()
+            cancel()
             return true
         }
         return super.onConnectionStateChange(gatt, status, newState)

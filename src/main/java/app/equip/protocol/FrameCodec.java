@@ -2,14 +2,12 @@ package app.equip.protocol;
 
 import androidx.annotation.Nullable;
 
-import app.device.util.ByteQueue;
-import app.common.core.util.ByteUtils;
-import app.common.core.util.EncodingUtils;
-import app.device.equip.helper.ArrayUtils;
-import app.device.equip.protocol.model.DeviceConfig;
-import app.device.model.data.ResponseFrame;
+import app.ble.model.UserInfo;
 import app.device.model.data.SwitchRequest;
-import app.device.util.HexUtils;
+import app.device.util.ByteQueue;
+import app.util2.ByteUtils;
+import app.util2.HexUtils;
+import ble.scale.message.ScaleMessage;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteOrder;
@@ -33,42 +31,42 @@ public class FrameCodec {
      * @return 数据不合法时返回null
      */
     @Nullable
-    public static ResponseFrame parse(byte[] data) {
+    public static ScaleMessage parse(byte[] data) {
         if (data != null && data.length >= 8) {
             if ((data[0] & 0xff) != 170 && (data[0] & 0xff) != 171) {
-                String message = "receive data error, (data[0] & 0xff) != 0xAA || (data[0] & 0xff) != 0xAB, data=" + HexUtils.toHex(data);
+                String message = "receive data error, (data[0] & 0xff) != 0xAA || (data[0] & 0xff) != 0xAB, data=" + HexUtils.toHexStringCompact(data);
                 return null;
             }
             int cmdDataLen = ByteUtils.bytesToInt(data, 3, 2, BYTE_ORDER);
             if (cmdDataLen < 0) {
-                String message = "receive data error, cmdDataLen < 0,  " + cmdDataLen + ", data=" + HexUtils.toHex(data);
+                String message = "receive data error, cmdDataLen < 0,  " + cmdDataLen + ", data=" + HexUtils.toHexStringCompact(data);
                 return null;
             }
             if (cmdDataLen > data.length - 6) {
-                if (ArrayUtils.startsWith(data, CommandCodes.HEADER_BYTES)) {
-                    ResponseFrame frame = new ResponseFrame();
-                    frame.head = data[0];
-                    frame.type = data[1];
-                    frame.cmd = data[2];
-                    frame.length = data.length - 8;
+                if (app.ota.ByteUtils.startsWith(data, CommandCodes.HEADER_BYTES)) {
+                    ScaleMessage frame = new ScaleMessage();
+                    frame.mainCmd = data[0];
+                    frame.subCmd = data[1];
+                    frame.checksum = data[2];
+                    frame.totalLength = data.length - 8;
                     frame.success = true;
                     return frame;
                 }
-                String message = "receive data error, cmdDataLen>data.length-6,  " + cmdDataLen + ", data=" + HexUtils.toHex(data);
+                String message = "receive data error, cmdDataLen>data.length-6,  " + cmdDataLen + ", data=" + HexUtils.toHexStringCompact(data);
                 return null;
             }
-            byte crc = (byte) (ByteUtils.sum(data, 0, data.length - 2) & 0xff);
+            byte crc = (byte) (ByteUtils.sumBytes(data, 0, data.length - 2) & 0xff);
             if (crc == data[data.length - 1]) {
-                ResponseFrame frame = new ResponseFrame();
-                frame.head = data[0];
-                frame.type = data[1];
-                frame.cmd = data[2];
-                frame.length = cmdDataLen - 2;
-                frame.hasMore = ByteUtils.isBitSet(data[5], 7);
-                frame.success = !ByteUtils.isBitSet(data[5], 6);
+                ScaleMessage frame = new ScaleMessage();
+                frame.mainCmd = data[0];
+                frame.subCmd = data[1];
+                frame.checksum = data[2];
+                frame.totalLength = cmdDataLen - 2;
+                frame.hasNextPacket = ByteUtils.getBit(data[5], 7);
+                frame.success = !ByteUtils.getBit(data[5], 6);
                 // 包序号占两个字节，去掉高字节的两个标志位
-                frame.serial = ByteUtils.bytesToInt(new byte[]{(byte) (data[5] & 0x3f), data[6]}, 0, 2, BYTE_ORDER);
-                int length = frame.length;
+                frame.sequenceId = ByteUtils.bytesToInt(new byte[]{(byte) (data[5] & 0x3f), data[6]}, 0, 2, BYTE_ORDER);
+                int length = frame.totalLength;
                 if (length > 0) {
                     frame.data = new byte[length];
                     System.arraycopy(data, 7, frame.data, 0, length);
@@ -76,11 +74,11 @@ public class FrameCodec {
                 return frame;
             }
             String message = "receive data error, crc check failed, crc=" + (int) crc + ", expect=" + (int) data[data.length - 1]
-                    + ", data=" + HexUtils.toHex(data);
+                    + ", data=" + HexUtils.toHexStringCompact(data);
             return null;
         }
         new StringBuilder().append("receive data error, dataSize=")
-                .append(data == null ? null : Integer.valueOf(data.length)).append(", data=").append(HexUtils.toHex(data)).toString();
+                .append(data == null ? null : Integer.valueOf(data.length)).append(", data=").append(HexUtils.toHexStringCompact(data)).toString();
         return null;
     }
 
@@ -149,10 +147,10 @@ public class FrameCodec {
      */
     public static List<byte[]> buildTimeSync() {
         ByteQueue queue = new ByteQueue(6);
-        queue.put(ByteUtils.intToBytes((int) (System.currentTimeMillis() / 1000L), 4, BYTE_ORDER));
-        queue.put(ByteUtils.intToBytes(TimeZone.getDefault().getRawOffset() / 1000 / 60 / 60 + 12, 1, BYTE_ORDER));
-        queue.put(new byte[]{0});
-        return buildFrames(8, 12, queue.toByteArray());
+        queue.write(ByteUtils.intToBytes((int) (System.currentTimeMillis() / 1000L), 4, BYTE_ORDER));
+        queue.write(ByteUtils.intToBytes(TimeZone.getDefault().getRawOffset() / 1000 / 60 / 60 + 12, 1, BYTE_ORDER));
+        queue.write(new byte[]{0});
+        return buildFrames(8, 12, queue.readAll());
     }
 
     public static List<byte[]> buildQuery18() {
@@ -173,9 +171,9 @@ public class FrameCodec {
 
     public static List<byte[]> buildControl1(int first, int second) {
         ByteQueue queue = new ByteQueue(4);
-        queue.put(ByteUtils.intToBytes(first, 2, ByteOrder.BIG_ENDIAN));
-        queue.put(ByteUtils.intToBytes(second, 2, ByteOrder.BIG_ENDIAN));
-        return buildFrames(1, 1, queue.toByteArray());
+        queue.write(ByteUtils.intToBytes(first, 2, ByteOrder.BIG_ENDIAN));
+        queue.write(ByteUtils.intToBytes(second, 2, ByteOrder.BIG_ENDIAN));
+        return buildFrames(1, 1, queue.readAll());
     }
 
     public static List<byte[]> buildQuery5() {
@@ -183,7 +181,7 @@ public class FrameCodec {
     }
 
     public static List<byte[]> buildText7(String text) {
-        return buildFrames(8, 7, EncodingUtils.toBytes(text));
+        return buildFrames(8, 7, ByteUtils.stringToBytes(text));
     }
 
     /**
@@ -205,14 +203,14 @@ public class FrameCodec {
             return Collections.emptyList();
         }
         ByteQueue queue = new ByteQueue(60, true);
-        queue.put(new byte[]{(byte) firstBytes.length});
-        queue.put(new byte[]{(byte) secondBytes.length});
-        queue.put(firstBytes);
-        queue.put(secondBytes);
-        return buildFrames(8, 9, queue.toByteArray());
+        queue.write(new byte[]{(byte) firstBytes.length});
+        queue.write(new byte[]{(byte) secondBytes.length});
+        queue.write(firstBytes);
+        queue.write(secondBytes);
+        return buildFrames(8, 9, queue.readAll());
     }
 
-    public static List<byte[]> buildConfig(DeviceConfig config) {
+    public static List<byte[]> buildConfig(UserInfo config) {
         return buildFrames(8, 14, config.toBytes());
     }
 
@@ -225,13 +223,13 @@ public class FrameCodec {
         byte[] valueBytes = ByteUtils.intToBytes(value, 4, ByteOrder.BIG_ENDIAN);
         byte[] secondBytes = ByteUtils.stringToBytes(second);
         ByteQueue queue = new ByteQueue(60, true);
-        queue.put(new byte[]{(byte) firstBytes.length});
-        queue.put(new byte[]{(byte) valueBytes.length});
-        queue.put(new byte[]{(byte) secondBytes.length});
-        queue.put(firstBytes);
-        queue.put(valueBytes);
-        queue.put(secondBytes);
-        return buildFrames(8, 21, queue.toByteArray());
+        queue.write(new byte[]{(byte) firstBytes.length});
+        queue.write(new byte[]{(byte) valueBytes.length});
+        queue.write(new byte[]{(byte) secondBytes.length});
+        queue.write(firstBytes);
+        queue.write(valueBytes);
+        queue.write(secondBytes);
+        return buildFrames(8, 21, queue.readAll());
     }
 
     /**
@@ -248,8 +246,8 @@ public class FrameCodec {
         int serial = 0;
         while (true) {
             // 剩余数据放不下一帧时，包序号最高位置1表示还有后续帧
-            boolean hasMore = queue.remaining() > maxChunk;
-            int chunk = hasMore ? maxChunk : queue.remaining();
+            boolean hasMore = queue.getSize() > maxChunk;
+            int chunk = hasMore ? maxChunk : queue.getSize();
             int frameLength = chunk + 8;
             byte[] frame = new byte[frameLength];
             int offset = putValue(frame, CommandCodes.FRAME_HEAD, 0, 1) + 0;
@@ -258,16 +256,16 @@ public class FrameCodec {
             offset += putValue(frame, chunk + 2, offset, 2);
             byte[] serialBytes = ByteUtils.intToBytes(serial, 2, BYTE_ORDER);
             serialBytes[0] = ByteUtils.setBit(serialBytes[0], 7, hasMore);
-            serialBytes[0] = ByteUtils.setBitValue(serialBytes[0], 6, 0);
+            serialBytes[0] = ByteUtils.setBitFlag(serialBytes[0], 6, 0);
             System.arraycopy(serialBytes, 0, frame, offset, 2);
             offset += 2;
             if (chunk != 0) {
-                System.arraycopy(queue.take(chunk), 0, frame, offset, chunk);
+                System.arraycopy(queue.read(chunk), 0, frame, offset, chunk);
                 offset += chunk;
             }
-            putValue(frame, ByteUtils.sum(frame, 0, frameLength - 2), offset, 1);
+            putValue(frame, ByteUtils.sumBytes(frame, 0, frameLength - 2), offset, 1);
             frames.add(frame);
-            if (queue.remaining() <= 0) {
+            if (queue.getSize() <= 0) {
                 return frames;
             }
             serial++;

@@ -20,7 +20,7 @@ abstract class PacketAssembler(bleManager: BleManager)
      */
     override fun onValueReceived(data: ByteArray) {
         // 解析数据包为消息对象
-        val received = parseScaleMessage(data) ?: return
+        val received = FrameCodec.parse(data) ?: return
 
         // 如果在待处理列表中找到匹配的消息
         if (pending.contains(received)) {

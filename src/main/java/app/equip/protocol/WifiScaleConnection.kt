@@ -14,7 +14,7 @@ import app.ble.action.SetMtuAction
 import app.ble.base.BleAction
 import app.ble.base.BleManager
 import app.ble.base.BleTask
-import app.ble.base.ConnectInfo
+import app.ble.base.BaseTaskBleManager.ConnectInfo
 import ble.action.health.HealthDeviceAction
 import ble.action.health.HealthDeviceCallback
 import app.ble.command.MtuCommand
@@ -51,8 +51,8 @@ open class WifiScaleConnection(
      * device may be null here. onDeviceParsed supplies it later through setDevice.
      */
     var connectionHandler: ConnAction = ConnAction(
-        device, connInfo.isAutoConnect, 0,
-        bleManager.bleGattCallback, context, connCallback, this
+        device, connInfo.flag, 0,
+        bleManager.getGattCallback(), context, connCallback, this
     )
 
     init {
@@ -78,7 +78,7 @@ open class WifiScaleConnection(
         actions.add(DiscoveryServiceAction(this, bleManager, connCallback))
 
         // 添加通知使能 Action
-        for (characteristicInfo in connInfo.bleInfo.serviceInfo.getPendingCharacteristics()) {
+        for (characteristicInfo in connInfo.bleInfo.serviceInfo.pendingCharacteristics) {
             // There is one action per pending characteristic. With WifiScaleDevice's setup that is
             // only the fff4 notify characteristic.
             actions.add(EnableNotifyAction(characteristicInfo, this, bleManager, connCallback))
@@ -114,7 +114,7 @@ open class WifiScaleConnection(
             newState == BluetoothProfile.STATE_DISCONNECTED
         ) {
             bleManager.pauseTask()
-            release()
+            cancel()
             true
         } else {
             super.onConnectionStateChange(gatt, status, newState)
@@ -131,7 +131,7 @@ open class WifiScaleConnection(
         this.device = device
         // Both the field and the queued ConnAction are updated, so the connect step targets the
         // parsed device.
-        connectionHandler.setDevice(device)
+        connectionHandler.device = device
         wifiScaleCallback.onDeviceBound(devices)
     }
 }

@@ -3,15 +3,15 @@ package app.equip.protocol
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothProfile
 import app.ble.base.BleManager
-import app.ble.core.util.ByteArrayUtils
+import app.util2.ByteUtils as ByteArrayUtils
 import app.device.util.BleLog
 import app.device.util.ByteQueue
-import app.device.core.util.ByteUtils
-import app.equip.ble.action.segment.actStatusOf
+import app.device.util.ByteUtils
+import ble.action.segment.toActStatus
 import ble.scale.message.ScaleMessage
 import app.ble.model.BodyMeasureData
 import app.ble.model.UserInfo
-import ble.util2.ConnectStateUtils
+import app.util2.GattStatus
 import java.nio.ByteOrder
 
 /**
@@ -37,7 +37,7 @@ class WifiScaleDefaultHandler(bleManager: BleManager, var callback: WifiScaleCal
                 handleUserInfo(message)
             }
             -105 -> {
-                callback.onActStatus(actStatusOf(message.isSuccess))
+                callback.onActStatus(message.success.toActStatus())
             }
             11 -> {
                 callback.onAck()
@@ -100,12 +100,12 @@ class WifiScaleDefaultHandler(bleManager: BleManager, var callback: WifiScaleCal
     private fun handleMeasureData(message: ScaleMessage) {
         // The queue is built over a copy, so it does not share message.data.
         val measureData = message.data.copyOf()
-        val byteQueue = ByteQueue(measureData)
+        val byteQueue = ByteQueue(*measureData)
         val measureResults = arrayListOf<BodyMeasureData>()
         // Data is cut into 70-byte records, and a tail shorter than 70 is ignored. For example,
         // 150 bytes give two records with 10 bytes left over.
-        while (byteQueue.size() >= 70) {
-            val bytes = byteQueue.get(70)
+        while (byteQueue.size >= 70) {
+            val bytes = byteQueue.read(70)
             measureResults.add(BodyMeasureData(bytes))
         }
         BleLog.warn("WifiScaleDefaultHandler", "handleMeasureData, measureResults=$measureResults")
@@ -138,8 +138,8 @@ class WifiScaleDefaultHandler(bleManager: BleManager, var callback: WifiScaleCal
      * Success needs a non-null gatt, GATT_SUCCESS and STATE_CONNECTED. Any other case disconnects
      * before reporting false, possibly with a null gatt. The method always returns true.
      */
-    override fun onReadRemoteRssi(gatt: BluetoothGatt?, status: Int, newState: Int): Boolean {
-        BleLog.warn("WifiScaleDefaultHandler", "onConnectionStateChange, newstate=${ConnectStateUtils.stateToString(newState)}")
+    override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int): Boolean {
+        BleLog.warn("WifiScaleDefaultHandler", "onConnectionStateChange, newstate=${GattStatus.stateToString(newState)}")
         if (gatt != null && status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
             callback.onConnectionResult(gatt, true)
         } else {

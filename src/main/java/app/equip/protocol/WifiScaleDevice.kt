@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothGatt
 import android.content.Context
 import app.ble.base.BleGattCallback
 import app.ble.base.BleTask
-import app.ble.base.BleTaskManager
-import app.ble.base.ConnectInfo
+import app.ble.base.BaseTaskBleManager
+import app.ble.base.BaseTaskBleManager.ConnectInfo
 import app.ble.info.BleInfo
 import app.ble.info.BleServiceInfo
 import app.ble.info.CharacteristicInfo
@@ -20,7 +20,7 @@ class WifiScaleDevice(
     context: Context,
     val productId: String?,
     private val wifiScaleCallback: WifiScaleCallback
-) : BleTaskManager(context, wifiScaleCallback) {
+) : BaseTaskBleManager(context, wifiScaleCallback) {
 
     /**
      * Starts false. It is flipped by onConnectionResult and read when each new connection task is
@@ -31,13 +31,13 @@ class WifiScaleDevice(
     init {
         // connectInfo must exist before createTaskForDevice runs, because WifiScaleConnection
         // reads it in its constructor.
-        onReset()
+        initConnectInfo()
     }
 
     /**
      * 根据设备信息创建连接任务
      */
-    override fun createTaskForDevice(device: BluetoothDevice?): BleTask {
+    override fun getConnTask(device: BluetoothDevice?): BleTask {
         // This throws if productId is null.
         return WifiScaleConnection(
             context, wifiScaleCallback, this, this,
@@ -48,7 +48,7 @@ class WifiScaleDevice(
     /**
      * 创建默认的 GATT 数据回调
      */
-    override fun createGattCallback(): BleGattCallback {
+    override fun createDefaultHandler(): BleGattCallback {
         // The cast relies on callback being the WifiScaleCallback passed to the superclass.
         return WifiScaleDefaultHandler(this, callback as WifiScaleCallback)
     }
@@ -66,7 +66,7 @@ class WifiScaleDevice(
     /**
      * 初始化设备配置
      */
-    override fun onReset() {
+    override fun initConnectInfo() {
         // 定义 UUID
         val serviceUuid = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb")
         val writeUuid = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb")
@@ -80,15 +80,15 @@ class WifiScaleDevice(
         val notifyChar = CharacteristicInfo(serviceUuid, notifyUuid, descriptorUuid, 1)
 
         // 设置服务
-        serviceInfo.setCharacteristics(listOf(writeChar))
+        serviceInfo.characteristics = listOf(writeChar)
         // Only pending characteristics get an EnableNotifyAction in WifiScaleConnection. The
         // notify characteristic goes here and the write one does not.
-        serviceInfo.setPendingCharacteristics(listOf(notifyChar))
+        serviceInfo.pendingCharacteristics = listOf(notifyChar)
 
         // 创建连接信息
         var bleInfo = BleInfo(serviceInfo)
         // WifiScaleConnection passes this rssi to SetMtuAction.
-        bleInfo.rssi = scaleRssi()
+        bleInfo.rssi = WifiScalePrefs.configuredTxMtu
 
         // Each reset replaces the whole ConnectInfo rather than editing the old one.
         connectInfo = ConnectInfo(bleInfo)

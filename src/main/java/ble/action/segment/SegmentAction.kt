@@ -70,7 +70,7 @@ abstract class SegmentAction(
         if (data != null && data.size > 0 && curSendIndex < data.size) {
             // One packet per call; the next goes out from onCharacteristicWrite once this write
             // succeeds.
-            bleManager.send(data[curSendIndex], 20)
+            bleManager.write(data[curSendIndex], 20)
             //修改发送数据索引
             curSendIndex++
         }
@@ -136,7 +136,7 @@ abstract class SegmentAction(
             // Bytes 1 and 2 carry the main and sub command; frames for other commands are ignored.
             if (it[1] == resMainCmd && it[2] == resSubCmd) {
                 //协议解析类调用,返回ScaleMessage类型
-                val frame = FrameCodec.parseFrame(it)
+                val frame = FrameCodec.parse(it)
                 if (frame != null) {
                     if (!this@SegmentAction::message.isInitialized) {
                         // Reassembly must begin with sequenceId 0; a later fragment arriving first

@@ -18,7 +18,7 @@ class GattConnTask(var context: Context, connCallback: BleActionCallback, bleMan
 		var list = ArrayList<BleAction>()
 
 		val device: BluetoothDevice? = this.device
-		val connInfo = bleManager.connInfo
+		val connInfo = bleManager.getConnInfo()
 
 		// Without a device, no actions are built.
 		if (device == null) {
@@ -26,22 +26,22 @@ class GattConnTask(var context: Context, connCallback: BleActionCallback, bleMan
 		}
 
 		list.add(ConnAction(
-				device, connInfo.connParam,
+				device, connInfo.flag,
 				0,
-				bleManager.gattCallback,
+				bleManager.getGattCallback(),
 				context,
 				connCallback,
 				this
 		))
 
 		// Order matters: connect, set MTU, discover services, then enable notifications.
-		list.add(SetMtuAction(connInfo.gattConfig.mtu, this, bleManager, connCallback))
+		list.add(SetMtuAction(connInfo.bleInfo.rssi, this, bleManager, connCallback))
 
 		list.add(DiscoveryServiceAction(this, bleManager, connCallback))
 
 		// Notifications need discovered services, so they come last: one action per configured
 		// characteristic, none if empty.
-		val charInfoList = connInfo.gattConfig.notifyConfig.characteristics
+		val charInfoList = connInfo.bleInfo.serviceInfo.pendingCharacteristics
 
 		for (charInfo in charInfoList) {
 			list.add(EnableNotifyAction(charInfo, this, bleManager, connCallback))

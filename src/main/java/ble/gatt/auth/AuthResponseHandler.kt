@@ -4,7 +4,7 @@ import android.annotation.TargetApi
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import app.ble.action.BleActionCallback
-import app.ble.base.BleGattAction
+import app.ble.base.RetryAction
 import app.ble.base.BleManager
 import app.ble.base.BleTask
 import app.ble.packet.PacketBytes
@@ -18,19 +18,15 @@ class AuthResponseHandler(
     root: BleTask,
     val bleManager: BleManager,
     val connCallback: BleActionCallback
-) : BleGattAction(root) {
+) : RetryAction(root, 1, 10000L) {
 
     /**
-     * A failed or timed-out authentication is not retried.
+     * A failed or timed-out authentication is not retried (one try, 10 s).
      */
-    override fun shouldRetry(): Boolean = false
-
-    override fun getTimeout(): Long = 10000L
-
-    override fun enableNotifications(): Boolean {
+    override fun process(): Boolean {
         // Calls the base setup first, then reads the auth characteristic. The read result reaches
         // onCharacteristicRead, which finishes this action.
-        super.enableNotifications()
+        super.process()
         bleManager.readChar(serviceUuid, charUuid)
         return true
     }
@@ -51,15 +47,15 @@ class AuthResponseHandler(
 
     override fun onCharacteristicChanged(
         gatt: BluetoothGatt?,
-        characteristic: BluetoothGattCharacteristic?,
-        status: Int
+        characteristic: BluetoothGattCharacteristic?
     ): Boolean {
         if (characteristic?.uuid != null && characteristic.uuid.toString() == charUuid.toString()) {
             // Only a value equal to CMD_LEVEL_LOW counts as success and is answered with RES_AUTH.
             // Any other value takes the same path as onAuthFailed.
             if (ByteUtils.equalsArray(characteristic.value, PacketBytes.CMD_LEVEL_LOW)) {
-                onAuthSucceeded()
-                bleManager.write(PacketBytes.RES_AUTH)
+                // Answered: the failure timeout no longer applies.
+                innerHandler.removeCallbacksAndMessages(null)
+                bleManager.write(PacketBytes.CMD_LEVEL_HIGH)
             } else {
                 root.consumeNext()
                 bleManager.disconnect()
@@ -69,7 +65,7 @@ class AuthResponseHandler(
         return false
     }
 
-    override fun onAuthFailed() {
+    override fun onFailed() {
         root.consumeNext()
         bleManager.disconnect()
     }

@@ -1,8 +1,8 @@
 package ble.scale.message
 
-import app.codec.util.ByteUtils
+import app.device.util.ByteUtils as DeviceBytes
+import app.util2.ByteUtils
 import app.device.util.ByteQueue
-import app.device.util.toUnsignedInt
 import java.nio.ByteOrder
 import java.util.Calendar
 import java.util.TimeZone
@@ -29,16 +29,16 @@ class CBTime {
      */
     constructor(msg: ScaleMessage) {
         val byteQueue =
-            ByteQueue(msg.data.copyOf())
+            ByteQueue(*msg.data.copyOf())
 
-        year = byteQueue.readByte().toUnsignedInt() + 2000
-        month = byteQueue.readByte().toUnsignedInt()
-        day = byteQueue.readByte().toUnsignedInt()
-        hour = byteQueue.readByte().toUnsignedInt()
-        minute = byteQueue.readByte().toUnsignedInt()
-        second = byteQueue.readByte().toUnsignedInt()
-        dayInWeek = byteQueue.readByte().toUnsignedInt()
-        timeRadix = byteQueue.readByte().toUnsignedInt()
+        year = DeviceBytes.toUnsignedInt(byteQueue.readByte()) + 2000
+        month = DeviceBytes.toUnsignedInt(byteQueue.readByte())
+        day = DeviceBytes.toUnsignedInt(byteQueue.readByte())
+        hour = DeviceBytes.toUnsignedInt(byteQueue.readByte())
+        minute = DeviceBytes.toUnsignedInt(byteQueue.readByte())
+        second = DeviceBytes.toUnsignedInt(byteQueue.readByte())
+        dayInWeek = DeviceBytes.toUnsignedInt(byteQueue.readByte())
+        timeRadix = DeviceBytes.toUnsignedInt(byteQueue.readByte())
 
         // signed byte, offset by 12
         timeZone = (byteQueue.readByte())-12
@@ -67,21 +67,18 @@ class CBTime {
      * milliseconds.
      */
     fun toMillisInZone(zoneOffset: Int): Long {
-        val calendar = Calendar.getInstance()
-        calendar.timeZone = TimeZone.getTimeZone("GMT")
+        val calendar = Calendar.getInstance(TimeZone.getTimeZone(gmtZoneName(zoneOffset)))
+        calendar.clear()
         // Calendar months are zero-based, so month 3 is passed as 2.
         calendar[year, month - 1, day, hour, minute] = second
-        calendar.timeZone = TimeZone.getTimeZone(gmtZoneName(zoneOffset))
-        calendar[calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1 - 1, calendar[Calendar.DATE], calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE]] =
-            calendar[Calendar.SECOND]
-        calendar.timeZone = TimeZone.getDefault()
         return calendar.timeInMillis
     }
 
     constructor() {
         val c = Calendar.getInstance()
         c.timeInMillis = System.currentTimeMillis()
-        c.timeZone = TimeZone.getTimeZone("GMT")
+        // The fields are the wall time in the zone the time carries.
+        c.timeZone = TimeZone.getTimeZone(gmtZoneName(TimeZone.getDefault().rawOffset / 1000 / 60 / 60))
         year = c[Calendar.YEAR]
         month = c[Calendar.MONTH] + 1
         day = c[Calendar.DATE]
@@ -110,7 +107,7 @@ class CBTime {
         byteQueue.write(*ByteUtils.intToBytes(second, 1, ByteOrder.BIG_ENDIAN))
         byteQueue.write(*ByteUtils.intToBytes(dayInWeek, 1, ByteOrder.BIG_ENDIAN))
         byteQueue.write(*ByteUtils.intToBytes(timeRadix, 1, ByteOrder.BIG_ENDIAN))
-        byteQueue.write(*ByteUtils.intToBytes(timeZone, 1, ByteOrder.BIG_ENDIAN))
+        byteQueue.write(*ByteUtils.intToBytes(timeZone + 12, 1, ByteOrder.BIG_ENDIAN))
         return byteQueue.readAll()
     }
 }

@@ -33,8 +33,8 @@ class ScaleMessage {
 
     //是否允许拼接一个后续包
     fun append(message: ScaleMessage): Boolean {
-        if (hasNextPacket) {
-            BleLog.connector.error(
+        if (!hasNextPacket) {
+            BleLog.error(
                 "WifiScaleMessage",
                 "not allow to append to a msg not hasNextPacket"
             )
@@ -42,7 +42,7 @@ class ScaleMessage {
         }
         // A continuation packet must carry the same subCmd and checksum as this message.
         if (subCmd != message.subCmd || checksum!=message.checksum) {
-            BleLog.connector.error(
+            BleLog.error(
                 "WifiScaleMessage",
                 "mainCmd!=message.mainCmd || subCmd!=message.subCmd"
             )
@@ -50,7 +50,7 @@ class ScaleMessage {
         }
         // Packets must be consecutive: a message with sequenceId 4 accepts only 5.
         if (sequenceId != message.sequenceId - 1) {
-            BleLog.connector.error("WifiScaleMessage", "sequenceId!=message.sequenceId-1")
+            BleLog.error("WifiScaleMessage", "sequenceId!=message.sequenceId-1")
             return false
         }
         // Payloads are joined in arrival order; any rejection above leaves this message unchanged.
@@ -79,9 +79,9 @@ class ScaleMessage {
     override fun toString(): String {
         return "hasNextPacket=" + hasNextPacket +
                 ", mainCmd=" + HexUtils2.toSpacedHex(
-                byteArrayOf(subCmd)
+                *byteArrayOf(subCmd)
             ) +
-                ", subCmd=" + HexUtils2.toSpacedHex(byteArrayOf(checksum)) +
+                ", subCmd=" + HexUtils2.toSpacedHex(*byteArrayOf(checksum)) +
                 ", success=" + success +
                 ", sequenceId=" + sequenceId +
                 ", "
