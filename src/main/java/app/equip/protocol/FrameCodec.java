@@ -62,8 +62,8 @@ public class FrameCodec {
                 frame.subCmd = data[1];
                 frame.checksum = data[2];
                 frame.totalLength = cmdDataLen - 2;
-                frame.hasNextPacket = ByteUtils.getBit(data[5], 7);
-                frame.success = !ByteUtils.getBit(data[5], 6);
+                frame.hasNextPacket = app.device.util.ByteUtils.isBitSet(data[5], 7);
+                frame.success = !app.device.util.ByteUtils.isBitSet(data[5], 6);
                 // 包序号占两个字节，去掉高字节的两个标志位
                 frame.sequenceId = ByteUtils.bytesToInt(new byte[]{(byte) (data[5] & 0x3f), data[6]}, 0, 2, BYTE_ORDER);
                 int length = frame.totalLength;
