@@ -13,7 +13,7 @@ import app.ble.info.CharacteristicInfo
 import java.util.UUID
 
 /**
- * productId may be null here, but createTaskForDevice asserts it is non-null, so building a task
+ * productId may be null here, but getConnTask asserts it is non-null, so building a task
  * needs one.
  */
 class YesoulConnection(context: Context, val productId: String?, private val callback2: YesoulCallback): BaseTaskBleManager(context, callback2) {

@@ -31,8 +31,8 @@ object YesoulParser {
             val buffer = RingBuffer(*data.copyOf())
             // skip the 2-byte header
             buffer.read(2)
-            // After the header come a 2-byte total distance, a 1-byte speed, a 2-byte heart rate,
-            // a 2-byte distance and 2 skipped bytes, all big-endian. An 11-byte frame ends there.
+            // After the header come a 2-byte total distance, a 1-byte cadence, a 2-byte heart rate,
+            // a 2-byte distance step and 2 skipped bytes, all big-endian. An 11-byte frame ends there.
             val dashboardData = SportData()
             dashboardData.totalDistance = bytesToIntBigEndian(buffer.read(2)).toFloat()
             dashboardData.cadence = bytesToIntBigEndian(buffer.read(1)).toFloat()

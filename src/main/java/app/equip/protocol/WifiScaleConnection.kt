@@ -43,7 +43,7 @@ open class WifiScaleConnection(
 
     var context: Context = context
     /**
-     * This is captured once at construction. A ConnectInfo later assigned by onReset does not
+     * This is captured once at construction. A ConnectInfo later assigned by initConnectInfo does not
      * reach this task.
      */
     val connInfo: ConnectInfo = bleManager.getConnInfo()

@@ -29,7 +29,7 @@ class WifiScaleDevice(
     var wifiLinked = false  // WiFi 是否已关联
 
     init {
-        // connectInfo must exist before createTaskForDevice runs, because WifiScaleConnection
+        // connectInfo must exist before getConnTask runs, because WifiScaleConnection
         // reads it in its constructor.
         initConnectInfo()
     }

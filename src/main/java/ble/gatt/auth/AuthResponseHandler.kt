@@ -50,7 +50,7 @@ class AuthResponseHandler(
         characteristic: BluetoothGattCharacteristic?
     ): Boolean {
         if (characteristic?.uuid != null && characteristic.uuid.toString() == charUuid.toString()) {
-            // Only a value equal to CMD_LEVEL_LOW counts as success and is answered with RES_AUTH.
+            // Only a value equal to CMD_LEVEL_LOW counts as success and is answered with CMD_LEVEL_HIGH.
             // Any other value takes the same path as onAuthFailed.
             if (ByteUtils.equalsArray(characteristic.value, PacketBytes.CMD_LEVEL_LOW)) {
                 // Answered: the failure timeout no longer applies.
