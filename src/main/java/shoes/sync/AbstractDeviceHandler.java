@@ -6,7 +6,7 @@ import app.skip.BleUuids;
 import ble.util2.HexUtils;
 import device.protocol.CountdownTimer;
 import device.protocol.DeviceCallback;
-import device.protocol.StorageType;
+import device.protocol.DataStore.StorageType;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
