@@ -64,7 +64,7 @@ class BackendServicesTest {
         assertEquals("小明", await(UserService.api().profile().compose(ApiTransformer())).getOrThrow().nick)
         assertEquals(1, await(UserService.api().memberInfo(UserSession.userId).compose(ApiTransformer())).getOrThrow().state)
         val equips = await(UserService.api().equipList(UserSession.userId).compose(ApiTransformer())).getOrThrow()
-        assertEquals(listOf("210-0-0-0-192-65185-45763-1", "B2-0C11"), equips.equipList.map { it.equipProductId })
+        assertEquals(listOf("210-0-0-0-192-65185-45763-1", "210-0-0-0-192-65185-45763-99"), equips.equipList.map { it.equipProductId })
         assertTrue(equips.enterJumpUrl.isNotEmpty())
         // another user's data is refused
         assertTrue(await(UserService.api().memberInfo("u1002").compose(ApiTransformer())).exceptionOrNull() is HttpBodyException)
