@@ -96,7 +96,7 @@ object DeviceManager {
     /**
      * 过滤支持的设备
      */
-    fun filterSupportDevice(typeList: MutableList<String>): List<EquipBean> {
+    fun filterSupportDevice(typeList: List<String>): List<EquipBean> {
         return getDeviceList()?.filter {
             typeList.contains(it.equipProductType)
         } ?: emptyList()

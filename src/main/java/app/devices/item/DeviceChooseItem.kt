@@ -10,7 +10,7 @@ import app.ble.connector.ConnectionStatus
 import com.elmetra.tvsport.R
 import com.elmetra.tvsport.http.response.EquipBean
 import com.elmetra.tvsport.widget.ElmetraFocusConstraintLayer
-import e.b.a.c_2
+import com.bumptech.glide.Glide
 
 /**
  * List item for one device that reports both clicks and focus gains to its listener, so the screen
@@ -44,8 +44,8 @@ class DeviceChooseItem(val data: EquipBean) : RecyclerItem<DeviceChooseItem.Hold
         holder.nameText.text = data.equipName
         // Must run after holder is assigned, or holder?.apply would skip the update.
         changeDeviceState(data.equipState)
-        c_2.e(holder.itemView.context).load(data.coverImg).e(R.drawable.device_default_bg)
-                .b(R.drawable.device_default_bg).a(holder.deviceImage)
+        Glide.with(holder.itemView.context).load(data.coverImg).placeholder(R.drawable.device_default_bg)
+                .error(R.drawable.device_default_bg).into(holder.deviceImage)
         // Clicks act only when disconnected or connected; while connecting they are ignored. The
         // label changes at once, but data.equipState is not updated here.
         holder.itemView.setOnClickListener {
@@ -57,11 +57,11 @@ class DeviceChooseItem(val data: EquipBean) : RecyclerItem<DeviceChooseItem.Hold
                 itemListener?.onItemClick()
             }
         }
-        holder.rootLayer.setFocusChangeListener(this)
+        holder.rootLayer.focusChangeListener = this
     }
 
     override fun createViewHolder(parent: ViewGroup?): Holder {
-        return Holder(inflate(parent, R.layout.item_choose_device))
+        return Holder(inflate2(parent, R.layout.item_choose_device))
     }
 
     /**

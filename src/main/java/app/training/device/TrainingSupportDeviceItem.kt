@@ -9,10 +9,10 @@ import com.bumptech.glide.Glide
 import com.elmetra.base.room.entity.EquipInfo
 import com.elmetra.tvsport.R
 import com.elmetra.tvsport.widget.ElmetraFocusConstraintLayer
-import com.elmetra.tvsport.widget.recycleview.BaseItem
+import app.adapter.RecyclerItem
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 
-class TrainingSupportDeviceItem(val data: EquipInfo) : BaseItem<TrainingSupportDeviceItem.Holder>(),
+class TrainingSupportDeviceItem(val data: EquipInfo) : RecyclerItem<TrainingSupportDeviceItem.Holder>(),
     ElmetraFocusConstraintLayer.FocusChangeListener {
 
     var listener:SupportDeviceItemListener? = null
@@ -26,9 +26,9 @@ class TrainingSupportDeviceItem(val data: EquipInfo) : BaseItem<TrainingSupportD
     }
 
     class Holder(itemView: View) : RecyclerView.ViewHolder(itemView){
-        val rootLayer: ElmetraFocusConstraintLayer = BaseItem.findView(itemView, R.id.rootLayer) as ElmetraFocusConstraintLayer
-        val deviceTxt: TextView = BaseItem.findView(itemView, R.id.supportDeviceTxt) as TextView
-        val deviceImg: ImageView = BaseItem.findView(itemView, R.id.supportDeviceImg) as ImageView
+        val rootLayer: ElmetraFocusConstraintLayer = RecyclerItem.findView(itemView, R.id.rootLayer) as ElmetraFocusConstraintLayer
+        val deviceTxt: TextView = RecyclerItem.findView(itemView, R.id.supportDeviceTxt) as TextView
+        val deviceImg: ImageView = RecyclerItem.findView(itemView, R.id.supportDeviceImg) as ImageView
     }
 
     override fun onBind(holder: Holder, position: Int) {
@@ -37,7 +37,7 @@ class TrainingSupportDeviceItem(val data: EquipInfo) : BaseItem<TrainingSupportD
         with(holder){
             deviceTxt.text = data.equip_product_name
             Glide.with(holder.itemView.context).load(data.equip_image)
-                .e(R.drawable.device_default_bg).b(R.drawable.device_default_bg).into(deviceImg)
+                .placeholder(R.drawable.device_default_bg).error(R.drawable.device_default_bg).into(deviceImg)
             // Focus events from the root layer come back to this item, which forwards them with
             // mPosition.
             rootLayer.focusChangeListener = this@TrainingSupportDeviceItem
@@ -52,8 +52,8 @@ class TrainingSupportDeviceItem(val data: EquipInfo) : BaseItem<TrainingSupportD
         }
     }
 
-    override fun createHolder(parent: ViewGroup?): Holder {
-        return Holder(inflate(parent, R.layout.item_class_device))
+    override fun createViewHolder(parent: ViewGroup?): Holder {
+        return Holder(inflate2(parent, R.layout.item_class_device))
     }
 
     interface SupportDeviceItemListener{

@@ -17,6 +17,7 @@ import app.account.getEquipListData
 import com.elmetra.tvsport.devices.DeviceBindFailActivity
 import com.elmetra.tvsport.devices.DeviceBindSuccessActivity
 import com.elmetra.tvsport.devices.DeviceBuyActivity
+import com.elmetra.tvsport.devices.DeviceNotFindActivity
 import app.devices.DeviceManager
 import app.devices.item.DeviceAddItem
 import app.devices.item.DeviceItem
@@ -91,8 +92,10 @@ class AccountHomeFragment : BaseFragment(), DeviceAddItem.DeviceAddItemClick,
         SensorsDataTracker.trackEvent(SensorPropertiesBean("退出登录"))
     }
 
+    // 添加设备: a device is bound on the phone; the not-found screen re-fetches the list and offers the ones the TV's
+    // Bluetooth link connects (the watch and the band), or the buy screen
     override fun itemClick() {
-
+        DeviceNotFindActivity.start(context!!, arrayListOf("watch", "band"))
     }
 
     override fun onResume() {

@@ -10,7 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ble.connector.ConnectionStatus
 import app.common.ext.getDimension
 import com.elmetra.tvsport.R
-import com.elmetra.tvsport.devices.item.DeviceChooseItem
+import app.devices.DeviceManager
+import app.devices.item.DeviceChooseItem
 import com.elmetra.tvsport.http.response.EquipBean
 import app.connection.SearchingEquipDialog
 import com.elmetra.tvsport.widget.recycleview.MaxLimitRecyclerView
@@ -46,7 +47,7 @@ class DeviceChooseActivity : BaseActivity() , SearchingEquipDialog.SearchDialogD
         // A missing extra is treated as an empty type list.
         val typeList = intent?.getStringArrayListExtra("supportDeviceType") ?: emptyList<String>()
 
-        equipList!!.addAll(DeviceManager.instance.filterSupportDevice(typeList))
+        equipList!!.addAll(DeviceManager.filterSupportDevice(typeList))
 
         val deviceChooseList = mutableListOf<MultiTypeAdapter.Item>()
 
@@ -55,7 +56,7 @@ class DeviceChooseActivity : BaseActivity() , SearchingEquipDialog.SearchDialogD
         equipList?.forEach { bean ->
             val deviceChooseItem = DeviceChooseItem(bean)
             val listener = DeviceItemListener(deviceChooseItem, this, deviceChooseList)
-            deviceChooseItem.setItemListener(listener)
+            deviceChooseItem.itemListener = listener
             deviceChooseList.add(deviceChooseItem)
         }
 
@@ -65,7 +66,7 @@ class DeviceChooseActivity : BaseActivity() , SearchingEquipDialog.SearchDialogD
     override fun initViews() {
         findViewById<MaxLimitRecyclerView>(R.id.myDevicesRv)?.let {
             val layoutManager = LinearLayoutManager(it.context)
-            layoutManager.l(LinearLayoutManager.HORIZONTAL)
+            layoutManager.orientation = LinearLayoutManager.HORIZONTAL
             it.layoutManager = layoutManager
             it.addItemDecoration(ItemSpacingDecoration())
             it.setHasFixedSize(true)
@@ -87,9 +88,9 @@ class DeviceChooseActivity : BaseActivity() , SearchingEquipDialog.SearchDialogD
         (mAdapter.getItemAt(index) as DeviceChooseItem).changeBindState(isSuccess)
         if (!isSuccess) {
             equipList?.get(index)?.equipState = ConnectionStatus.DISCONNECTED
-            DeviceManager.instance.changeEquipStateById(equipProductId, ConnectionStatus.DISCONNECTED)
+            DeviceManager.changeEquipStateById(equipProductId, ConnectionStatus.DISCONNECTED)
         } else {
-            DeviceManager.instance.changeEquipStateById(equipProductId, ConnectionStatus.CONNECTED)
+            DeviceManager.changeEquipStateById(equipProductId, ConnectionStatus.CONNECTED)
         }
     }
 
@@ -113,18 +114,18 @@ class DeviceChooseActivity : BaseActivity() , SearchingEquipDialog.SearchDialogD
             // states do nothing.
             if (item.data.equipState == ConnectionStatus.DISCONNECTED) {
                 val dialog = SearchingEquipDialog(activity, item.data.equipProductId)
-                dialog.setDismissListener(activity)
+                dialog.dismissListener = activity
                 dialog.show()
             } else if (item.data.equipState == ConnectionStatus.CONNECTED) {
-                DeviceManager.instance.setCurrentDevice(item.data)
+                DeviceManager.currentDevice = item.data
                 activity.finish()
             }
         }
 
         override fun onItemFocus(position: Int) {
             val layoutManager = (activity.findViewById<RecyclerView>(R.id.myDevicesRv)?.layoutManager as LinearLayoutManager)
-            val minPos = layoutManager.N()
-            val maxPos = layoutManager.P()
+            val minPos = layoutManager.findFirstVisibleItemPosition()
+            val maxPos = layoutManager.findLastVisibleItemPosition()
             "当前可见最后一个item位置：$maxPos"
             // getChildAt takes an index among attached children, not an adapter position, so the
             // position is offset first.

@@ -50,7 +50,7 @@ class DeviceNotFindActivity : BaseActivity(), SearchingEquipDialog.SearchDialogD
         // Without an equip extra, the layout's default title and image stay shown.
         equip?.apply {
             findViewById<TextView>(R.id.activity_device_not_find_title_txt).text = equip_product_name
-            Glide.with(this@DeviceNotFindActivity).load(equip_image).e(R.drawable.img_tv_watch).b(R.drawable.img_tv_watch).into(findViewById<ImageView>(R.id.activity_device_not_find_img))
+            Glide.with(this@DeviceNotFindActivity).load(equip_image).placeholder(R.drawable.img_tv_watch).error(R.drawable.img_tv_watch).into(findViewById<ImageView>(R.id.activity_device_not_find_img))
         }
     }
 
@@ -78,7 +78,7 @@ class DeviceNotFindActivity : BaseActivity(), SearchingEquipDialog.SearchDialogD
                     // The fetched list is saved before the checks below, so filterSupportDevice
                     // works on the fresh list.
                     DeviceManager.saveDeviceList(it.equipList)
-                    DeviceManager.setEnterJumpUrl(it.enterJumpUrl)
+                    DeviceManager.enterJumpUrl = it.enterJumpUrl
                     hideLoadingDialog()
                     // The order matters. An empty list is reported first, then no device matching
                     // typeList. Only otherwise does the chooser open and this screen close.

@@ -6,4 +6,4 @@ import androidx.annotation.Keep
  * A device capability that a course uses (its fields come with the code that reads them).
  */
 @Keep
-class EquipCapacityData
+class EquipCapacityData : EquipInfo()
