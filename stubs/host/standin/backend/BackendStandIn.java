@@ -72,6 +72,18 @@ public final class BackendStandIn {
         return pending != null && running.approveCode(pending, null) ? pending : null;
     }
 
+    /** The phone's part: binds a device to the user's account (it shows in the user's equipment list). */
+    public static synchronized void bindEquip(String userId, String productId, String name, String type) {
+        JsonObject equip = new JsonObject();
+        equip.addProperty("equipProductId", productId);
+        equip.addProperty("equipName", name);
+        equip.addProperty("equipProductType", type);
+        equip.addProperty("coverImg", "");
+        JsonObject user = running.users.get(userId);
+        if (!user.has("equips")) user.add("equips", new JsonArray());
+        user.getAsJsonArray("equips").add(equip);
+    }
+
     /** Lets the stand-in's clock run ahead, so tokens and pass codes expire. */
     public static synchronized void passTime(long seconds) {
         if (running != null) running.clockOffsetSeconds += seconds;
@@ -243,7 +255,7 @@ public final class BackendStandIn {
     /** 0 pending, 1 approved, 2 expired. */
     private int codeStatus(JsonObject c) {
         if (c.has("user_id")) return 1;
-        return now() - c.get("created").getAsLong() > seed.get("passCodeLifetimeSeconds").getAsLong() ? 2 : 0;
+        return now() - c.get("created").getAsLong() > Long.getLong("elmetra.backend.passCodeLifetimeSeconds", seed.get("passCodeLifetimeSeconds").getAsLong()) ? 2 : 0;
     }
 
     private boolean approveCode(String code, String userId) {

@@ -1,0 +1,64 @@
+package com.elmetra.tvsport.devices
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.auth.ApiTransformer
+import app.auth.RequestSigner
+import app.auth.RetrofitFactory
+import app.context.UserSession
+import app.devices.DeviceManager
+import app.http.UserService
+import com.elmetra.tvsport.R
+import com.elmetra.tvsport.await
+import com.elmetra.tvsport.runUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import standin.backend.BackendStandIn
+import standin.ble.FakeWatch
+
+/** Job 6: not found (re-fetch) → choose → bind the fake watch over BLE → it becomes the current device. */
+@RunWith(RobolectricTestRunner::class)
+class DeviceScreensTest {
+    @Test
+    fun notFoundRefetchesThenTheChosenWatchIsBoundAndBecomesTheCurrentDevice() {
+        System.setProperty(RetrofitFactory.BASE_URL_PROPERTY, BackendStandIn.start())
+        val code = await(UserService.api().fetchPassCode(RequestSigner.HTTP_CLIENT_KEY).compose(ApiTransformer()))
+        assertTrue(BackendStandIn.approve(code.code, "u1002"))
+        UserSession.saveUser(await(UserService.api().fetchPassCodeStatus(RequestSigner.HTTP_CLIENT_KEY, code.code)
+            .compose(ApiTransformer())).userToken)
+        val watch = FakeWatch.install()
+
+        val notFound = Robolectric.buildActivity(DeviceNotFindActivity::class.java,
+            Intent().putStringArrayListExtra("supportDeviceType", arrayListOf("watch", "band"))).setup().get()
+        val rebind = notFound.findViewById<View>(R.id.activity_device_not_find_rebind_btn)
+        rebind.performClick()
+        assertTrue(runUntil(10) { ShadowToast.getTextOfLatestToast() == "您还未绑定设备" })
+        // the phone binds the watch; rebind fetches the list again and opens the chooser
+        BackendStandIn.bindEquip("u1002", watch.productId, "运动手表 W1", "watch")
+        rebind.performClick()
+        var next: Intent? = null
+        assertTrue(runUntil(10) { next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; next != null })
+        assertTrue(notFound.isFinishing)
+
+        val choose = Robolectric.buildActivity(DeviceChooseActivity::class.java, next).setup().get()
+        val item = choose.findViewById<RecyclerView>(R.id.myDevicesRv).getChildAt(0)
+        val state = item.findViewById<TextView>(R.id.myDeviceStateTxt)
+        assertEquals("运动手表 W1", item.findViewById<TextView>(R.id.myDeviceTxt).text)
+        assertEquals("未连接", state.text)
+        item.performClick()
+        assertTrue(runUntil(10) { state.text == "已经连接" })
+        assertTrue(watch.isConnected)
+        item.performClick()
+        assertTrue(choose.isFinishing)
+        assertEquals(watch.productId, DeviceManager.currentDevice!!.equipProductId)
+    }
+}
