@@ -75,9 +75,9 @@ class DeviceNotFindActivity : BaseActivity(), SearchingEquipDialog.SearchDialogD
                     showToast("您还未绑定设备")
                 }, {
                     it.toJson2()
-                    // The fetched list is saved before the checks below, so filterSupportDevice
-                    // works on the fresh list.
-                    DeviceManager.saveDeviceList(it.equipList)
+                    // The fetched list is saved with each device's live state before the checks below, so
+                    // filterSupportDevice (and the chooser) works on the fresh list.
+                    DeviceManager.saveDeviceList(DeviceManager.getDeviceState(it.equipList))
                     DeviceManager.enterJumpUrl = it.enterJumpUrl
                     hideLoadingDialog()
                     // The order matters. An empty list is reported first, then no device matching
