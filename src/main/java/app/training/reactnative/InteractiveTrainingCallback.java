@@ -3,48 +3,48 @@ package app.training.reactnative;
 import com.facebook.react.bridge.ReadableNativeMap;
 
 /**
- * Map arguments arrive from the React Native bridge as ReadableNativeMap. The overlay methods
- * identify an overlay by an integer id.
+ * The course script's calls to the CDBridgeInterActiveTraining module, under the script's names.
+ * Map arguments arrive from the React Native bridge as ReadableNativeMap.
  */
 public interface InteractiveTrainingCallback {
 
-    void configureSession(ReadableNativeMap sessionConfig);
+    void startTeachAction(ReadableNativeMap params);
 
-    void startSession(ReadableNativeMap sessionConfig);
+    void updateMotionLevelDebugInfo(ReadableNativeMap params);
 
-    void pauseSession();
+    void stopTrainingCourse();
 
-    void resumeSession(ReadableNativeMap sessionConfig);
+    void stopTrainingAction(ReadableNativeMap params);
 
-    void finishSession();
+    void stopMotionTrack();
 
-    void playClip(String url, int start, int end);
+    void playVoiceWithFile(String fileName, int priority, int time_out);
 
-    void stopClip(String url, int start, int end);
+    void playVoice(String text, int priority, int time_out);
 
-    void updateSession(ReadableNativeMap sessionConfig);
+    void startRestAction(ReadableNativeMap params);
 
-    void setViewSize(int w, int h);
+    void updateMotionLevel(int level, int combo_count);
 
-    void setProgressMessage(double progress, String message);
+    void subscribeTimeCallback(double time, String function_name);
 
-    void setProgress2(double progress);
+    void updateMotionResponse(double response);
 
-    void sendFeedback(ReadableNativeMap feedback);
+    void startTrainingAction(ReadableNativeMap params);
 
-    void sendMetrics(ReadableNativeMap metrics);
+    void startTrackStaticMotion(ReadableNativeMap params);
 
-    void sendStatus(ReadableNativeMap status);
+    void updateTrainingCourseInfo(ReadableNativeMap params);
 
-    void selectOption(int index);
+    void updateMotionTime(int time);
 
-    void submitAnswer(ReadableNativeMap answer);
+    void startGroupAction(ReadableNativeMap params);
 
-    boolean isOverlayVisible(int id);
+    boolean hasTrainedMotionBefore(int action_id);
 
-    void showResult(ReadableNativeMap result);
+    void startTrackDynamicMotion(ReadableNativeMap params);
 
-    void hideOverlay(int id);
+    void updateMotionState(int state);
 
-    void removeOverlay(int id);
+    void updateMotionCount(int count);
 }

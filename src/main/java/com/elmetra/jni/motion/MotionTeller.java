@@ -1,5 +1,6 @@
 package com.elmetra.jni.motion;
 
+import com.elmetra.jni.motion.demo.AGSensorPoint;
 import com.elmetra.jni.motion.dyngame.BoxingModel;
 import com.elmetra.jni.motion.dyngame.BoxingResult;
 

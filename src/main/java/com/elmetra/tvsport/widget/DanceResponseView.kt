@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
 import app.util.FontUtil
-import app.core.ui.ext.setVisible
+import app.common.setVisible
 import com.airbnb.lottie.LottieAnimationView
 import com.elmetra.tvsport.R
 
@@ -56,45 +56,38 @@ class DanceResponseView @JvmOverloads constructor(
         levelTv.text = level
         // A count of zero or less hides the counter. For example, a count of 3 shows " X3 ".
         showCount = count > 0
-        setVisible(countTv, showCount)
+        countTv.setVisible(showCount)
         levelTv.text = level
         countTv.text = " X" + count + " "
-        levelTv.setOuterColor(getTextColor(level))
-        countTv.setOuterColor(getTextColor(level))
+        levelTv.outerColor = getTextColor(level)
+        countTv.outerColor = getTextColor(level)
         val animatorSet = AnimatorSet()
         // getLottieView returns null only for MISS, so in that case only the text animates.
         if (showCount) {
             val lottie = getLottieView(level)
             if (lottie != null) {
                 animatorSet
-                    .play(getLottieAnim(lottie!!))
-                    .with(getTextAnim(levelTv))
-                    .with(getTextAnim(countTv, 80))
+                    .playTogether(getLottieAnim(lottie!!), getTextAnim(levelTv), getTextAnim(countTv, 80))
                 if (lottie == null) {
                     animatorSet
-                        .play(getTextAnim(levelTv))
-                        .with(getTextAnim(countTv, 80))
+                        .playTogether(getTextAnim(levelTv), getTextAnim(countTv, 80))
                 }
             } else {
                 animatorSet
-                    .play(getTextAnim(levelTv))
-                    .with(getTextAnim(countTv, 80))
+                    .playTogether(getTextAnim(levelTv), getTextAnim(countTv, 80))
             }
         } else {
             val lottie = getLottieView(level)
             if (lottie != null) {
                 animatorSet
-                    .play(getLottieAnim(lottie!!))
-                    .with(getTextAnim(levelTv))
+                    .playTogether(getLottieAnim(lottie!!), getTextAnim(levelTv))
                 if (lottie == null) {
                     animatorSet
-                        .play(getTextAnim(levelTv))
-                        .with(getTextAnim(levelTv))
+                        .playTogether(getTextAnim(levelTv), getTextAnim(levelTv))
                 }
             } else {
                 animatorSet
-                    .play(getTextAnim(levelTv))
-                    .with(getTextAnim(levelTv))
+                    .playTogether(getTextAnim(levelTv), getTextAnim(levelTv))
             }
         }
         animatorSet.start()
@@ -137,22 +130,17 @@ class DanceResponseView @JvmOverloads constructor(
      */
     private fun getTextAnim(view: View, delay: Long = 0): AnimatorSet {
         val scaleBigAnimatorSet = AnimatorSet()
-        scaleBigAnimatorSet.play(ObjectAnimator.ofFloat(view, "scaleX", 0F, 1.3f))
-            .with(ObjectAnimator.ofFloat(view, "scaleY", 0F, 1.3f))
-            .with(ObjectAnimator.ofFloat(view, "alpha", 0F, 1F))
+        scaleBigAnimatorSet.playTogether(ObjectAnimator.ofFloat(view, "scaleX", 0F, 1.3f), ObjectAnimator.ofFloat(view, "scaleY", 0F, 1.3f), ObjectAnimator.ofFloat(view, "alpha", 0F, 1F))
         scaleBigAnimatorSet.duration = 200
         val scaleSmallAnimatorSet = AnimatorSet()
-        scaleSmallAnimatorSet.play(ObjectAnimator.ofFloat(view, "scaleX", 1.3f, 1f))
-            .with(ObjectAnimator.ofFloat(view, "scaleY", 1.3f, 1f))
+        scaleSmallAnimatorSet.playTogether(ObjectAnimator.ofFloat(view, "scaleX", 1.3f, 1f), ObjectAnimator.ofFloat(view, "scaleY", 1.3f, 1f))
         scaleSmallAnimatorSet.duration = 160
         val alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", 1F, 0F)
         alphaAnimator.duration = 360
 
         val animatorSet = AnimatorSet()
-        animatorSet.play(scaleBigAnimatorSet)
-            .before(scaleSmallAnimatorSet)
-            .before(alphaAnimator)
-            .after(delay)
+        animatorSet.playSequentially(scaleBigAnimatorSet, AnimatorSet().apply { playTogether(scaleSmallAnimatorSet, alphaAnimator) })
+        animatorSet.startDelay = delay
         return animatorSet
     }
 
@@ -167,11 +155,11 @@ class DanceResponseView @JvmOverloads constructor(
         AnimatorListenerAdapter() {
 
         override fun onAnimationEnd(animation: Animator?) {
-            setVisible(lottie, false)
+            lottie.setVisible(false)
         }
 
         override fun onAnimationStart(animation: Animator?) {
-            setVisible(lottie, true)
+            lottie.setVisible(true)
         }
     }
 

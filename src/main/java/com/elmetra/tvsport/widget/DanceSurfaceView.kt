@@ -107,7 +107,7 @@ class DanceSurfaceView @JvmOverloads constructor(
         TrainingLogger.logTraining("init")
         // The path ends with a separator, so image names from the data can be appended directly.
         this.imagePath =
-            resourcePath + DiskPaths.instance.getBodyIconPackage() + File.separator
+            resourcePath + DiskPaths.BODY_ICON_PACKAGE + File.separator
         // Data is appended, not replaced.
         this.danceData.addAll(data)
     }
@@ -193,9 +193,9 @@ class DanceSurfaceView @JvmOverloads constructor(
      */
     private fun drawDance(canvas: Canvas, currentTime: Long) {
         danceData.forEach {
-            // endTime is in seconds and currentTime in milliseconds. Example: endTime 5 and
+            // end_time is in seconds and currentTime in milliseconds. Example: end_time 5 and
             // currentTime 3000 give (5000 - 3000) * 0.4 = 800 px.
-            val targetX = ((1000 * it.endTime - currentTime) * time2Px).toInt()
+            val targetX = ((1000 * it.end_time - currentTime) * time2Px).toInt()
             if (targetX < 0) {
                 // Removing during forEach is allowed because CopyOnWriteArrayList iterates over a
                 // snapshot.
@@ -216,7 +216,7 @@ class DanceSurfaceView @JvmOverloads constructor(
                     val realWidth = (bitmapWidth * realSize).toInt()
                     val realHeight = (bitmapHeight * realSize).toInt()
                     canvas.drawBitmap(
-                        getBitmap(it.actionImage),
+                        getBitmap(it.action_image),
                         null,
                         Rect(
                             targetX,
@@ -229,7 +229,7 @@ class DanceSurfaceView @JvmOverloads constructor(
                 } else {
                     paint.alpha = 255
                     canvas.drawBitmap(
-                        getBitmap(it.actionImage),
+                        getBitmap(it.action_image),
                         null,
                         Rect(
                             targetX,

@@ -3,6 +3,8 @@ package com.elmetra.jni.motion.demo;
 import android.annotation.TargetApi;
 import android.os.Build;
 
+import com.elmetra.jni.motion.SensorPoint;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;

@@ -1,5 +1,7 @@
 package com.elmetra.jni.motion.demo;
 
+import com.elmetra.jni.motion.SensorPoint;
+
 /**
  * One sample: three acceleration axes, three gyroscope axes, a timestamp and a sequence index.
  */

@@ -1,5 +1,7 @@
 package com.elmetra.jni.motion.demo;
 
+import com.elmetra.jni.motion.SensorPoint;
+
 /**
  * First-order smoothing filter. lowPoss is the weight kept from the previous smoothed value. In
  * high-pass mode it returns the input minus that smoothed value.

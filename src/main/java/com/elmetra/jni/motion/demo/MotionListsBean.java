@@ -1,5 +1,7 @@
 package com.elmetra.jni.motion.demo;
 
+import com.elmetra.jni.motion.SensorPoint;
+
 import java.util.List;
 
 /**

@@ -20,7 +20,7 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Resolves with isOverlayVisible on the UI thread. When the activity doesn't implement the
+     * Resolves with hasTrainedMotionBefore on the UI thread. When the activity doesn't implement the
      * callback, the promise stays pending rather than rejected.
      */
     @ReactMethod
@@ -35,7 +35,7 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    promise.resolve(interactiveTrainingCallback.isOverlayVisible(argForIOSEntitle));
+                    promise.resolve(interactiveTrainingCallback.hasTrainedMotionBefore(argForIOSEntitle));
                 }
             });
 
@@ -43,8 +43,7 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * The JS name says play, but this forwards to stopClip; playVoiceWithFile is the one that
-     * calls playClip.
+     * Forwards to playVoice.
      */
     @ReactMethod
     public void playVoice(String mediaID, Integer mediaType, Integer loopType) {
@@ -53,14 +52,14 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    interactiveTrainingCallback.stopClip(mediaID, mediaType, loopType);
+                    interactiveTrainingCallback.playVoice(mediaID, mediaType, loopType);
                 }
             });
         }
     }
 
     /**
-     * Forwards all three boxed arguments unchanged, so a null from JS reaches playClip as null.
+     * Forwards all three boxed arguments unchanged, so a null from JS reaches playVoiceWithFile as null.
      */
     @ReactMethod
     public void playVoiceWithFile(String mediaID, Integer mediaType, Integer loopType) {
@@ -69,14 +68,14 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    interactiveTrainingCallback.playClip(mediaID, mediaType, loopType);
+                    interactiveTrainingCallback.playVoiceWithFile(mediaID, mediaType, loopType);
                 }
             });
         }
     }
 
     /**
-     * Forwards to submitAnswer. The cast assumes the bridge supplied a ReadableNativeMap; any
+     * Forwards to startGroupAction. The cast assumes the bridge supplied a ReadableNativeMap; any
      * other ReadableMap implementation throws ClassCastException inside the UI runnable, not in
      * this call.
      */
@@ -87,14 +86,14 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    interactiveTrainingCallback.submitAnswer(((ReadableNativeMap) info));
+                    interactiveTrainingCallback.startGroupAction(((ReadableNativeMap) info));
                 }
             });
         }
     }
 
     /**
-     * Forwards to updateSession with the same map cast.
+     * Forwards to startRestAction with the same map cast.
      */
     @ReactMethod
     public void startRestAction(ReadableMap params) {
@@ -103,7 +102,7 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    interactiveTrainingCallback.updateSession(((ReadableNativeMap) params));
+                    interactiveTrainingCallback.startRestAction(((ReadableNativeMap) params));
                 }
             });
 
@@ -111,7 +110,7 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Forwards to configureSession with the same map cast.
+     * Forwards to startTeachAction with the same map cast.
      */
     @ReactMethod
     public void startTeachAction(ReadableMap params) {
@@ -120,14 +119,14 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    interactiveTrainingCallback.configureSession(((ReadableNativeMap) params));
+                    interactiveTrainingCallback.startTeachAction(((ReadableNativeMap) params));
                 }
             });
         }
     }
 
     /**
-     * Forwards to showResult.
+     * Forwards to startTrackDynamicMotion.
      */
     @ReactMethod
     public void startTrackDynamicMotion(ReadableMap param) {
@@ -136,7 +135,7 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    interactiveTrainingCallback.showResult(((ReadableNativeMap) param));
+                    interactiveTrainingCallback.startTrackDynamicMotion(((ReadableNativeMap) param));
                 }
             });
 
@@ -144,7 +143,7 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Forwards to sendMetrics.
+     * Forwards to startTrackStaticMotion.
      */
     @ReactMethod
     public void startTrackStaticMotion(ReadableMap param) {
@@ -153,7 +152,7 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    interactiveTrainingCallback.sendMetrics(((ReadableNativeMap) param));
+                    interactiveTrainingCallback.startTrackStaticMotion(((ReadableNativeMap) param));
                 }
             });
 
@@ -161,7 +160,7 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Forwards to sendFeedback.
+     * Forwards to startTrainingAction.
      */
     @ReactMethod
     public void startTrainingAction(ReadableMap param) {
@@ -170,7 +169,7 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    interactiveTrainingCallback.sendFeedback(((ReadableNativeMap) param));
+                    interactiveTrainingCallback.startTrainingAction(((ReadableNativeMap) param));
                 }
             });
 
@@ -178,7 +177,7 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Takes no arguments and forwards to finishSession.
+     * Takes no arguments and forwards to stopMotionTrack.
      */
     @ReactMethod
     public void stopMotionTrack() {
@@ -187,7 +186,7 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    interactiveTrainingCallback.finishSession();
+                    interactiveTrainingCallback.stopMotionTrack();
                 }
             });
 
@@ -195,7 +194,7 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Forwards to resumeSession, despite the stop name.
+     * Forwards to stopTrainingAction.
      */
     @ReactMethod
     public void stopTrainingAction(ReadableMap params) {
@@ -204,7 +203,7 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    interactiveTrainingCallback.resumeSession(((ReadableNativeMap) params));
+                    interactiveTrainingCallback.stopTrainingAction(((ReadableNativeMap) params));
                 }
             });
 
@@ -212,7 +211,7 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Forwards to pauseSession, not finishSession.
+     * Forwards to stopTrainingCourse.
      */
     @ReactMethod
     public void stopTrainingCourse() {
@@ -221,7 +220,7 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    interactiveTrainingCallback.pauseSession();
+                    interactiveTrainingCallback.stopTrainingCourse();
                 }
             });
 
@@ -239,14 +238,14 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    interactiveTrainingCallback.setProgressMessage(percentage, remaining);
+                    interactiveTrainingCallback.subscribeTimeCallback(percentage, remaining);
                 }
             });
         }
     }
 
     /**
-     * Forwards count to removeOverlay.
+     * Forwards count to updateMotionCount.
      */
     @ReactMethod
     public void updateMotionCount(Integer count) {
@@ -255,14 +254,14 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    interactiveTrainingCallback.removeOverlay(count);
+                    interactiveTrainingCallback.updateMotionCount(count);
                 }
             });
         }
     }
 
     /**
-     * Forwards width and height to setViewSize.
+     * Forwards level and combo count to updateMotionLevel.
      */
     @ReactMethod
     public void updateMotionLevel(Integer width, Integer height) {
@@ -271,14 +270,14 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    interactiveTrainingCallback.setViewSize(width, height);
+                    interactiveTrainingCallback.updateMotionLevel(width, height);
                 }
             });
         }
     }
 
     /**
-     * Forwards to startSession.
+     * Forwards to updateMotionLevelDebugInfo.
      */
     @ReactMethod
     public void updateMotionLevelDebugInfo(ReadableMap param) {
@@ -287,7 +286,7 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    interactiveTrainingCallback.startSession(((ReadableNativeMap) param));
+                    interactiveTrainingCallback.updateMotionLevelDebugInfo(((ReadableNativeMap) param));
                 }
             });
 
@@ -295,7 +294,7 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Forwards to setProgress2.
+     * Forwards to updateMotionResponse.
      */
     @ReactMethod
     public void updateMotionResponse(Double percentage) {
@@ -304,15 +303,14 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    interactiveTrainingCallback.setProgress2(percentage);
+                    interactiveTrainingCallback.updateMotionResponse(percentage);
                 }
             });
         }
     }
 
     /**
-     * Forwards to hideOverlay; hasTrainedMotionBefore queries isOverlayVisible with the same
-     * argument type.
+     * Forwards to updateMotionState.
      */
     @ReactMethod
     public void updateMotionState(Integer argForIOSEntitle) {
@@ -321,14 +319,14 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    interactiveTrainingCallback.hideOverlay(argForIOSEntitle);
+                    interactiveTrainingCallback.updateMotionState(argForIOSEntitle);
                 }
             });
         }
     }
 
     /**
-     * Forwards to selectOption.
+     * Forwards to updateMotionTime.
      */
     @ReactMethod
     public void updateMotionTime(Integer argForIOSEntitle) {
@@ -337,14 +335,14 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    interactiveTrainingCallback.selectOption(argForIOSEntitle);
+                    interactiveTrainingCallback.updateMotionTime(argForIOSEntitle);
                 }
             });
         }
     }
 
     /**
-     * Forwards to sendStatus.
+     * Forwards to updateTrainingCourseInfo.
      */
     @ReactMethod
     public void updateTrainingCourseInfo(ReadableMap param) {
@@ -353,7 +351,7 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    interactiveTrainingCallback.sendStatus(((ReadableNativeMap) param));
+                    interactiveTrainingCallback.updateTrainingCourseInfo(((ReadableNativeMap) param));
                 }
             });
         }

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for React Native (the React Native Android SDK is not served here: Maven Central has only the 2016
+ * react-native 0.20.1 AAR, which lacks the API the app calls and whose maps and engine are native). Only the
+ * members the app calls; the course script runs on Rhino (see ReactInstanceManager).
+ */
+package com.facebook.react.bridge;
+
+import android.app.Activity;
+
+public abstract class ReactContextBaseJavaModule implements NativeModule {
+    private final ReactApplicationContext reactContext;
+
+    public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
+        this.reactContext = reactContext;
+    }
+
+    protected final ReactApplicationContext getReactApplicationContext() {
+        return reactContext;
+    }
+
+    protected final Activity getCurrentActivity() {
+        return reactContext.getCurrentActivity();
+    }
+}
