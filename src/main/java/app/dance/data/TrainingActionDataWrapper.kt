@@ -44,6 +44,10 @@ data class TrainingActionDataWrapper(
      */
     var actionCode = 0
 
+    /** Seconds of the action done: its total less what is left. */
+    val elapsedTime: Int
+        get() = actionTotalTime - leftTime
+
     /**
      * Returns every constructor property to its default so one instance can be reused across
      * actions.

@@ -1,6 +1,7 @@
 // Stand-in for the video player SDK's view (com.pili.pldroid, not served by any registry here): the members the app
 // calls, handing playback to Android's MediaPlayer on a TextureView. The cover and buffering views show until the
-// source is prepared; a source that cannot be opened leaves the cover up.
+// source is prepared; a source that cannot be opened leaves the cover up. The first start after a source is prepared
+// reports rendering start (info 3), as the SDK does on its first frame.
 package com.pili.pldroid.player.widget;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.pili.pldroid.player.AVOptions;
+import com.pili.pldroid.player.PLOnInfoListener;
 import com.pili.pldroid.player.PLOnPreparedListener;
 
 public class PLVideoTextureView extends FrameLayout implements TextureView.SurfaceTextureListener {
@@ -21,6 +23,9 @@ public class PLVideoTextureView extends FrameLayout implements TextureView.Surfa
     private View coverView;
     private View bufferingIndicator;
     private PLOnPreparedListener preparedListener;
+    private PLOnInfoListener infoListener;
+    private boolean prepared;
+    private boolean rendered;
     private boolean looping;
     private int aspectRatio;
     private AVOptions options;
@@ -61,13 +66,20 @@ public class PLVideoTextureView extends FrameLayout implements TextureView.Surfa
         preparedListener = listener;
     }
 
+    public void setOnInfoListener(PLOnInfoListener listener) {
+        infoListener = listener;
+    }
+
     public void setVideoPath(String path) {
         release();
+        prepared = false;
+        rendered = false;
         show(coverView, true);
         show(bufferingIndicator, true);
         player = new MediaPlayer();
         player.setLooping(looping);
         player.setOnPreparedListener(mp -> {
+            prepared = true;
             show(bufferingIndicator, false);
             show(coverView, false);
             if (preparedListener != null) preparedListener.onPrepared(0);
@@ -86,11 +98,22 @@ public class PLVideoTextureView extends FrameLayout implements TextureView.Surfa
     }
 
     public void start() {
-        if (player != null) player.start();
+        if (player == null || !prepared) return;
+        player.start();
+        if (!rendered) {
+            rendered = true;
+            post(() -> {
+                if (infoListener != null) infoListener.onInfo(PLOnInfoListener.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            });
+        }
+    }
+
+    public void seekTo(long msec) {
+        if (player != null && prepared) player.seekTo((int) msec);
     }
 
     public void pause() {
-        if (player != null && player.isPlaying()) player.pause();
+        if (player != null && prepared && player.isPlaying()) player.pause();
     }
 
     public void stopPlayback() {

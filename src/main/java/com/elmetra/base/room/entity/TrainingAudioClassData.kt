@@ -3,7 +3,7 @@ package com.elmetra.base.room.entity
 import androidx.annotation.Keep
 
 /**
- * A voice prompt of a step (its fields come with the voice player that reads them).
+ * A timed voice prompt of a step: the course package's file played at second [time] of the step.
  */
 @Keep
-class TrainingAudioClassData
+data class TrainingAudioClassData(var time: Int = 0, var file_name: String = "")

@@ -34,12 +34,11 @@ import app.util.TimeFormatUtil
 import app.util.TrainingLogger
 import app.util.autoDisposableDefault
 import app.util.disposeSafely
-import com.elmetra.base.util.ext.showToast
 import app.common.DiskPaths
 import app.common.FileUtils
 import com.elmetra.tvsport.utils.PlayerManager
-import com.elmetra.tvsport.utils.displayImage
-import com.elmetra.tvsport.utils.setVisible
+import app.common.display
+import app.common.setVisible
 
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -140,7 +139,7 @@ open class TrainingClassPlayActivity : BaseActivity() {
 
     private fun initData() {
         TrainingLogger.logTraining("initData")
-        db.classDao().getClassById(classId)
+        db.classDao().queryByClassId(classId)
             .compose(SingleSchedulersTransformer())
             .autoDisposableDefault(this).subscribe { it ->
                 classDetail = it
@@ -170,13 +169,13 @@ open class TrainingClassPlayActivity : BaseActivity() {
         classVoiceManager = TrainingClassVoiceManager(this,data.source_package)
         // Resources live under the training dir, in a folder named by the md5 of the source
         // package plus "_". Each step's video_url is appended to this path.
-        resourcePath = DiskPaths.instance.getTrainingClassDir() + CacheDirHash.md5(data.source_package) + "_" + File.separator
+        resourcePath = DiskPaths.TRAINING_CLASS_RESOURCE_DIR + CacheDirHash.md5(data.source_package) + "_" + File.separator
 
-        setVisible(findViewById<Group>(R.id.commonGroup), true)
-        setVisible(findViewById<Group>(R.id.landscapeGroup), true)
+        findViewById<Group>(R.id.commonGroup).setVisible(true)
+        findViewById<Group>(R.id.landscapeGroup).setVisible(true)
 
         startTime = System.currentTimeMillis()
-        findViewById<TrainingProgressView>(R.id.classProgress).setMaxProgress(stepList.size)
+        findViewById<TrainingProgressView>(R.id.classProgress).maxProgress = stepList.size
         classVoiceManager?.prepare()
         initTrainingStepData()
     }
@@ -251,7 +250,7 @@ open class TrainingClassPlayActivity : BaseActivity() {
     open fun initTrainingStepView() {
         TrainingLogger.logTraining("initTrainingStepView")
         val data = actionDataWrapper
-        findViewById<ImageView>(R.id.pauseActionIv).displayImage(data.motionThumbnail)
+        findViewById<ImageView>(R.id.pauseActionIv).display(data.motionThumbnail)
         data.audioList?.let { classVoiceManager?.setAudioList(it) }
         findViewById<TextView>(R.id.landscapeActionName).setText(data.actionName)
 
@@ -275,19 +274,19 @@ open class TrainingClassPlayActivity : BaseActivity() {
 
 
         // The left arrow is hidden on the first step and the right arrow on the last.
-        setVisible(findViewById<Button>(R.id.leftArrowIv), stepIndex != 0)
-        setVisible(findViewById<Button>(R.id.rightArrowIv), stepIndex != stepList.size - 1)
+        findViewById<Button>(R.id.leftArrowIv).setVisible(stepIndex != 0)
+        findViewById<Button>(R.id.rightArrowIv).setVisible(stepIndex != stepList.size - 1)
         findViewById<TrainingProgressView>(R.id.classProgress).setProgress(stepIndex + 1)
         findViewById<PLVideoTextureView>(R.id.videoPlayer).setVideoPath(data.videoName)
 
         if (data.isRestAction) {
-            setVisible(findViewById<View>(R.id.restGroup), true)
+            findViewById<View>(R.id.restGroup).setVisible(true)
             findViewById<Button>(R.id.landscapeControl).setFocusable(false)
-            findViewById<ImageView>(R.id.restActionIv).displayImage(data.motionThumbnail)
+            findViewById<ImageView>(R.id.restActionIv).display(data.motionThumbnail)
             findViewById<CircleProgressView>(R.id.restActiveProgress).setMaxProgress(data.actionTotalTime)
             findViewById<ElmetraFocusButton>(R.id.restPause).requestFocus()
         } else {
-            setVisible(findViewById<View>(R.id.restGroup), false)
+            findViewById<View>(R.id.restGroup).setVisible(false)
             findViewById<Button>(R.id.landscapeControl).setFocusable(true)
         }
 
@@ -368,7 +367,7 @@ open class TrainingClassPlayActivity : BaseActivity() {
 
                 // This is an integer percent of the action done. restAdd raises actionTotalTime
                 // together with countDownTime, so the ratio stays consistent.
-                findViewById<CircleProgressView>(R.id.landscapeProgressBar).setProgress(i * 100 / actionDataWrapper.actionTotalTime)
+                findViewById<CircleProgressView>(R.id.landscapeProgressBar).setProgress(i * 100 / actionDataWrapper.actionTotalTime.coerceAtLeast(1))
                 if (actionDataWrapper.isRestAction) {
                     findViewById<CircleProgressView>(R.id.restActiveProgress).setProgress(i)
                     findViewById<TextView>(R.id.restActiveProgressValue).setText(actionDataWrapper.leftTime.toString())
@@ -407,8 +406,9 @@ open class TrainingClassPlayActivity : BaseActivity() {
                 if (actionDataWrapper.leftTime > 0) {
                     // Count targets announce each repetition at its first second. With
                     // onceDuration = 3, seconds 1, 4 and 7 give remainder 0 and counts 1, 2 and 3.
-                    val countRemainder = (actionTrainingTime - 1) % actionDataWrapper.onceDuration.toInt()
-                    val count = (actionTrainingTime / actionDataWrapper.onceDuration.toInt() + 1)
+                    val onceDuration = actionDataWrapper.onceDuration.toInt().coerceAtLeast(1)
+                    val countRemainder = (actionTrainingTime - 1) % onceDuration
+                    val count = (actionTrainingTime / onceDuration + 1)
                     if (actionTrainingTime > 0) {
                         if (countRemainder == 0) {
                             classVoiceManager?.playNumber(count,false)
@@ -438,8 +438,8 @@ open class TrainingClassPlayActivity : BaseActivity() {
     open fun finishAction(next: Boolean = true) {
         TrainingLogger.logTraining("finishAction")
 
-        // On the last step, any call ends the whole training, whichever direction was asked for.
-        if (stepIndex == stepList.size - 1) {
+        // Going on from the last step ends the whole training.
+        if (next && stepIndex == stepList.size - 1) {
             completeTraining()
         } else {
             // 播放完成语音
@@ -506,13 +506,13 @@ open class TrainingClassPlayActivity : BaseActivity() {
         TrainingLogger.logTraining("pauseTraining")
         // Once paused, repeated calls do nothing, e.g. a button press followed by onPause.
         if (!isPause) {
-            setVisible(findViewById<Button>(R.id.leftArrowIv), false)
-            setVisible(findViewById<Button>(R.id.rightArrowIv), false)
+            findViewById<Button>(R.id.leftArrowIv).setVisible(false)
+            findViewById<Button>(R.id.rightArrowIv).setVisible(false)
             findViewById<Button>(R.id.landscapeControl).setFocusable(false)
             isPause = true
 
             if (actionDataWrapper.isRestAction) {
-                setVisible(findViewById<View>(R.id.restGroup), false)
+                findViewById<View>(R.id.restGroup).setVisible(false)
             }
 
             // This moment is added to pauseTotalTime on resume.
@@ -521,7 +521,7 @@ open class TrainingClassPlayActivity : BaseActivity() {
             // onPause also reaches here while exiting. The pause panel is only shown when the user
             // is staying.
             if (!isExit) {
-                setVisible(findViewById<View>(R.id.pauseGroup), true)
+                findViewById<View>(R.id.pauseGroup).setVisible(true)
                 findViewById<ElmetraFocusButton>(R.id.pauseContinue).requestFocus()
             }
 
@@ -558,15 +558,15 @@ open class TrainingClassPlayActivity : BaseActivity() {
     protected fun resumeTraining() {
         TrainingLogger.logTraining("resumeTraining")
         if (isPause) {
-            setVisible(findViewById<Button>(R.id.leftArrowIv), stepIndex != 0)
-            setVisible(findViewById<Button>(R.id.rightArrowIv), stepIndex != stepList.size - 1)
+            findViewById<Button>(R.id.leftArrowIv).setVisible(stepIndex != 0)
+            findViewById<Button>(R.id.rightArrowIv).setVisible(stepIndex != stepList.size - 1)
             findViewById<Button>(R.id.landscapeControl).setFocusable(true)
             isPause = false
 
-            setVisible(findViewById<View>(R.id.pauseGroup), false)
+            findViewById<View>(R.id.pauseGroup).setVisible(false)
 
             if (actionDataWrapper.isRestAction) {
-                setVisible(findViewById<View>(R.id.restGroup), true)
+                findViewById<View>(R.id.restGroup).setVisible(true)
                 findViewById<ElmetraFocusButton>(R.id.restPause).requestFocus()
             } else {
                 if (stepIndex == stepList.size - 1) {
@@ -620,6 +620,10 @@ open class TrainingClassPlayActivity : BaseActivity() {
             R.id.leftArrowIv -> {
                 finishAction(false)
             }
+
+            R.id.rightArrowIv -> {
+                finishAction()
+            }
         }
 
     }
@@ -629,7 +633,7 @@ open class TrainingClassPlayActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        TrainingClassExitFragment.showDialog(supportFragmentManager, "exit").setOnExitListener { confirm ->
+        TrainingClassExitFragment.showDialog(supportFragmentManager, "exit").block = { confirm ->
             if (confirm) {
                 isExit = true
                 finish()
@@ -646,7 +650,7 @@ open class TrainingClassPlayActivity : BaseActivity() {
         PlayerManager.instance.release()
         // The whole training class directory is deleted later, after the voice and the player have
         // been released.
-        ThreadUtils.postDelayed { FileUtils.deleteRecursively(File(DiskPaths.instance.getTrainingClassDir())) }
+        ThreadUtils.postDelayed { FileUtils.deleteDir(File(DiskPaths.TRAINING_CLASS_RESOURCE_DIR)) }
 
     }
 
