@@ -510,6 +510,14 @@ public class AccessoryUtils {
 	return bandTypes.indexOf(type) != -1;
     }
 
+    /**
+     * Whether the device shows a course's state sent to it (screen cast): the catalog's watch models.
+     */
+    public static boolean supportsTouping(int type) {
+        DeviceCapabilities device = AccessoryRegistry.registry.getDevice(type);
+        return device != null && device.isWatch();
+    }
+
     public static boolean isBandCode(String code) {
         return getSportDeviceCodes().indexOf(code) != -1;
     }

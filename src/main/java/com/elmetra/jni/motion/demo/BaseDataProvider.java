@@ -3,7 +3,7 @@ package com.elmetra.jni.motion.demo;
 import android.annotation.TargetApi;
 import android.os.Build;
 
-import app.ble2.BandConnector;
+import app.ble2.BleCenter;
 import app.ble.connector.ConnectionStatus;
 import app.ble.connector.DataType;
 import app.ble.connector.ModuleType;
@@ -198,8 +198,8 @@ public class BaseDataProvider {
                 cacheList.clear();
             }
             new CacheThread().start();
-            BandConnector.registerCallback(productId, watchBandConnectorCallback);
-            BandConnector.startSensorData(productId);
+            BleCenter.INSTANCE.addWatchBandConnectorCallback(productId, watchBandConnectorCallback);
+            BleCenter.INSTANCE.startSensorDataTrans(productId);
         }
     }
 
@@ -211,8 +211,8 @@ public class BaseDataProvider {
         if (running) {
             running = false;
         }
-        BandConnector.unregisterCallback(productId, watchBandConnectorCallback);
-        BandConnector.stopSensorData(productId);
+        BleCenter.INSTANCE.removeWatchBandConnectorCallback(productId, watchBandConnectorCallback);
+        BleCenter.INSTANCE.stopSensorDataTrans(productId);
     }
 
     public class AutoThread extends Thread {
@@ -332,10 +332,10 @@ public class BaseDataProvider {
 
         @Override
         public void onSensorData(@NotNull BleMessages.MotionMatrix matrix) {
-            float[][] a = matrix.accData;
-            float[][] g = matrix.gyroData;
+            float[][] a = matrix.accelerometer;
+            float[][] g = matrix.gyroscope;
             // The batch sequence number that dealPoint uses to detect missed batches.
-            int skip = matrix.index;
+            int skip = matrix.count;
             dealPoint(a, g, skip);
         }
 

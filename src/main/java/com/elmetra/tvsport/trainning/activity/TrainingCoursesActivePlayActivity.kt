@@ -19,18 +19,18 @@ import androidx.constraintlayout.widget.Group
 import com.elmetra.base.room.entity.TrainingClassDetailData
 import com.elmetra.base.view.CircleProgressView
 import com.elmetra.base.view.TrainingProgressView
-import app.sport.data.MotionMatrix
-import com.elmetra.common.bean.wristband.TrainingCourseStatus
-import com.elmetra.common.bean.wristband.TrainingCourseType
-import com.elmetra.common.bean.wristband.WristbandTrainingDataBean
+import app.sport.data.BleMessages.MotionMatrix
+import app.training.CourseStatus as TrainingCourseStatus
+import app.training.CourseType as TrainingCourseType
+import app.training.TrainingData as WristbandTrainingDataBean
 import app.device.util.AccessoryUtils
 import app.device.util.BleLog
-import com.elmetra.core.util.DateTimeHelper
-import com.elmetra.core.util.TimerUtils
+import com.elmetra.base.util.DateTimeHelper
+import com.elmetra.base.util.ThreadUtils
 import app.util.TrainingLogger
 import app.util.disposeSafely
-import com.elmetra.core.util.ext.showToast
-import com.elmetra.core.util.md5
+import app.common.ext.showToast
+import app.util.CacheDirHash.md5
 import com.elmetra.jni.motion.DebugInfo
 import com.elmetra.jni.motion.DynamicModel
 import com.elmetra.jni.motion.DynamicResult
@@ -38,17 +38,17 @@ import com.elmetra.jni.motion.MotionTeller
 import com.elmetra.jni.motion.SensorPoint
 import com.elmetra.tvsport.R
 import app.dance.data.DanceData
-import com.elmetra.tvsport.trainning.reactnative.InterActiveTrainingCallBack
+import app.training.reactnative.InteractiveTrainingCallback
 import app.training.reactnative.InteractiveTrainingPackage
 import app.common.DiskPaths
-import com.elmetra.tvsport.util.displayImage
-import com.elmetra.tvsport.util.setVisible
+import app.common.display
+import app.common.setVisible
 import com.elmetra.tvsport.widget.DanceResponseView
 import com.elmetra.tvsport.widget.DanceSurfaceView
 import app.ble2.BleCenter as BandConnector
 import app.ble.connector.ConnectionStatus
 import app.ble.connector.TransferAction
-import com.drarilor.connector.WatchBandConnectorCallback
+import app.ble.connector.WatchBandConnectorCallback
 import ble.util2.ToupingHelper
 import ble.util2.ToupingHelperCallback
 import com.facebook.react.ReactInstanceManager
@@ -65,7 +65,7 @@ import java.io.File
 import java.util.ArrayList
 import java.util.HashMap
 
-class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), InterActiveTrainingCallBack {
+class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), InteractiveTrainingCallback {
 
     private val equipProductId: String by lazy {
         // A missing extra becomes an empty product id.
@@ -94,9 +94,9 @@ class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), InterActiv
         ReactInstanceManager.builder()
             .setApplication(application)
             .setCurrentActivity(this)
-            .b(moduleFilePath).addPackage(MainReactPackage())
+            .setJSBundleFile(moduleFilePath).addPackage(MainReactPackage())
             .addPackage(InteractiveTrainingPackage())
-            .b(false)
+            .setUseDeveloperSupport(false)
             .setInitialLifecycleState(LifecycleState.RESUMED)
             .build()
     }
@@ -129,11 +129,11 @@ class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), InterActiv
         }
         override fun onSensorData(data: MotionMatrix) {
             MotionTeller.getInstance().fill(data.accelerometer, data.gyroscope, data.count)
-            val heartData = data.heartData
+            val heartData = data.indexes
             // Only the first heart value is used. A value of zero or less shows "--" and is
             // neither averaged nor sent to JS.
             if (heartData != null && heartData.isNotEmpty()) {
-                val heartValue = data.heartData[0]
+                val heartValue = heartData[0]
                 TrainingLogger.logTraining("heartValue = $heartValue")
                 if (heartValue > 0) {
                     (getViewById(R.id.heartrateValue) as TextView).apply {
@@ -196,19 +196,19 @@ class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), InterActiv
             if (actionDataWrapper.isRestAction) {
                 data.actionType = 1
                 data.targetValue = actionDataWrapper.actionTotalTime
-                data.actualValue = actionDataWrapper.restPassedTime
+                data.actualValue = actionDataWrapper.elapsedTime
             } else {
                 data.actionType = actionDataWrapper.targetType
                 // targetType 1 is time-based and uses targetTime. Any other type uses targetCount.
                 data.targetValue = if (actionDataWrapper.targetType == 1) actionDataWrapper.targetTime.toInt() else actionDataWrapper.targetCount
-                // useTrainingTime takes precedence over the target type when choosing the actual
+                // isTimeTrigger takes precedence over the target type when choosing the actual
                 // value.
                 data.actualValue =
-                    if (actionDataWrapper.useTrainingTime) { actionDataWrapper.actionTrainingTime }
+                    if (actionDataWrapper.isTimeTrigger) { actionDataWrapper.elapsedTime }
                     else if (actionDataWrapper.targetType == 1) {
-                        actionDataWrapper.finishedTime
+                        actionDataWrapper.elapsedTime
                     } else {
-                        actionDataWrapper.finishedCount
+                        actionDataWrapper.currentCount
                     }
             }
 
@@ -238,7 +238,7 @@ class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), InterActiv
     override fun initTrainingClass(data: TrainingClassDetailData) {
         // moduleFilePath must be set before reactInstanceManager is first touched, because the
         // lazy builder reads it only once.
-        resourceFilePath = "${DiskPaths.instance.trainingClassDir}${md5(data.source_package)}_${File.separator}"
+        resourceFilePath = "${DiskPaths.TRAINING_CLASS_RESOURCE_DIR}${md5(data.source_package)}_${File.separator}"
         moduleFilePath = "$resourceFilePath${data.interactive_js_name!![0]}"
         TrainingLogger.logTraining("equipProductId = $equipProductId")
         TrainingLogger.logTraining("moduleFilePath = $moduleFilePath")
@@ -271,7 +271,7 @@ class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), InterActiv
                 callJSFunction("initialize", args)
             }
         })
-        reactInstanceManager.a()
+        reactInstanceManager.createReactContextInBackground()
         initEquip(data)
     }
 
@@ -285,7 +285,7 @@ class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), InterActiv
         if (subscribeStartTime == 0L) { // 首次开始
             // subscribeStartTime is recorded 300 ms after the countdown, so subscription times
             // count from that point.
-            TimerUtils.runDelayed(300){
+            ThreadUtils.postDelayed(300){
                 subscribeStartTime = System.currentTimeMillis()
                 calculateTimer()
                 (getViewById(R.id.danceGroup)!!.findViewById<View>(R.id.danceSurface) as DanceSurfaceView).play()
@@ -325,8 +325,8 @@ class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), InterActiv
                 actionName = actionDataWrapper.actionName
                 actionType = actionDataWrapper.targetType
                 targetValue = if (actionDataWrapper.targetType == 1) actionDataWrapper.targetTime.toInt() else actionDataWrapper.targetCount
-                actualValue = if (actionDataWrapper.useTrainingTime) { actionDataWrapper.actionTrainingTime }
-                else if (actionDataWrapper.targetType == 1) { actionDataWrapper.finishedTime } else { actionDataWrapper.finishedCount }
+                actualValue = if (actionDataWrapper.isTimeTrigger) { actionDataWrapper.elapsedTime }
+                else if (actionDataWrapper.targetType == 1) { actionDataWrapper.elapsedTime } else { actionDataWrapper.currentCount }
             }
             touping(toupingData)
         }
@@ -367,7 +367,7 @@ class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), InterActiv
      */
     override fun updateTrainingUI(actionTrainingTime: Int) {
         (getViewById(R.id.landscapeActionTrainingTime) as TextView).apply {
-            text = getShowTime(actionDataWrapper.actionTrainingTime.toLong())
+            text = getShowTime(actionDataWrapper.elapsedTime.toLong())
         }
         // JS receives the passed actionTrainingTime, while the label shows the wrapper's own
         // value.
@@ -427,7 +427,7 @@ class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), InterActiv
     }
 
     override fun destroyTraining() {
-        reactInstanceManager.b()
+        reactInstanceManager.destroy()
         BandConnector.stopSensorDataTrans(equipProductId)
         BandConnector.removeWatchBandConnectorCallback(equipProductId, connectorCallback)
     }
@@ -476,13 +476,18 @@ class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), InterActiv
             classDetail!!.name,
             classDetail!!.background_img,
             actionCount.toString(),
-            DateTimeHelper.getSportShowTime(
+            DateTimeHelper.getSportString(
                 System.currentTimeMillis() - startTime - pauseTotalTime,
                 true
             ),
             classDetail!!.calorie.toString()
         )
         finish()
+    }
+
+    // The step player's layout with the dance strip, heart rate and debug figures over it.
+    override fun layoutId(): Int {
+        return R.layout.activity_training_courses_active_play
     }
 
     private var viewCache: HashMap<Int, View?>? = null
@@ -511,9 +516,9 @@ class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), InterActiv
     override fun updateTrainingCourseInfo(params: ReadableNativeMap) {
         TrainingLogger.logTraining("JS call updateTrainingCourseInfo")
         TrainingLogger.logTraining(params.toString())
-        setVisible(getViewById(R.id.commonGroup) as Group, true)
-        setVisible(getViewById(R.id.landscapeGroup) as Group, true)
-        setVisible(getViewById(R.id.heartrateGroup) as Group, true)
+        (getViewById(R.id.commonGroup) as Group).setVisible(true)
+        (getViewById(R.id.landscapeGroup) as Group).setVisible(true)
+        (getViewById(R.id.heartrateGroup) as Group).setVisible(true)
         // startTime restarts here. Both the touping totalTime and the result duration are measured
         // from it.
         startTime = System.currentTimeMillis()
@@ -602,7 +607,7 @@ class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), InterActiv
             val array = params.getArray("action_group")
             if (array != null) {
                 val list = (0 until array.size()).map { array.getMap(it) }
-                danceList.addAll(list.map { item ->
+                danceData.addAll(list.map { item ->
                     DanceData(
                         item?.getDouble("start_time") ?: 0.0,
                         item?.getDouble("end_time") ?: 0.0,
@@ -625,9 +630,9 @@ class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), InterActiv
     override fun initTrainingStepView() {
         TrainingLogger.logTraining("initTrainingStepView")
         actionDataWrapper.apply {
-            (getViewById(R.id.pauseActionIv) as ImageView).displayImage(motionThumbnail)
+            (getViewById(R.id.pauseActionIv) as ImageView).display(motionThumbnail)
             if (isRestAction) { // 休息动作
-                (getViewById(R.id.restActionIv) as ImageView).displayImage(motionThumbnail)
+                (getViewById(R.id.restActionIv) as ImageView).display(motionThumbnail)
                 (getViewById(R.id.restActiveProgress) as CircleProgressView).apply {
                     maxProgress = actionTotalTime
                 }
@@ -639,19 +644,19 @@ class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), InterActiv
                 text = actionName
             }
             (getViewById(R.id.restActionTvName) as TextView).apply {
-                text = restActionName
+                text = nextActionName
             }
             (getViewById(R.id.landscapeActionTrainingTime) as TextView).apply {
                 text = getShowTime(actionTotalTime.toLong())
             }
-            setVisible(getViewById(R.id.restGroup), isRestAction)
+            getViewById(R.id.restGroup).setVisible(isRestAction)
             (getViewById(R.id.videoPlayer) as PLVideoTextureView).apply {
                 this.setVideoPath(resourceFilePath + videoName)
             }
 
-            setVisible(getViewById(R.id.danceGroup), true)
-            (getViewById(R.id.danceGroup)!!.findViewById<View>(R.id.danceSurface) as DanceSurfaceView).init(actionDataWrapper.danceList, resourceFilePath)
-            TimerUtils.runDelayed(500){
+            getViewById(R.id.danceGroup).setVisible(true)
+            (getViewById(R.id.danceGroup)!!.findViewById<View>(R.id.danceSurface) as DanceSurfaceView).init(actionDataWrapper.danceData, resourceFilePath)
+            ThreadUtils.postDelayed(500){
                 startActive(getViewById(R.id.danceGroup)!!.findViewById<View>(R.id.danceActive))
             }
             (getViewById(R.id.landscapeControl) as Button).apply {
@@ -794,7 +799,7 @@ class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), InterActiv
         MotionTeller.getInstance().registerDebugInfo(object :MotionTeller.MotionCallback<DebugInfo> {
             override fun on(metrics: DebugInfo) {
                 TrainingLogger.logTraining("startDynamic debuginfo")
-                TimerUtils.runDelayed {
+                ThreadUtils.postDelayed {
                     (getViewById(R.id.runTimeTv) as TextView).apply {
                         text = "runTime = ${metrics.runTime}"
                     }
@@ -852,8 +857,7 @@ class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), InterActiv
             pivotY = target.height.toFloat()
         }
         val storeAnimatorSet = AnimatorSet().apply {
-            play(ObjectAnimator.ofFloat(target, "scaleY", 1f, 0.3f))
-                .before(ObjectAnimator.ofFloat(target, "scaleY", 0.3f, 1f))
+            playSequentially(ObjectAnimator.ofFloat(target, "scaleY", 1f, 0.3f), ObjectAnimator.ofFloat(target, "scaleY", 0.3f, 1f))
             // AnimatorSet applies this duration to each child, so one squash-and-restore cycle
             // takes 480 ms.
             duration = 240
