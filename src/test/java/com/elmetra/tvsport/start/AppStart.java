@@ -42,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(instrumentedPackages = TvPlayback.PLAYER_PACKAGE) // the player's clock is the app's
 public class AppStart {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final PrintStream out = System.out;
@@ -56,6 +57,7 @@ public class AppStart {
         }));
         System.setProperty("elmetra.api.base", standin.backend.BackendStandIn.start()); // the backend stand-in
         standin.ble.FakeWatch.install(); // the fake watch
+        TvPlayback.install(); // the TV's media player and clock
         launchApp();
         print("start");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
