@@ -42,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
  * its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(instrumentedPackages = TvPlayback.PLAYER_PACKAGE) // the player's clock is the app's
 public class AppStart {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final PrintStream out = System.out;

@@ -21,11 +21,10 @@ import io.reactivex.plugins.RxJavaPlugins;
  * What the TV does for playback under Robolectric: its media player opens the app's raw sounds and any file
  * that exists (it decodes none: each plays as a half-second clip; a missing file fails to open), and its
  * clock is the app's clock, so RxJava's computation timers (the course countdown) run in app time, on the
- * main looper. The course player's package is to be instrumented (Config.instrumentedPackages), so that its wall
- * clock (System.currentTimeMillis) is the app's clock too.
+ * main looper. The course player's package is instrumented (robolectric.properties), so that its wall clock
+ * (System.currentTimeMillis) is the app's clock too.
  */
 public final class TvPlayback {
-    public static final String PLAYER_PACKAGE = "com.elmetra.tvsport.trainning";
     static final int CLIP_MILLIS = 500;
 
     private TvPlayback() {

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config
 import java.io.File
 
 /** Job 9: the step course player, from a course kept in Room and its unpacked package, to the result screen. */
-@Config(shadows = [TvResourcesShadow::class], instrumentedPackages = [TvPlayback.PLAYER_PACKAGE])
+@Config(shadows = [TvResourcesShadow::class])
 @RunWith(RobolectricTestRunner::class)
 class TrainingClassPlayTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -4,27 +4,27 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.widget.TextView
-import app.auth.ApiTransformer
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import app.auth.CompletableSchedulersTransformer
-import app.auth.SingleSchedulersTransformer
-import app.common.ext.getServerErrorMessage
 import app.context.UserSession
-import app.http.TrainingService
+import app.training.control.ClassDetailViewModel
 import app.util.autoDisposableDefault
-import app.util.subscribeNet
 import com.elmetra.base.room.ElmetraTvDatabase
 import com.elmetra.base.room.entity.TrainingClassDescData
 import com.elmetra.base.room.entity.TrainingClassDetailData
 import com.elmetra.base.room.entity.TrainingClassListData
 import com.elmetra.tvsport.R
+import com.elmetra.tvsport.account.LoginActivity
 import com.elmetra.tvsport.widget.ui.BaseActivity
 import kotlinx.android.synthetic.main.activity_training_class_detail.*
 import java.util.Date
 
 /**
  * A course's detail, opened from the training grids: read from Room, else from the server (and then kept in
- * Room); the opened course becomes the newest of the recent courses. Links to its description and to each
- * step's detail.
+ * Room), by ClassDetailViewModel; the opened course becomes the newest of the recent courses. Links to its
+ * description and to each step's detail; start asks a logged-out user to log in first, else the view model
+ * downloads the course's package and opens its player.
  */
 class TrainingClassDetailActivity : BaseActivity() {
     companion object {
@@ -40,6 +40,9 @@ class TrainingClassDetailActivity : BaseActivity() {
     private val item by lazy { intent.getParcelableExtra<TrainingClassListData>(EXTRA_CLASS)!! }
     private val db by lazy { ElmetraTvDatabase.getDatabase() }
     private var detail: TrainingClassDetailData? = null
+    private val viewModel by lazy {
+        ViewModelProvider(this).get(ClassDetailViewModel::class.java).also { it.lifecycleOwner = this }
+    }
 
     override fun layoutId(): Int = R.layout.activity_training_class_detail
 
@@ -47,8 +50,9 @@ class TrainingClassDetailActivity : BaseActivity() {
         classNameTv.text = item.name
         db.classListDao().insertOrReplace(item.copy(updateTime = Date()))
             .compose(CompletableSchedulersTransformer()).autoDisposableDefault(this).subscribe({}, {})
-        db.classDao().queryByClassId(item.id).compose(SingleSchedulersTransformer()).autoDisposableDefault(this)
-            .subscribe({ show(it) }, { fromServer() })
+        viewModel.classDetail.observe(this, Observer { show(it) })
+        viewModel.getClassById(item.id)
+        classStartBtn.requestFocus()
     }
 
     override fun initListeners() {
@@ -57,15 +61,12 @@ class TrainingClassDetailActivity : BaseActivity() {
             TrainingClassDescDetailActivity.start(this, d.name, d.desc, TrainingClassDescData(
                 d.training_recommendations ?: "", d.consideratirons ?: "", d.commended_user ?: "", d.not_commended_user ?: ""))
         }
-    }
-
-    private fun fromServer() {
-        TrainingService.api.getClassDetail(UserSession.userId, item.id).compose(ApiTransformer())
-            .autoDisposableDefault(this).subscribeNet({ getServerErrorMessage() }) {
-                show(it)
-                db.classDao().insertOrReplace(it).compose(CompletableSchedulersTransformer())
-                    .autoDisposableDefault(this).subscribe({}, {})
+        classStartBtn.setOnClickListener {
+            when {
+                !UserSession.isTokenValid() -> LoginActivity.start(this, "training")
+                detail != null -> viewModel.checkResource(this)
             }
+        }
     }
 
     private fun show(d: TrainingClassDetailData) {
