@@ -56,6 +56,7 @@ public class AppStart {
         }));
         System.setProperty("elmetra.api.base", standin.backend.BackendStandIn.start()); // the backend stand-in
         standin.ble.FakeWatch.install(); // the fake watch
+        TvPlayback.install(); // the TV's media player and clock
         launchApp();
         print("start");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
