@@ -127,7 +127,7 @@ public final class BackendStandIn {
         if (path.startsWith("/resources/") && path.endsWith(".zip")) {
             JsonObject course = classes.get(path.substring("/resources/".length(), path.length() - 4));
             if (course == null) send(ex, 404, "text/plain", "no such course".getBytes(StandardCharsets.UTF_8));
-            else send(ex, 200, "application/zip", zip(course.getAsJsonObject("files")));
+            else sendRange(ex, zip(course.getAsJsonObject("files")));
             return;
         }
         // everything else is the signed-in user's: a valid Bearer token is needed
@@ -318,7 +318,9 @@ public final class BackendStandIn {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (Map.Entry<String, JsonElement> f : files.entrySet()) {
-                zip.putNextEntry(new ZipEntry(f.getKey()));
+                ZipEntry entry = new ZipEntry(f.getKey());
+                entry.setTime(946684800000L); // one date for every entry: the same course gives the same bytes, part by part
+                zip.putNextEntry(entry);
                 zip.write(f.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
             }
@@ -332,6 +334,21 @@ public final class BackendStandIn {
         if (description != null) body.addProperty("description", description);
         if (data != null) body.add("data", data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
         send(ex, code, "application/json; charset=utf-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A file as a file server sends it: a "Range: bytes=a-b" request gets that part (206, Content-Range). */
+    private static void sendRange(HttpExchange ex, byte[] file) throws IOException {
+        String range = ex.getRequestHeaders().getFirst("Range");
+        java.util.regex.Matcher m = range == null ? null : java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
+        if (m == null || !m.matches() || Integer.parseInt(m.group(1)) >= file.length) {
+            send(ex, 200, "application/zip", file);
+            return;
+        }
+        int from = Integer.parseInt(m.group(1));
+        int to = m.group(2).isEmpty() ? file.length - 1 : Math.min(Integer.parseInt(m.group(2)), file.length - 1);
+        ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        send(ex, 206, "application/zip", java.util.Arrays.copyOfRange(file, from, to + 1));
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

@@ -57,6 +57,8 @@ public class AppStart {
         System.setProperty("elmetra.api.base", standin.backend.BackendStandIn.start()); // the backend stand-in
         standin.ble.FakeWatch.install(); // the fake watch
         TvPlayback.install(); // the TV's media player and clock
+        providers();
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // the TV's storage: 2 GB free
         launchApp();
         print("start");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -86,6 +88,17 @@ public class AppStart {
             print(line);
         }
         inputEnded = true;
+    }
+
+    /** What Android does as the app's process starts: it creates the manifest's content providers. */
+    @SuppressWarnings("unchecked")
+    private void providers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
+        for (android.content.pm.ProviderInfo p : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
+            Robolectric.setupContentProvider((Class<? extends android.content.ContentProvider>) Class.forName(p.name), p.authority);
+        }
     }
 
     /** What the launcher does: starts the manifest's launcher activity. */
