@@ -11,6 +11,8 @@ import app.http.UserService
 import com.elmetra.base.room.ElmetraTvDatabase
 import com.elmetra.base.room.entity.TrainingClassListData
 import com.elmetra.tvsport.R
+import com.elmetra.tvsport.account.LoginActivity
+import com.elmetra.tvsport.devices.DeviceNotFindActivity
 import com.elmetra.tvsport.start.TvResourcesShadow
 import com.elmetra.tvsport.trainning.activity.TrainingClassDescDetailActivity
 import com.elmetra.tvsport.trainning.activity.TrainingClassDetailActivity
@@ -93,5 +95,19 @@ class TrainingTest {
         assertEquals(101L, db.classListDao().queryRecent().blockingFirst().first().id)
         detail.findViewById<android.view.View>(R.id.classDescBtn).performClick()
         assertEquals(TrainingClassDescDetailActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun startAsksForALoginThenForTheCoursesDevice() {
+        val item = TrainingClassListData(102, name = "燃脂舞蹈", need_charge = 1)
+        TrainingClassDetailActivity.start(RuntimeEnvironment.getApplication(), item)
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val detail = Robolectric.buildActivity(TrainingClassDetailActivity::class.java, intent).setup().get()
+        waitUntil { detail.findViewById<TextView>(R.id.classDescTv).text == "跟着手环一起跳" }
+        detail.findViewById<android.view.View>(R.id.classStartBtn).performClick()
+        assertEquals(DeviceNotFindActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
+        UserSession.clearUser()
+        detail.findViewById<android.view.View>(R.id.classStartBtn).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
     }
 }

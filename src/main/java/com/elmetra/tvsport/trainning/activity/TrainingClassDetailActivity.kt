@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.auth.CompletableSchedulersTransformer
 import app.context.UserSession
+import app.devices.DeviceManager
 import app.training.control.ClassDetailViewModel
 import app.util.autoDisposableDefault
 import com.elmetra.base.room.ElmetraTvDatabase
@@ -16,6 +17,7 @@ import com.elmetra.base.room.entity.TrainingClassDetailData
 import com.elmetra.base.room.entity.TrainingClassListData
 import com.elmetra.tvsport.R
 import com.elmetra.tvsport.account.LoginActivity
+import com.elmetra.tvsport.devices.DeviceNotFindActivity
 import com.elmetra.tvsport.widget.ui.BaseActivity
 import kotlinx.android.synthetic.main.activity_training_class_detail.*
 import java.util.Date
@@ -64,6 +66,9 @@ class TrainingClassDetailActivity : BaseActivity() {
         classStartBtn.setOnClickListener {
             when {
                 !UserSession.isTokenValid() -> LoginActivity.start(this, "training")
+                // a course that uses a device, with none bound: the not-found screen (bind or buy)
+                detail?.equip_capacity_data?.isNotEmpty() == true && DeviceManager.currentDevice == null ->
+                    DeviceNotFindActivity.start(this, arrayListOf("watch", "band"), detail!!.equip_capacity_data!!.first())
                 detail != null -> viewModel.checkResource(this)
             }
         }
