@@ -1,9 +1,9 @@
 package app.training2;
 
-import c.m.e_2;
+import androidx.databinding.BindingBuildInfo;
 
 /**
  * This class is empty and exists only to carry the annotation below.
  */
-@e_2
+@BindingBuildInfo
 public class RetainedMarker {}

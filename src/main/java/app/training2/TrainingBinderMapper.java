@@ -8,8 +8,8 @@ import androidx.databinding.ViewDataBinding;
 
 import app.training.databinding.TrainingDanceLayoutBindingImpl;
 
-import c.m.j_2;
-import c.m.l;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import com.elmetra.tvsport.R;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class TrainingBinderMapper extends j_2 {
+public class TrainingBinderMapper extends DataBinderMapper {
 
     public static final int LAYOUT_TRAINING_CLASS_DANCE = 1;
 
@@ -32,7 +32,7 @@ public class TrainingBinderMapper extends j_2 {
     }
 
     @Override
-    public ViewDataBinding a(l component, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         int localizedLayoutId = LAYOUT_ID_MAP.get(layoutId);
         // A layout that is not in the map yields 0 and falls through to return null.
         if (localizedLayoutId > TrainingIds.DEFAULT_ID) {
@@ -55,7 +55,7 @@ public class TrainingBinderMapper extends j_2 {
     }
 
     @Override
-    public ViewDataBinding a(l component, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
         // A null or empty array returns null. For a known layout only the first view's tag is
         // checked, and null is still returned when that tag is present.
         if (views == null || views.length == TrainingIds.DEFAULT_ID) {
@@ -71,7 +71,7 @@ public class TrainingBinderMapper extends j_2 {
     }
 
     @Override
-    public int a(String tag) {
+    public int getLayoutId(String tag) {
         Integer tmpVal;
         // A null tag and an unknown tag both map to 0, the same value as "not found".
         if (tag == null) {
@@ -82,16 +82,16 @@ public class TrainingBinderMapper extends j_2 {
     }
 
     @Override
-    public String a(int localId) {
+    public String convertBrIdToString(int localId) {
         // Only id 0 has a name, so every other id returns null.
         String tmpVal = NameTable.NAME_BY_ID.get(localId);
         return tmpVal;
     }
 
     @Override
-    public List<j_2> a() {
-        ArrayList<j_2> result = new ArrayList<j_2>(1);
-        result.add(new c.m.g0.b.c_2());
+    public List<DataBinderMapper> collectDependencies() {
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 

@@ -46,7 +46,7 @@ public abstract class TrainingDanceLayoutBinding extends ViewDataBinding {
     public static TrainingDanceLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
         // The non-deprecated overloads forward to the deprecated ones and supply the component
         // themselves.
-        return inflate(inflater, root, attachToRoot, c.m.m.a());
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     /**
@@ -54,7 +54,7 @@ public abstract class TrainingDanceLayoutBinding extends ViewDataBinding {
      * and carry that layout's tag, or the mapper throws.
      */
     public static TrainingDanceLayoutBinding bindDefault(@NonNull View view) {
-        return bind(view, c.m.m.a());
+        return bind(view, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
@@ -62,12 +62,12 @@ public abstract class TrainingDanceLayoutBinding extends ViewDataBinding {
     public static TrainingDanceLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // The cast holds only because the layout id passed here is the one the mapper turns into
         // this binding.
-        return (TrainingDanceLayoutBinding) a(inflater, com.elmetra.tvsport.R.layout.training_class_dance_layout, root, attachToRoot, bindingComponent);
+        return (TrainingDanceLayoutBinding) inflateInternal(inflater, com.elmetra.tvsport.R.layout.training_class_dance_layout, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
     public static TrainingDanceLayoutBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, c.m.m.a());
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
@@ -75,11 +75,11 @@ public abstract class TrainingDanceLayoutBinding extends ViewDataBinding {
     public static TrainingDanceLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
         // The result is never attached to a parent, because the root is null and attachToRoot is
         // false.
-        return (TrainingDanceLayoutBinding) a(inflater, R.layout.training_class_dance_layout, null, false, bindingComponent);
+        return (TrainingDanceLayoutBinding) inflateInternal(inflater, R.layout.training_class_dance_layout, null, false, bindingComponent);
     }
 
     @Deprecated
     public static TrainingDanceLayoutBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
-        return (TrainingDanceLayoutBinding) ViewDataBinding.a(bindingComponent, view, R.layout.training_class_dance_layout);
+        return (TrainingDanceLayoutBinding) ViewDataBinding.bind(bindingComponent, view, R.layout.training_class_dance_layout);
     }
 }

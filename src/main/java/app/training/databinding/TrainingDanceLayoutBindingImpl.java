@@ -17,7 +17,7 @@ import com.elmetra.tvsport.widget.DanceSurfaceView;
 public class TrainingDanceLayoutBindingImpl extends TrainingDanceLayoutBinding  {
 
     @Nullable
-    public static final ViewDataBinding.j_2 INCLUDES = null;
+    public static final ViewDataBinding.IncludedLayouts INCLUDES = null;
     @Nullable
     public static final SparseIntArray SPARSE_VIEW_IDS = new SparseIntArray();
 
@@ -32,16 +32,16 @@ public class TrainingDanceLayoutBindingImpl extends TrainingDanceLayoutBinding  
     public final ConstraintLayout mboundView0;
 
     /**
-     * Starts with every bit set. The constructor resets it to 1 through g().
+     * Starts with every bit set. The constructor resets it to 1 through invalidateAll().
      */
     public long mDirtyFlags = -1L;
 
-    public TrainingDanceLayoutBindingImpl(@Nullable c.m.l component, @NonNull View view) {
+    public TrainingDanceLayoutBindingImpl(@Nullable androidx.databinding.DataBindingComponent component, @NonNull View view) {
         // Five slots: the root plus the four views listed in SPARSE_VIEW_IDS.
-        this(component, view, a(component, view, 5, INCLUDES, SPARSE_VIEW_IDS));
+        this(component, view, mapBindings(component, view, 5, INCLUDES, SPARSE_VIEW_IDS));
     }
 
-    public TrainingDanceLayoutBindingImpl(c.m.l bindingComponent, View root, Object[] bindings) {
+    public TrainingDanceLayoutBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // These indices must match SPARSE_VIEW_IDS: 1 is danceLayout, 2 actionButton, 3
         // surfaceView and 4 responseView.
         super(bindingComponent, root, 0
@@ -52,25 +52,25 @@ public class TrainingDanceLayoutBindingImpl extends TrainingDanceLayoutBinding  
                 );
         this.mboundView0 = (ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
-        a(root);
-        g();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // The layout has no observed fields, so a change is never reported.
         return false;
     }
 
     @Override
-    public void b() {
+    public void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             // Any nonzero flag means there are pending bindings.
             if (mDirtyFlags != 0) {
@@ -81,15 +81,15 @@ public class TrainingDanceLayoutBindingImpl extends TrainingDanceLayoutBinding  
     }
 
     @Override
-    public void g() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         return variableSet;
     }
