@@ -42,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = TvPlayback.LoopingMediaPlayer.class)
 public class AppStart {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final PrintStream out = System.out;

@@ -1,9 +1,11 @@
 package com.elmetra.tvsport.start;
 
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -22,7 +24,7 @@ import io.reactivex.plugins.RxJavaPlugins;
  * that exists (it decodes none: each plays as a half-second clip; a missing file fails to open), and its
  * clock is the app's clock, so RxJava's computation timers (the course countdown) run in app time, on the
  * main looper. The course player's package is instrumented (robolectric.properties), so that its wall clock
- * (System.currentTimeMillis) is the app's clock too.
+ * (System.currentTimeMillis) is the app's clock too. Its media player is {@link LoopingMediaPlayer}.
  */
 public final class TvPlayback {
     static final int CLIP_MILLIS = 500;
@@ -47,6 +49,27 @@ public final class TvPlayback {
             return String.valueOf(f.get(source));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Robolectric's media player, but a looping clip is pending once: Robolectric's own, at a looping clip's end,
+     * schedules its next end twice (the completion event restarts the clip, which schedules it, and then its event
+     * handler schedules it again), so the pending ends double with each loop and a video looping through a step
+     * floods the main looper. Here a playback event is scheduled in the place of the same one still pending.
+     */
+    @Implements(MediaPlayer.class)
+    public static class LoopingMediaPlayer extends ShadowMediaPlayer {
+        @Override
+        public void postEventDelayed(MediaEvent e, long delay) {
+            try {
+                Field f = ShadowMediaPlayer.class.getDeclaredField("handler");
+                f.setAccessible(true);
+                ((Handler) f.get(this)).removeMessages(MEDIA_EVENT, e);
+            } catch (ReflectiveOperationException x) {
+                throw new AssertionError(x);
+            }
+            super.postEventDelayed(e, delay);
         }
     }
 

@@ -72,8 +72,15 @@ class TrainingClassVoiceManager(private val context: Context, sourcePackage: Str
         player.start()
     }
 
-    /** Stops the voice; what waited on its end is dropped. */
+    /**
+     * Stops the voice. A cue that something waits on (a step change on the arrows' cue) plays to its end, so
+     * that the player's stop of each second doesn't drop it; else what waited on its end is dropped.
+     */
     fun playStop() {
+        if (voiceDone == null || voice?.isPlaying != true) stopVoice()
+    }
+
+    private fun stopVoice() {
         stop(voice)
         voice = null
         voiceDone = null
@@ -93,7 +100,7 @@ class TrainingClassVoiceManager(private val context: Context, sourcePackage: Str
 
     fun destroy() {
         handler.removeCallbacksAndMessages(null)
-        playStop()
+        stopVoice()
         stop(prompt)
         prompt = null
         cues.values.forEach { it.release() }
@@ -101,7 +108,7 @@ class TrainingClassVoiceManager(private val context: Context, sourcePackage: Str
     }
 
     private fun playVoice(player: MediaPlayer?, onCompletion: (() -> Unit)?) {
-        playStop()
+        stopVoice()
         voiceDone = onCompletion
         if (player == null) {
             // nothing to play: its end comes at once, unless another sound took its place first
