@@ -45,8 +45,8 @@ class TrainingClassPlayTest {
     @After
     fun tearDown() = RxJavaPlugins.reset()
 
-    private fun step(id: Long, name: String, type: Int = 1, seconds: Double = 3.0, target: Int = 2) = TrainingStepClassData(
-        type = type, step_id = id, name = name, video_url = "$id.mp4", target_type = target, target_value = seconds, once_duration = 1.0)
+    private fun step(id: Long, name: String, type: Int = 1, seconds: Double = 3.0) = TrainingStepClassData(
+        type = type, step_id = id, name = name, video_url = "$id.mp4", target_type = 2, target_value = seconds, once_duration = 1.0)
 
     /** Keeps the course in Room with its package unpacked where the download leaves it, and opens the player. */
     private fun play(vararg steps: TrainingStepClassData): TrainingClassPlayActivity {
@@ -114,7 +114,7 @@ class TrainingClassPlayTest {
 
     @Test
     fun anArrowOnATimedStepOutlastsTheSecondsTick() {
-        val player = play(step(1, "开合跳", seconds = 30.0, target = 1), step(2, "深蹲", seconds = 30.0, target = 1))
+        val player = play(step(1, "开合跳", seconds = 30.0), step(2, "深蹲", seconds = 30.0))
         assertTrue(runUntil(5) { player.text(R.id.landscapeActionTrainingTime) == "1''" })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
         // its cue still plays as the next second stops the voice: the step changes when the cue ends
