@@ -156,12 +156,14 @@ public final class BackendStandIn {
         }
         // everything else is the signed-in user's: a valid Bearer token is needed
         JsonObject user = bearerUser(ex);
-        if (user == null) {
+        // but the course catalogue is open to a visitor: no token and no user id
+        boolean visitor = user == null && path.startsWith("/training/") && (q.get("user_id") == null || q.get("user_id").isEmpty());
+        if (user == null && !visitor) {
             envelope(ex, 401, "fail", "invalid or expired token", null);
             return;
         }
         String userId = q.get("user_id");
-        if (userId != null && !userId.equals(str(user, "user_id"))) {
+        if (!visitor && userId != null && !userId.equals(str(user, "user_id"))) {
             envelope(ex, 403, "fail", "user_id is not the token's user", null);
             return;
         }
