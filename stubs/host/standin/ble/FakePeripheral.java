@@ -37,7 +37,11 @@ public abstract class FakePeripheral {
     private BluetoothGattCallback app;
 
     protected FakePeripheral(String name) {
-        address = String.format("C0:FE:B1:B2:C3:%02X", ++installed);
+        this(String.format("C0:FE:B1:B2:C3:%02X", ++installed), name);
+    }
+
+    protected FakePeripheral(String address, String name) {
+        this.address = address;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(address);
