@@ -199,10 +199,7 @@ public class FakeShoe {
                 body[0] = (byte) (i >> 8);
                 body[1] = (byte) i;
                 System.arraycopy(chunk, 0, body, 2, chunk.length);
-                byte[] out = frame(0x91, body);
-                out[2] = (byte) chunk.length;
-                out[out.length - 1] = (byte) sum(out, out.length - 1);
-                notifyApp(out);
+                notifyApp(frame(0x91, body));
             }
         } else if (cmd == 0x70) {
             image.reset();

@@ -142,7 +142,7 @@ public class ShoesSyncManager extends BaseDeviceSyncManager {
         byte[] dataBytes = null;
         if (dataLength > 0) {
             if (cmdId == 0x91) {
-                dataBytes = Arrays.copyOfRange(response, 5, 5 + dataLength);
+                dataBytes = Arrays.copyOfRange(response, 5, 3 + dataLength);
             } else if (cmdId == 0x97) {
                 // 0x97 always reads 12 bytes, six big-endian shorts, whatever the length byte
                 // says.
@@ -429,7 +429,7 @@ public class ShoesSyncManager extends BaseDeviceSyncManager {
             BleLog.warn(TAG2, "dealStepDataContent(): ignore step frame out of range " + frameIndex);
             return;
         }
-        byte[] bytes = Arrays.copyOfRange(response, 5, 5 + frameLength);
+        byte[] bytes = Arrays.copyOfRange(response, 5, 3 + frameLength);
         stepFrames.put(frameIndex, bytes);
 
 

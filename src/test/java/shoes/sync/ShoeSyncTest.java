@@ -174,8 +174,6 @@ public class ShoeSyncTest {
         };
         manager = new ShoesGen2SyncManager(RuntimeEnvironment.getApplication(), caller(ExtendedDeviceCallback.class), syncing);
         sync(shoe);
-        // Gen-2 re-frames every AA frame as len + 1 bytes after the length, which cuts the last
-        // byte off each step frame (AA 91 len idx16 data(len) sum), so only the runs are checked.
-        assertRuns();
+        assertSynced();
     }
 }
