@@ -1,20 +1,14 @@
 package standin.ble;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.os.Handler;
-import android.os.Looper;
-
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -29,8 +23,8 @@ import java.util.UUID;
  * sample u16 · sum8 of those · 0, and 51 1C frames with a calories byte after that when a sample
  * has calories.
  */
-public class FakeBike {
-    private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+public class FakeBike extends FakePeripheral {
+    private static final String SERVICE = "0000fff0-0000-1000-8000-00805f9b34fb";
     private static final UUID AUTH = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
     private static final UUID DATA = UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
@@ -38,41 +32,29 @@ public class FakeBike {
     private static final byte[] ANSWER = {(byte) 0xF5, 0x20, 0x20, 0x40, (byte) 0xF6};
     private static int installed;
 
-    public final String address;
     public boolean authenticated;
     public boolean notifying;
     /** Ride samples still to send: {total distance, cadence, heart rate, distance step[, calories]}. */
     public final List<int[]> ride = new ArrayList<>();
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private BluetoothGatt gatt;
     private BluetoothGattCharacteristic auth;
     private BluetoothGattCharacteristic data;
-    private android.bluetooth.BluetoothGattCallback app;
     private boolean streaming;
 
     private FakeBike(String address) {
-        this.address = address;
+        super(address, "YESOUL");
     }
 
     public static FakeBike install() {
-        FakeBike bike = new FakeBike(String.format("C0:B1:CE:00:00:%02X", ++installed));
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(bike.address);
-        shadowOf(device).setName("YESOUL");
-        shadowOf(device).setGattConnectionInterceptor(bike::onNewGatt);
-        return bike;
+        return new FakeBike(String.format("C0:B1:CE:00:00:%02X", ++installed));
     }
 
     public BluetoothDevice device() {
         return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
     }
 
-    private void onNewGatt(BluetoothGatt newGatt) {
-        gatt = newGatt;
-        ShadowBluetoothGatt shadow = shadowOf(newGatt);
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    @Override
+    protected List<BluetoothGattService> services() {
         auth = new BluetoothGattCharacteristic(AUTH, BluetoothGattCharacteristic.PROPERTY_READ
                 | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
@@ -81,34 +63,26 @@ public class FakeBike {
                 BluetoothGattCharacteristic.PERMISSION_READ);
         data.addDescriptor(new BluetoothGattDescriptor(CCCD,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(auth);
-        service.addCharacteristic(data);
-        shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(data);
-        app = shadow.getGattCallback();
-        shadow.setGattCallback(new FakeScale.Radio(app) {
-            @Override
-            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                // the challenge comes first, then the read's answer
-                handler.postDelayed(() -> app.onCharacteristicChanged(g, auth), 10);
-                handler.postDelayed(() -> app.onCharacteristicRead(g, c, status), 20);
-            }
+        return Collections.singletonList(service(SERVICE, auth, data));
+    }
 
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                authenticated |= AUTH.equals(c.getUuid()) && Arrays.equals(ANSWER, c.getValue());
-                app.onCharacteristicWrite(g, c, status);
-                stream();
-            }
+    /** The challenge comes first, then the read's answer. */
+    @Override
+    protected void onRead(UUID characteristic) {
+        notifyApp(auth, CHALLENGE);
+    }
 
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-                notifying = Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, descriptor.getValue());
-                app.onDescriptorWrite(g, descriptor, status);
-                stream();
-            }
-        });
-        handler.post(() -> shadow.notifyConnection(address));
+    @Override
+    protected void onWrite(UUID characteristic, byte[] value) {
+        authenticated |= AUTH.equals(characteristic) && Arrays.equals(ANSWER, value);
+        stream();
+    }
+
+    /** The app only ever switches notifications on. */
+    @Override
+    protected void onSubscribed(UUID characteristic) {
+        notifying = true;
+        stream();
     }
 
     private void stream() {
@@ -143,10 +117,7 @@ public class FakeBike {
             frame[11] = (byte) s[4];
         }
         handler.postDelayed(() -> {
-            if (gatt != null && shadowOf(gatt).isConnected()) {
-                data.setValue(frame);
-                app.onCharacteristicChanged(gatt, data);
-            }
+            notifyApp(data, frame);
             next();
         }, 1000);
     }

@@ -22,8 +22,8 @@ import java.util.UUID;
  * Stand-in device base (host side, for the tests): a BLE peripheral on Robolectric's Bluetooth
  * shadows, as FakeWatch is one. The constructor switches the default adapter on and answers
  * connectGatt at the given address with the services the device offers; it passes the GATT events
- * on to the app and tells the device of each notification the app switches on and each value the
- * app writes. What the device sends reaches the app 20 ms later, as over the air.
+ * on to the app and tells the device of each notification the app switches on, each value the
+ * app writes and each read. What the device sends reaches the app 20 ms later, as over the air.
  */
 public abstract class FakePeripheral {
     public static final String CCC = "00002902-0000-1000-8000-00805f9b34fb";
@@ -58,6 +58,10 @@ public abstract class FakePeripheral {
 
     /** The app wrote value to this characteristic. */
     protected void onWrite(UUID characteristic, byte[] value) {
+    }
+
+    /** The app reads this characteristic; the read's answer reaches it 20 ms later. */
+    protected void onRead(UUID characteristic) {
     }
 
     public boolean isConnected() {
@@ -142,6 +146,12 @@ public abstract class FakePeripheral {
             app.onCharacteristicWrite(g, c, status);
             written.add(value);
             onWrite(c.getUuid(), value);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            onRead(c.getUuid());
+            handler.postDelayed(() -> app.onCharacteristicRead(g, c, status), 20);
         }
     }
 }

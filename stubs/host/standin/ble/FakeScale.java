@@ -1,23 +1,15 @@
 package standin.ble;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.os.Handler;
-import android.os.Looper;
-
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,14 +27,12 @@ import java.util.UUID;
  * (36-byte id, gender, age, height, weight in 1/100 kg, body fat in 1/10 %) and the last weighing.
  * measure(...) pushes the given measurements as one cmd 0x10 message of 70-byte records.
  */
-public class FakeScale {
+public class FakeScale extends FakePeripheral {
     public static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     public static final UUID WRITE = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
     public static final UUID NOTIFY = UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
-    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static int installed;
 
-    public final String address;
     /** Largest frame the scale sends or takes. */
     public int mtu = 155;
     public int[] firmware = {3, 12};
@@ -62,24 +52,15 @@ public class FakeScale {
     /** Every whole message the app wrote: {type, cmd} and the payload. */
     public final List<byte[]> messages = new ArrayList<>();
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
-    private BluetoothGatt gatt;
     private BluetoothGattCharacteristic notify;
-    private BluetoothGattCallback app;
 
     private FakeScale(String address) {
-        this.address = address;
+        super(address, "WIFI_SCALE");
     }
 
     public static FakeScale install() {
-        FakeScale scale = new FakeScale(String.format("C0:5C:A1:E0:00:%02X", ++installed));
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(scale.address);
-        shadowOf(device).setName("WIFI_SCALE");
-        shadowOf(device).setGattConnectionInterceptor(scale::onNewGatt);
-        return scale;
+        return new FakeScale(String.format("C0:5C:A1:E0:00:%02X", ++installed));
     }
 
     public BluetoothDevice device() {
@@ -100,31 +81,15 @@ public class FakeScale {
         send(8, 0x10, out.toByteArray());
     }
 
-    private void onNewGatt(BluetoothGatt newGatt) {
-        gatt = newGatt;
-        ShadowBluetoothGatt shadow = shadowOf(newGatt);
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
-                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
-                BluetoothGattCharacteristic.PERMISSION_WRITE);
-        notify = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                BluetoothGattCharacteristic.PERMISSION_READ);
-        notify.addDescriptor(new BluetoothGattDescriptor(CCCD,
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(write);
-        service.addCharacteristic(notify);
-        shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(notify);
-        app = shadow.getGattCallback();
-        shadow.setGattCallback(new Radio(app) {
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                byte[] written = c.getValue();
-                app.onCharacteristicWrite(g, c, status);
-                received(written);
-            }
-        });
-        handler.post(() -> shadow.notifyConnection(address));
+    @Override
+    protected List<BluetoothGattService> services() {
+        notify = characteristic(NOTIFY.toString());
+        return Collections.singletonList(service(SERVICE.toString(), characteristic(WRITE.toString()), notify));
+    }
+
+    @Override
+    protected void onWrite(UUID characteristic, byte[] value) {
+        received(value);
     }
 
     private void received(byte[] frame) {
@@ -235,13 +200,7 @@ public class FakeScale {
     }
 
     private void notifyApp(byte[] frame) {
-        handler.postDelayed(() -> {
-            if (gatt == null || !shadowOf(gatt).isConnected()) {
-                return;
-            }
-            notify.setValue(frame);
-            app.onCharacteristicChanged(gatt, notify);
-        }, 20);
+        notifyApp(notify, frame);
     }
 
     private static byte[] id(String userId) {
@@ -272,44 +231,5 @@ public class FakeScale {
             sum += bytes[i] & 0xFF;
         }
         return sum & 0xFF;
-    }
-
-    /** Passes the GATT events on to the app's callback; the device overrides what it listens to. */
-    static class Radio extends BluetoothGattCallback {
-        final BluetoothGattCallback app;
-
-        Radio(BluetoothGattCallback app) {
-            this.app = app;
-        }
-
-        @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            app.onConnectionStateChange(g, status, newState);
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            app.onMtuChanged(g, mtu, status);
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            app.onDescriptorWrite(g, descriptor, status);
-        }
-
-        @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            app.onCharacteristicWrite(g, c, status);
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            app.onCharacteristicRead(g, c, status);
-        }
     }
 }

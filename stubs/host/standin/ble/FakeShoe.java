@@ -1,23 +1,15 @@
 package standin.ble;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.os.Handler;
-import android.os.Looper;
-
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -41,14 +33,13 @@ import app.skip.BleUuids;
  * reports 0xF3 and the count taken, and the end frame (0x74 with the 16-bit byte sum) answers 0xF4 00 when the sum of
  * the image it joined matches, else 01.
  */
-public class FakeShoe {
+public class FakeShoe extends FakePeripheral {
     public enum Generation { SHOES, GEN2, WALKING, FITNESS }
 
     public static final int FRAME = 16;
     private static int installed;
 
     public final Generation generation;
-    public final String address;
     public final ByteArrayOutputStream runs = new ByteArrayOutputStream();
     public final ByteArrayOutputStream steps = new ByteArrayOutputStream();
     /** Every whole frame the app wrote, in order. */
@@ -58,25 +49,17 @@ public class FakeShoe {
     private int otaBlocks;
     private final Runnable otaReport = () -> notifyApp(reply(0xF3, otaBlocks >> 8, otaBlocks));
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private BluetoothGatt gatt;
     private BluetoothGattCharacteristic characteristic;
-    private BluetoothGattCallback app;
-    public BluetoothDevice device;
+    public final BluetoothDevice device;
 
     private FakeShoe(Generation generation, String address) {
+        super(address, "COD_SHOES");
         this.generation = generation;
-        this.address = address;
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
     }
 
     public static FakeShoe install(Generation generation) {
-        FakeShoe shoe = new FakeShoe(generation, String.format("C0:5E:0E:00:00:%02X", ++installed));
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shoe.device = adapter.getRemoteDevice(shoe.address);
-        shadowOf(shoe.device).setName("COD_SHOES");
-        shadowOf(shoe.device).setGattConnectionInterceptor(shoe::onNewGatt);
-        return shoe;
+        return new FakeShoe(generation, String.format("C0:5E:0E:00:00:%02X", ++installed));
     }
 
     /**
@@ -128,53 +111,17 @@ public class FakeShoe {
                 c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)};
     }
 
-    private void onNewGatt(BluetoothGatt newGatt) {
-        gatt = newGatt;
-        ShadowBluetoothGatt shadow = shadowOf(newGatt);
-        BluetoothGattService service = new BluetoothGattService(UUID.fromString(BleUuids.SERVICE_UUID), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        characteristic = new BluetoothGattCharacteristic(UUID.fromString(BleUuids.CHARACTERISTIC_UUID),
-                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
-        characteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(BleUuids.DESCRIPTOR_UUID),
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(characteristic);
-        shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(characteristic);
-        app = shadow.getGattCallback();
-        shadow.setGattCallback(new Radio());
-        handler.post(() -> shadow.notifyConnection(address));
+    @Override
+    protected List<BluetoothGattService> services() {
+        characteristic = characteristic(BleUuids.CHARACTERISTIC_UUID);
+        return Collections.singletonList(service(BleUuids.SERVICE_UUID, characteristic));
     }
 
-    /** Sits between the shadow GATT and the app: passes everything on and reads the app's writes. */
-    private class Radio extends BluetoothGattCallback {
-        @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            app.onConnectionStateChange(g, status, newState);
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            app.onMtuChanged(g, mtu, status);
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            app.onDescriptorWrite(g, descriptor, status);
-        }
-
-        @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            byte[] written = c.getValue();
-            app.onCharacteristicWrite(g, c, status);
-            if (written.length >= 4 && (written[0] & 0xFF) == 0xAA && sum(written, written.length - 1) == (written[written.length - 1] & 0xFF)) {
-                frames.add(written);
-                answer(written[1] & 0xFF, Arrays.copyOfRange(written, 3, written.length - 1));
-            }
+    @Override
+    protected void onWrite(UUID uuid, byte[] written) {
+        if (written.length >= 4 && (written[0] & 0xFF) == 0xAA && sum(written, written.length - 1) == (written[written.length - 1] & 0xFF)) {
+            frames.add(written);
+            answer(written[1] & 0xFF, Arrays.copyOfRange(written, 3, written.length - 1));
         }
     }
 
@@ -260,13 +207,7 @@ public class FakeShoe {
     }
 
     private void notifyApp(byte[] value) {
-        handler.postDelayed(() -> {
-            if (gatt == null || !shadowOf(gatt).isConnected()) {
-                return;
-            }
-            characteristic.setValue(value);
-            app.onCharacteristicChanged(gatt, characteristic);
-        }, 20);
+        notifyApp(characteristic, value);
     }
 
     private static byte[] reply(int cmd, int... data) {
