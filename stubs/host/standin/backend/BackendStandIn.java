@@ -64,12 +64,17 @@ public final class BackendStandIn {
 
     /** Approves the newest pending pass code for the first seeded user; returns it, or null when none is pending. */
     public static synchronized String approvePending() {
+        return approvePending(null);
+    }
+
+    /** The same for the given user (null: the first seeded user). */
+    public static synchronized String approvePending(String userId) {
         if (running == null) return null;
         String pending = null;
         for (Map.Entry<String, JsonObject> e : running.codes.entrySet()) {
             if (running.codeStatus(e.getValue()) == 0) pending = e.getKey();
         }
-        return pending != null && running.approveCode(pending, null) ? pending : null;
+        return pending != null && running.approveCode(pending, userId) ? pending : null;
     }
 
     /** The phone's part: binds a device to the user's account (it shows in the user's equipment list). */

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -86,6 +87,11 @@ public class FakeWatch {
     private final ByteArrayOutputStream otaImage = new ByteArrayOutputStream();
     /** Module-2 settings as last set, by set command (e.g. 7 sedentary reminders, 13 dial, 17 step target). */
     public final Map<Integer, byte[]> settings = new HashMap<>();
+    /**
+     * A watch that does not answer (off, out of range): a connectGatt to it that the app leaves open fails as Android
+     * reports it, with onConnectionStateChange(GATT_ERROR 133, STATE_DISCONNECTED) 30 s later on the main looper's clock.
+     */
+    public boolean silent;
     /** Every whole frame the app wrote, in order. */
     public final List<byte[]> frames = new ArrayList<>();
 
@@ -398,6 +404,13 @@ public class FakeWatch {
     private void onNewGatt(BluetoothGatt newGatt) {
         gatt = newGatt;
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
+        if (silent) {
+            BluetoothGattCallback caller = shadow.getGattCallback();
+            handler.postDelayed(() -> {
+                if (!shadow.isClosed()) caller.onConnectionStateChange(newGatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+            }, 30000);
+            return;
+        }
         BluetoothGattService service = new BluetoothGattService(UUID.fromString(BleUuids.SERVICE_UUID), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         characteristic = new BluetoothGattCharacteristic(UUID.fromString(BleUuids.CHARACTERISTIC_UUID),
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,

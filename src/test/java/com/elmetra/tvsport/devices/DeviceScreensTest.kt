@@ -1,6 +1,9 @@
 package com.elmetra.tvsport.devices
 
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.widget.ImageView
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +17,7 @@ import com.elmetra.tvsport.R
 import com.elmetra.tvsport.await
 import com.elmetra.tvsport.runUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,11 +25,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import java.time.Duration
+import javax.imageio.ImageIO
 import standin.backend.BackendStandIn
 import standin.ble.FakeWatch
 
-/** Job 6: not found (re-fetch) → choose → bind the fake watch over BLE → it becomes the current device. */
+/** Job 6: not found (re-fetch) → choose → bind the fake watch over BLE → it becomes the current device; a watch that does not answer → fail (rebind); the buy screen's QR. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceScreensTest {
     @Test
@@ -60,5 +71,40 @@ class DeviceScreensTest {
         item.performClick()
         assertTrue(choose.isFinishing)
         assertEquals(watch.productId, DeviceManager.currentDevice!!.equipProductId)
+    }
+
+    @Test
+    fun aWatchThatDoesNotAnswerEndsOnTheFailScreenAndRebindBindsItOnceItAnswers() {
+        val watch = FakeWatch.install().apply { silent = true }
+        val fail = Robolectric.buildActivity(DeviceBindFailActivity::class.java, Intent()
+            .putExtra("equipProductId", watch.productId).putExtra("fragment_type", "account")).setup().get()
+        val rebind = fail.findViewById<View>(R.id.activity_device_bind_fail_rebind_btn)
+        rebind.performClick()
+        val search = ShadowDialog.getLatestDialog()
+        assertTrue(search.isShowing)
+        // the app gives up after three connect attempts of 15 s (4 s apart)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50))
+        assertFalse(search.isShowing)
+        assertFalse(fail.isFinishing)
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        // the watch answers again: rebind connects it and opens the success screen
+        watch.silent = false
+        rebind.performClick()
+        assertTrue(runUntil(10) { watch.isConnected && fail.isFinishing })
+        assertEquals(DeviceBindSuccessActivity::class.java.name,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theBuyScreenShowsTheShopLinkAsQrCode() {
+        val buy = Robolectric.buildActivity(DeviceBuyActivity::class.java,
+            Intent().putExtra("buyLink", "https://shop.example/tv/w1")).setup().get()
+        val qr = buy.findViewById<ImageView>(R.id.activity_device_buy_qr_img)
+        assertTrue(runUntil(10) { qr.drawable is BitmapDrawable })
+        // the image it shows is the QR file the screen wrote (the TV's graphics here don't draw pixels into views)
+        val image = ImageIO.read(buy.filesDir.listFiles()!!.single { it.name.endsWith(".png") })
+        val pixels = image.getRGB(0, 0, image.width, image.height, null, 0, image.width)
+        val luminance = RGBLuminanceSource(image.width, image.height, pixels)
+        assertEquals("https://shop.example/tv/w1", QRCodeReader().decode(BinaryBitmap(HybridBinarizer(luminance))).text)
     }
 }

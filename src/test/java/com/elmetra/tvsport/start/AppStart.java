@@ -48,6 +48,7 @@ public class AppStart {
     private final PrintStream out = System.out;
     private CharSequence lastToast;
     private volatile boolean inputEnded;
+    private standin.ble.FakeWatch watch;
 
     @Test
     public void start() throws Exception {
@@ -56,7 +57,7 @@ public class AppStart {
             if (!inputEnded) out.println("== the app's process has ended");
         }));
         System.setProperty("elmetra.api.base", standin.backend.BackendStandIn.start()); // the backend stand-in
-        standin.ble.FakeWatch.install(); // the fake watch
+        watch = standin.ble.FakeWatch.install(); // the fake watch
         TvPlayback.install(); // the TV's media player and clock
         providers();
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // the TV's storage: 2 GB free
@@ -82,7 +83,8 @@ public class AppStart {
                 case "launch":
                     if (stack.isEmpty()) launchApp();
                     break;
-                case "approve": out.println("approved pass code: " + standin.backend.BackendStandIn.approvePending()); break; // the phone's part
+                case "approve": out.println("approved pass code: " + standin.backend.BackendStandIn.approvePending(words.length > 1 ? words[1] : null)); break; // the phone's part (for the given user)
+                case "watch": watch.silent = words.length > 1 && words[1].equals("off"); break; // the watch stops (off) or starts (on) answering
                 default: out.println("? unknown key: " + line + " (up down left right ok back wait N launch approve)"); continue;
             }
             settle(0.2);
