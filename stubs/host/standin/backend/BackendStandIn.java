@@ -347,7 +347,8 @@ public final class BackendStandIn {
                 ZipEntry entry = new ZipEntry(f.getKey());
                 entry.setTime(946684800000L); // one date for every entry: the same course gives the same bytes, part by part
                 zip.putNextEntry(entry);
-                zip.write(f.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+                zip.write(f.getValue().isJsonObject() ? zip(f.getValue().getAsJsonObject()) // a folder of files: an inner zip
+                        : f.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
             }
         }

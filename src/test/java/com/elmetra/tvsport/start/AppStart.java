@@ -35,9 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start: Robolectric plays the device. It creates the application from the manifest,
  * launches the launcher activity, and then reads remote keys from standard input, one a line:
  * up, down, left, right, ok, back, "wait N" (N seconds of app time), "launch" (open the app again once it
- * has closed: a later run, with what the app kept), or "approve" (the phone approves the pending login pass
- * code at the backend stand-in, which this start starts). After each it prints the
- * screen: the current activity, open dialogs, the focused view and the visible texts.
+ * has closed: a later run, with what the app kept), "approve" (the phone approves the pending login pass
+ * code at the backend stand-in, which this start starts), or the fake watch's "sample X Y Z BPM" (a sensor
+ * sample) and "press pause|resume|finish". After each it prints the
+ * screen: the current activity, open dialogs, the focused view and the visible texts (and the watch's cast screen).
  * Started by README's start command (JUnitCore through exec, since surefire does not pass stdin);
  * its name keeps it out of the test run.
  */
@@ -48,6 +49,8 @@ public class AppStart {
     private final PrintStream out = System.out;
     private CharSequence lastToast;
     private volatile boolean inputEnded;
+    private standin.ble.FakeWatch watch;
+    private String watchShown = "";
 
     @Test
     public void start() throws Exception {
@@ -56,9 +59,12 @@ public class AppStart {
             if (!inputEnded) out.println("== the app's process has ended");
         }));
         System.setProperty("elmetra.api.base", standin.backend.BackendStandIn.start()); // the backend stand-in
-        standin.ble.FakeWatch.install(); // the fake watch
+        watch = standin.ble.FakeWatch.install(); // the fake watch
         TvPlayback.install(); // the TV's media player and clock
         providers();
+        // the TV draws a frame every 16 ms of app time: an endless animation (the dance strip's bounce) lets `wait` end
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // the TV's storage: 2 GB free
         launchApp();
         print("start");
@@ -83,7 +89,12 @@ public class AppStart {
                     if (stack.isEmpty()) launchApp();
                     break;
                 case "approve": out.println("approved pass code: " + standin.backend.BackendStandIn.approvePending()); break; // the phone's part
-                default: out.println("? unknown key: " + line + " (up down left right ok back wait N launch approve)"); continue;
+                case "sample": // the watch's sensor stream: one sample (acceleration x y z in g, heart rate)
+                    float[] acc = {Float.parseFloat(words[1]), Float.parseFloat(words[2]), Float.parseFloat(words[3])};
+                    if (!watch.sample(acc, new float[3], Integer.parseInt(words[4]))) out.println("the watch is not streaming");
+                    break;
+                case "press": watch.press(java.util.Arrays.asList("pause", "resume", "finish").indexOf(words[1]) + 1); break; // the watch's buttons
+                default: out.println("? unknown key: " + line + " (up down left right ok back home wait N launch approve sample X Y Z BPM press pause|resume|finish)"); continue;
             }
             settle(0.2);
             print(line);
@@ -206,10 +217,20 @@ public class AppStart {
             texts(dialog.getWindow().getDecorView(), dialogTexts);
             out.println("dialog texts: " + dialogTexts);
         }
+        java.util.Map<Integer, Object> cast = watch.screen; // what the app last cast to the watch's screen, when it changed
+        String shown = cast.isEmpty() ? "" : cast.get(1) + ", " + status(cast.get(3)) + ", " + cast.get(5) + " " + cast.get(8) + "/" + cast.get(7)
+                + ", " + cast.get(9) + " s, 平均心率 " + cast.get(10) + ", " + cast.get(4) + " 千卡";
+        if (!shown.equals(watchShown)) out.println("watch: " + shown);
+        watchShown = shown;
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast != lastToast) out.println("toast: " + toast);
         lastToast = toast;
         out.flush();
+    }
+
+    private static String status(Object value) {
+        for (app.training.CourseStatus s : app.training.CourseStatus.values()) if (value != null && s.getValue() == (Integer) value) return s.name();
+        return String.valueOf(value);
     }
 
     private String describe(View view) {

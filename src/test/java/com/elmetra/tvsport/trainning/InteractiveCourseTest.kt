@@ -88,7 +88,7 @@ class InteractiveCourseTest {
         var result: Intent? = null
         assertTrue(runUntil(5) { shadowOf(app).nextStartedActivity?.also { result = it } != null })
         assertEquals(TrainingClassResultActivity::class.java.name, result!!.component!!.className)
-        assertEquals(listOf("互动课", "80"), listOf("name", "cal").map { result!!.getStringExtra(it) })
+        assertEquals(listOf("互动课", "80", "1"), listOf("name", "cal", "count").map { result!!.getStringExtra(it) })
         assertTrue(runUntil(3) { watch.screen[3] == CourseStatus.END.value })
     }
 

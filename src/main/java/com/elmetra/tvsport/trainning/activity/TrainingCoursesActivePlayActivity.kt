@@ -236,6 +236,7 @@ class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), Interactiv
 
     // region 训练流程
     override fun initTrainingClass(data: TrainingClassDetailData) {
+        actionCount = 0 // counts the script's groups as they start (not the course's steps)
         // moduleFilePath must be set before reactInstanceManager is first touched, because the
         // lazy builder reads it only once.
         resourceFilePath = "${DiskPaths.TRAINING_CLASS_RESOURCE_DIR}${md5(data.source_package)}_${File.separator}"
