@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -20,7 +21,7 @@ import java.util.UUID;
 
 /**
  * Stand-in device base (host side, for the tests): a BLE peripheral on Robolectric's Bluetooth
- * shadows, as FakeWatch is one. The constructor switches the default adapter on and answers
+ * shadows, as FakeWatch is one (through GattPeripheral). The constructor switches the default adapter on and answers
  * connectGatt at the given address with the services the device offers; it passes the GATT events
  * on to the app and tells the device of each notification the app switches on, each value the
  * app writes and each read. What the device sends reaches the app 20 ms later, as over the air.
@@ -35,6 +36,11 @@ public abstract class FakePeripheral {
     public final List<byte[]> written = new ArrayList<>();
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
+    /**
+     * A device that does not answer (off, out of range): a connectGatt to it that the app leaves open fails as Android
+     * reports it, with onConnectionStateChange(GATT_ERROR 133, STATE_DISCONNECTED) 30 s later on the main looper's clock.
+     */
+    public boolean silent;
 
     protected FakePeripheral(String name) {
         this(String.format("C0:FE:B1:B2:C3:%02X", ++installed), name);
@@ -106,6 +112,13 @@ public abstract class FakePeripheral {
     private void onNewGatt(BluetoothGatt newGatt) {
         gatt = newGatt;
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
+        if (silent) {
+            BluetoothGattCallback caller = shadow.getGattCallback();
+            handler.postDelayed(() -> {
+                if (!shadow.isClosed()) caller.onConnectionStateChange(newGatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+            }, 30000);
+            return;
+        }
         for (BluetoothGattService service : services()) {
             shadow.addDiscoverableService(service);
             for (BluetoothGattCharacteristic c : service.getCharacteristics()) {

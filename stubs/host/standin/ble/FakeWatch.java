@@ -1,27 +1,11 @@
 package standin.ble;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
-import android.os.Handler;
-import android.os.Looper;
-
-import org.robolectric.shadows.ShadowBluetoothGatt;
-
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import app.device.core.accessory.AccessoryRegistry;
 import app.device.util.MacFormatter;
@@ -34,7 +18,7 @@ import ble.accessory.Watch;
  * Robolectric's Bluetooth shadows. install() switches the default adapter on, enters the watch's
  * model (ble.accessory.Watch) in the device catalog (AccessoryRegistry) under PRODUCT_TYPE, so
  * that its product id (type-0-0-0-MAC fields) maps to its address, and answers connectGatt at that
- * address with a GATT that offers the data service and characteristic that app.skip.BleUuids
+ * address (GattPeripheral; unless silent) with a GATT that offers the data service and characteristic that app.skip.BleUuids
  * names. Install it before the app first uses AccessoryUtils, which reads the catalog once. It reads every
  * frame the app writes (AA module cmd len16 body sum8, joined from MTU-sized writes) and answers
  * from its own state: versions, battery, the clock it was set to, the screen-cast fields it was
@@ -50,11 +34,10 @@ import ble.accessory.Watch;
  * 4 screen image); the AGPS status query tells whether an ephemeris is loaded and its age. Other settings (module 2) are kept by command: a set (cmd below 0x40) stores
  * its data, and the query of it (0x40|cmd) answers with what is stored.
  */
-public class FakeWatch {
+public class FakeWatch extends GattPeripheral {
     public static final int PRODUCT_TYPE = 210;
     private static int installed;
 
-    public final String address;
     public final String productId;
     public int deviceType = 7;
     public int[] firmware = {2, 5};
@@ -87,11 +70,6 @@ public class FakeWatch {
     private final ByteArrayOutputStream otaImage = new ByteArrayOutputStream();
     /** Module-2 settings as last set, by set command (e.g. 7 sedentary reminders, 13 dial, 17 step target). */
     public final Map<Integer, byte[]> settings = new HashMap<>();
-    /**
-     * A watch that does not answer (off, out of range): a connectGatt to it that the app leaves open fails as Android
-     * reports it, with onConnectionStateChange(GATT_ERROR 133, STATE_DISCONNECTED) 30 s later on the main looper's clock.
-     */
-    public boolean silent;
     /** Every whole frame the app wrote, in order. */
     public final List<byte[]> frames = new ArrayList<>();
 
@@ -108,14 +86,10 @@ public class FakeWatch {
         SYNC_TYPES.put(0x10, 10);
     }
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
-    private BluetoothGatt gatt;
-    private BluetoothGattCharacteristic characteristic;
-    private BluetoothGattCallback app;
 
     private FakeWatch(String address) {
-        this.address = address;
+        super(address, "COD_WATCH", BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID);
         productId = MacFormatter.formatExtendedId(address, PRODUCT_TYPE);
     }
 
@@ -127,17 +101,7 @@ public class FakeWatch {
     /** Installs a watch of the given model (its data types are the ones a sync asks for). */
     public static FakeWatch install(DeviceCapabilities model) {
         AccessoryRegistry.registry.register(PRODUCT_TYPE, model);
-        FakeWatch watch = new FakeWatch(String.format("C0:FE:A1:B2:C3:%02X", ++installed));
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(watch.address);
-        shadowOf(device).setName("COD_WATCH");
-        shadowOf(device).setGattConnectionInterceptor(watch::onNewGatt);
-        return watch;
-    }
-
-    public boolean isConnected() {
-        return gatt != null && shadowOf(gatt).isConnected();
+        return new FakeWatch(String.format("C0:FE:A1:B2:C3:%02X", ++installed));
     }
 
     /** A control press on the watch: 1 pause, 2 resume, 3 finish. */
@@ -401,61 +365,8 @@ public class FakeWatch {
         }
     }
 
-    private void onNewGatt(BluetoothGatt newGatt) {
-        gatt = newGatt;
-        ShadowBluetoothGatt shadow = shadowOf(newGatt);
-        if (silent) {
-            BluetoothGattCallback caller = shadow.getGattCallback();
-            handler.postDelayed(() -> {
-                if (!shadow.isClosed()) caller.onConnectionStateChange(newGatt, 133, BluetoothProfile.STATE_DISCONNECTED);
-            }, 30000);
-            return;
-        }
-        BluetoothGattService service = new BluetoothGattService(UUID.fromString(BleUuids.SERVICE_UUID), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        characteristic = new BluetoothGattCharacteristic(UUID.fromString(BleUuids.CHARACTERISTIC_UUID),
-                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
-        characteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(BleUuids.DESCRIPTOR_UUID),
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(characteristic);
-        shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(characteristic);
-        app = shadow.getGattCallback();
-        shadow.setGattCallback(new Radio());
-        handler.post(() -> shadow.notifyConnection(address));
-    }
-
-    /** Sits between the shadow GATT and the app: passes everything on and reads the app's writes. */
-    private class Radio extends BluetoothGattCallback {
-        @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            app.onConnectionStateChange(g, status, newState);
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            app.onMtuChanged(g, mtu, status);
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            app.onDescriptorWrite(g, descriptor, status);
-        }
-
-        @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            byte[] written = c.getValue();
-            app.onCharacteristicWrite(g, c, status);
-            received(written);
-        }
-    }
-
-    private synchronized void received(byte[] packet) {
+    @Override
+    protected synchronized void received(byte[] packet) {
         if (otaExpected > 0 && pending.size() == 0 && packet.length > 2 && (packet[0] & 0xFF) == 0xAB) {
             otaGroup.write(packet, 2, packet.length - 2);
             return;
@@ -584,17 +495,6 @@ public class FakeWatch {
                 at += length;
             }
         }
-    }
-
-    /** Each answer comes over the air a little later (20 ms), as a real watch's would. */
-    private void notifyApp(byte[] frame) {
-        handler.postDelayed(() -> {
-            if (gatt == null || !shadowOf(gatt).isConnected()) {
-                return;
-            }
-            characteristic.setValue(frame);
-            app.onCharacteristicChanged(gatt, characteristic);
-        }, 20);
     }
 
     /** A watch frame: AA module cmd len16, status 0, frame index 0, data, sum8. */
