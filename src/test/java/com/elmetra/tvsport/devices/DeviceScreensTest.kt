@@ -36,7 +36,7 @@ import javax.imageio.ImageIO
 import standin.backend.BackendStandIn
 import standin.ble.FakeWatch
 
-/** Job 6: not found (re-fetch) → choose → bind the fake watch over BLE → it becomes the current device; a watch that does not answer → fail (rebind); the buy screen's QR. */
+/** Job 6: not found (re-fetch) → choose → bind the fake watch over BLE → it becomes the current device; a watch that does not answer → fail (rebind); the auto-jump screen closes; the buy screen's QR. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceScreensTest {
     @Test
@@ -93,6 +93,18 @@ class DeviceScreensTest {
         assertTrue(runUntil(10) { watch.isConnected && fail.isFinishing })
         assertEquals(DeviceBindSuccessActivity::class.java.name,
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theAutoJumpScreenCountsDownAndClosesAfterThreeSeconds() {
+        val jump = Robolectric.buildActivity(DeviceBindSuccessAutoJumpActivity::class.java,
+            Intent().putExtra("equipName", "运动手表 W1")).setup().get()
+        assertEquals("运动手表 W1绑定成功", jump.findViewById<TextView>(R.id.activity_device_bind_success_auto_jump_tip_txt).text)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertEquals("1秒后自动跳转", jump.findViewById<TextView>(R.id.activity_device_bind_success_auto_jump_timer_txt).text)
+        assertFalse(jump.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
+        assertTrue(jump.isFinishing)
     }
 
     @Test
