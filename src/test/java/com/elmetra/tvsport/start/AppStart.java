@@ -92,6 +92,7 @@ public class AppStart {
                 case "watch": watch.silent = words.length > 1 && words[1].equals("off"); break; // the watch stops (off) or starts (on) answering
                 case "sample": // the watch's sensor stream: one sample (acceleration x y z in g, heart rate)
                     float[] acc = {Float.parseFloat(words[1]), Float.parseFloat(words[2]), Float.parseFloat(words[3])};
+                    Thread.sleep(1000); // the app's sensor decoder passes on at most one heart rate per 0.9 s of wall-clock time
                     if (!watch.sample(acc, new float[3], Integer.parseInt(words[4]))) out.println("the watch is not streaming");
                     break;
                 case "press": watch.press(java.util.Arrays.asList("pause", "resume", "finish").indexOf(words[1]) + 1); break; // the watch's buttons
