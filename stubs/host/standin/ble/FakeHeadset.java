@@ -131,24 +131,6 @@ public class FakeHeadset extends GattPeripheral {
         return frame(cmd, bytes);
     }
 
-    private static byte[] frame(int cmd, byte[] data) {
-        byte[] out = new byte[data.length + 4];
-        out[0] = (byte) 0xAA;
-        out[1] = (byte) cmd;
-        out[2] = (byte) data.length;
-        System.arraycopy(data, 0, out, 3, data.length);
-        out[out.length - 1] = (byte) sum(out, out.length - 1);
-        return out;
-    }
-
-    private static int sum(byte[] b, int end) {
-        int sum = 0;
-        for (int i = 0; i < end; i++) {
-            sum += b[i] & 0xFF;
-        }
-        return sum & 0xFF;
-    }
-
     private static int bcd(int value) {
         return (value / 10) << 4 | value % 10;
     }

@@ -112,13 +112,7 @@ public class FakeHeartStrap extends FakePeripheral {
     }
 
     private void reply(int id, byte[] payload) {
-        byte[] out = new byte[payload.length + 4];
-        out[0] = (byte) 0xAA;
-        out[1] = (byte) id;
-        out[2] = (byte) payload.length;
-        System.arraycopy(payload, 0, out, 3, payload.length);
-        out[out.length - 1] = (byte) sum(out, out.length - 1);
-        notifyApp(data, out);
+        notifyApp(data, frame(id, payload));
     }
 
     private static int sum16(byte[] bytes) {
@@ -127,13 +121,5 @@ public class FakeHeartStrap extends FakePeripheral {
             sum += b & 0xFF;
         }
         return sum & 0xFFFF;
-    }
-
-    private static int sum(byte[] bytes, int end) {
-        int sum = 0;
-        for (int i = 0; i < end; i++) {
-            sum += bytes[i] & 0xFF;
-        }
-        return sum & 0xFF;
     }
 }

@@ -98,6 +98,26 @@ public abstract class FakePeripheral {
         return c;
     }
 
+    /** AA cmd len data sum8: the frame of the shoe, strap and headset protocols. */
+    protected static byte[] frame(int cmd, byte[] data) {
+        byte[] out = new byte[4 + data.length];
+        out[0] = (byte) 0xAA;
+        out[1] = (byte) cmd;
+        out[2] = (byte) data.length;
+        System.arraycopy(data, 0, out, 3, data.length);
+        out[out.length - 1] = (byte) sum(out, out.length - 1);
+        return out;
+    }
+
+    /** The low byte of the sum of bytes[0, end). */
+    protected static int sum(byte[] bytes, int end) {
+        int sum = 0;
+        for (int i = 0; i < end; i++) {
+            sum += bytes[i] & 0xFF;
+        }
+        return sum & 0xFF;
+    }
+
     /** Sends value on c, 20 ms later, if the app is still connected. */
     protected void notifyApp(BluetoothGattCharacteristic c, byte[] value) {
         handler.postDelayed(() -> {

@@ -224,12 +224,4 @@ public class FakeScale extends FakePeripheral {
         out.write(value >> 8);
         out.write(value);
     }
-
-    static int sum(byte[] bytes, int end) {
-        int sum = 0;
-        for (int i = 0; i < end; i++) {
-            sum += bytes[i] & 0xFF;
-        }
-        return sum & 0xFF;
-    }
 }

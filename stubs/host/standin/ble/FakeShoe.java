@@ -218,17 +218,6 @@ public class FakeShoe extends FakePeripheral {
         return frame(cmd, body);
     }
 
-    /** AA cmd len data sum8. */
-    private static byte[] frame(int cmd, byte[] data) {
-        byte[] out = new byte[4 + data.length];
-        out[0] = (byte) 0xAA;
-        out[1] = (byte) cmd;
-        out[2] = (byte) data.length;
-        System.arraycopy(data, 0, out, 3, data.length);
-        out[out.length - 1] = (byte) sum(out, out.length - 1);
-        return out;
-    }
-
     private static void flag(ByteArrayOutputStream out, int flag) {
         for (int i = 0; i < 8; i++) {
             out.write(flag);
@@ -241,14 +230,6 @@ public class FakeShoe extends FakePeripheral {
             out[i] = (byte) (((fields[i] / 10) << 4) | (fields[i] % 10));
         }
         return out;
-    }
-
-    private static int sum(byte[] bytes, int end) {
-        int sum = 0;
-        for (int i = 0; i < end; i++) {
-            sum += bytes[i] & 0xFF;
-        }
-        return sum & 0xFF;
     }
 
     private static void put16(ByteArrayOutputStream out, int value) {

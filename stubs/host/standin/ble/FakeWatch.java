@@ -534,14 +534,6 @@ public class FakeWatch extends GattPeripheral {
         return (int) crc.getValue();
     }
 
-    private static int sum(byte[] bytes, int end) {
-        int sum = 0;
-        for (int i = 0; i < end; i++) {
-            sum += bytes[i] & 0xFF;
-        }
-        return sum & 0xFF;
-    }
-
     private static int fromBcd(byte b) {
         return ((b >> 4) & 0x0F) * 10 + (b & 0x0F);
     }
