@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -36,10 +35,7 @@ public abstract class FakePeripheral {
     public final List<byte[]> written = new ArrayList<>();
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
-    /**
-     * A device that does not answer (off, out of range): a connectGatt to it that the app leaves open fails as Android
-     * reports it, with onConnectionStateChange(GATT_ERROR 133, STATE_DISCONNECTED) 30 s later on the main looper's clock.
-     */
+    /** A device that does not answer (off, out of range): a connectGatt to it never connects; the app's own timeout gives up. */
     public boolean silent;
 
     protected FakePeripheral(String name) {
@@ -133,10 +129,6 @@ public abstract class FakePeripheral {
         gatt = newGatt;
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
         if (silent) {
-            BluetoothGattCallback caller = shadow.getGattCallback();
-            handler.postDelayed(() -> {
-                if (!shadow.isClosed()) caller.onConnectionStateChange(newGatt, 133, BluetoothProfile.STATE_DISCONNECTED);
-            }, 30000);
             return;
         }
         for (BluetoothGattService service : services()) {
