@@ -432,6 +432,8 @@ public class OtaManager {
         framesPerGroup = 0;
         currentFrameIndex = 0;
         currentGroupIndex = 0;
+        // The last run's frame table goes, so no step before message 10 sends its frames.
+        otaData = null;
         // buffer repeats the start command only to compute its checksum. Byte 8 carries mode,
         // bytes 9 to 12 the image size big-endian and byte 13 dataType.
         byte[] buffer = new byte[14];
