@@ -52,6 +52,9 @@ public final class BackendStandIn {
     private long clockOffsetSeconds;
 
     /** Starts the stand-in once per process on a free loopback port and returns its base URL (ending with "/"). */
+    /** The device id that the identity endpoint last answered (empty before any report). */
+    public static volatile String answeredDeviceId = "";
+
     public static synchronized String start() throws IOException {
         if (running == null) running = new BackendStandIn();
         return running.baseUrl;
@@ -147,6 +150,7 @@ public final class BackendStandIn {
                 }
                 JsonObject device = new JsonObject();
                 device.addProperty("deviceId", id);
+                answeredDeviceId = id;
                 device.addProperty("expireDate", String.valueOf(now() + 30 * 86400)); // the report holds 30 days
                 envelope(ex, 200, "ok", null, device);
                 return;

@@ -25,6 +25,7 @@ import app.ble.connector.ModuleType;
 import app.ble.connector.WatchBandConnector;
 import app.ble.connector.WatchBandConnectorCallback;
 import app.ble.connector.WatchBandConnectorProxy;
+import app.skip.SyncDataProgress;
 import com.elmetra.common.bean.accessory.ElmetraHealthDevice;
 import standin.ble.FakeWatch;
 
@@ -35,6 +36,7 @@ public class WatchOtaTest {
     private final List<Integer> results = new ArrayList<>();
     private final List<Integer> progress = new ArrayList<>();
     private final List<Object> agps = new ArrayList<>();
+    private final List<Integer> synced = new ArrayList<>();
     private WatchBandConnectorProxy proxy;
 
     private WatchBandConnector connect(FakeWatch watch) {
@@ -54,6 +56,8 @@ public class WatchOtaTest {
         connector.addHandler(new Handler(Looper.getMainLooper(), msg -> {
             if (msg.what == 225) {
                 progress.add(msg.arg1);
+            } else if (msg.what == 231) {
+                synced.add(((SyncDataProgress) msg.obj).getProgress());
             }
             return true;
         }));
@@ -121,6 +125,8 @@ public class WatchOtaTest {
         assertEquals(List.of(0, 0), results);
         assertArrayEquals(screen, watch.images.get(4));
         assertArrayEquals(dial, watch.images.get(3));
+        assertTrue(synced.size() > 2);
+        assertEquals(100, (int) synced.get(synced.size() - 1));
     }
 
     @Test

@@ -204,8 +204,8 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
         messageHandler.sendEmptyMessageDelayed(61937, 100L);
     }
 
-    // Result codes are not forwarded anywhere by this connector.
     private void sendMessage(int what, Object obj) {
+        this.dispatchMessage(what, 0, 0, obj);
     }
 
     private void handleDisconnect() {

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Process
 import android.text.TextUtils
+import androidx.core.content.pm.PackageInfoCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.multidex.MultiDex
 import app.analytics.SensorsDataTracker
@@ -15,6 +16,7 @@ import app.util.TrainingLogger
 import app.ble.BleInit
 import com.elmetra.tvsport.receiver.HomeWatcherReceiver
 import com.tencent.bugly.crashreport.CrashReport
+import device.identity.DeviceInfoReporter
 import java.io.BufferedReader
 import java.io.FileReader
 import java.io.IOException
@@ -56,6 +58,10 @@ class ElmetraApplication : Application() {
         //设置渠道
         CrashReport.setAppChannel(context, 30000.toString())
         CrashReport.setUserId(UserSession.userId)
+        // the device-identity report (asynchronous): its answer is the device id that SignatureInterceptor signs with
+        val info = packageManager.getPackageInfo(packageName, 0)
+        DeviceInfoReporter.reportDeviceInfoIfNeeded(this, packageName, info.versionName,
+            PackageInfoCompat.getLongVersionCode(info).toString(), 30000.toString(), false)
     }
 
     /**

@@ -10,14 +10,17 @@ import app.auth.RequestSigner
 import app.auth.RetrofitFactory
 import app.context.UserSession
 import app.devices.DeviceManager
+import app.util.DeviceIdProvider
 import app.http.UserService
 import com.elmetra.tvsport.account.AccountHomeFragment
 import com.elmetra.tvsport.account.LoginActivity
 import com.elmetra.tvsport.widget.NavigationTab
+import device.identity.net.HttpClient
 import io.reactivex.Flowable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +34,14 @@ import java.time.Duration
 /** Jobs 2 and 4: the main shell's tabs and member shortcut; the personal centre against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MainShellTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun identityServer() { // before the app's onCreate, which reports the device's identity
+            System.setProperty(HttpClient.BASE_URL_PROPERTY, BackendStandIn.start())
+        }
+    }
+
     @Before
     fun setUp() {
         System.setProperty(RetrofitFactory.BASE_URL_PROPERTY, BackendStandIn.start())
@@ -52,6 +63,8 @@ class MainShellTest {
     fun rightOpensThePersonalCentreAndTheMemberShortcutAsksForLoginWhenLoggedOut() {
         UserSession.clearUser()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // the app reported its identity at start: the stored id is the stand-in's answer
+        assertTrue(runUntil(10) { DeviceIdProvider.deviceId().length > 5 && DeviceIdProvider.deviceId() == BackendStandIn.answeredDeviceId })
         val account = openPersonalCentre(main)
         assertEquals(View.VISIBLE, account.requireView().findViewById<View>(R.id.fragment_login_account_info_layer).visibility)
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,12 @@ public class AppStart {
     private volatile boolean inputEnded;
     private standin.ble.FakeWatch watch;
     private String watchShown = "";
+
+    @BeforeClass
+    public static void identityServer() throws Exception {
+        // before the app's onCreate, which reports the device's identity
+        System.setProperty("elmetra.deviceid.base", standin.backend.BackendStandIn.start()); // the backend stand-in
+    }
 
     @Test
     public void start() throws Exception {
