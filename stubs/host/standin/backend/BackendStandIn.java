@@ -51,10 +51,10 @@ public final class BackendStandIn {
     private final Map<String, JsonObject> codes = new LinkedHashMap<>();
     private long clockOffsetSeconds;
 
-    /** Starts the stand-in once per process on a free loopback port and returns its base URL (ending with "/"). */
     /** The device id that the identity endpoint last answered (empty before any report). */
     public static volatile String answeredDeviceId = "";
 
+    /** Starts the stand-in once per process on a free loopback port and returns its base URL (ending with "/"). */
     public static synchronized String start() throws IOException {
         if (running == null) running = new BackendStandIn();
         return running.baseUrl;

@@ -54,9 +54,11 @@ public class AppStart {
     private String watchShown = "";
 
     @BeforeClass
-    public static void identityServer() throws Exception {
-        // before the app's onCreate, which reports the device's identity
-        System.setProperty("elmetra.deviceid.base", standin.backend.BackendStandIn.start()); // the backend stand-in
+    public static void backend() throws Exception {
+        // the backend stand-in, set before the app's onCreate, which reports the device's identity
+        String backend = standin.backend.BackendStandIn.start();
+        System.setProperty("elmetra.api.base", backend);
+        System.setProperty("elmetra.deviceid.base", backend);
     }
 
     @Test
@@ -65,7 +67,6 @@ public class AppStart {
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             if (!inputEnded) out.println("== the app's process has ended");
         }));
-        System.setProperty("elmetra.api.base", standin.backend.BackendStandIn.start()); // the backend stand-in
         watch = standin.ble.FakeWatch.install(); // the fake watch
         TvPlayback.install(); // the TV's media player and clock
         providers();
