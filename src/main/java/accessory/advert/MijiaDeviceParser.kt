@@ -45,7 +45,7 @@ class MijiaDeviceParser(private val data: ByteQueue, private val device: Bluetoo
         val capability = if (frameControl.capabilityInclude && data.size >= 1) MijiaCapability(data.readByte()) else null
 
         val objs = arrayListOf<MijiaObject>()
-        return MijiaDevice(serviceUuid, frameControl, pid, frameCounter, address, capability, objs, if (name.isNotEmpty()) name else device.name)
+        return MijiaDevice(serviceUuid, frameControl, pid, frameCounter, address, capability, objs, if (name.isNotEmpty()) name else device.name ?: name)
     }
 
 
