@@ -3,6 +3,7 @@ package app.audio.decode;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.util.Log;
 
 /**
  * This class records audio from the microphone and passes the samples to the bit decoder
@@ -10,7 +11,7 @@ import android.media.MediaRecorder;
 
 
 public class AudioRecorder implements Runnable, AudioConstants {
-    public AudioRecord audioRecord = null;
+    public volatile AudioRecord audioRecord = null;
     public volatile boolean running = true;
     public short[] buffer;
     public volatile boolean capturing = false;
@@ -27,12 +28,13 @@ public class AudioRecorder implements Runnable, AudioConstants {
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, buffer_size);
         buffer = new short[buffer_size];
         try {
-            // If startRecording throws, the exception is swallowed and the reading thread never
+            // If startRecording throws, the exception is logged and the reading thread never
             // starts.
             audioRecord.startRecording();
             (new Thread(this)).start();
         } catch (Exception e) {
             // Something wrong. Catch it!
+            Log.e("AudioRecorder", "Failed to start audio recording", e);
         }
     }
 
@@ -67,7 +69,11 @@ public class AudioRecorder implements Runnable, AudioConstants {
             if (capturing) {
                 // This blocks until audio arrives. A read error returns a negative count, so
                 // decodeSamples then loops zero times.
-                int samples = audioRecord.read(buffer, 0, buffer.length);
+                AudioRecord record = audioRecord;
+                if (record == null) {
+                    continue;
+                }
+                int samples = record.read(buffer, 0, buffer.length);
 
                 if (buffer != null && buffer.length > 0) {
                     // It is used to decode the pcm data
