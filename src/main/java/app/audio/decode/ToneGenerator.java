@@ -8,8 +8,8 @@ import java.util.ArrayList;
 
 
 public class ToneGenerator {
-    public float shortRate = 7.35f;
-    public float longRate = 11.025f;
+    public float shortRate = 7.35f * 1000 / ((float) 22050);
+    public float longRate = 11.025f * 1000 / ((float) 22050);
     public final boolean reversed = false;
     public float phase = 0;
 
