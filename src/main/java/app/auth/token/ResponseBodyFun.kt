@@ -14,7 +14,7 @@ class ResponseBodyFun<UserEntity> : Function<Response<UserEntity>, UserEntity> {
      */
     override fun apply(response: Response<UserEntity>): UserEntity? =
             if (response.isSuccessful) {
-                response.body()
+                response.body() ?: throw HttpBodyException()
             }else{
                 throw HttpBodyException()
             }
