@@ -34,7 +34,7 @@ object HttpDnsUtil {
      */
     private fun formatIpAddress(ipAddress: Int): String {
         return String.format(
-            Locale.getDefault(),
+            Locale.US,
             "%d.%d.%d.%d",
             ipAddress and 0xFF,
             (ipAddress shr 8) and 0xFF,
