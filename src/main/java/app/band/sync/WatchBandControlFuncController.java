@@ -191,5 +191,6 @@ public class WatchBandControlFuncController {
         if (alarmUpdateBuffer != null) {
             alarmUpdateBuffer.readAll();
         }
+        multiPacketBuffer = null;
     }
 }
