@@ -115,13 +115,16 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleActionC
         }
 
         override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int) {
-            // a pending result check tells which request this state change answers
-            val isDisconnectedByUser = handler.hasMessages(MSG_DISCONNECT_RESULT_CHECK)
-            // Both flags come from the timeout messages. A pending disconnect check means this
-            // change answers our own disconnect, so no retry is made. A pending connect check
-            // means it answers a connect request, which may be retried.
-            val hasFailedFromConnectRequest = handler.hasMessages(MSG_CONNECT_RESULT_CHECK)
-            internalHandleConnectionStateChange(gatt, status, newState, isDisconnectedByUser, hasFailedFromConnectRequest)
+            // handled on the main looper, in order with the result checks
+            handler.post {
+                // a pending result check tells which request this state change answers
+                val isDisconnectedByUser = handler.hasMessages(MSG_DISCONNECT_RESULT_CHECK)
+                // Both flags come from the timeout messages. A pending disconnect check means this
+                // change answers our own disconnect, so no retry is made. A pending connect check
+                // means it answers a connect request, which may be retried.
+                val hasFailedFromConnectRequest = handler.hasMessages(MSG_CONNECT_RESULT_CHECK)
+                internalHandleConnectionStateChange(gatt, status, newState, isDisconnectedByUser, hasFailedFromConnectRequest)
+            }
         }
 
         override fun onDescriptorWrite(gatt: BluetoothGatt?, descriptor: BluetoothGattDescriptor?, status: Int) {
@@ -220,11 +223,13 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleActionC
     }
 
     fun hasTask(className: String): Boolean {
-        // When a task is current, only that task is compared and the queue is not searched.
+        // The current task is compared first, then the queue is searched.
         // Matching uses the simple class name, so same-named classes in different packages count
         // as equal.
         currentItem?.let {
-            return className == it.javaClass.simpleName
+            if (className == it.javaClass.simpleName) {
+                return true
+            }
         }
         var found = false
         foreach {
@@ -416,9 +421,10 @@ abstract class BaseTaskBleManager(var context: Context, var callback: BleActionC
 
                     Log2.error(TAG, "writeInternal, writeType=$type, bytes=$hexStr")
                     result = it.writeCharacteristic(bleGattCharacteristic)
-                    // A write refused by the stack returns without disconnecting. Only a missing
-                    // gatt, service or characteristic leads to disconnect.
+                    // A write refused by the stack reports a failed write without disconnecting.
+                    // Only a missing gatt, service or characteristic leads to disconnect.
                     if (!result) {
+                        bluetoothGattCallback.onCharacteristicWrite(it, bleGattCharacteristic, BluetoothGatt.GATT_FAILURE)
                         return
                     }
                 }
