@@ -109,7 +109,7 @@ object ConnSequenceManager {
         if (next.hash != hash) {
             return
         }
-        if (success || !next.canRetry()) {
+        if (success || next.cancelled || !next.canRetry()) {
             isBusy.set(false)
             triggerConsume()
         } else {
@@ -167,9 +167,11 @@ object ConnSequenceManager {
     }
 
     fun onConnResult(hash: Int, success: Boolean) {
-        // Cleared before posting so a pending timeout cannot report the same attempt as failed a
-        // second time.
-        cancelConnTimeout()
+        // Cleared before posting, for the current request only, so a pending timeout cannot report
+        // the same attempt as failed a second time.
+        if (curConnRequest?.hash == hash) {
+            cancelConnTimeout()
+        }
         handler.sendMessage(
             Message.obtain(
                 handler,
