@@ -19,10 +19,12 @@ abstract class SerialQueue<T>(looper: Looper) {
      * Every consume runs on this looper's thread, so items start one at a time even when enqueued
      * from other threads.
      */
-    private val handler: Handler = Handler(looper, Handler.Callback { msg: Message ->
+    private val consumeCallback = Handler.Callback { msg: Message ->
         if (msg.what == MSG_CONSUME) consumeNext()
         true
-    })
+    }
+    @Volatile
+    private var handler: Handler = Handler(looper, consumeCallback)
 
     // Takes the next pending item unless the previous one is still being handled.
     fun consumeNext() {
@@ -107,6 +109,10 @@ abstract class SerialQueue<T>(looper: Looper) {
 
     fun setLooper(looper: Looper) {
         this.looper = looper
+        val pending = handler.hasMessages(MSG_CONSUME)
+        handler.removeCallbacksAndMessages(null)
+        handler = Handler(looper, consumeCallback)
+        if (pending) triggerConsume()
     }
 
     companion object {
