@@ -18,6 +18,7 @@ class SyncDataHelper(val connector: WatchBandConnector, val productId: String?) 
     val curDataTaskList = mutableListOf<Int>()
     var curDataTask = -1
     var curProgress = 0
+    private var runTaskTotal = 0
 
     /**
      * Read and written from the connector's callbacks, so the value must be visible across
@@ -37,6 +38,7 @@ class SyncDataHelper(val connector: WatchBandConnector, val productId: String?) 
         curProgress = 0
         curDataTaskList.clear()
         curDataTaskList.addAll(syncDataTaskList)
+        runTaskTotal = curDataTaskList.size
     }
 
     private fun syncNextData() {
@@ -57,7 +59,7 @@ class SyncDataHelper(val connector: WatchBandConnector, val productId: String?) 
 
     // Overall progress: share of the finished tasks plus the current task's share
     private fun getRealProgress(progress: Int): Int {
-        val total = syncDataTaskList.size
+        val total = runTaskTotal
         // With 4 types, one finished and the second at 50: (4 - 2 - 1) * 100 / 4 + 50 / 4 = 25 +
         // 12.5, which truncates to 37.
         return ((total - curDataTaskList.size - 1) * 100f / total + progress / total.toFloat()).toInt()
@@ -68,6 +70,7 @@ class SyncDataHelper(val connector: WatchBandConnector, val productId: String?) 
         curProgress = 0
         curDataTaskList.clear()
         curDataTaskList.add(type)
+        runTaskTotal = 1
     }
 
     private fun type2Name(type: Int) = when (type) {
@@ -98,6 +101,10 @@ class SyncDataHelper(val connector: WatchBandConnector, val productId: String?) 
     fun processSingleTaskSyncResult(type: Int, success: Boolean) {
         if (!syncStatus.isSyncing) {
             BleLog.debug(TAG, "processSingleTaskSyncResult, type=${type2Name(type)}, but is not syncing")
+            return
+        }
+        if (type != curDataTask) {
+            BleLog.debug(TAG, "processSingleTaskSyncResult, type=${type2Name(type)}, but current is ${type2Name(curDataTask)}")
             return
         }
         BleLog.debug(TAG, "processSingleTaskSyncResult, type=${type2Name(type)}, success=$success")
