@@ -104,9 +104,12 @@ public class WatchOtaTest {
         assertTrue(!connector.isInOta);
     }
 
-    /** The dial (data type 3, the connector's BP task) waits in the task queue while a screen image (4, TP) goes over. */
+    /**
+     * The dial (data type 3, the connector's BP task) and the firmware (0) wait in the task queue while a screen
+     * image (4, TP) goes over.
+     */
     @Test
-    public void dialQueuedBehindScreenImageThenBothLand() throws Exception {
+    public void dialAndFirmwareQueuedBehindScreenImageThenAllLand() throws Exception {
         FakeWatch watch = FakeWatch.install();
         WatchBandConnector connector = connect(watch);
         byte[] screen = new byte[70];
@@ -117,14 +120,17 @@ public class WatchOtaTest {
         for (int i = 0; i < dial.length; i++) {
             dial[i] = (byte) (i * 7 + 100);
         }
+        byte[] image = new byte[100];
         connector.onAddress(file(screen));
         connector.onMessageText(file(dial));
-        run(connector, 2);
+        connector.pair(new ElmetraHealthDevice(connector.deviceId), file(image));
+        run(connector, 3);
 
-        assertEquals(List.of(ModuleType.TP, ModuleType.BP), agps);
-        assertEquals(List.of(0, 0), results);
+        assertEquals(List.of(ModuleType.TP, ModuleType.BP), agps.subList(0, 2));
+        assertEquals(List.of(0, 0, 0), results);
         assertArrayEquals(screen, watch.images.get(4));
         assertArrayEquals(dial, watch.images.get(3));
+        assertArrayEquals(image, watch.images.get(0));
         assertTrue(synced.size() > 2);
         assertEquals(100, (int) synced.get(synced.size() - 1));
     }

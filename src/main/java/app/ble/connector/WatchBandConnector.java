@@ -767,7 +767,9 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     public void onConnectionChanged(boolean connected) {
         lastScreenData = null;
         if (!connected) {
-            pendingCommands.clear();
+            synchronized (pendingCommands) {
+                pendingCommands.clear();
+            }
             setConnectionState(ConnectionStatus.DISCONNECTED);
         }
     }
@@ -1094,6 +1096,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     @Override
     public void pair(ElmetraHealthDevice device, String address) {
         otaFilePath = address;
+        otaFilePaths.put(OtaManager.TYPE_FIRMWARE, address);
         cancelIfSyncing();
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             this.sendMessage(-1717987570, null);
