@@ -41,13 +41,15 @@ internal class BleScannerPool {
                     var task: ScannerTask? = null
                     synchronized(scannerPool) {
                         task = scannerPool[tar]
+                        task?.let { t ->
+                            synchronized(t.callbackMap) {
+                                t.callbackMap[callback] = existFilters
+                            }
+                        }
                     }
                     Log2.verbose(TAG, "startSearch, onFindResult, found task=$task")
                     task?.let { t ->
                         Log2.verbose(TAG, "startSearch, onFindResult, found task, then add callback")
-                        synchronized(t.callbackMap) {
-                            t.callbackMap[callback] = existFilters
-                        }
                         // A task left IDLE, for example after a scan failure, is restarted with
                         // its full filter list rather than only this caller's filters.
                         if (t.status != ScanState.SEARCHING) {
@@ -71,12 +73,16 @@ internal class BleScannerPool {
 
     private fun getDebugInfo(): String {
         val buffer = StringBuilder()
-        buffer.append("\n[poolsize=${scannerPool.size}, callbackMapSize=${callbackMap.size}]\n")
-        for ((key, value) in scannerPool) {
-            buffer.append("[scanner=$key, task=$value]\n")
-        }
-        for ((key, value) in callbackMap) {
-            buffer.append("[callback=$key, filter=$value]\n")
+        synchronized(callbackMap) {
+            synchronized(scannerPool) {
+                buffer.append("\n[poolsize=${scannerPool.size}, callbackMapSize=${callbackMap.size}]\n")
+                for ((key, value) in scannerPool) {
+                    buffer.append("[scanner=$key, task=$value]\n")
+                }
+                for ((key, value) in callbackMap) {
+                    buffer.append("[callback=$key, filter=$value]\n")
+                }
+            }
         }
         buffer.append("\n")
         return buffer.toString()
@@ -132,13 +138,18 @@ internal class BleScannerPool {
             pool = this@BleScannerPool
         )
         // The task goes into the pool before scanning starts, so a concurrent startSearch can
-        // already share it. If startScan fails, the task stays in the pool.
+        // already share it. If startScan fails, the task is set idle and the callback is stopped.
         synchronized(scannerPool) {
             scannerPool[scanner] = task
         }
         task.status = ScanState.SEARCHING
         Log2.verbose(TAG, "startSearch, onFindResult, startSearch for notFound, task=$task")
-        return scanner.startScan(filters, task)
+        val started = scanner.startScan(filters, task)
+        if (!started) {
+            task.status = ScanState.IDLE
+            stopSearch(callback)
+        }
+        return started
     }
 
     private fun findExistScanner(
