@@ -146,10 +146,11 @@ public class BleSearchManager<T> {
             Log2.error(TAG, "startLeScan， started？" + success);
             if (success) {
                 // On success the next restart is re-armed, so a running search restarts the scan
-                // every SCAN_PERIOD_MS (60 s). On failure only onFail(1) is reported, and
-                // searchState stays 1.
+                // every SCAN_PERIOD_MS (60 s). On failure onFail(1) is reported and searchState
+                // is reset to 0.
                 scheduleStartLeScan(searchId);
             } else {
+                searchState.set(0);
                 if (searchCallback != null) {
                     searchCallback.onFail(1);
                 }
@@ -306,7 +307,7 @@ public class BleSearchManager<T> {
      * 释放相关资源
      */
     private void release() {
-        synchronized (pendingResults) {
+        synchronized (queueLock) {
             pendingResults.clear();
         }
         // shutdown lets already-submitted parse jobs finish. Later submitSearch calls would
