@@ -68,6 +68,7 @@ open class DefaultBleScannerPolicy : BleScanPolicy() {
         status = ScanState.SEARCHING
         // A start during WAITING_STOP cancels the delayed stop, so the scan simply continues.
         policyHandler.removeMessages(MSG_PENDING_STOP)
+        policyHandler.removeMessages(MSG_REACH_MAX_SEARCH_TIME)
         policyHandler.sendEmptyMessageDelayed(MSG_REACH_MAX_SEARCH_TIME, MAX_SEARCH_TIME_MS)
         callback?.onScanStarted()
     }
