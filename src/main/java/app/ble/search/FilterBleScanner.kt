@@ -72,9 +72,9 @@ object FilterBleScanner {
             return true
         }
 
-        //哈希值按对象标识计算，而非字段
+        //哈希值按字段计算，与equals一致
         override fun hashCode(): Int {
-            return super.hashCode()
+            return listOf(mac, name, uuid).hashCode()
         }
     }
 
