@@ -8,6 +8,7 @@ import app.ble.search.FilterBleScanner.FilterCompat
 import app.device.util.StringUtils
 import app.util2.Log2
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 @TargetApi(18)
 class LegacySearchImpl : BleScanner {
@@ -15,7 +16,7 @@ class LegacySearchImpl : BleScanner {
      * This one list is handed to every wrapper, so later addAll or clear also changes what scans
      * already running will match.
      */
-    private  val filters:MutableList<FilterCompat> = ArrayList<FilterCompat>()
+    private  val filters:MutableList<FilterCompat> = CopyOnWriteArrayList<FilterCompat>()
     override fun stopSearch(callback: ScanCallbackCompat) {
         Log2.error("paint", "stopSearch, callback=$callback, filters=$filters, callbackMap.size=${callbackMap.size}")
         // stopLeScan runs only when a wrapper was registered for this callback; unknown callbacks
