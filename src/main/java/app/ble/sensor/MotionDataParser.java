@@ -28,6 +28,9 @@ public class MotionDataParser {
 
     public BleMessages.MotionMatrix parse(byte[] sensorArray) {
         BleMessages.MotionMatrix curCardioEntity = new BleMessages.MotionMatrix();
+        accelerationData = new float[accelerationData.length][3];
+        gyroscopeData = new float[gyroscopeData.length][3];
+        heartData = new int[heartData.length];
         int byteOffset = 8;
         while (byteOffset < sensorArray.length) {
             if (sensorArray[byteOffset] == (byte) 0x01) {
@@ -87,6 +90,8 @@ public class MotionDataParser {
                 }
                 curCardioEntity.indexes = heartData;
                 break;
+            } else {
+                byteOffset++;
             }
         }
         return curCardioEntity;
