@@ -85,6 +85,10 @@ public class SensorDataDecoder {
                 }
                 heartLog.append("]");
                 BleLog.debug("paint", heartLog.toString());
+            } else {
+                if (buffer.read(len & 0xFF) == null) {
+                    break;
+                }
             }
         }
         if (curCardioEntity.indexes != null && curCardioEntity.indexes.length != 0 && System.currentTimeMillis() - lastEmitTime > minIntervalMs) {
