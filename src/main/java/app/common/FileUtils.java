@@ -56,6 +56,7 @@ public class FileUtils {
     public static byte[] readBytes(File file) throws IOException {
 
         FileInputStream in = new FileInputStream(file);
+        try {
 
         ByteArrayOutputStream bytestream = new ByteArrayOutputStream(1000);
 
@@ -80,9 +81,11 @@ public class FileUtils {
 
         }
 
-        in.close();
         bytestream.close();
         return bytestream.toByteArray();
+        } finally {
+            in.close();
+        }
 
     }
     /**
@@ -193,6 +196,14 @@ public class FileUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
