@@ -17,7 +17,7 @@ const val TAG = "StringExt"
  * @param pattern
  */
 @JvmOverloads
-fun Date?.formatDate(pattern: String) = SimpleDateFormat(pattern,Locale.CHINA).format(this)
+fun Date?.formatDate(pattern: String) = this?.let { SimpleDateFormat(pattern,Locale.CHINA).format(it) }.orEmpty()
 
 
 /**
