@@ -147,9 +147,9 @@ fun Float.formatFloatOptional(precision: Int = 1): String =
  */
 @JvmOverloads
 fun Double.formatDoubleOptional(precision: Int = 1): String {
-    // Precision 2 builds "#.##". Compare formatDouble, where precision 2 builds "0.00".
+    // Precision 2 builds "0.##". Compare formatDouble, where precision 2 builds "0.00".
     val pattern = buildString {
-        append("#.")
+        append("0.")
         for (i in 0 until precision) {
             append("#")
         }
