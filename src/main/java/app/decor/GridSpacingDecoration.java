@@ -41,7 +41,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     if (pos < spanCount) {
       //top row
       outRect.top = spacing;
-    } else if (pos >= spanCount * (totalRows - 1)) {
+    }
+    if (pos >= spanCount * (totalRows - 1)) {
       //bottom row
       outRect.bottom = spacing * 5;
     }
