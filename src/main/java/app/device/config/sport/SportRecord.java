@@ -45,6 +45,7 @@ public class SportRecord extends BaseSportRecord {
 				", 最高海拔=" + maxAltitude +
 				", 海拔上升=" + altitudeRise +
 				", 累积爬升=" + accumulatedDescent +
-				", 上坡里程=" + climbDistance;
+				", 上坡里程=" + climbDistance +
+				"]";
 	}
 }
