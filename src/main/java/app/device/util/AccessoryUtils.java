@@ -519,7 +519,7 @@ public class AccessoryUtils {
     }
 
     public static boolean isBandCode(String code) {
-        return getSportDeviceCodes().indexOf(code) != -1;
+        return bandCodes.indexOf(code) != -1;
     }
 
     public static boolean isShoeV2Code(String code) {
