@@ -183,7 +183,7 @@ public class Base64Codec {
         int endPos = offset + length ;
         // Moving endPos back two still leaves the last group's start below it, so the padded group
         // is still decoded.
-        if (b64str.charAt(endPos - 1) == '=') {
+        if (length > 0 && b64str.charAt(endPos - 1) == '=') {
             len--;
             endPos -= 2 ;
             if (b64str.charAt(endPos) == '=') {
@@ -197,22 +197,26 @@ public class Base64Codec {
         return buffer;
     }
 
+    private static int lookup(char ch) {
+        return ch < DECODE_TABLE.length ? DECODE_TABLE[ch] : -1;
+    }
+
     public static void decodeBlock(char b64ch0,char b64ch1,char b64ch2, char b64ch3, byte[] buffer , int off) throws IOException {
         int b64val0  , b64val1 , b64val2 , b64val3 ;
-        // Masking keeps the index inside the 128-entry table.
-        b64val0 = DECODE_TABLE[b64ch0 & 0x7F];
-        b64val1 = DECODE_TABLE[b64ch1 & 0x7F];
+        // Characters outside the 128-entry table look up as -1.
+        b64val0 = lookup(b64ch0);
+        b64val1 = lookup(b64ch1);
         // 末尾'='的个数
         int pad;
         // An '=' in third place is accepted only when the fourth is also '='; otherwise it looks
         // up as -1 and throws.
         if (b64ch3 != '=') {
             pad = 0;
-            b64val2 = DECODE_TABLE[b64ch2 & 0x7F];
-            b64val3 = DECODE_TABLE[b64ch3 & 0x7F];
+            b64val2 = lookup(b64ch2);
+            b64val3 = lookup(b64ch3);
         } else if (b64ch2 != '=') {
             pad = 1;
-            b64val2 = DECODE_TABLE[b64ch2 & 0x7F];
+            b64val2 = lookup(b64ch2);
             b64val3 = 0;
         } else {
             pad = 2;
