@@ -18,7 +18,7 @@ public class RingBuffer {
     /** 空间不足时是否自动扩容 */
     public boolean overwritable;
     /**
-     * Writes, reads, peek, skip and writeAt hold this lock while they change the pointers or the
+     * Writes, reads, readAll, clone, peek, skip and writeAt hold this lock while they change the pointers or the
      * array.
      */
     public final Object lock = new Object();
@@ -286,7 +286,9 @@ public class RingBuffer {
      */
     public byte[] readAll() {
         // An empty buffer gives an empty array, not null.
-        return read(getSize());
+        synchronized (lock) {
+            return read(getSize());
+        }
     }
 
     /**
@@ -358,13 +360,15 @@ public class RingBuffer {
     public RingBuffer clone() {
         // The clone gets its own array copy and its own lock, so draining it leaves this buffer
         // unchanged.
-        RingBuffer temp = new RingBuffer(capacity);
-        System.arraycopy(buffer, 0, temp.buffer, 0, capacity);
-        temp.capacity = capacity;
-        temp.readPos = readPos;
-        temp.writePos = writePos;
-        temp.freeSize = freeSize;
-        temp.overwritable = overwritable;
-        return temp;
+        synchronized (lock) {
+            RingBuffer temp = new RingBuffer(capacity);
+            System.arraycopy(buffer, 0, temp.buffer, 0, capacity);
+            temp.capacity = capacity;
+            temp.readPos = readPos;
+            temp.writePos = writePos;
+            temp.freeSize = freeSize;
+            temp.overwritable = overwritable;
+            return temp;
+        }
     }
 }

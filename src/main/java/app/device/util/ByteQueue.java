@@ -56,7 +56,9 @@ public class ByteQueue {
      * An empty queue yields a zero-length array.
      */
     public byte[] readAll(){
-        return read(getSize());
+        synchronized (lock) {
+            return read(getSize());
+        }
     }
 
     /**
@@ -111,16 +113,18 @@ public class ByteQueue {
      */
     @Override
     public ByteQueue clone() {
-        ByteQueue newByteQueue = new ByteQueue(capacity);
-        // The array is copied, so the clone does not share storage. copyFrom, by contrast, adopts
-        // the other queue's array.
-        System.arraycopy(buffer, 0, newByteQueue.buffer, 0, capacity);
-        newByteQueue.capacity = capacity;
-        newByteQueue.readPos = readPos;
-        newByteQueue.writePos = writePos;
-        newByteQueue.freeSpace = freeSpace;
-        newByteQueue.overwrite = overwrite;
-        return newByteQueue;
+        synchronized (lock) {
+            ByteQueue newByteQueue = new ByteQueue(capacity);
+            // The array is copied, so the clone does not share storage. copyFrom, by contrast, adopts
+            // the other queue's array.
+            System.arraycopy(buffer, 0, newByteQueue.buffer, 0, capacity);
+            newByteQueue.capacity = capacity;
+            newByteQueue.readPos = readPos;
+            newByteQueue.writePos = writePos;
+            newByteQueue.freeSpace = freeSpace;
+            newByteQueue.overwrite = overwrite;
+            return newByteQueue;
+        }
     }
 
     /**
@@ -192,11 +196,11 @@ public class ByteQueue {
     public int writeAt(int index, byte[] data){
         synchronized (lock) {
             // General data validation.
-            if (data == null ||  index -1 + data.length > getSize()) {
+            if (data == null ||  index + data.length > getSize()) {
                 return -1;
             }
             // Execute the write operation.
-            int pos = readPos + index;
+            int pos = readPos + index >= capacity ? readPos + index - capacity : readPos + index;
             boolean loop = readPos >= writePos && pos <= capacity - 1 && data.length + pos > capacity - 1;
             if (loop) {
                 int _length1 = capacity - pos;
