@@ -43,7 +43,7 @@ object ByteUtils {
     @JvmStatic
     fun bytesToUnsignedIntBigEndian(bytes: ByteArray?): Int {
         if (bytes != null && bytes.size <= Int.SIZE_BYTES / Byte.SIZE_BYTES) {
-            return ByteUtils2.bytesToInt(bytes, 0, bytes.size, ByteOrder.BIG_ENDIAN)
+            return ByteUtils2.bytesToUnsignedInt(bytes, 0, bytes.size, ByteOrder.BIG_ENDIAN)
         }
         return 0
     }
