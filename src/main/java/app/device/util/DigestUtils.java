@@ -113,10 +113,13 @@ public class DigestUtils {
 
 			byte[] buffer = new byte[1024];
 			int read = 0;
-			while ((read = is.read(buffer)) > 0) {
-				digest.update(buffer, 0, read);
+			try {
+				while ((read = is.read(buffer)) > 0) {
+					digest.update(buffer, 0, read);
+				}
+			} finally {
+				is.close();
 			}
-			is.close();
 			byte[] md5bytes = digest.digest();
 			StringBuffer hexValue = new StringBuffer();
 			for (byte b : md5bytes) {
