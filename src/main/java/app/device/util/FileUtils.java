@@ -16,10 +16,13 @@ public class FileUtils {
         ByteArrayOutputStream bout = new ByteArrayOutputStream(1000);
         byte[] buf = new byte[1000];
         int amount;
-        while ((amount = fin.read(buf)) != -1) {
-            bout.write(buf, 0, amount);
+        try {
+            while ((amount = fin.read(buf)) != -1) {
+                bout.write(buf, 0, amount);
+            }
+        } finally {
+            fin.close();
         }
-        fin.close();
         // Closing a ByteArrayOutputStream has no effect, so toByteArray still works afterwards.
         bout.close();
         return bout.toByteArray();
