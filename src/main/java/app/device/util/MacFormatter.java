@@ -208,9 +208,9 @@ public class MacFormatter {
         String[] array = macAddressWithDash.split("[-]");
         for (int i = 0; i < array.length; i ++) {
 
-            // Every field whose text equals the type is dropped, including a byte field that
-            // happens to have the same value.
-            if (!array[i].equals(type + "")) { // filter out the type value
+            // Only the leading field is dropped when its text equals the type; a byte field with
+            // the same value is kept.
+            if (i != 0 || !array[i].equals(type + "")) { // filter out the type value
 
                 result.append(toUpperHex2(array[i]));
 
@@ -224,14 +224,15 @@ public class MacFormatter {
     }
 
     /**
-     * Uses the same type filter as dashToColonMac, but emits lower-case hex with no separator.
+     * Drops the leading field when its text equals the type, and emits lower-case hex with no
+     * separator.
      */
     public static String dashToHexString(int type, String macAddressWithDash) {
         StringBuilder result = new StringBuilder();
 
         String[] array = macAddressWithDash.split("[-]");
         for (int i = 0; i < array.length; i ++) {
-            if (!array[i].equals(type + "")) { // filter out the type value
+            if (i != 0 || !array[i].equals(type + "")) { // filter out the type value
                 result.append(toHex2(array[i]));
             }
         }
