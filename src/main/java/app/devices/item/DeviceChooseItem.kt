@@ -40,6 +40,7 @@ class DeviceChooseItem(val data: EquipBean) : RecyclerItem<DeviceChooseItem.Hold
         // The holder is kept so the state methods below can update the views later. Before the
         // first bind they do nothing.
         this.holder = holder
+        holder.itemView.setTag(R.id.rootLayer, this)
         currentItemPosition = position
         holder.nameText.text = data.equipName
         // Must run after holder is assigned, or holder?.apply would skip the update.
@@ -68,6 +69,7 @@ class DeviceChooseItem(val data: EquipBean) : RecyclerItem<DeviceChooseItem.Hold
      * A failed bind shows a retry message instead of the plain not-connected label.
      */
     fun changeBindState(isBind: Boolean) {
+        if (holder?.itemView?.getTag(R.id.rootLayer) !== this) return
         holder?.apply {
             stateText.text = if (isBind) "已经连接" else "连接失败，请重试"
             stateImage.background = itemView.context.resources.getDrawable( if (isBind) R.drawable.icon_tv_bluetooth else R.drawable.icon_tv_bluetooth_off)
@@ -75,6 +77,7 @@ class DeviceChooseItem(val data: EquipBean) : RecyclerItem<DeviceChooseItem.Hold
     }
 
     fun changeDeviceState(status: ConnectionStatus) {
+        if (holder?.itemView?.getTag(R.id.rootLayer) !== this) return
         when(status){
             ConnectionStatus.DISCONNECTED -> {
                 holder?.apply {

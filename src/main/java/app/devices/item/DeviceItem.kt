@@ -27,6 +27,7 @@ class DeviceItem(var context:Context, val data: EquipBean)
         // Stored before changeDeviceState so its holder?.apply has views to update. Before the
         // first bind, both state methods do nothing.
         this.holder = holder
+        holder.itemView.setTag(R.id.rootLayer, this)
         holder.nameText.text = data.equipName
         changeDeviceState(data.equipState)
         Glide.with(context).load(data.coverImg).placeholder(R.drawable.device_default_bg).error(R.drawable.device_default_bg).into(holder.deviceImage)
@@ -49,6 +50,7 @@ class DeviceItem(var context:Context, val data: EquipBean)
      * Unlike DeviceChooseItem, a failed bind shows the same label as DISCONNECTED.
      */
     fun changeBindState(isBind: Boolean) {
+        if (holder?.itemView?.getTag(R.id.rootLayer) !== this) return
         holder?.apply {
             stateText.text = if (isBind) "已经连接" else "未连接"
             stateImage.background = context.resources.getDrawable( if (isBind) R.drawable.icon_tv_bluetooth else R.drawable.icon_tv_bluetooth_off)
@@ -56,6 +58,7 @@ class DeviceItem(var context:Context, val data: EquipBean)
     }
 
     fun changeDeviceState(status: ConnectionStatus) {
+        if (holder?.itemView?.getTag(R.id.rootLayer) !== this) return
         when(status){
             ConnectionStatus.DISCONNECTED -> {
                 holder?.apply {
