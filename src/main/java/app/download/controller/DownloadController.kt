@@ -48,7 +48,7 @@ class DownloadController private constructor(builder: Builder) {
     ) {
         val status = StatusUtil.getStatus(task)
 
-        if (status == StatusUtil.Status.COMPLETED) {
+        if (status == StatusUtil.Status.COMPLETED && fileMD5.isEmpty() && !isZip) {
             TrainingLogger.logTraining("completed")
             successBlock?.invoke(task.file?.absolutePath ?: "")
         } else {
@@ -155,7 +155,7 @@ class DownloadController private constructor(builder: Builder) {
                                     successBlock?.invoke(downloadFilePath)
                                 }
                             } else {
-                                errorBlock?.invoke(exception?.message)
+                                errorBlock?.invoke("md5 check failed")
                             }
                         } else {
                             if (isZip) {
