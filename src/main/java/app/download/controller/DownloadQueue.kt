@@ -125,6 +125,10 @@ class DownloadQueue private constructor(builder: Builder) {
                             )
                             TrainingLogger.logError("jdoe", "zipResult = $zipResult")
                             task.tag = null
+                            if (zipResult != true) {
+                                TrainingLogger.logError("jdoe", "unzip failure")
+                                return
+                            }
                         }
                         //下载完成统计
                         ++currentCount
