@@ -34,8 +34,8 @@ public class EquipOTAManager {
      */
     public Callback callback;
     /**
-     * Accumulated over every block while a file is split, and reset to 0 only in stop2, which
-     * start calls first.
+     * Accumulated over every block while a file is split and set once the split completes; reset
+     * to 0 in stop2, which start calls first.
      */
     public int checksum;
     public int blockCount;
@@ -223,6 +223,7 @@ public class EquipOTAManager {
         Queue<byte[]> result = new ArrayDeque<>();
         byte[] data;
         byte[] block;
+        int sum = 0;
         for (int p = 0; p < blockCount; p++) {
             block = null;
             if (p == blockCount - 1) { //最后一包
@@ -240,7 +241,7 @@ public class EquipOTAManager {
             // index.
             System.arraycopy(fileBytes, p * BLOCK_SIZE, block, 0, block.length);
             //计算校验数
-            checksum = Checksum.calculate(block, block.length, checksum);
+            sum = Checksum.calculate(block, block.length, sum);
             //增加包序号
             data = new byte[block.length + 2];
             //填充包序号
@@ -255,6 +256,7 @@ public class EquipOTAManager {
                 result.add(emptyBlock());
             }
         }
+        checksum = sum;
         return result;
     }
 

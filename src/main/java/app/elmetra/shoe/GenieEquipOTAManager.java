@@ -38,6 +38,7 @@ public class GenieEquipOTAManager extends EquipOTAManager {
         Queue<byte[]> result = new ArrayDeque<>();
         byte[] data;
         byte[] block;
+        int sum = 0;
         for (int p = 0; p < blockCount; p++) {
             block = null;
             if (p == blockCount - 1) { //最后一包
@@ -51,7 +52,7 @@ public class GenieEquipOTAManager extends EquipOTAManager {
             }
             System.arraycopy(fileBytes, p * getDataSize(), block, 0, block.length);
             //计算校验数
-            checksum = Checksum.calculate(block, block.length, checksum);
+            sum = Checksum.calculate(block, block.length, sum);
             //增加包序号
             data = new byte[block.length + 2];
             //填充包序号
@@ -65,6 +66,7 @@ public class GenieEquipOTAManager extends EquipOTAManager {
                 result.add(emptyBlock());
             }
         }
+        checksum = sum;
         return result;
     }
 
