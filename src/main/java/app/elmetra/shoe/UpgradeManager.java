@@ -147,6 +147,8 @@ public class UpgradeManager extends BaseDeviceSyncManager {
         } catch (IOException e) {
             e.printStackTrace();
             BleLog.error(TAG, "writeFrameToDevice(): " + e);
+            sending = false;
+            listener.onResultFlag(false, retryCount);
         }
     }
 
@@ -241,6 +243,10 @@ public class UpgradeManager extends BaseDeviceSyncManager {
                     }
                 } else if (what == 3) {
                     UpgradeManager.this.initParams();
+                    if (UpgradeManager.this.fileStream == null) {
+                        UpgradeManager.this.listener.onResultFlag(false, UpgradeManager.this.retryCount);
+                        return;
+                    }
                     UpgradeManager.this.handler.sendEmptyMessage(1);
                     return;
                 } else {
