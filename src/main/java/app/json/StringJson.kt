@@ -3,6 +3,7 @@ package app.json
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 import com.google.gson.internal.`$Gson$Types`
 import org.json.JSONArray
@@ -12,12 +13,12 @@ import java.lang.reflect.Type
 
 fun String.isJsonObject(): Boolean {
     val t = this
-    return if (!TextUtils.isEmpty(t)) JsonParser().parse(t).isJsonObject else false
+    return if (!TextUtils.isEmpty(t)) try { JsonParser().parse(t).isJsonObject } catch (e: JsonParseException) { false } else false
 }
 
 fun String.isJsonArray(): Boolean {
     val s = this
-    return if (!TextUtils.isEmpty(s)) JsonParser().parse(s).isJsonArray else false
+    return if (!TextUtils.isEmpty(s)) try { JsonParser().parse(s).isJsonArray } catch (e: JsonParseException) { false } else false
 }
 
 fun String.toJsonObject(): JSONObject? {
