@@ -8,6 +8,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.StyleSpan
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -42,9 +43,9 @@ class MemberSoldItem(val context: Context, val data: MemberSoldItemBean.SoldItem
         if (data.promotionPrice > 0){ // 有营销
             holder.priceUnit.visibility = View.VISIBLE
             holder.priceUnit.typeface = FontUtil.getTypeface()
-            holder.priceUnit.textSize = 10.toPxF()
+            holder.priceUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10.toPxF())
             holder.memberPrice.text = transformPrice("%.2f", data.promotionPrice)
-            holder.memberPrice.textSize = 20.toPxF()
+            holder.memberPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20.toPxF())
             holder.memberPrice.typeface = FontUtil.getTypeface()
             if (data.originPrice > 0) {
                 holder.memberOriginPrice.text =
@@ -65,9 +66,9 @@ class MemberSoldItem(val context: Context, val data: MemberSoldItemBean.SoldItem
                     SpannableString(context.getString(R.string.account_member_trial, data.trialDays.toString()))
                 // These ranges assume the trial text has at least five characters: the first four
                 // and the last are small, the rest large. A shorter string makes setSpan throw.
-                spanTxt.setSpan(AbsoluteSizeSpan(10.toPx(), true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                spanTxt.setSpan(AbsoluteSizeSpan(20.toPx(), true), 4, spanTxt.length - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                spanTxt.setSpan(AbsoluteSizeSpan(10.toPx(), true), spanTxt.length - 1, spanTxt.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spanTxt.setSpan(AbsoluteSizeSpan(10.toPx(), false), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spanTxt.setSpan(AbsoluteSizeSpan(20.toPx(), false), 4, spanTxt.length - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spanTxt.setSpan(AbsoluteSizeSpan(10.toPx(), false), spanTxt.length - 1, spanTxt.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 spanTxt.setSpan(StyleSpan(Typeface.BOLD), 0, spanTxt.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 holder.memberPrice.text = spanTxt
                 holder.memberPrice.typeface = FontUtil.getTypeface()
@@ -79,10 +80,10 @@ class MemberSoldItem(val context: Context, val data: MemberSoldItemBean.SoldItem
             } else { // 没有营销，也无试用天数
                 holder.priceUnit.visibility = View.VISIBLE
                 holder.priceUnit.typeface = FontUtil.getTypeface()
-                holder.priceUnit.textSize = 10.toPxF()
+                holder.priceUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10.toPxF())
                 holder.memberPrice.text = transformPrice("%.2f", data.price)
                 holder.memberPrice.typeface = FontUtil.getTypeface()
-                holder.memberPrice.textSize = 20.toPxF()
+                holder.memberPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20.toPxF())
                 if (data.originPrice > 0) {
                     holder.memberOriginPrice.text =  transformPrice(holder.memberOriginPrice.context.getString(R.string.account_member_price_origin), data.originPrice)
                     holder.memberOriginPrice.paint.flags =

@@ -50,6 +50,8 @@ class MemberActivityTest {
         val monthly = plans.getChildAt(0)
         assertEquals("连续包月", monthly.findViewById<TextView>(R.id.memberNameTxt).text.toString())
         assertEquals("19.90", monthly.findViewById<TextView>(R.id.memberPriceTxt).text.toString())
+        // 20 dp, converted to pixels once
+        assertEquals(20 * member.resources.displayMetrics.density, monthly.findViewById<TextView>(R.id.memberPriceTxt).textSize, 0.01f)
         assertEquals("连续包月 ¥19.90", monthly.findViewById<TextView>(R.id.memberRenewalTxt).text.toString())
         assertEquals("168", plans.getChildAt(1).findViewById<TextView>(R.id.memberPriceTxt).text.toString())
 
