@@ -259,7 +259,7 @@ public class ByteUtils
      */
     public static void appendCrc(byte[] bytes) {
         if (bytes != null && bytes.length > 1) {
-            bytes[bytes.length - 1] = xorRange(bytes, 0, bytes.length - 1);
+            bytes[bytes.length - 1] = xorRange(bytes, 0, bytes.length - 2);
         } else {
             new StringBuilder().append("addCrcToArrayEnd, but dataSize=")
                     .append(bytes == null ? null : Integer.valueOf(bytes.length)).toString();
