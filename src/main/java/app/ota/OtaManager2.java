@@ -483,6 +483,7 @@ public abstract class OtaManager2 {
             configPackets = null;
         } catch (Exception e) {
             e.printStackTrace();
+            configPackets = null;
         } finally {
             if (fis != null) {
                 try {
@@ -705,9 +706,11 @@ public abstract class OtaManager2 {
                     (byte) crc, (byte) (crc >> 8), (byte) (crc >> 16), (byte) (crc >> 24)});
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            state = STATE_IDLE;
             postStep(ERROR_FILE_NOT_FOUND);
         } catch (Exception e) {
             e.printStackTrace();
+            state = STATE_IDLE;
             postStep(ERROR_FILE_READ);
         } finally {
             if (fis != null) {
@@ -1155,12 +1158,13 @@ public abstract class OtaManager2 {
             } else if ((data[0] & 0xff) == 0x87 && data.length >= 2) {
                 removeTimeout();
                 if ((data[1] & 0xff) == 1) {
-                    // With 1, CMD_ENTER_OTA starts loadFileForNewProfile. Other values go through
+                    // With 1, CMD_ENTER_OTA starts loadFileForNewProfile, or CMD_LOAD_FILE starts
+                    // loadFile when the new profile is unsupported. Other values go through
                     // resetOta, which reports ERROR_CONFIG_FAILED.
                     if (isNewProfileSupported()) {
                         sendCommand(CMD_ENTER_OTA, 0);
                     } else {
-                        sendCommand(CMD_ENTER_OTA, 0);
+                        sendCommand(CMD_LOAD_FILE, 0);
                     }
                 } else {
                     resetOta();
@@ -1238,6 +1242,7 @@ public abstract class OtaManager2 {
         subCount = 0;
         subIndex = 0;
         configIndex = 0;
+        handler.removeMessages(MSG_SEND_INFO_TIME_OUT);
         state = STATE_IDLE;
         postStep(error);
     }

@@ -149,13 +149,13 @@ public class AudioOtaTest {
     }
 
     @Test
-    public void missingFileThenDroppedLinkReportsBoth() {
+    public void missingFileFailsThenAnUpgradeCanStartAgain() throws IOException {
         upgrade(new File(folder.getRoot(), "EG001.bin").getPath(), () -> events.size() > 1);
-        device.dropLink();
-        run(() -> events.size() > 2);
-
-        assertEquals("failed " + OtaManager2.ERROR_DISCONNECTED, events.get(2));
         assertTrue(events.containsAll(Arrays.asList("start", "failed " + OtaManager2.ERROR_FILE_NOT_FOUND)));
+
+        byte[] image = image(2000);
+        upgrade(file(image), () -> events.get(events.size() - 1).startsWith("success"));
+        assertArrayEquals(image, device.image);
     }
 
     @Test
