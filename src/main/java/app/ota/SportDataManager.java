@@ -609,12 +609,14 @@ public class SportDataManager {
                 // 标记设备返回的实时心跳
                 int hb = ByteUtils2.bytesToUnsignedInt(frame.data, 0, 2, ByteOrder.BIG_ENDIAN);
                 BleLog.debug(TAG, "RES_READ_HEART_BEATS, hb=" + hb);
+                lastHeartBeat = hb;
                 handler.sendMessage(Message.obtain(handler, -106, hb, 0));
             }
             break;
 
             case 9: {
                 int hb = PacketCodec.parseHeartBeats(frame);
+                lastHeartBeat = hb;
                 BleLog.debug(TAG, "NOTI_UPLOAD_HEART_BEATS, heartBeats=" + hb);
                 handler.sendMessage(Message.obtain(handler, 9, hb, 0, null));
                 // Each heartbeat notification pushes the next tick 3 s later.
