@@ -51,7 +51,7 @@ public class SportSegmentParser {
         if (segments == null) {
             return null;
         }
-        if (availableBytes() < SEGMENT_LEN) {
+        while (availableBytes() < SEGMENT_LEN && segments.size() > 0) {
             fillBuffer();
         }
 
@@ -110,7 +110,7 @@ public class SportSegmentParser {
                 // Only the single record right after a header is read as the start time.
                 isSeg = false;
                 DeviceTime time = PacketCodec.parseTimeInSportData(subSeg);
-                if (subSeg != null) {
+                if (time != null) {
                     if (currentSeg != null) {
                         currentSeg.startTime = time;
                     } else {
@@ -118,6 +118,7 @@ public class SportSegmentParser {
                     }
                 } else {
                     BleLog.warnWithHash(hashCode(), TAG, "parseTimeInSportData error, data=" + HexUtils2.toSpacedHex(subSeg));
+                    currentSeg = null;
                 }
             } else {
                 StepSummary summary = PacketCodec.parseSportDataInSegSportData(subSeg);
