@@ -280,6 +280,8 @@ public class OtaManager {
                 // same frame.
                 if (!setCharacteristic) {
                     BleLog.warn(TAG, "otaNext write failed , try to resend");
+                    removeTimeout();
+                    sendTimeout(FLAG_NONE, MSG_OTA_TIMEOUT, timeoutSeconds * 1000);
                 } else {
                     if (currentGroupIndex == totalGroupCount + 1) {
                         onOtaOver();
@@ -588,9 +590,6 @@ public class OtaManager {
                     currentFrameIndex = 0;
                     currentGroupIndex++;
                     otaNextStep();
-                    // This drops the timeout that otaNextStep just armed, so the remaining frames
-                    // of the group wait for another trigger, such as cancelOta.
-                    removeTimeout();
                     // Example: with 2 groups the first acknowledgement reports 50 and the second
                     // 100, as the image CRC command goes out.
                     if (currentGroupIndex <= totalGroupCount) {
@@ -663,7 +662,6 @@ public class OtaManager {
             removeTimeout();
             mConnectionState = 2;
             if (mState != 0) {
-                onOtaFailed(-1717987581);
                 onConnectFailed();
             }
         }

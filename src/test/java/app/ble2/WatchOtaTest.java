@@ -136,6 +136,24 @@ public class WatchOtaTest {
     }
 
     @Test
+    public void droppedLinkMidUpgradeReportsOneFailure() throws Exception {
+        FakeWatch watch = FakeWatch.install();
+        WatchBandConnector connector = connect(watch);
+        connector.pair(new ElmetraHealthDevice(connector.deviceId), file(new byte[20000]));
+        for (int i = 0; i < 300 && progress.isEmpty(); i++) {
+            shadowOf(connector.protocolSender.rawDataController.workThread.getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        watch.dropLink();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(connector.protocolSender.rawDataController.workThread.getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+
+        assertEquals(List.of(-1717987581), results);
+    }
+
+    @Test
     public void lowBatteryRefusesFirmware() throws Exception {
         FakeWatch watch = FakeWatch.install();
         watch.battery = 12;
