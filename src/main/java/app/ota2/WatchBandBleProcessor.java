@@ -144,7 +144,7 @@ public class WatchBandBleProcessor {
 
             List<StepRecord> stepRecordList = new ArrayList<>();
             prefix = buffer.read(10);
-            while (!ByteUtils.startsWith(prefix, new byte[]{(byte) 0xFE, (byte) 0xFE, (byte) 0xFE, (byte) 0xFE, (byte) 0xFE})) {
+            while (prefix != null && !ByteUtils.startsWith(prefix, new byte[]{(byte) 0xFE, (byte) 0xFE, (byte) 0xFE, (byte) 0xFE, (byte) 0xFE})) {
                 StepRecord stepRecord = new StepRecord();
                 stepRecord.first = ByteUtils2.bytesToUnsignedInt(prefix, 0, 2, ByteOrder.BIG_ENDIAN);
                 stepRecord.second = ByteUtils2.bytesToUnsignedInt(prefix, 2, 2, ByteOrder.BIG_ENDIAN);
@@ -453,7 +453,7 @@ public class WatchBandBleProcessor {
                 syncPayload.version = 1;
                 BleLog.warn(TAG, "版本不正确");
                 if (listener != null) {
-                    listener.onError(5, HexUtils.toHexStringCompact(clone.readAll()));
+                    listener.onError(5, HexUtils.toHexStringCompact(clone.clone().readAll()));
                 }
                 break;
             }
@@ -464,7 +464,7 @@ public class WatchBandBleProcessor {
             if (length <= 0) {
                 BleLog.warn(TAG, "发现一条问题数据，长度为:" + length);
                 if (listener != null) {
-                    listener.onError(5, HexUtils.toHexStringCompact(clone.readAll()));
+                    listener.onError(5, HexUtils.toHexStringCompact(clone.clone().readAll()));
                 }
                 break;
             }
@@ -483,7 +483,7 @@ public class WatchBandBleProcessor {
                     syncPayload.version = 2;
                     BleLog.warn(TAG, "数据长度不足");
                     if (listener != null) {
-                        listener.onError(5, HexUtils.toHexStringCompact(clone.readAll()));
+                        listener.onError(5, HexUtils.toHexStringCompact(clone.clone().readAll()));
                     }
                     break;
                 }
@@ -507,7 +507,7 @@ public class WatchBandBleProcessor {
                     BleLog.warn(TAG, "Exception+:EquipSportsData,解析错误" + exception.getMessage());
                     BleLog.debug("paint", "Exception, buffer.remainingRead()=" + sportsBuffer.getSize());
                     if (listener != null) {
-                        listener.onError(5, HexUtils.toHexStringCompact(clone.readAll()));
+                        listener.onError(5, HexUtils.toHexStringCompact(clone.clone().readAll()));
                     }
                 }
                 if (!StringUtils.isListEmpty(bundles)) {
@@ -533,7 +533,7 @@ public class WatchBandBleProcessor {
                 } catch (Exception exception) {
                     BleLog.warn(TAG, "Exception+:EquipTrainData，解析错误" + exception.getMessage());
                     if (listener != null) {
-                        listener.onError(5, HexUtils.toHexStringCompact(clone.readAll()));
+                        listener.onError(5, HexUtils.toHexStringCompact(clone.clone().readAll()));
                     }
                 }
 
@@ -558,7 +558,7 @@ public class WatchBandBleProcessor {
                 } catch (Exception exception) {
                     BleLog.warn(TAG, "Exception+:EquipSwimingData，解析错误" + exception.getMessage());
                     if (listener != null) {
-                        listener.onError(5, HexUtils.toHexStringCompact(clone.readAll()));
+                        listener.onError(5, HexUtils.toHexStringCompact(clone.clone().readAll()));
                     }
                 }
 
