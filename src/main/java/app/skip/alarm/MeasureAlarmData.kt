@@ -83,7 +83,7 @@ data class MeasureAlarmData(
 
     //周末
     private fun normalizeWeekend(): Boolean {
-        if (repeatDays.size == 2) {
+        if (repeatDays.size == 2 && repeatDays == listOf(6, 7)) {
             repeatDays[0] = 6
             repeatDays[1] = 7
             return true
@@ -93,7 +93,7 @@ data class MeasureAlarmData(
 
     //工作日
     private fun normalizeWorkday(): Boolean {
-        if (repeatDays.size == 5) {
+        if (repeatDays.size == 5 && repeatDays == listOf(1, 2, 3, 4, 5)) {
             repeatDays[0] = 1
             repeatDays[1] = 2
             repeatDays[2] = 3
