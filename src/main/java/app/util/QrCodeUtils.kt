@@ -69,13 +69,15 @@ object QrCodeUtils {
         // share a file.
         val fileName = FILE_PREFIX + System.currentTimeMillis() + ".png"
         var outputStream: FileOutputStream? = null
+        var saved = false
         try {
             // Mode 0 is private to the app and replaces any file with the same name.
             outputStream = AppContextHolder.appContext.openFileOutput(fileName, 0)
             // PNG is lossless, so the quality value of 90 does not change the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream)
+            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream)
             outputStream?.flush()
         } catch (e: IOException) {
+            saved = false
             e.printStackTrace()
         } finally {
             try {
@@ -88,9 +90,9 @@ object QrCodeUtils {
                 bitmap.recycle()
             }
         }
-        // A File is returned whenever the stream was opened, even if a later write threw an
-        // IOException.
-        return if (outputStream != null) AppContextHolder.appContext.getFileStreamPath(fileName) else null
+        // A File is returned only when the bitmap was fully written; a partial file is removed.
+        if (!saved && outputStream != null) AppContextHolder.appContext.deleteFile(fileName)
+        return if (outputStream != null && saved) AppContextHolder.appContext.getFileStreamPath(fileName) else null
     }
 
     /**
