@@ -12,6 +12,7 @@ object ZipUtil {
         ZipFile(zipPath).use { zip ->
             for (entry in zip.entries()) {
                 val out = File(outDir, entry.name)
+                if (!out.canonicalPath.startsWith(File(outDir).canonicalPath + File.separator)) continue
                 if (entry.isDirectory) {
                     out.mkdirs()
                 } else {
