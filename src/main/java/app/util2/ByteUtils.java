@@ -145,7 +145,7 @@ public class ByteUtils {
     @Nullable
     public static byte[] subBytes(byte[] bytes, int begin, int end) {
         // Null or empty arrays, a negative begin and empty ranges all return null.
-        if (bytes == null || bytes.length == 0 || begin < 0 || end > bytes.length - 1 || end <= begin) {
+        if (bytes == null || bytes.length == 0 || begin < 0 || end > bytes.length || end <= begin) {
             return null;
         }
         byte[] ret = new byte[end - begin];
@@ -212,7 +212,7 @@ public class ByteUtils {
      */
     public static boolean getBit(byte data, int index) {
         // An index outside 0..7 reads as false.
-        return index >= 0 && index <= 7 && ((data & (byte) (0x01 << index)) > 0);
+        return index >= 0 && index <= 7 && ((data & (byte) (0x01 << index)) != 0);
     }
 
     /**
