@@ -29,8 +29,11 @@ class IndexedList<T : Any> : Iterable<T> {
 
     fun remove(item: T): Boolean {
         try {
-            items.remove(item);
-            hashes.remove(item.hashCode());
+            val index = items.indexOf(item);
+            if (index < 0) {
+                return false;
+            }
+            removeAt(index);
             return true;
         } catch (e: Exception) {
             e.printStackTrace();
