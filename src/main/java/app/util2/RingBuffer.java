@@ -82,7 +82,7 @@ public class RingBuffer {
                     int newCapacity = Math.max(length - freeSize + this.capacity, 2 * this.capacity);
                     RingBuffer ringBuffer = new RingBuffer(newCapacity, overwritable);
                     ringBuffer.write(readAll());
-                    ringBuffer.write(bytes);
+                    ringBuffer.writeBytes(length, bytes);
                     restoreFrom(ringBuffer);
                     return 0;
                 } else {
@@ -126,12 +126,15 @@ public class RingBuffer {
      */
     public int writeAt(int offset, byte[] bytes) {
         synchronized (lock) {
-            if(bytes == null || offset - 1 + bytes.length > getSize()) {
+            if(bytes == null || offset + bytes.length > getSize()) {
                 return -1;
             }
             // offset counts from readPos. Neither pointer nor freeSize changes, so this only
             // overwrites bytes already in place.
             int p = readPos + offset; //写的绝对位置
+            if (p >= capacity) {
+                p -= capacity;
+            }
             if (readPos >= writePos && p <= (capacity-1) && (p + bytes.length) > (capacity-1))
             {
                 // 记录实际环形读写
