@@ -173,9 +173,12 @@ abstract class SegmentAction(
                 false
             }
         } ?: false
-        // Any accepted frame cancels the timeout; it is not re-armed for later fragments.
+        // Any accepted frame cancels the timeout; it is re-armed while more fragments are due.
         if (result) {
             innerHandler.removeCallbacks(timeoutRunnable)
+            if (hasSendOver && isAutoTimeout() && this::message.isInitialized && message.hasNextPacket) {
+                innerHandler.postDelayed(timeoutRunnable, getTimeoutMillis())
+            }
         }
         return result
     }
