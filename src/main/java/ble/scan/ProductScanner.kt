@@ -66,11 +66,9 @@ internal class ProductScanner(val productId:String,val callbacks:MutableList<Sca
      * 启动扫描
      */
     fun start(){
-        // Repeated start calls are no-ops while a search runs, so registrations for one product
-        // share a single search.
-        if(!scanner.isSearching){
-          scanner.startSearch()
-        }
+        // The search manager ignores a start while a search runs, so registrations for one product
+        // share a single search. It decides on its own thread, in the order the calls were made.
+        scanner.startSearch()
     }
 
     /**
@@ -78,8 +76,6 @@ internal class ProductScanner(val productId:String,val callbacks:MutableList<Sca
      */
     fun stop(){
         // Calling stop while idle does nothing.
-        if(scanner.isSearching){
-            scanner.stopSearch()
-        }
+        scanner.stopSearch()
     }
 }

@@ -11,14 +11,14 @@ class ScannerRegistry {
 
          if(productId.isBlank()) return
          // Lookup-or-create runs under the lock, so concurrent registrations of one productId get
-         // the same scanner. Starting happens outside the lock.
-         val scanner = synchronized(scanners){
-             (scanners[productId] ?: ProductScanner(productId, arrayListOf()).also { scannerNew->
+         // the same scanner. Starting happens under the lock too.
+         synchronized(scanners){
+             val scanner = (scanners[productId] ?: ProductScanner(productId, arrayListOf()).also { scannerNew->
                  scanners[productId] = scannerNew
              }).also { it.callbacks.add(callback) }
-         }
 
-         scanner.start()
+             scanner.start()
+         }
     }
 
     fun unregister(productId:String,callback:ScanCallback2){
@@ -26,11 +26,11 @@ class ScannerRegistry {
 
         if(productId.isBlank()) return
 
-        val scanner = synchronized(scanners){
-            scanners[productId]?.takeIf { it.callbacks.remove(callback) && it.callbacks.isEmpty() }
-        } ?: return
+        synchronized(scanners){
+            val scanner = scanners[productId]?.takeIf { it.callbacks.remove(callback) && it.callbacks.isEmpty() } ?: return
 
-        // The scanner stays in the map after stopping, and a later register reuses it.
-        scanner.stop()
+            // The scanner stays in the map after stopping, and a later register reuses it.
+            scanner.stop()
+        }
     }
 }
