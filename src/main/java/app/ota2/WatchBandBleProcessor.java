@@ -938,7 +938,7 @@ public class WatchBandBleProcessor {
         List<RingBuffer> ringBuffers = new ArrayList<>();
         if (buffer.getSize() > 0) {
             String repeat = HexUtils.toHexStringCompact(buffer.clone().readAll());
-            String[] dayResuls = repeat.split("fefefefefe");
+            String[] dayResuls = HexUtils.splitAligned(repeat, "fefefefefe");
             for (String dayResul : dayResuls) {
                 if (dayResul == null || dayResul.length() == 0)
                     continue;
@@ -992,11 +992,11 @@ public class WatchBandBleProcessor {
         // characters is 5 bytes. A frame is used only if it holds exactly one fdfdfdfdfd marker
         // with data on both sides.
         String repeat = HexUtils.toHexStringCompact(buffer.clone().readAll());
-        String[] dayResuls = repeat.split("fefefefefe");
+        String[] dayResuls = HexUtils.splitAligned(repeat, "fefefefefe");
         for (int i = 0; i < dayResuls.length; i++) {
             String result = dayResuls[i];
             if (!result.contains("fdfdfdfdfd")) continue;
-            String[] heartRates = result.split("fdfdfdfdfd");
+            String[] heartRates = HexUtils.splitAligned(result, "fdfdfdfdfd");
             // Before the marker come 10 characters of start time, then 4-character units, the
             // first unit being count; at least one unit and a whole number of units are required.
             // After the marker, at least 10 characters of end time are required, and anything

@@ -1,5 +1,8 @@
 package app.util2;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Each byte is printed as two lowercase hex digits, padded with a leading zero when needed.
  */
@@ -85,5 +88,27 @@ public class HexUtils {
             }
         }
         return sb.toString();
+    }
+
+    // Splits a hex string on marker only where the marker starts on a byte boundary; trailing
+    // empty parts are dropped as String.split does.
+    public static String[] splitAligned(String s, String marker) {
+        List<String> parts = new ArrayList<>();
+        int start = 0;
+        int idx = s.indexOf(marker);
+        while (idx >= 0) {
+            if (idx % 2 == 0) {
+                parts.add(s.substring(start, idx));
+                start = idx + marker.length();
+                idx = s.indexOf(marker, start);
+            } else {
+                idx = s.indexOf(marker, idx + 1);
+            }
+        }
+        parts.add(s.substring(start));
+        while (!parts.isEmpty() && parts.get(parts.size() - 1).isEmpty()) {
+            parts.remove(parts.size() - 1);
+        }
+        return parts.toArray(new String[0]);
     }
 }

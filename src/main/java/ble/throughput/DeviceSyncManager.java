@@ -150,9 +150,9 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
         HeartRateSummary heartRateSummaryData = new HeartRateSummary();
         heartRateSummaryData.segments = new ArrayList<>();
         String s = HexUtils.toHexStringCompact(byteQueue.clone().readAll());
-        String[] segment = s.split("fefefefefe");
+        String[] segment = HexUtils.splitAligned(s, "fefefefefe");
         for (int i = 0; i < segment.length; i++) {
-            String[] eachSegment = segment[i].split("fdfdfdfdfd");
+            String[] eachSegment = HexUtils.splitAligned(segment[i], "fdfdfdfdfd");
             if (!segment[i].contains("fdfdfdfdfd")) {
                 continue;
             }
