@@ -16,9 +16,12 @@ object LogFileUtil{
             }
             val writer = FileWriter(file,append)
             val buffer = BufferedWriter(writer)
-            buffer.write(content)
-            buffer.close()
-            writer.close()
+            try{
+                buffer.write(content)
+            }finally{
+                buffer.close()
+                writer.close()
+            }
         }catch (e:Exception){
             e.printStackTrace()
         }
