@@ -62,9 +62,11 @@ class LogWriter constructor(var logPath: String) {
      */
     fun flushToFile(){
         if(logPath.isEmpty()) return
-        val file = File(logPath)
-        // LogFileUtil swallows write errors, so the buffer is cleared even when the write fails.
-        LogFileUtil.writeFile(file,buffer.toString(),true)
-        buffer = StringBuilder()
+        synchronized(this){
+            val file = File(logPath)
+            // LogFileUtil swallows write errors, so the buffer is cleared even when the write fails.
+            LogFileUtil.writeFile(file,buffer.toString(),true)
+            buffer = StringBuilder()
+        }
     }
 }
