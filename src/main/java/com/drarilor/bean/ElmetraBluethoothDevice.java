@@ -34,6 +34,11 @@ public class ElmetraBluethoothDevice implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return device != null ? device.getAddress().hashCode() : 0;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
