@@ -58,6 +58,7 @@ public class AutoHorizationProgressBar extends View
         cancelAnimation();
         isReset = true;
         progress = 0;
+        percent = 0;
         invalidate();
     }
 
@@ -112,7 +113,7 @@ public class AutoHorizationProgressBar extends View
             public void onAnimationUpdate(ValueAnimator animator)
             {
                 progress = ((float) animator.getAnimatedValue());
-                AutoHorizationProgressBar.this.percent = progress / totalValue;
+                AutoHorizationProgressBar.this.percent = progress / getMeasuredWidth();
                 invalidate();
             }
         });
