@@ -93,6 +93,7 @@ public class CircleProgressView extends View {
 		strokeColor = ta.getColor(R.styleable.CircleProgressView_strokes_color, Color.parseColor("#e2e2e4"));
 		lineColor = ta.getColor(R.styleable.CircleProgressView_stoke_line_color, Color.parseColor("#00BC71"));
 		strokeCap = ta.getInt(R.styleable.CircleProgressView_stoke_cap, 0);
+		ta.recycle();
 
 		paint.setAntiAlias(true);
 		paint.setColor(Color.rgb(233, 233, 233));
