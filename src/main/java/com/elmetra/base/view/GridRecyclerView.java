@@ -222,7 +222,7 @@ public class GridRecyclerView extends RecyclerView {
         int targetPosition = focusPosition - firstPosition;
         // The focused child swaps places with the last drawing slot, so it paints over its
         // neighbours.
-        if (targetPosition >= 0 && targetPosition <= childCount) {
+        if (firstPosition != RecyclerView.NO_POSITION && targetPosition >= 0 && targetPosition < childCount) {
             if (i == childCount - 1) {
                 return targetPosition;
             }
@@ -238,6 +238,15 @@ public class GridRecyclerView extends RecyclerView {
         super.onDetachedFromWindow();
         // Drops queued scroll steps so the handler stops calling scrollBy on a detached view.
         scrollHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Resumes a scroll animation that was interrupted by detaching.
+        if (scrolling) {
+            scrollHandler.sendEmptyMessage(0);
+        }
     }
 
     @Override
@@ -336,7 +345,7 @@ public class GridRecyclerView extends RecyclerView {
         }
         int viewCount = lastPosition - firstPosition + 1;
         int[] location = new int[2];
-        getLocationOnScreen(location);
+        getLocationInWindow(location);
         int thisHeight = getHeight();
         // 可见行数
         visibleRows = viewCount / columnCount;
@@ -364,7 +373,7 @@ public class GridRecyclerView extends RecyclerView {
         // With three visible rows, a view already showing its final rows marks atLastRow. Its edge
         // step shrinks to itemHeight minus rowScrollDistance.
         if (visibleRows == 3) {
-            int rowsWithFirstVisible = (int) Math.ceil((manager.findLastCompletelyVisibleItemPosition() - manager.findLastVisibleItemPosition() + 1) * 1f / columnCount);
+            int rowsWithFirstVisible = (int) Math.ceil((manager.findLastCompletelyVisibleItemPosition() - manager.findFirstVisibleItemPosition() + 1) * 1f / columnCount);
             if (rowsWithFirstVisible < visibleRows) {
                 // 行数不足可见行数时，视为到达列表底部
                 edgeScrollDistance = itemHeight - rowScrollDistance;
