@@ -93,8 +93,11 @@ public class HorizontalGridRecyclerView extends RecyclerView {
                 return true;
             }
             lastKeyTime = System.currentTimeMillis();
-            // Reads the width from the first child on every press, so at least one child must be
-            // attached.
+            // Reads the width from the first child on every press. With no child attached, the
+            // press goes to default dispatch.
+            if (getChildCount() == 0) {
+                return super.dispatchKeyEvent(event);
+            }
             itemWidth = getChildAt(0).getWidth();
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 int itemCount = getAdapter().getItemCount();
@@ -165,10 +168,11 @@ public class HorizontalGridRecyclerView extends RecyclerView {
                 focusPosition = focusPosition + 1;
                 if (focusPosition == getAdapter().getItemCount()) {
                     // Down past the final item steps back two: 7 items, span 2, Down from 6 lands
-                    // on 5. This branch then also runs default dispatch.
+                    // on 5.
                     focusPosition -= 2;
                 }
                 setItemFocus();
+                return true;
             }
         }
         return super.dispatchKeyEvent(event);
@@ -231,7 +235,7 @@ public class HorizontalGridRecyclerView extends RecyclerView {
         }
         int firstPosition = getFirstPosition();
         int targetPosition = focusPosition - firstPosition;
-        if (targetPosition >= 0 && targetPosition <= childCount) {
+        if (targetPosition >= 0 && targetPosition < childCount) {
             if (i == childCount - 1) {
                 return targetPosition;
             }
@@ -311,6 +315,9 @@ public class HorizontalGridRecyclerView extends RecyclerView {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         scrollHandler.removeCallbacksAndMessages(null);
+        scrollTarget = 0;
+        scrolledDistance = 0;
+        scrolling = false;
     }
 
     public Handler scrollHandler = new Handler() {
