@@ -55,9 +55,10 @@ public class AGDataProvider {
     private void updatePointsList(ArrayList<AGSensorPoint> list) {
         // When a low-pass filter is set, every incoming point passes through it before entering
         // the pool.
-        if (warpper != null) {
+        final LHPassWarpper currentWarpper = warpper;
+        if (currentWarpper != null) {
             for (final AGSensorPoint point : list) {
-                warpper.fill(point);
+                currentWarpper.fill(point);
             }
         }
         synchronized (poolLck) {
