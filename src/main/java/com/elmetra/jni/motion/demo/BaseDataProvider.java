@@ -118,6 +118,7 @@ public class BaseDataProvider {
                     // untouched.
                     list.add(new AGSensorPoint(a[i], g[i], 0));
                 }
+                mLastIndex = skip;
                 this.callback.onList(list, skip);
             } else {
                 synchronized (cacheLck) {
@@ -209,7 +210,10 @@ public class BaseDataProvider {
      */
     public void stop() {
         if (running) {
-            running = false;
+            synchronized (cacheLck) {
+                running = false;
+                cacheLck.notifyAll();
+            }
         }
         BleCenter.INSTANCE.removeWatchBandConnectorCallback(productId, watchBandConnectorCallback);
         BleCenter.INSTANCE.stopSensorDataTrans(productId);
@@ -246,6 +250,9 @@ public class BaseDataProvider {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (!running) {
+                        break;
                     }
                     // With up to CACHE_SIZE points queued, one is taken. Otherwise points are
                     // drained until fewer than CACHE_SIZE remain, and skip counts them. CACHE_SIZE
