@@ -16,7 +16,7 @@ public class AudioPlayer implements AudioConstants {
     // AudioTrack 对象，用于播放音频数据
     public AudioTrack audioTrack = null;
     // 标志当前播放线程是否正在运行
-    public boolean running = true;
+    public volatile boolean running = true;
 
     /**
      * 构造方法，初始化 AudioTrack 并配置播放频率

@@ -240,7 +240,7 @@ public class MotionTestSensorView extends SurfaceView implements SurfaceHolder.C
         }
     }
 
-    public boolean mIsDrawing;
+    public volatile boolean mIsDrawing;
 
     @Override
     public void run() {
