@@ -26,7 +26,7 @@ public class MotionTestStateView extends SurfaceView implements Runnable, Surfac
     public SurfaceHolder mHolder;
     public Canvas mCanvas;
 
-    public boolean mIsDrawing;
+    public volatile boolean mIsDrawing;
     public float drawScaleX;
     public int drawScaleY;
 
@@ -173,7 +173,7 @@ public class MotionTestStateView extends SurfaceView implements Runnable, Surfac
             pathSkip.reset();
 
             int start = 0;
-            pathMs.moveTo(start, top + (stdMs - drawInfo.mss.get(start)) * drawScaleY);
+            pathMs.moveTo(start, top + (stdMs - drawInfo.mss.get(start)) * drawScaleY * 0.7f);
 
             pathLoss.moveTo(start, bottom - drawInfo.indexLoss.get(start) * drawScaleY * 15);
 
@@ -185,16 +185,15 @@ public class MotionTestStateView extends SurfaceView implements Runnable, Surfac
             int avg = 0;
             for (int ms : drawInfo.mss) {
                 index++;
+                avg += ms;
+                max = (max > ms) ? max : ms;
+                min = (min < ms) ? min : ms;
                 if (index == start) {
                     continue; // do nothing
                 }
                 // Canvas y grows downward, so samples above stdMs plot above the midline: stdMs
                 // 20, ms 30 and drawScaleY 2 give top - 14.
                 pathMs.lineTo(index * drawScaleX, top + (stdMs - ms) * drawScaleY * 0.7f);
-
-                avg += ms;
-                max = (max > ms) ? max : ms;
-                min = (min < ms) ? min : ms;
             }
             MotionTestInfo.getInstance().msMax = max;
             MotionTestInfo.getInstance().msMin = min;
@@ -227,12 +226,12 @@ public class MotionTestStateView extends SurfaceView implements Runnable, Surfac
             int skipA = 0;
             for (int skip : drawInfo.indexSkip) {
                 index++;
+                skipM = skipM > skip ? skipM : skip;
+                skipA += skip;
                 if (index == start) {
                     continue; // do nothing
                 }
                 pathSkip.lineTo(index * drawScaleX, bottom - skip * drawScaleY * 15);
-                skipM = skipM > skip ? skipM : skip;
-                skipA += skip;
             }
             MotionTestInfo.getInstance().skipMax = skipM;
             MotionTestInfo.getInstance().skipAvg = (skipA * 1.0f / drawInfo.indexSkip.size());
