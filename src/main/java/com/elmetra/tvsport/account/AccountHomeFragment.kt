@@ -107,6 +107,11 @@ class AccountHomeFragment : BaseFragment(), DeviceAddItem.DeviceAddItemClick,
         SensorsDataTracker.trackEvent(SensorPropertiesBean("浏览页面", "个人中心"))
     }
 
+    override fun onDestroy() {
+        BleCenter.removeConnectionCallback(this)
+        super.onDestroy()
+    }
+
     /**
      * A hide/show switch does not call onResume, so the page view is tracked here when the
      * fragment becomes visible again.
