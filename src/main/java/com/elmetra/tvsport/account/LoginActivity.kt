@@ -97,6 +97,7 @@ class LoginActivity : BaseActivity() {
                 authUrl = it.authUrl
                 code = it.code
                 createQRImage(authUrl)
+                retryTimer?.cancel()
                 getPassCodeStatus()
             }
     }
@@ -155,6 +156,7 @@ class LoginActivity : BaseActivity() {
     private fun retryGet() {
         // This is a one-shot 3000 ms delay. The 1000 ms ticks do nothing, and only onFinish
         // triggers the next status request.
+        retryTimer?.cancel()
         retryTimer = object : CountDownTimer(3000, 1000) {
 
             override fun onTick(millisUntilFinished: Long) {
