@@ -19,9 +19,9 @@ class TrainingClassExitFragment : DialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        // Runs on every dismissal, including the button ones, so after yes the block also receives
-        // false; back or outside dismissal gives only false.
-        block?.invoke(false)
+        // Runs on every dismissal; a button already answered, so only back or outside dismissal
+        // gives false here.
+        if (!answered) block?.invoke(false)
     }
 
     override fun onCreateView(
@@ -45,11 +45,14 @@ class TrainingClassExitFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         nameTv.text = "你确定要退出吗"
         descTv.text = "训练还未完成，你确定要退出吗？"
+        answered = false
         yesBtn.setOnClickListener {
+            answered = true
             block?.invoke(true)
             dismissAllowingStateLoss()
         }
         noBtn.setOnClickListener {
+            answered = true
             block?.invoke(false)
             dismissAllowingStateLoss()
         }
@@ -58,6 +61,8 @@ class TrainingClassExitFragment : DialogFragment() {
     }
 
     var block: ((Boolean) -> Unit)? = null
+
+    private var answered = false
 
     companion object {
         fun showDialog(fragmentManager: FragmentManager, tag: String): TrainingClassExitFragment {
