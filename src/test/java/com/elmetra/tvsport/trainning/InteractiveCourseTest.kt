@@ -15,10 +15,12 @@ import com.elmetra.base.room.entity.TrainingStepClassData
 import com.elmetra.base.room.entity.TrainingStepClassListData
 import com.elmetra.tvsport.R
 import com.elmetra.tvsport.runUntil
+import com.elmetra.tvsport.start.TvPlayback
 import com.elmetra.tvsport.trainning.activity.TrainingClassResultActivity
 import com.elmetra.tvsport.trainning.activity.TrainingCoursesActivePlayActivity
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -92,7 +94,43 @@ class InteractiveCourseTest {
         assertTrue(runUntil(3) { watch.screen[3] == CourseStatus.END.value })
     }
 
+    @Test
+    fun aGroupStartedWhileASubscriptionIsPendingKeepsTheCourseRunning() {
+        // the step's video plays, so its countdown and the script's time subscriptions run
+        TvPlayback.install()
+        val dir = File(DiskPaths.TRAINING_CLASS_RESOURCE_DIR + CacheDirHash.md5("http://host/9.zip") + "_")
+        dir.mkdirs()
+        File(dir, "1.mp4").writeText("video")
+        val player = play(REGROUP)
+        // tick starts the next group while tock is still subscribed
+        assertTrue(runUntil(25) { player.text(R.id.scoreATv) == "scoreA = 1.0" })
+        runUntil(5) { false }
+        assertFalse(player.isFinishing)
+    }
+
     companion object {
+        const val REGROUP = """
+var bridge = NativeModules.CDBridgeInterActiveTraining;
+BatchedBridge.registerCallableModule('InteractiveTraining', {
+  initialize: function (user, equipment) { bridge.updateTrainingCourseInfo({ total_motion_count: 1, device: equipment.device_id }); },
+  start: function () {
+    bridge.startGroupAction({ video_name: '1.mp4', action_id: 1, action_name: '开合跳', motion_thumbnail: '', index: 0,
+      callback_function: 'groupEnd', total_time: 30, action_group: [{ start_time: 0, end_time: 4, action_name: '开合跳', action_image: 'jump.png' }] });
+    bridge.subscribeTimeCallback(1.5, 'tick');
+    bridge.subscribeTimeCallback(3.5, 'tock');
+  },
+  tick: function () {
+    bridge.startGroupAction({ video_name: '1.mp4', action_id: 2, action_name: '深蹲', motion_thumbnail: '', index: 1,
+      callback_function: 'groupEnd', total_time: 30, action_group: [{ start_time: 0, end_time: 4, action_name: '深蹲', action_image: 'jump.png' }] });
+    bridge.updateMotionLevelDebugInfo({ scoreA: 1 });
+  },
+  tock: function () {},
+  groupEnd: function () {},
+  didUpdateHeartRate: function (heart) {},
+  didUpdateActionTime: function (time) {},
+  stop: function () {}
+});
+"""
         const val COURSE = """
 var bridge = NativeModules.CDBridgeInterActiveTraining;
 BatchedBridge.registerCallableModule('InteractiveTraining', {

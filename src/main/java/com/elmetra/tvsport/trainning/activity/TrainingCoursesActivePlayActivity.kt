@@ -428,6 +428,7 @@ class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), Interactiv
     }
 
     override fun destroyTraining() {
+        actionHandler.removeCallbacksAndMessages(null)
         reactInstanceManager.destroy()
         BandConnector.stopSensorDataTrans(equipProductId)
         BandConnector.removeWatchBandConnectorCallback(equipProductId, connectorCallback)
@@ -439,6 +440,7 @@ class TrainingCoursesActivePlayActivity: TrainingClassPlayActivity(), Interactiv
         (getViewById(R.id.landscapeProgressBar) as CircleProgressView).apply {
             progress = 0
         }
+        actionHandler.removeMessages(1001)
         subscribeNativeList.clear()
     }
 
