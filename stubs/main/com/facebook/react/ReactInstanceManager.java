@@ -2,7 +2,7 @@
  * Stand-in for React Native's ReactInstanceManager (the React Native Android SDK is not served here, and its
  * JavaScript engine is native): it runs the bundle file on Rhino on its own "mqt_js" thread. The script reaches
  * each package's native modules as NativeModules.NAME (a method marked @ReactMethod is a function; one taking a
- * Promise returns a JS Promise, settled when the module resolves it), registers what Java calls with
+ * Promise returns a JS Promise, settled when the module resolves or rejects it), registers what Java calls with
  * BatchedBridge.registerCallableModule(name, object), and receives CatalystInstance.callFunction calls there.
  */
 package com.facebook.react;
@@ -226,10 +226,24 @@ public class ReactInstanceManager {
             @Override
             public Object call(Context c, Scriptable s, Scriptable thisObj, Object[] settle) {
                 Function resolve = (Function) settle[0];
-                args[plain] = (Promise) value -> jsHandler.post(() -> {
-                    resolve.call(cx, scope, scope, new Object[]{toJs(value)});
-                    cx.processMicrotasks();
-                });
+                Function reject = (Function) settle[1];
+                args[plain] = new Promise() {
+                    @Override
+                    public void resolve(Object value) {
+                        jsHandler.post(() -> {
+                            resolve.call(cx, scope, scope, new Object[]{toJs(value)});
+                            cx.processMicrotasks();
+                        });
+                    }
+
+                    @Override
+                    public void reject(String code, String message) {
+                        jsHandler.post(() -> {
+                            reject.call(cx, scope, scope, new Object[]{code + ": " + message});
+                            cx.processMicrotasks();
+                        });
+                    }
+                };
                 ReactInstanceManager.this.call(module, method, args);
                 return Undefined.instance;
             }

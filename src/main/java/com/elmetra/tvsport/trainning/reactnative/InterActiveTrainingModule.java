@@ -21,7 +21,7 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
 
     /**
      * Resolves with hasTrainedMotionBefore on the UI thread. When the activity doesn't implement the
-     * callback, the promise stays pending rather than rejected.
+     * callback, the promise is rejected.
      */
     @ReactMethod
     public void hasTrainedMotionBefore(Integer argForIOSEntitle, Promise promise) {
@@ -39,6 +39,8 @@ public class InterActiveTrainingModule extends ReactContextBaseJavaModule {
                 }
             });
 
+        } else {
+            promise.reject("E_NO_CALLBACK", "Current activity does not implement InteractiveTrainingCallback");
         }
     }
 
