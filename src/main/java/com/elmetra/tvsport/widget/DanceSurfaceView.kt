@@ -67,7 +67,10 @@ class DanceSurfaceView @JvmOverloads constructor(
     /**
      * 是否正在绘制
      */
+    @Volatile
     private var isDrawing = false
+
+    private var drawThread: Thread? = null
 
     private var imagePath = ""
 
@@ -115,6 +118,7 @@ class DanceSurfaceView @JvmOverloads constructor(
     fun pause() {
         TrainingLogger.logTraining("pause")
         this.isDrawing = false
+        drawThread?.join()
         pauseTime = System.currentTimeMillis()
         TrainingLogger.logTraining("pauseTime = $pauseTime")
         // Wipes the icons off the surface so nothing stays visible while paused.
@@ -139,7 +143,7 @@ class DanceSurfaceView @JvmOverloads constructor(
             TrainingLogger.logTraining("startTime = $startTime")
             // Each play starts a new thread. The loop ends once isDrawing is false or every item
             // has scrolled out.
-            Thread(this).start()
+            drawThread = Thread(this).apply { start() }
         }
     }
 
@@ -160,6 +164,7 @@ class DanceSurfaceView @JvmOverloads constructor(
 
     override fun surfaceDestroyed(holder: SurfaceHolder?) {
         isDrawing = false
+        drawThread?.join()
         // Cached bitmaps are dropped and decoded again on the next draw.
         bitmapMap.clear()
     }
