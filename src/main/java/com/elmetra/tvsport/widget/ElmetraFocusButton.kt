@@ -31,6 +31,10 @@ class ElmetraFocusButton @JvmOverloads constructor(context: Context, attrs: Attr
             mFocusTxtColor = a.getColor(R.styleable.ElmetraFocusButton_focus_text_color,
                 resources.getColor(R.color.white_100))
             a.recycle()
+        } else {
+            backgroundRes = resources.getDrawable(R.drawable.selector_button_bg)
+            mNormalTxtColor = resources.getColor(R.color.white_100)
+            mFocusTxtColor = resources.getColor(R.color.white_100)
         }
 
         // Registering itself means any later setOnFocusChangeListener call replaces this handler,
