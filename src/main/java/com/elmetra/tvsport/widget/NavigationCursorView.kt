@@ -15,7 +15,7 @@ class NavigationCursorView @JvmOverloads constructor(
 
     private var lastLocation: Int = 0
 
-    private val animatorSet = AnimatorSet()
+    private var animatorSet = AnimatorSet()
     private var duration: Long = 0L
 
     init {
@@ -34,6 +34,7 @@ class NavigationCursorView @JvmOverloads constructor(
         )
         val animScaleX = ObjectAnimator.ofFloat(this, "scaleX", *floatArrayOf(1f, 0.2f, 1f))
 
+        animatorSet = AnimatorSet()
         animatorSet.duration = duration
         animatorSet.playTogether(animPositionX, animRotationY, animScaleX)
 
