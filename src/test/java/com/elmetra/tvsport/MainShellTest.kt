@@ -63,6 +63,9 @@ class MainShellTest {
     fun rightOpensThePersonalCentreAndTheMemberShortcutAsksForLoginWhenLoggedOut() {
         UserSession.clearUser()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // the tab titles take the layout's size in pixels
+        val title = main.findViewById<NavigationTab>(R.id.fragment_main_tab).getChildAt(0) as TextView
+        assertEquals(main.resources.getDimension(R.dimen.fhd_35), title.textSize, 0.01f)
         // the app reported its identity at start: the stored id is the stand-in's answer
         assertTrue(runUntil(10) { DeviceIdProvider.deviceId().length > 5 && DeviceIdProvider.deviceId() == BackendStandIn.answeredDeviceId })
         val account = openPersonalCentre(main)

@@ -6,6 +6,7 @@ import android.graphics.Rect
 import android.graphics.Typeface
 import android.media.AudioManager
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.SoundEffectConstants
@@ -78,7 +79,7 @@ class NavigationTab @JvmOverloads constructor(context: Context, attrs: Attribute
             val csl = ColorStateList(states, colors)
 
             val tv = TextView(context)
-            tv.textSize = fontSize
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize)
             tv.height = DisplayUtils.dpToPx(40)
             tv.setTextColor(csl)
             when (orderMode) {
@@ -182,6 +183,8 @@ class NavigationTab @JvmOverloads constructor(context: Context, attrs: Attribute
                     // Only the default tab's listener restores the selection. So every new list
                     // resets mNowPos to defaultPos once layout finishes.
                     if (defaultPos == pos) {
+                        if (mNowPos != defaultPos)
+                            changeItemState(mNowPos, STATE_NORMAL)
                         mNowPos = defaultPos
                         changeItemState(mNowPos, STATE_FOCUSED)
                         val left = mToLeftMap[mNowPos]
@@ -213,7 +216,7 @@ class NavigationTab @JvmOverloads constructor(context: Context, attrs: Attribute
                 mNavigationCursorView?.jumpTo(left)
             }
             if (mNavigationListener != null) {
-                mNavigationListener?.onTabSelected(mNowPos, KeyEvent.KEYCODE_DPAD_LEFT)
+                mNavigationListener?.onTabSelected(mNowPos, keyCode)
             }
         }
 
