@@ -269,10 +269,10 @@ public final class DeviceIdHelper {
         int x;
         for (int i = 0; i < bytes.length; i++) {
             x = bytes[i];
-            if (x >= 0 && x <= 16) {
+            if (x >= 0 && x < 16) {
                 buf.append('0');
                 buf.append(Integer.toHexString(x));
-            } else if (x > 16) {
+            } else if (x >= 16) {
                 buf.append(Integer.toHexString(x));
             } else {
                 // Negative bytes move into 128..255, e.g. -16 becomes 240, printed as "f0".
