@@ -55,8 +55,11 @@ public class DeviceIdStorage {
                 deviceIdFile.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(deviceIdFile);
-            deviceProperties.store(fos, "");
-            fos.close();
+            try {
+                deviceProperties.store(fos, "");
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             lastError=e;
             DebugLog.logDebug(e.getMessage());
@@ -74,8 +77,11 @@ public class DeviceIdStorage {
                 return "";
             }
             FileInputStream fis = new FileInputStream(getFilePath(key));
-            deviceProperties.load(fis);
-            fis.close();
+            try {
+                deviceProperties.load(fis);
+            } finally {
+                fis.close();
+            }
             // Returns null when the file lacks the key; getValue treats that as empty.
             return deviceProperties.getProperty(key);
         } catch (Exception e) {
