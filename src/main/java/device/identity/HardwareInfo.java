@@ -28,11 +28,13 @@ public class HardwareInfo {
         // Sixteen zeros is returned when no Serial line turns up or reading fails.
         String str = "", strCPU = "", cpuAddress = "0000000000000000";
 
+        Process pp = null;
+        LineNumberReader input = null;
         try {
             //读取CPU信息
-            Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
             //查找CPU序列号
             for (int i = 1; i < 100; i++) {
                 str = input.readLine();
@@ -55,6 +57,17 @@ public class HardwareInfo {
             // Only IOException is caught here; other exceptions reach getDeviceId, which catches
             // Exception.
             ioe.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return cpuAddress;
     }
