@@ -261,18 +261,17 @@ public class WalkingDataParseHelper implements ProtocolParser {
         int day;
         int hour;
         int min;
+        int seconds;
         try {
             day = Integer.parseInt(Integer.toHexString(bytes[2] & 0xff));
             hour = Integer.parseInt(Integer.toHexString(bytes[3] & 0xff));
             min = Integer.parseInt(Integer.toHexString(bytes[4] & 0xff));
+            // A bad seconds byte returns -1, like the other fields.
+            seconds = Integer.parseInt(Integer.toHexString(bytes[5] & 0xff));
         } catch (Exception e) {
             e.toString();
             return -1;
         }
-
-        // This parse sits outside the try blocks, so a bad seconds byte throws instead of
-        // returning -1.
-        int seconds = Integer.parseInt(Integer.toHexString(bytes[5] & 0xff));
 
         calendar.setTimeZone(TimeZone.getDefault());
         // set() keeps the millisecond field from getInstance(), so the result carries the current
