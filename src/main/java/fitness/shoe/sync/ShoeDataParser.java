@@ -638,6 +638,7 @@ public class ShoeDataParser implements ProtocolParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return deviceModel;
     }
