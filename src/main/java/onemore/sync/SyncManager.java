@@ -284,13 +284,12 @@ public class SyncManager extends BaseDeviceSyncManager implements SyncCallback {
   public void restartSession() {
     boolean requestMtu = bleManager.requestMtu(158);
     bleManager.requestHighPriority();
-    // If the MTU request cannot be made, a value is reported directly: 20 on Lollipop and later,
-    // 158 below it.
+    // If the MTU request cannot be made, the default payload of 20 is reported directly.
     if (!requestMtu) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         onMtuChanged(false, 20);
       } else {
-        onMtuChanged(true, 158);
+        onMtuChanged(false, 20);
       }
     }
   }
