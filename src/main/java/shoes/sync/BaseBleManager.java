@@ -291,8 +291,11 @@ public abstract class BaseBleManager {
                             notifyConnectionState(status, newState);
                         }
                     } else {
-                        // Error statuses only report the state; the gatt is not closed here.
+                        // Error statuses report the state; a disconnection also closes the gatt.
                         connecting = false;
+                        if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                            close();
+                        }
                         notifyConnectionState(status, newState);
                     }
                 } catch (Exception ex) {
@@ -659,8 +662,8 @@ public abstract class BaseBleManager {
     }
 
     /**
-     * close() follows only for a GATT_SUCCESS status; an error status takes the else branch in
-     * onConnectionStateChange, which does not close.
+     * close() follows when onConnectionStateChange reports STATE_DISCONNECTED, whatever the
+     * status.
      */
     public void disconnect() {
         // just disconnect; close() follows when onConnectionStateChange() reports the disconnection
