@@ -126,13 +126,15 @@ public class BleDeviceSearchManager {
 
             lastScanTime = System.currentTimeMillis();
             //新的handler通知scan
-            if (handlerThread == null || handlerThread.getHandler() == null) {
+            final SearchThread thread = handlerThread;
+            final Handler handler = thread == null ? null : thread.getHandler();
+            if (handler == null) {
                 BleLog.warn(TAG, "handlerThread is not completely ready, just return...");
                 return;
             }
             // Parsing and the listener call run on the search thread, not on the scan callback
             // thread.
-            handlerThread.getHandler().post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
