@@ -99,8 +99,9 @@ public class RscDeviceSyncManager extends BaseDeviceSyncManager {
     public final Runnable periodicTask = new Runnable() {
         @Override
         public void run() {
-            // Stops silently once disconnected.
+            // Stops silently once disconnected, letting a later packet restart the loop.
             if (!bleManager.connecting) {
+                timerScheduled = false;
                 return;
             }
             stepCount++;

@@ -83,6 +83,14 @@ public class RscConnectorTest {
         idleMs(500);
         assertEquals(ConnectionStatus.DISCONNECTED, statuses.get(statuses.size() - 1));
         assertFalse(sensor.isConnected());
+
+        // connected again, the estimates go on from the last totals
+        connector.connect(device);
+        idleMs(2000);
+        estimates.clear();
+        assertTrue(sensor.measure(true, 3.0, 80, 100, 1234.5));
+        idleMs(1600);
+        assertEquals(Arrays.asList("6 3.0", "8 4.0"), estimates);
     }
 
     @Test
