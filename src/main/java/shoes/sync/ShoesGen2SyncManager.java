@@ -102,9 +102,12 @@ public class ShoesGen2SyncManager extends ShoesSyncManager {
                 if (buf.getSize() >= 3) {
                     byte subcmd = buf.readByte();
                     if ((subcmd & 0xff) == 0xf3) {
-                        // Hands over the whole original buffer, not the remainder. Control then
+                        // Hands over the remainder from this frame on. Control then
                         // reaches the final break, so nothing after it is parsed here.
-                        super.processBytes(buffer);
+                        RingBuffer buffer1 = new RingBuffer(10, true);
+                        buffer1.write(new byte[]{cmd, subcmd});
+                        buffer1.write(buf.readAll());
+                        super.processBytes(buffer1.readAll());
                     } else {
                         ret = ByteUtils.bytesToIntBigEndian(buf.read(1));
                         RingBuffer buffer1 = new RingBuffer(10, true);
