@@ -633,9 +633,9 @@ public class ShoesSyncManager extends BaseDeviceSyncManager {
                 for (int j = 0; j < hexDoubleStrings.length; j++) {
                     byte[] data = ByteUtils.hexStringToBytes(hexDoubleStrings[j]);
                     if (data != null && data.length > 0) {
-                        // The frame index is read starting at byte 2. The payload is taken from
-                        // byte 3 onward.
-                        int index = ByteUtils.bytesToIntUnsigned(data, 2, 1, ByteOrder.BIG_ENDIAN);
+                        // The frame index is read from bytes 1–2, big-endian. The payload is taken
+                        // from byte 3 onward.
+                        int index = ByteUtils.bytesToIntUnsigned(data, 1, 2, ByteOrder.BIG_ENDIAN);
                         frames.add(new Frame(index, ByteUtils.subBytes(data, 3, data.length - 1)));
                     }
                 }
