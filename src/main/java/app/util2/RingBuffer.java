@@ -18,7 +18,7 @@ public class RingBuffer {
     /** 空间不足时是否自动扩容 */
     public boolean overwritable;
     /**
-     * Writes, reads, peek, skip and writeAt hold this lock while they change the pointers or the
+     * Writes, reads, readAll, clone, peek, skip and writeAt hold this lock while they change the pointers or the
      * array.
      */
     public final Object lock = new Object();
@@ -82,7 +82,7 @@ public class RingBuffer {
                     int newCapacity = Math.max(length - freeSize + this.capacity, 2 * this.capacity);
                     RingBuffer ringBuffer = new RingBuffer(newCapacity, overwritable);
                     ringBuffer.write(readAll());
-                    ringBuffer.write(bytes);
+                    ringBuffer.writeBytes(length, bytes);
                     restoreFrom(ringBuffer);
                     return 0;
                 } else {
@@ -126,12 +126,15 @@ public class RingBuffer {
      */
     public int writeAt(int offset, byte[] bytes) {
         synchronized (lock) {
-            if(bytes == null || offset - 1 + bytes.length > getSize()) {
+            if(bytes == null || offset + bytes.length > getSize()) {
                 return -1;
             }
             // offset counts from readPos. Neither pointer nor freeSize changes, so this only
             // overwrites bytes already in place.
             int p = readPos + offset; //写的绝对位置
+            if (p >= capacity) {
+                p -= capacity;
+            }
             if (readPos >= writePos && p <= (capacity-1) && (p + bytes.length) > (capacity-1))
             {
                 // 记录实际环形读写
@@ -286,7 +289,9 @@ public class RingBuffer {
      */
     public byte[] readAll() {
         // An empty buffer gives an empty array, not null.
-        return read(getSize());
+        synchronized (lock) {
+            return read(getSize());
+        }
     }
 
     /**
@@ -358,13 +363,15 @@ public class RingBuffer {
     public RingBuffer clone() {
         // The clone gets its own array copy and its own lock, so draining it leaves this buffer
         // unchanged.
-        RingBuffer temp = new RingBuffer(capacity);
-        System.arraycopy(buffer, 0, temp.buffer, 0, capacity);
-        temp.capacity = capacity;
-        temp.readPos = readPos;
-        temp.writePos = writePos;
-        temp.freeSize = freeSize;
-        temp.overwritable = overwritable;
-        return temp;
+        synchronized (lock) {
+            RingBuffer temp = new RingBuffer(capacity);
+            System.arraycopy(buffer, 0, temp.buffer, 0, capacity);
+            temp.capacity = capacity;
+            temp.readPos = readPos;
+            temp.writePos = writePos;
+            temp.freeSize = freeSize;
+            temp.overwritable = overwritable;
+            return temp;
+        }
     }
 }
