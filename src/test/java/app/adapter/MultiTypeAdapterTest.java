@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.decor.GridSpacingDecoration;
 
-/** Job 29: a mixed list bound through MultiTypeAdapter in a staggered grid with its decoration. */
+/** A mixed list bound through MultiTypeAdapter in a staggered grid with its decoration. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MultiTypeAdapterTest {

@@ -29,7 +29,7 @@ import app.skip.SyncDataProgress;
 import com.elmetra.common.bean.accessory.ElmetraHealthDevice;
 import standin.ble.FakeWatch;
 
-/** Job 17: a watch firmware OTA through the connector against the fake watch. */
+/** A watch firmware OTA through the connector against the fake watch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WatchOtaTest {

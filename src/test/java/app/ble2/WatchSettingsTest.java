@@ -24,7 +24,7 @@ import app.ble.connector.WatchBandConnectorProxy;
 import app.sport.data.BleMessages;
 import standin.ble.FakeWatch;
 
-/** Job 16 settings: commands through the connector change the fake watch's state, replies reach the callback. */
+/** Commands through the connector change the fake watch's state, replies reach the callback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WatchSettingsTest {

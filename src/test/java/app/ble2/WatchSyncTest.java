@@ -41,7 +41,7 @@ import shoe.model.device.DeviceTime;
 import shoe.model.device.WorkoutBundle;
 import standin.ble.FakeWatch;
 
-/** Job 16: a full data sync through the proxy and connector against the fake watch. */
+/** A full data sync through the proxy and connector against the fake watch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WatchSyncTest {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 29: a span string whose links are focused and clicked with the remote's D-pad. */
+/** A span string whose links are focused and clicked with the remote's D-pad. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ClickableMovementMethodTest {

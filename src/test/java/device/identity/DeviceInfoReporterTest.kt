@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import standin.backend.BackendStandIn
 
-/** Job 27: the device identity report against the identity endpoint of the backend stand-in. */
+/** The device identity report against the identity endpoint of the backend stand-in. */
 @Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class DeviceInfoReporterTest {

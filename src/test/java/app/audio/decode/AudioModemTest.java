@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-/** Job 29: values played as tones by AudioPlayer come back as a frame through the microphone path. */
+/** Values played as tones by AudioPlayer come back as a frame through the microphone path. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AudioModemTest {

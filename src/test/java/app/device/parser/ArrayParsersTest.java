@@ -20,7 +20,7 @@ import ble.util2.VarIntCodec;
 import shoe.model.device.TimedMarker;
 import taltaro.TaltaRoCommandBuilder;
 
-/** Job 28: varint-delta arrays, the rowing serial, the training TLV and a GPS-watch frame. */
+/** Varint-delta arrays, the rowing serial, the training TLV and a GPS-watch frame. */
 public class ArrayParsersTest {
 
     private static void varints(ByteArrayOutputStream out, int... values) {

@@ -37,7 +37,7 @@ import com.liulishuo.okdownload.OkDownloadProvider;
 
 import kotlin.Unit;
 
-/** Job 29: a two-file OkDownload queue from a server on this machine, the zip unpacked beside it. */
+/** A two-file OkDownload queue from a server on this machine, the zip unpacked beside it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DownloadQueueTest {

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 import app.common.ViewUtilsKt;
 
-/** Job 29: an image shown through the app's Glide module, fetched with its Referer and cropped to a circle. */
+/** An image shown through the app's Glide module, fetched with its Referer and cropped to a circle. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GlideImageTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.backend.BackendStandIn
 import java.time.Duration
 
-/** Jobs 2 and 4: the main shell's tabs and member shortcut; the personal centre against the backend stand-in. */
+/** The main shell's tabs and member shortcut; the personal centre against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MainShellTest {
     companion object {

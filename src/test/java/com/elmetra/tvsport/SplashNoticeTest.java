@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash animation ends, a first run shows the notice for use, a later run goes to the main screen. */
+/** The splash animation ends, a first run shows the notice for use, a later run goes to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashNoticeTest {
 

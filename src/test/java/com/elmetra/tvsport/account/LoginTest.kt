@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.backend.BackendStandIn
 import java.time.Duration
 
-/** Job 3: QR login against the backend stand-in, polled every 3 s, then the success screens. */
+/** QR login against the backend stand-in, polled every 3 s, then the success screens. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     @Before

@@ -36,7 +36,7 @@ import javax.imageio.ImageIO
 import standin.backend.BackendStandIn
 import standin.ble.FakeWatch
 
-/** Job 6: not found (re-fetch) → choose → bind the fake watch over BLE → it becomes the current device; a watch that does not answer → fail (rebind); the auto-jump screen closes; the buy screen's QR. */
+/** Not found (re-fetch) → choose → bind the fake watch over BLE → it becomes the current device; a watch that does not answer → fail (rebind); the auto-jump screen closes; the buy screen's QR. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceScreensTest {
     @Test

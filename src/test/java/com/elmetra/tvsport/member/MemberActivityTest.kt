@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.backend.BackendStandIn
 import java.time.Duration
 
-/** Job 11: the member screen shows the server's member state and plans; the store answers unpaid and nothing changes. */
+/** The member screen shows the server's member state and plans; the store answers unpaid and nothing changes. */
 @RunWith(RobolectricTestRunner::class)
 class MemberActivityTest {
 

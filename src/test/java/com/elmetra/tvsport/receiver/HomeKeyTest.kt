@@ -7,7 +7,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 12: the home key ends the app (HomeWatcherReceiver ends its process), so the app runs in a process of its
+ * The home key ends the app (HomeWatcherReceiver ends its process), so the app runs in a process of its
  * own: the start command (AppStart) in a second JVM, keys on its standard input.
  */
 class HomeKeyTest {

@@ -35,7 +35,7 @@ import standin.ble.FakeWatch
 import java.io.File
 import java.time.Duration
 
-/** Job 10: an interactive course: its script on the bridge, the watch's sensor stream through the motion matcher. */
+/** An interactive course: its script on the bridge, the watch's sensor stream through the motion matcher. */
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 @RunWith(RobolectricTestRunner::class)
 class InteractiveCourseTest {

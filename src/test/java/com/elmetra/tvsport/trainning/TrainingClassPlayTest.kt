@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config
 import java.io.File
 import java.time.Duration
 
-/** Job 9: the step course player, from a course kept in Room and its unpacked package, to the result screen. */
+/** The step course player, from a course kept in Room and its unpacked package, to the result screen. */
 @Config(shadows = [TvResourcesShadow::class])
 @RunWith(RobolectricTestRunner::class)
 class TrainingClassPlayTest {

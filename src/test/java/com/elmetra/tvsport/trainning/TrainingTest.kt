@@ -32,7 +32,7 @@ import io.reactivex.schedulers.Schedulers
 import java.time.Duration
 import java.util.Date
 
-/** Jobs 7 and 8: the training home's All and My tabs, and a course's detail, against the backend stand-in. */
+/** The training home's All and My tabs, and a course's detail, against the backend stand-in. */
 @Config(shadows = [TvResourcesShadow::class])
 @RunWith(RobolectricTestRunner::class)
 class TrainingTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.ble.FakeWatch
 
-/** The motion test screen (job 29): the watch's sensor stream through BaseDataProvider and AGDataProvider. */
+/** The motion test screen: the watch's sensor stream through BaseDataProvider and AGDataProvider. */
 @RunWith(RobolectricTestRunner::class)
 class MotionTestActivityTest {
     @Test
