@@ -17,7 +17,7 @@ public class NotifyDescriptorWriter extends BaseBleManager {
     }
 
     @Override
-    public boolean isValueValid(byte[] data) {
+    public boolean writeValue(byte[] data) {
         // Sends data as a write to the fixed service and characteristic. The result is whether
         // that write was issued.
         return writeCommand(BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, data);

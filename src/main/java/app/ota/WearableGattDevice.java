@@ -36,7 +36,7 @@ public class WearableGattDevice extends BaseBleManager {
     }
 
     @Override
-    public boolean isValueValid(byte[] value) {
+    public boolean writeValue(byte[] value) {
         // Sends value to the same service and characteristic set in the constructor and returns
         // whether that write call succeeded.
         return writeCommand("66666666-6666-6666-6666-666666666666", "77777777-7777-7777-7777-777777777777", value);

@@ -17,7 +17,7 @@ public class OtaSyncProfile extends BaseBleManager {
     }
 
     @Override
-    public boolean isValueValid(byte[] data) {
+    public boolean writeValue(byte[] data) {
         return writeCommand(BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, data);
     }
 

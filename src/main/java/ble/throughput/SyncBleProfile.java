@@ -16,8 +16,8 @@ public class SyncBleProfile extends BaseBleManager {
     }
 
     @Override
-    public boolean isValueValid(byte[] bytes) {
-        // Returns the result of writing bytes to 0xfff1, not a check of the bytes.
+    public boolean writeValue(byte[] bytes) {
+        // Returns the result of writing bytes to 0xfff1.
         return writeCommand("0000fff0-0000-1000-8000-00805f9b34fb", "0000fff1-0000-1000-8000-00805f9b34fb", bytes);
     }
 

@@ -24,7 +24,7 @@ public class OneMoreBleManager extends BaseBleManager {
     }
 
     @Override
-    public boolean isValueValid(byte[] value) {
+    public boolean writeValue(byte[] value) {
         return writeCommand(serviceUuid, characteristicUuid, value);
     }
 

@@ -203,7 +203,7 @@ public abstract class BaseBleManager {
         }
     };
 
-    public abstract boolean isValueValid(byte[] value);
+    public abstract boolean writeValue(byte[] value);
 
     /**
      * The gatt callback must exist before connectDevice passes it to connectGatt. The result of

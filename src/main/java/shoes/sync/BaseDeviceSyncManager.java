@@ -76,9 +76,8 @@ public abstract class BaseDeviceSyncManager implements CountdownTimer.SyncEventL
                         break;
                     case MSG_WRITE:
                         byte[] command = (byte[]) msg.obj;
-                        // isValueValid is the write call on the BLE manager; its result is ignored
-                        // on resend.
-                        bleManager.isValueValid(command);
+                        // The write's result is ignored on resend.
+                        bleManager.writeValue(command);
                         break;
                     case MSG_CONNECT:
                         BleLog.warn(TAG, "handleMessage(): [BLE_CONNECT] phone=" + BleLog.getSysInfo());
@@ -118,7 +117,7 @@ public abstract class BaseDeviceSyncManager implements CountdownTimer.SyncEventL
         }
         active = true;
         lastCommand = command;
-        return bleManager.isValueValid(command);
+        return bleManager.writeValue(command);
     }
 
     public abstract void processBytes(byte[] value);
@@ -137,7 +136,7 @@ public abstract class BaseDeviceSyncManager implements CountdownTimer.SyncEventL
         timer.setActive(false);
         timer.start();
         active = true;
-        bleManager.isValueValid(command);
+        bleManager.writeValue(command);
         lastCommand = command;
     }
 

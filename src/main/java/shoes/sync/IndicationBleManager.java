@@ -46,7 +46,7 @@ public class IndicationBleManager extends BaseBleManager {
     }
 
     @Override
-    public boolean isValueValid(byte[] value) {
+    public boolean writeValue(byte[] value) {
         return writeCommand(BleUuids.WRITE_SERVICE_UUID, BleUuids.WRITE_CHARACTERISTIC_UUID, value);
     }
 

@@ -28,7 +28,7 @@ public class RscNotifyBleManager extends BaseBleManager {
     }
 
     @Override
-    public boolean isValueValid(byte[] data) {
+    public boolean writeValue(byte[] data) {
         return false;
     }
 

@@ -33,10 +33,9 @@ public class HeartRateBleManager extends BaseBleManager
     }
 
     @Override
-    public boolean isValueValid(byte[] value)
+    public boolean writeValue(byte[] value)
     {
-        // Despite the name, this sends value to the write characteristic and returns whether that
-        // write call succeeded.
+        // Sends value to the write characteristic and returns whether that write call succeeded.
         return writeCommand(BleUuids.WRITE_SERVICE_UUID, BleUuids.WRITE_CHARACTERISTIC_UUID, value);
     }
 
