@@ -18,7 +18,7 @@ import java.util.UUID
  */
 class YesoulConnection(context: Context, val productId: String?, private val callback2: YesoulCallback): BaseTaskBleManager(context, callback2) {
 
-    var connected = false
+    var lastConnectFailed = false
 
     /**
      * Fills connectInfo at construction, so tasks built later can read the service layout.
@@ -47,7 +47,7 @@ class YesoulConnection(context: Context, val productId: String?, private val cal
     }
 
     override fun getConnTask(device: BluetoothDevice?): BleTask {
-        return YesoulDeviceManager(context, callback2, this, this, connected, productId!!, device)
+        return YesoulDeviceManager(context, callback2, this, this, lastConnectFailed, productId!!, device)
     }
 
     /**
@@ -60,7 +60,7 @@ class YesoulConnection(context: Context, val productId: String?, private val cal
 
     override fun onConnectionResult(gatt: BluetoothGatt?, success: Boolean) {
         super.onConnectionResult(gatt, success)
-        connected = !success
+        lastConnectFailed = !success
     }
 
 }

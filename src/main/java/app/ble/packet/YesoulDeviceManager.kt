@@ -22,7 +22,7 @@ import com.elmetra.common.bean.accessory.ElmetraHealthDevice
  * Queues the whole session at construction: an optional device lookup, then connect, service
  * discovery, auth and notification enabling, in that order.
  */
-class YesoulDeviceManager(context: Context, val yesoulCallback: YesoulCallback, connCallback: BleActionCallback, bleManager: BleManager, connected: Boolean, productId: String, r: BluetoothDevice?): BleTask(Looper.getMainLooper(), bleManager), HealthDeviceCallback {
+class YesoulDeviceManager(context: Context, val yesoulCallback: YesoulCallback, connCallback: BleActionCallback, bleManager: BleManager, lastConnectFailed: Boolean, productId: String, r: BluetoothDevice?): BleTask(Looper.getMainLooper(), bleManager), HealthDeviceCallback {
 
     var context: Context = context
     var device: BluetoothDevice? = r
@@ -34,9 +34,9 @@ class YesoulDeviceManager(context: Context, val yesoulCallback: YesoulCallback, 
 
     init {
         val actionList = mutableListOf<BleAction>()
-        // When there is no device yet, or the connected flag is set, HealthDeviceAction runs first
+        // When there is no device yet, or the last connection failed, HealthDeviceAction runs first
         // to resolve one.
-        if (device == null || connected) {
+        if (device == null || lastConnectFailed) {
             actionList.add(HealthDeviceAction(this.context, productId, this, connCallback, bleManager, this))
         }
         actionList.add(connection)
