@@ -408,8 +408,8 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void onPairStatus(BleMessages.PairStatus param1) {
-        sendMessage(69907, param1);
+    public void onPairStatus(BleMessages.PairStatus status) {
+        sendMessage(69907, status);
     }
 
     @Override
@@ -521,10 +521,10 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     /**
      * Three bytes: an on/off flag, then the value as 2 big-endian bytes.
      */
-    public void setAutoRecord(BleMessages.SwitchSetting param1) {
+    public void setAutoRecord(BleMessages.SwitchSetting setting) {
         ByteQueue q = new ByteQueue(3, true);
-        q.write(new byte[]{(byte) (param1.enabled ? 1 : 0)});
-        q.write(ByteUtils2.intToBytes(param1.interval, 2, ByteOrder.BIG_ENDIAN));
+        q.write(new byte[]{(byte) (setting.enabled ? 1 : 0)});
+        q.write(ByteUtils2.intToBytes(setting.interval, 2, ByteOrder.BIG_ENDIAN));
         sendCommand("setAutoRecordSport", commandBuilder.setAutoSportRecord(q.readAll()));
     }
 
@@ -644,9 +644,9 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void setSportsNotify(boolean isSetting, BleMessages.AlarmFlag param1) {
+    public void setSportsNotify(boolean isSetting, BleMessages.AlarmFlag alarmFlag) {
         if (isSetting) {
-            sendCommand("setEquipSportsNotify", commandBuilder.setReminderSegment(param1));
+            sendCommand("setEquipSportsNotify", commandBuilder.setReminderSegment(alarmFlag));
         } else {
             sendCommand("getEquipSportsNotify", commandBuilder.queryReminderSegment());
         }
@@ -1355,29 +1355,29 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
      * query.
      */
     @Override
-    public void setDrinkNotify(boolean param0, List<BleMessages.AlarmSetting> param1) {
-        if (!param0) {
+    public void setDrinkNotify(boolean isSetting, List<BleMessages.AlarmSetting> settings) {
+        if (!isSetting) {
             return;
         }
 
 
-        byte[] payload = new byte[7 * param1.size()];
+        byte[] payload = new byte[7 * settings.size()];
         int index = 0;
 
         while (true) {
-            int i = param1.size();
+            int i = settings.size();
             if (index >= i) {
                 sendCommand("setDrinkNotify", commandBuilder.setDeviceMode(payload));
                 return;
             }
 
-            payload[index * 7] = ((byte) (param1.get(index).enabled ? 1 : 0));
-            payload[index * 7 + 1] = ((byte) param1.get(index).hour);
-            payload[index * 7 + 2] = ((byte) param1.get(index).minute);
-            payload[index * 7 + 3] = ((byte) param1.get(index).snooze);
-            payload[index * 7 + 4] = param1.get(index).type;
-            payload[index * 7 + 5] = ((byte) param1.get(index).duration);
-            payload[index * 7 + 6] = ((byte) param1.get(index).repeat);
+            payload[index * 7] = ((byte) (settings.get(index).enabled ? 1 : 0));
+            payload[index * 7 + 1] = ((byte) settings.get(index).hour);
+            payload[index * 7 + 2] = ((byte) settings.get(index).minute);
+            payload[index * 7 + 3] = ((byte) settings.get(index).snooze);
+            payload[index * 7 + 4] = settings.get(index).type;
+            payload[index * 7 + 5] = ((byte) settings.get(index).duration);
+            payload[index * 7 + 6] = ((byte) settings.get(index).repeat);
             ++index;
         }
 
@@ -1457,7 +1457,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void triggerSos(int param0, int param1) {
+    public void triggerSos(int key, int value) {
         protocolSender.writeAll(commandBuilder.triggerSos());
     }
 
@@ -1494,9 +1494,9 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
      * 处理实时日志
      */
     @Override
-    public void onRealTimeLog(BleMessages.RawPacket param1) {
-        if (param1.mode == BleMessages.DeviceMode.RAW_HEART) {
-            List<byte[]> packets = splitPackets(param1.payload);
+    public void onRealTimeLog(BleMessages.RawPacket rawPacket) {
+        if (rawPacket.mode == BleMessages.DeviceMode.RAW_HEART) {
+            List<byte[]> packets = splitPackets(rawPacket.payload);
             // Before any timestamp packet has arrived, the phone's current time is used as the
             // label.
             if (TextUtils.isEmpty(lastRealTimeLog)) {
@@ -1520,7 +1520,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
                 BleLog.warn(TAG, "onRealTimeLog, log=" + lastRealTimeLog + " " + HexUtils2.toHexString(packet));
             }
         } else {
-            BleLog.warn(TAG, "onRealTimeLog, log=" + new String(param1.payload, kotlin.text.Charsets.US_ASCII));
+            BleLog.warn(TAG, "onRealTimeLog, log=" + new String(rawPacket.payload, kotlin.text.Charsets.US_ASCII));
         }
     }
 
@@ -1570,8 +1570,8 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
      * Only positive lengths are forwarded.
      */
     @Override
-    public void onSensorRange(BleMessages.SensorRange param1) {
-        int length = param1.first;
+    public void onSensorRange(BleMessages.SensorRange range) {
+        int length = range.first;
         if (length > 0) {
             sendMessage(35, length);
         }
@@ -1623,8 +1623,8 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void sendPhoneCallStatus(int param1) {
-        sendCommand("sendPhoneCallStatus", commandBuilder.setCallStatus(param1));
+    public void sendPhoneCallStatus(int status) {
+        sendCommand("sendPhoneCallStatus", commandBuilder.setCallStatus(status));
     }
 
     /**
@@ -1688,19 +1688,19 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void onAlarmFlag(BleMessages.AlarmFlag param1) {
-        sendMessage(278, param1);
+    public void onAlarmFlag(BleMessages.AlarmFlag flag) {
+        sendMessage(278, flag);
     }
 
     @Override
-    public void doRealTimeLog(BleMessages.ModeRequest param1) {
-        sendCommand("doRealTimeLog", commandBuilder.setLogData(param1));
+    public void doRealTimeLog(BleMessages.ModeRequest request) {
+        sendCommand("doRealTimeLog", commandBuilder.setLogData(request));
     }
 
     @Override
-    public void onReminderSettings(int param1, List<BleMessages.ReminderSetting> param2) {
-        if (param1 == 0) {
-            sendMessage(290, param2);
+    public void onReminderSettings(int type, List<BleMessages.ReminderSetting> settings) {
+        if (type == 0) {
+            sendMessage(290, settings);
         }
     }
 
@@ -1747,8 +1747,8 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void onTripleInfos(List<BleMessages.TripleInfo> param1) {
-        sendMessage(69909, param1);
+    public void onTripleInfos(List<BleMessages.TripleInfo> triples) {
+        sendMessage(69909, triples);
     }
 
     @Override
@@ -1757,9 +1757,9 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void setDevice(ElmetraHealthDevice param1) {
+    public void setDevice(ElmetraHealthDevice device) {
         BleLog.debug(TAG, "justDoConnect(): ");
-        connect(param1);
+        connect(device);
     }
 
     @Override
@@ -1880,8 +1880,8 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void onSetVersion(int param1) {
-        sendMessage(296, param1);
+    public void onSetVersion(int result) {
+        sendMessage(296, result);
     }
 
     @Override
@@ -1924,11 +1924,11 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void onFlagValues(boolean param1, int param2, int param3) {
+    public void onFlagValues(boolean flag, int key, int value) {
     }
 
     @Override
-    public void onFlagPair(boolean param1, int param2, int param3) {
+    public void onFlagPair(boolean flag, int key, int value) {
     }
 
     public void onDeviceFound(ElmetraHealthDevice device) {
@@ -1954,8 +1954,8 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     public void onSetGoal(int target) {
     }
 
-    public void setAutoRecordSport(BleMessages.SwitchSetting param1) {
-        setAutoRecord(param1);
+    public void setAutoRecordSport(BleMessages.SwitchSetting setting) {
+        setAutoRecord(setting);
     }
 
     public void setAppInfo(@NotNull AppPlatform platform, @NotNull String info) {
@@ -1997,7 +1997,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     public interface ActionCallback {
         void onCancel();
 
-        void onResult(boolean p0);
+        void onResult(boolean success);
     }
 
 }
