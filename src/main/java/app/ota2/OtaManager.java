@@ -11,6 +11,7 @@ import java.io.File;
 import app.device.util.BleLog;
 import app.device.util.ByteUtils2;
 import app.ota.ByteUtils;
+import app.ota.OtaManager2;
 import app.band.sync.OtaListener;
 import shoes.sync.BaseDeviceSyncManager;
 
@@ -319,7 +320,7 @@ public class OtaManager {
     private void onConnectFailed() {
         BleLog.warn(TAG, "onConnectFailed " + (System.currentTimeMillis() - startTime) / 1000);
         mConnectionState = 2;
-        onOtaFailed(-1717987581);
+        onOtaFailed(OtaManager2.ERROR_DISCONNECTED);
     }
 
     private void onOtaFailed(int errorCode) {

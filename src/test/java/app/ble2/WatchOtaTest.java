@@ -25,6 +25,7 @@ import app.ble.connector.ModuleType;
 import app.ble.connector.WatchBandConnector;
 import app.ble.connector.WatchBandConnectorCallback;
 import app.ble.connector.WatchBandConnectorProxy;
+import app.ota.OtaManager2;
 import app.skip.SyncDataProgress;
 import com.elmetra.common.bean.accessory.ElmetraHealthDevice;
 import standin.ble.FakeWatch;
@@ -150,7 +151,7 @@ public class WatchOtaTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
 
-        assertEquals(List.of(-1717987581), results);
+        assertEquals(List.of(OtaManager2.ERROR_DISCONNECTED), results);
     }
 
     @Test

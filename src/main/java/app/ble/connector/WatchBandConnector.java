@@ -35,6 +35,7 @@ import app.band.sync.OtaListener;
 import app.band.sync.WatchBandSyncManager2;
 import app.ota.ByteUtils;
 import app.ota.ForceUpdatePrefs;
+import app.ota.OtaManager2;
 import app.device.frame.ProtocolListener;
 import shoes.sync.BleDeviceSearchManager;
 import shoes.sync.HealthDeviceFilter;
@@ -1099,7 +1100,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
         otaFilePaths.put(OtaManager.TYPE_FIRMWARE, address);
         cancelIfSyncing();
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            this.sendMessage(-1717987570, null);
+            this.sendMessage(OtaManager2.ERROR_BLUETOOTH_OFF, null);
             BleLog.debug(TAG, "startUpGrade, but !adapter.isEnabled()");
         } else if (canRunTask(TASK_OTA)) {
             // A second start while the firmware transfer runs is reported and then ignored.
@@ -1126,7 +1127,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
         }
         cancelIfSyncing();
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            this.sendMessage(-1717987570, null);
+            this.sendMessage(OtaManager2.ERROR_BLUETOOTH_OFF, null);
             BleLog.debug(TAG, "startUpGrade, but !adapter.isEnabled()");
         } else if (canRunTask(TASK_OTA)) {
             if (isInOta) {
