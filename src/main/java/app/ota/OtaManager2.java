@@ -57,12 +57,12 @@ public abstract class OtaManager2 {
     /**
      * OTA升级完成（耗时与字节数）
      */
-    public static final int MSG_PROGRESS = 0X07;
+    public static final int MSG_SUCCESS = 0X07;
 
     /**
      * OTA失败
      */
-    public static final int MSG_STEP = 0X08;
+    public static final int MSG_FAILED = 0X08;
 
     /**
      * 读取OTA文件
@@ -293,12 +293,12 @@ public abstract class OtaManager2 {
                         callback.onError(msg.arg1);
                     }
                     break;
-                case MSG_PROGRESS:
+                case MSG_SUCCESS:
                     if (callback != null) {
                         callback.onSuccess(msg.arg1, msg.arg2);
                     }
                     break;
-                case MSG_STEP:
+                case MSG_FAILED:
                     if (callback != null) {
                         callback.onFailed(msg.arg1);
                     }
@@ -544,7 +544,7 @@ public abstract class OtaManager2 {
         configIndex = 0;
         configIndex = 0;
         state = STATE_IDLE;
-        postStep(ERROR_CONFIG_FAILED);
+        postFailed(ERROR_CONFIG_FAILED);
     }
 
     /**
@@ -566,7 +566,7 @@ public abstract class OtaManager2 {
         subIndex = 0;
         configIndex = 0;
         state = STATE_IDLE;
-        postPair(time, (int) totalBytes);
+        postSuccess(time, (int) totalBytes);
     }
 
     /**
@@ -707,11 +707,11 @@ public abstract class OtaManager2 {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             state = STATE_IDLE;
-            postStep(ERROR_FILE_NOT_FOUND);
+            postFailed(ERROR_FILE_NOT_FOUND);
         } catch (Exception e) {
             e.printStackTrace();
             state = STATE_IDLE;
-            postStep(ERROR_FILE_READ);
+            postFailed(ERROR_FILE_READ);
         } finally {
             if (fis != null) {
                 try {
@@ -805,8 +805,8 @@ public abstract class OtaManager2 {
         }
     }
 
-    private void postStep(int error) {
-        Message message = handler.obtainMessage(MSG_STEP);
+    private void postFailed(int error) {
+        Message message = handler.obtainMessage(MSG_FAILED);
         message.arg1 = error;
         handler.sendMessage(message);
     }
@@ -827,8 +827,8 @@ public abstract class OtaManager2 {
         handler.sendEmptyMessage(MSG_START);
     }
 
-    private void postPair(int totalTime, int totalByte) {
-        Message msg = handler.obtainMessage(MSG_PROGRESS);
+    private void postSuccess(int totalTime, int totalByte) {
+        Message msg = handler.obtainMessage(MSG_SUCCESS);
         msg.arg1 = totalTime;
         msg.arg2 = totalByte;
         handler.sendMessage(msg);
@@ -1244,6 +1244,6 @@ public abstract class OtaManager2 {
         configIndex = 0;
         handler.removeMessages(MSG_SEND_INFO_TIME_OUT);
         state = STATE_IDLE;
-        postStep(error);
+        postFailed(error);
     }
 }

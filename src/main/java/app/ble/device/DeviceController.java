@@ -25,7 +25,7 @@ public class DeviceController extends BaseDeviceSyncManager
      * controller.
      */
     private void releaseSession() {
-        unregisterCallbacks();
+        bindCallbacks();
 
         if (session != null) {
             session.clearPending();
@@ -174,9 +174,9 @@ public class DeviceController extends BaseDeviceSyncManager
     }
 
     /**
-     * Re-registers this controller as both bleManager callbacks; it does not clear them.
+     * Registers this controller again as both bleManager callbacks.
      */
-    public void unregisterCallbacks()
+    public void bindCallbacks()
     {
         if(bleManager != null){
             bleManager.setCallback(this);
