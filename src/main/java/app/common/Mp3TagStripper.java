@@ -20,7 +20,7 @@ public class Mp3TagStripper {
         String mp3Path = stripTags(mp3Input);
         File mp3File = new File(mp3Path);
         FileInputStream tmpInput = new FileInputStream(mp3File);
-        byte[] buf = new byte[4096];
+        byte[] buf = new byte[BUFFER_LEN];
         int len;
 
         while ((len = tmpInput.read(buf)) != -1) {

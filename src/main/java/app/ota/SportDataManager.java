@@ -35,8 +35,7 @@ public class SportDataManager {
     public static final String TAG = "d";
 
     /**
-     * Same value as handler case 1001. When it fires, the sync ends and the listener gets null
-     * sport data.
+     * When it fires, the sync ends and the listener gets null sport data.
      */
     public final int MSG_FRAME_TIMEOUT = 1001;
 
@@ -131,7 +130,7 @@ public class SportDataManager {
                 break;
 
                 // Frames collected so far are kept in frames, but the listener only sees null.
-                case 1001: {
+                case MSG_FRAME_TIMEOUT: {
                     stopTimeout();
                     if (listener != null) {
                         // 超时，返回空的运动数据

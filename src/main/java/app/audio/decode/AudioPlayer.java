@@ -43,10 +43,10 @@ public class AudioPlayer implements AudioConstants {
     private void initAudioTrack() {
         String mode = "--------------" + android.os.Build.MODEL; // 设备信息
         // 获取最小缓冲区大小
-        int bufferSize = AudioTrack.getMinBufferSize(44100,
+        int bufferSize = AudioTrack.getMinBufferSize(SAMPLE_RATE_OUT,
                 AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
         // 创建 AudioTrack 对象
-        audioTrack = new AudioTrack(AudioManager.STREAM_SYSTEM, 44100,
+        audioTrack = new AudioTrack(AudioManager.STREAM_SYSTEM, SAMPLE_RATE_OUT,
                 AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT,
                 bufferSize, AudioTrack.MODE_STREAM);
         // Left channel is muted (gain 0) and right is at full gain (1), so the tones come out on
@@ -158,9 +158,9 @@ public class AudioPlayer implements AudioConstants {
         // initAudioTrack, the new track uses STREAM_MUSIC.
         release();
         String mode = "--------------" + android.os.Build.MODEL;
-        int bufferSize = AudioTrack.getMinBufferSize(44100,
+        int bufferSize = AudioTrack.getMinBufferSize(SAMPLE_RATE_OUT,
                 AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
-        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100,
+        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE_OUT,
                 AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT,
                 bufferSize, AudioTrack.MODE_STREAM);
         audioTrack.setStereoVolume(0, 1);

@@ -585,11 +585,11 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
                 case 20:
                     BleLog.warn(TAG10, "MAX_WRITE_20");
                     maxReadLength = Math.max(maxReadLength, 20);
-                    writeCommand(protocolBuilder.getDataByCode(155));
+                    writeCommand(protocolBuilder.getDataByCode(MAX_MTU_LENGTH));
                     BleLog.warn(TAG10, "SEND_MAX_READ_20");
-                    syncHandler.sendEmptyMessageDelayed(60, 3000);
+                    syncHandler.sendEmptyMessageDelayed(MSG_READ_LENGTH, 3000);
                     return;
-                case 60:
+                case MSG_READ_LENGTH:
                     BleLog.warn(TAG10, "MAX_READ_20");
                     maxWriteLength = Math.max(maxWriteLength, 20);
                     listener.onMaxMtu(maxReadLength, maxWriteLength);
@@ -652,7 +652,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
                         return;
                     }
                     int value = byteArray[7] & 0xff;
-                    if (value < 0x14) {
+                    if (value < MIN_PACKET_SIZE) {
                         // 小于20就不处理，直接防御
                     } else {
                         maxReadLength = Math.max(maxReadLength, value);
@@ -660,7 +660,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
                         writeCommand(protocolBuilder.getDataByCode(MAX_MTU_LENGTH));
 
                         BleLog.warn(TAG10, "SEND_MAX_READ_20");
-                        syncHandler.sendEmptyMessageDelayed(60, 3000);
+                        syncHandler.sendEmptyMessageDelayed(MSG_READ_LENGTH, 3000);
                     }
                 } else if (featureCode == 198) {
                     int value = ByteUtils2.bytesToUnsignedInt(byteArray, 3, 2, ByteOrder.BIG_ENDIAN) + 6;
@@ -668,7 +668,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
                         return;
                     } else {
                         maxWriteLength = Math.max(maxWriteLength, value);
-                        syncHandler.removeMessages(60);
+                        syncHandler.removeMessages(MSG_READ_LENGTH);
                         listener.onMaxMtu(maxReadLength, maxWriteLength);
                     }
                 } else {

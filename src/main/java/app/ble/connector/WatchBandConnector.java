@@ -310,7 +310,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     @Override
     public void onResult(BaseSportRecord data) {
         if (data instanceof TrainingData) {
-            if (lastScreenData != null && lastScreenData.equals(data) && System.currentTimeMillis() - lastScreenDataTime < 3000L) {
+            if (lastScreenData != null && lastScreenData.equals(data) && System.currentTimeMillis() - lastScreenDataTime < SCREEN_DATA_MIN_INTERVAL) {
                 BleLog.debug(TAG, "doToupingData, but nothing changed and less than 3s, " + "data=" + data + ", preToupingData=" + lastScreenData);
                 return;
             }
@@ -1823,16 +1823,16 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     public void onUpgradeFailed(int type) {
         if (type == OtaManager.TYPE_FIRMWARE) {
             this.isInOta = false;
-            callback.onOtaResult(ModuleType.FIRMWARE, -1717987578);
+            callback.onOtaResult(ModuleType.FIRMWARE, OtaManager2.ERROR_TIMEOUT);
         } else if (type == OtaManager.TYPE_EPHEMERIS) {
             this.isUpgradingAgps = false;
-            callback.onOtaResult(ModuleType.AGPS, -1717987578);
+            callback.onOtaResult(ModuleType.AGPS, OtaManager2.ERROR_TIMEOUT);
         } else if (type == OtaManager.TYPE_SLOT_3) {
             this.isUpgradingBp = false;
-            callback.onOtaResult(ModuleType.BP, -1717987578);
+            callback.onOtaResult(ModuleType.BP, OtaManager2.ERROR_TIMEOUT);
         } else if (type == OtaManager.TYPE_SLOT_4) {
             this.isUpgradingTp = false;
-            callback.onOtaResult(ModuleType.TP, -1717987578);
+            callback.onOtaResult(ModuleType.TP, OtaManager2.ERROR_TIMEOUT);
         }
         flushPendingCommands();
         dealNextTask(true);

@@ -9,7 +9,7 @@ public class CommandHelper extends ShoeCommandHelper
 
     public byte[] readUserInfo()
     {
-        BleLog.info("BraCommandHelper", "[\u83B7\u53D6\u7528\u6237\u4FE1\u606F]");
+        BleLog.info(TAG6, "[\u83B7\u53D6\u7528\u6237\u4FE1\u606F]");
         return buildEmptyPacket(7);
     }
 
@@ -19,7 +19,7 @@ public class CommandHelper extends ShoeCommandHelper
      */
     public byte[] writeUserInfo(int sex, int weight, int stepLength, int heightInCm, int steps, boolean isKg)
     {
-        BleLog.info("BraCommandHelper", "[\u5199\u5165\u7528\u6237\u4FE1\u606F]");
+        BleLog.info(TAG6, "[\u5199\u5165\u7528\u6237\u4FE1\u606F]");
         return buildPacket(5, new byte[] {
             (byte)(sex & 0xff), (byte)(weight & 0xff), (byte)(stepLength & 0xff), (byte)((0xff00 & heightInCm) >> 8), (byte)(heightInCm & 0xff), (byte)(steps & 0xff), 
             (byte)((isKg ? 2 : 1) & 0xff)

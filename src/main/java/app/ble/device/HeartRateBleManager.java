@@ -42,9 +42,9 @@ public class HeartRateBleManager extends BaseBleManager
     @Override
     public boolean shouldLogValue(byte[] value)
     {
-        // value[1] is the packet id, so value needs at least two bytes. Id 9
-        // (CommandCodes.CMD_USER_INFO) is hex-dumped here and kept out of the base logging.
-        if ((value[1] & 0xFF) != 9)
+        // value[1] is the packet id, so value needs at least two bytes. CMD_USER_INFO is
+        // hex-dumped here and kept out of the base logging.
+        if ((value[1] & 0xFF) != CommandCodes.CMD_USER_INFO)
         {
             return super.shouldLogValue(value);
         }
@@ -71,7 +71,7 @@ public class HeartRateBleManager extends BaseBleManager
         {
             if (svc.getUuid().toString().equals(BleUuids.DATA_SERVICE_UUID))
             {
-                BleLog.debug("BraBleManager", "tellNotifySuccess(): ready to notify heart service");
+                BleLog.debug(TAG5, "tellNotifySuccess(): ready to notify heart service");
                 enableNotify(getBluetoothGatt(), "0000180d-0000-1000-8000-00805f9b34fb", "00002a37-0000-1000-8000-00805f9b34fb", "00002902-0000-1000-8000-00805f9b34fb");
             }
         }

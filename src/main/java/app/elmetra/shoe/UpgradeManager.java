@@ -154,7 +154,7 @@ public class UpgradeManager extends BaseDeviceSyncManager {
 
     @Override
     public boolean handleCustomMessage(Message message) {
-        if (message.what != 1193046) {
+        if (message.what != timeoutMessage) {
             return false;
         }
         BleLog.debug(TAG, "handMessage(): NOTIFY_SUCCESS, to upgrade");
