@@ -43,8 +43,7 @@ fun Any?.toJsonByType(type: Type): String {
 fun Any?.toJsonObjectByType(typeOfSrc: Type): JSONObject? {
     val gson = Gson()
     return try {
-        val jsonStr = gson.toJson(this, typeOfSrc)
-        JSONObject(jsonStr)
+        JSONObject(gson.toJson(this, typeOfSrc))
     } catch (e: Exception) {
         e.printStackTrace()
         null

@@ -59,8 +59,7 @@ public class SportSegmentParser {
             return null;
         }
 
-        byte[] data = buffer.read(SEGMENT_LEN);
-        return data;
+        return buffer.read(SEGMENT_LEN);
     }
 
     /**

@@ -134,8 +134,7 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
                 // parseSegments reads a clone, so minuteBuffer keeps its data.
                 HeartRateSummary heartRateSummary = parseSegments(minuteBuffer);
                 callback3.onSyncResult(heartRateSummary);
-                byte[] cmdBytes = (byte[]) packetBuffer.setPrivacyMode(0x07).get(0);
-                writeCommand(cmdBytes);
+                writeCommand(packetBuffer.setPrivacyMode(0x07).get(0));
             }
         }
     }

@@ -10,7 +10,7 @@ public class HexUtils2 {
         StringBuilder sb = new StringBuilder();
         sb.append("");
         for (byte b : data) {
-            String numStr = Integer.toHexString((int) b & 0xFF);
+            String numStr = Integer.toHexString(b & 0xFF);
             sb.append(numStr.length() == 1 ? " 0"+numStr : " "+numStr);
         }
         String hexString = sb.toString();
@@ -47,7 +47,7 @@ public class HexUtils2 {
         }
         StringBuilder sb = new StringBuilder();
         for (byte numStr1 : b) {
-            String numStr = Integer.toHexString((int) numStr1 & 0xFF);
+            String numStr = Integer.toHexString(numStr1 & 0xFF);
             sb.append(numStr.length() == 1 ? "0" + numStr : "" + numStr);
         }
         return sb.toString();
@@ -60,7 +60,7 @@ public class HexUtils2 {
         StringBuilder sb = new StringBuilder();
         sb.append("");
         for (byte b : data) {
-            String numStr = Integer.toHexString((int) b & 0xFF);
+            String numStr = Integer.toHexString(b & 0xFF);
             sb.append(numStr.length() == 1 ? " 0" + numStr : " " + numStr);
         }
         return sb.toString();

@@ -34,7 +34,7 @@ public class VarIntCodec {
                 byte aByte = bytes[0];
                 byte[] value = {aByte};
                 result.write(value);
-                int bit = (int) aByte;
+                int bit = aByte;
                 if ((bit & 0x80) == 0) {
                     break;
                 }
@@ -71,7 +71,7 @@ public class VarIntCodec {
                 byte aByte = bytes[0];
                 byte[] value = {aByte};
                 result.write(value);
-                int bit = (int) aByte;
+                int bit = aByte;
                 if ((bit & 0x80) == 0) {
                     break;
                 }

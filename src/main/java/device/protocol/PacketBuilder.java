@@ -322,7 +322,7 @@ public class PacketBuilder {
         sendCmds[4] = n & 0xff; //数据段
         for(int i=0;i<datas.length;i++){
             // Masking undoes sign extension, so (byte)0x9C becomes 156 instead of -100.
-            sendCmds[i+5] = ((int)datas[i])&0xff;
+            sendCmds[i+5] = datas[i]&0xff;
         }
         int sum = 0;
         for(int i=0; i < sendCmds.length-1; i++){
@@ -350,7 +350,7 @@ public class PacketBuilder {
         sendCmds[3] = n >> 8 & 0xff;
         sendCmds[4] = n & 0xff;
         for(int i=0;i<dataLength;i++){
-            sendCmds[i+5] = ((int)datas[i])&0xff;
+            sendCmds[i+5] = datas[i]&0xff;
         }
         int sum = 0;
         for(int i=0; i < sendCmds.length-1; i++){

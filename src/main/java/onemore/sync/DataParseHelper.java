@@ -49,7 +49,7 @@ public class DataParseHelper {
     byte[] block = new byte[FRAME_LENGTH];
     boolean skipFrame = false;
     for (int i = 0; i < resData.length / FRAME_LENGTH; i++) {
-      Arrays.fill(block, (byte) FLAG_NULL);
+      Arrays.fill(block, FLAG_NULL);
       System.arraycopy(resData, i * FRAME_LENGTH, block, 0, FRAME_LENGTH);
       // This flag is set only after a 0xFE frame that found a summary, so the list is never empty
       // here. If 0xFE is the last frame, no end time is set.
@@ -210,9 +210,9 @@ public class DataParseHelper {
       minuteModel.curMinute = times[1] + i * 60;
       minuteModel.step = wrapper.getShort();
       minuteModel.disInKm = wrapper.getShort() / (float) 1000;
-      minuteModel.bpm1 = ((int) wrapper.get()) & 0xFF;
-      minuteModel.bpm2 = ((int) wrapper.get()) & 0xFF;
-      minuteModel.bpm3 = ((int) wrapper.get()) & 0xFF;
+      minuteModel.bpm1 = wrapper.get() & 0xFF;
+      minuteModel.bpm2 = wrapper.get() & 0xFF;
+      minuteModel.bpm3 = wrapper.get() & 0xFF;
       item.minutes.add(minuteModel);
       BleLog.debug(TAG, "handleMinutesData(): minuteModel = " + minuteModel);
     }
@@ -231,9 +231,9 @@ public class DataParseHelper {
     item.totalDistanceKm = wrapper.getInt() / (float) 1000;
     item.totalCaloriesKc = wrapper.getInt() / (float) 1000;
     wrapper.getInt();
-    item.maxBpm = ((int) wrapper.get()) & 0xFF;
-    item.avgBpm = ((int) wrapper.get()) & 0xFF;
-    item.minBpm = ((int) wrapper.get()) & 0xFF;
+    item.maxBpm = wrapper.get() & 0xFF;
+    item.avgBpm = wrapper.get() & 0xFF;
+    item.minBpm = wrapper.get() & 0xFF;
     short paceSize = wrapper.getShort();
     // Paces are read only when all of them fit, e.g. paceSize 3 needs at least 23 bytes. Otherwise
     // none are added.

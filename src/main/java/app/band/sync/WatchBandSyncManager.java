@@ -22,8 +22,7 @@ public class WatchBandSyncManager {
     public static void dispatchSyncResponse(boolean isComplete, boolean isSuccess, int cmd, ProtocolListener listener, byte[] buffer) {
         if (cmd == 129) {
             BleLog.warn(TAG, "CMD_CONNECT_TEST_RES");
-            boolean isPass = isSuccess;
-            listener.onFlagValues(isPass, ByteUtils.bytesToIntUnsigned(buffer, 7, 2, ByteOrder.BIG_ENDIAN), ByteUtils.bytesToIntUnsigned(buffer, 9, 2, ByteOrder.BIG_ENDIAN));
+            listener.onFlagValues(isSuccess, ByteUtils.bytesToIntUnsigned(buffer, 7, 2, ByteOrder.BIG_ENDIAN), ByteUtils.bytesToIntUnsigned(buffer, 9, 2, ByteOrder.BIG_ENDIAN));
         } else if (cmd == 130) {
             BleLog.warn(TAG, "CMD_GET_VERSION_RES");
             listener.onGetDeviceInfo(TimeCodec.parseVersion(buffer));

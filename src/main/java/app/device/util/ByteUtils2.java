@@ -146,8 +146,7 @@ public class ByteUtils2 {
      */
     public static String byteToHex(byte b) {
         //16进制字符
-        String hexString = Integer.toHexString(b & 0xff);
-        return hexString;
+        return Integer.toHexString(b & 0xff);
     }
 
     /**
@@ -247,8 +246,7 @@ public class ByteUtils2 {
             success = true;
         }
 
-        byte res = withBit(targetByte, byteBit, success);
-        return res;
+        return withBit(targetByte, byteBit, success);
     }
 
     /**
@@ -293,7 +291,7 @@ public class ByteUtils2 {
         int index = bytes.length - 1;
         end = end > index ? index : end;
         for (int i = start; i <= end; i++) {
-            bytesSum += (int) (bytes[i] & 0xff);
+            bytesSum += bytes[i] & 0xff;
         }
         return bytesSum;
     }
@@ -344,8 +342,7 @@ public class ByteUtils2 {
             byteQueue.write(chs);
         }
 
-        byte[] array = byteQueue.readAll();
-        return array;
+        return byteQueue.readAll();
     }
 
 }

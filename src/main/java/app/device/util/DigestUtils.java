@@ -26,7 +26,7 @@ public class DigestUtils {
 			byte[] md5bytes = md5.digest(data.getBytes());
 			StringBuffer hexValue = new StringBuffer();
 			for (byte b : md5bytes) {
-				int val = ((int) b) & 0xff;
+				int val = b & 0xff;
 				// Pads values below 16 so that every byte gives two hex digits, e.g. 0x0a becomes
 				// "0a" rather than "a".
 				if (val < 16) {
@@ -87,7 +87,7 @@ public class DigestUtils {
 			byte[] md5bytes = md5.digest(data);
 			StringBuffer hexValue = new StringBuffer();
 			for (byte b : md5bytes) {
-				int val = ((int) b) & 0xff;
+				int val = b & 0xff;
 				if (val < 16) {
 					hexValue.append("0");
 				}
@@ -123,7 +123,7 @@ public class DigestUtils {
 			byte[] md5bytes = digest.digest();
 			StringBuffer hexValue = new StringBuffer();
 			for (byte b : md5bytes) {
-				int val = ((int) b) & 0xff;
+				int val = b & 0xff;
 				if (val < 16) {
 					hexValue.append("0");
 				}

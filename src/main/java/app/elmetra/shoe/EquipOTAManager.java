@@ -214,8 +214,7 @@ public class EquipOTAManager {
             e.printStackTrace();
             return null;
         }
-        Queue<byte[]> result = splitBlocks(fileBytes, blockCount);
-        return result;
+        return splitBlocks(fileBytes, blockCount);
     }
 
     public Queue<byte[]> splitBlocks(byte[] fileBytes, int blockCount) {

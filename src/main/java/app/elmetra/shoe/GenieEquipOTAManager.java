@@ -89,7 +89,6 @@ public class GenieEquipOTAManager extends EquipOTAManager {
             e.printStackTrace();
             return null;
         }
-        Queue<byte[]> result = splitBlocks(fileBytes, blockCount);
-        return result;
+        return splitBlocks(fileBytes, blockCount);
     }
 }

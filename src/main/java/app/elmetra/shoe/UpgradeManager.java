@@ -268,8 +268,8 @@ public class UpgradeManager extends BaseDeviceSyncManager {
         } else {
             fileLength = file.length();
             long extraFrame = 0;
-            long remainder = fileLength % ((long) FRAME_SIZE);
-            long fullFrames = fileLength / ((long) FRAME_SIZE);
+            long remainder = fileLength % FRAME_SIZE;
+            long fullFrames = fileLength / FRAME_SIZE;
             if (0 != remainder) {
                 extraFrame = 1;
             }

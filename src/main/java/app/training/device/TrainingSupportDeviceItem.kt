@@ -26,9 +26,9 @@ class TrainingSupportDeviceItem(val data: EquipInfo) : RecyclerItem<TrainingSupp
     }
 
     class Holder(itemView: View) : RecyclerView.ViewHolder(itemView){
-        val rootLayer: ElmetraFocusConstraintLayer = RecyclerItem.findView(itemView, R.id.rootLayer) as ElmetraFocusConstraintLayer
-        val deviceTxt: TextView = RecyclerItem.findView(itemView, R.id.supportDeviceTxt) as TextView
-        val deviceImg: ImageView = RecyclerItem.findView(itemView, R.id.supportDeviceImg) as ImageView
+        val rootLayer: ElmetraFocusConstraintLayer = RecyclerItem.findView(itemView, R.id.rootLayer)
+        val deviceTxt: TextView = RecyclerItem.findView(itemView, R.id.supportDeviceTxt)
+        val deviceImg: ImageView = RecyclerItem.findView(itemView, R.id.supportDeviceImg)
     }
 
     override fun onBind(holder: Holder, position: Int) {
