@@ -480,9 +480,9 @@ public class WatchBandCmdHelper extends TimeCodec {
         return queryDataWithPayload(4, 65, new byte[]{(byte) mode});
     }
 
-    public List<byte[]> setRealtimeSync(int p1, int p2) {// 实时数据同步指令
+    public List<byte[]> setRealtimeSync(int dataType, int state) {// 实时数据同步指令
         BleLog.warn(TAG, "实时数据同步指令");
-        return queryDataWithPayload(4, 7, new byte[]{(byte) p2, (byte) p1});
+        return queryDataWithPayload(4, 7, new byte[]{(byte) state, (byte) dataType});
     }
 
     public List<byte[]> setCallerName(String name) {

@@ -298,7 +298,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void onCheckAGPS(boolean flag, int e) {
+    public void onCheckAGPS(boolean flag, int count) {
         callback.onCheckAGPS(flag);
     }
 
@@ -546,12 +546,12 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     @Override
     public void setUserInfo(boolean isSetting, TimeInfo info) {
         if (isSetting) {
-            byte[] b2 = new byte[5];
-            b2[0] = (byte) info.age;
-            b2[1] = (byte) info.gender;
-            b2[2] = (byte) info.weight;
-            b2[3] = (byte) info.stepLength;
-            sendCommand("setUserInfo", commandBuilder.setUserInfo(b2));
+            byte[] payload = new byte[5];
+            payload[0] = (byte) info.age;
+            payload[1] = (byte) info.gender;
+            payload[2] = (byte) info.weight;
+            payload[3] = (byte) info.stepLength;
+            sendCommand("setUserInfo", commandBuilder.setUserInfo(payload));
         } else {
             sendCommand("getUserInfo", commandBuilder.queryUserInfo());
         }
@@ -595,14 +595,14 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
      * packet is equal byte for byte. A command with null data never matches anything, so each one
      * is kept.
      */
-    private boolean isDuplicate(PendingCommand a2) {
+    private boolean isDuplicate(PendingCommand candidate) {
         Iterator<PendingCommand> itr = this.pendingCommands.iterator();
         while (itr.hasNext()) {
-            PendingCommand b2 = itr.next();
-            if (StringUtils.equalsNullable(b2.tag, a2.tag) && b2.data != null && a2.data != null && b2.data.size() == a2.data.size()) {
-                int size = b2.data.size();
+            PendingCommand pending = itr.next();
+            if (StringUtils.equalsNullable(pending.tag, candidate.tag) && pending.data != null && candidate.data != null && pending.data.size() == candidate.data.size()) {
+                int size = pending.data.size();
                 int i = 0;
-                while (i < size && ByteUtils.equalsArray(b2.data.get(i), a2.data.get(i))) {
+                while (i < size && ByteUtils.equalsArray(pending.data.get(i), candidate.data.get(i))) {
                     ++i;
                 }
                 // only an identical command counts as a duplicate
@@ -625,14 +625,14 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     @Override
     public void setMsgPushSetting(boolean isSetting, BleMessages.FeatureFlags settings) {
         if (isSetting) {
-            byte[] b2 = new byte[3];
+            byte[] payload = new byte[3];
             byte[] appBytes = ByteUtils2.intToBytes(settings.flags, 2, ByteOrder.BIG_ENDIAN);
             if (appBytes != null) {
-                b2[0] = appBytes[0];
-                b2[1] = appBytes[1];
+                payload[0] = appBytes[0];
+                payload[1] = appBytes[1];
             }
-            b2[2] = (byte) settings.version;
-            sendCommand("setMsgPush", commandBuilder.setBindInfo(b2));
+            payload[2] = (byte) settings.version;
+            sendCommand("setMsgPush", commandBuilder.setBindInfo(payload));
         } else {
             sendCommand("getMsgPushSetting", commandBuilder.queryHeartSensor());
         }
@@ -882,8 +882,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     public void setDistanceUnit(int unit) {
-        byte[] b2 = new byte[]{(byte) unit};
-        sendCommand("setDistanceUnit", commandBuilder.setMetricUnits(b2));
+        sendCommand("setDistanceUnit", commandBuilder.setMetricUnits(new byte[]{(byte) unit}));
     }
 
     public void setTime(long time) {
@@ -1753,8 +1752,8 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void onQuality(int e) {
-        sendCommand("setEmergencyContact", commandBuilder.setEmergencyContact(new byte[]{(byte) e}));
+    public void onQuality(int quality) {
+        sendCommand("setEmergencyContact", commandBuilder.setEmergencyContact(new byte[]{(byte) quality}));
     }
 
     @Override
@@ -1886,7 +1885,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
     }
 
     @Override
-    public void onPair(int i, int i2) {
+    public void onPair(int state, int error) {
     }
 
     @Override

@@ -18,18 +18,18 @@ public class GenieParseHelper extends FrameDecoderImpl {
      */
     @Override
     public void parseTotalMode(SessionData session, byte[] bytes) {
-    	ByteBuffer getSave = ByteBuffer.wrap(bytes);
+    	ByteBuffer buffer = ByteBuffer.wrap(bytes);
     	
-    	session.total_dis = getSave.getInt() / 10.0F;
-    	session.total_cal = getSave.getInt() / 10.0F;
+    	session.total_dis = buffer.getInt() / 10.0F;
+    	session.total_cal = buffer.getInt() / 10.0F;
     	
         // 落地步数累计
-    	session.forefoot_steps = getSave.getShort() & 0xFFFF;
-    	session.full_steps = getSave.getShort() & 0xFFFF;
-    	session.heel_steps = getSave.getShort() & 0xFFFF;
+    	session.forefoot_steps = buffer.getShort() & 0xFFFF;
+    	session.full_steps = buffer.getShort() & 0xFFFF;
+    	session.heel_steps = buffer.getShort() & 0xFFFF;
     	
     	// 平均踏地时间累计
-    	session.avgTouchTime = getSave.getShort() & 0xFFFF;
+    	session.avgTouchTime = buffer.getShort() & 0xFFFF;
 
         RingBuffer ringBuffer = new RingBuffer(bytes);
         if(ringBuffer.getSize() > 16) {

@@ -233,10 +233,10 @@ public class ShoeCommandHelper extends PacketBuilder {
         return buildPacket(108, new byte[]{(byte) target});
     }
 
-    public byte[] setLimitCommand(final int paramByte) {
-        final byte[] arrayOfByte = new byte[1];
-        arrayOfByte[0] = (byte) paramByte;
-        return buildPacket(110, arrayOfByte);
+    public byte[] setLimitCommand(final int limit) {
+        final byte[] payload = new byte[1];
+        payload[0] = (byte) limit;
+        return buildPacket(110, payload);
     }
 
     public byte[] endSportCommand(int shoeBrandModel, int recordId) {
@@ -307,13 +307,13 @@ public class ShoeCommandHelper extends PacketBuilder {
 
     // 负载: 分贝值, 1, 限制, 2, 限制
     public byte[] setPaceCommand(int currentDecibels, int limit) {
-        byte[] arrayOfByte = new byte[5];
-        arrayOfByte[0] = (byte) currentDecibels;
-        arrayOfByte[1] = 1;
-        arrayOfByte[2] = (byte) limit;
-        arrayOfByte[3] = 2;
-        arrayOfByte[4] = (byte) limit;
-        return buildPacket(134, arrayOfByte);
+        byte[] payload = new byte[5];
+        payload[0] = (byte) currentDecibels;
+        payload[1] = 1;
+        payload[2] = (byte) limit;
+        payload[3] = 2;
+        payload[4] = (byte) limit;
+        return buildPacket(134, payload);
     }
 
     public byte[] startPaceCommand() {

@@ -45,11 +45,11 @@ public class UpgradeManager extends BaseDeviceSyncManager {
         return bleManager;
     }
 
-    public UpgradeManager(Context context, ConnectionListener getAuthKey, BaseBleManager baseBleManager, BaseCallback callback, boolean isCdShoe) {
+    public UpgradeManager(Context context, ConnectionListener connectionListener, BaseBleManager baseBleManager, BaseCallback callback, boolean isCdShoe) {
         super(context, callback);
         this.cdShoe = isCdShoe;
         bleManager = baseBleManager;
-        listener = getAuthKey;
+        listener = connectionListener;
         baseBleManager.setOpCallbackValue((BleStateCallback) this);
         baseBleManager.setCallback((BleDataCallback) this);
         frameEncoder = new ShoeCommandHelper();
@@ -172,7 +172,7 @@ public class UpgradeManager extends BaseDeviceSyncManager {
         int backCmd = (data[1] & 0xff);
         // 载荷数据
         byte[] load = Arrays.copyOfRange(data, 3, (data[2] & 0xff) + 3);
-        boolean z = true;
+        boolean verified = true;
         if (backCmd == 241) {
             if (this.handler != null) {
                 this.handler.sendEmptyMessage(3);
@@ -198,10 +198,10 @@ public class UpgradeManager extends BaseDeviceSyncManager {
             }
         } else if (backCmd == 244) {
             if ((load[0] & 0xFF)  != 0) {
-                z = false;
+                verified = false;
             }
-            BleLog.debug(TAG, "dealResponse(): " + (z ? "通过校验，升级成功" : "校验出错，升级失败，需重新升级"));
-            if (!z) {
+            BleLog.debug(TAG, "dealResponse(): " + (verified ? "通过校验，升级成功" : "校验出错，升级失败，需重新升级"));
+            if (!verified) {
                 retryCount++;
                 if (retryCount < 3) {
                     startUpgrade(true);
@@ -209,7 +209,7 @@ public class UpgradeManager extends BaseDeviceSyncManager {
             } else {
                 retryCount = 0;
             }
-            listener.onResultFlag(z, retryCount);
+            listener.onResultFlag(verified, retryCount);
         } else {
             BleLog.error(TAG, "not need response");
         }
