@@ -70,8 +70,8 @@ class MainFragment : BaseFragment() {
         getLayoutView()?.apply {
             findViewById<ElmetraFocusLayer>(R.id.memberBtn)?.apply {
                 focusChangeListener = (object : ElmetraFocusLayer.FocusChangeListener {
-                    override fun onFocusChange(v: View?, isFcous: Boolean) {
-                        if (isFcous) {
+                    override fun onFocusChange(v: View?, hasFocus: Boolean) {
+                        if (hasFocus) {
                             getLayoutView()?.apply {
                                 findViewById<TextView>(R.id.memberTitleTxt)?.apply {
                                     setTextColor(

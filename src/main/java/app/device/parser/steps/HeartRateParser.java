@@ -40,12 +40,12 @@ public class HeartRateParser {
         lastRecord = lastMarker;
 
         int sampleCount = ByteUtils2.bytesToUnsignedInt(buffer.read(4), 0, 4, ByteOrder.BIG_ENDIAN);
-        int i = buffer.read(1)[0] & 0xFF;
+        int propertyCount = buffer.read(1)[0] & 0xFF;
 
         List<TimedMarker> samples = new ArrayList<>();
-        BleLog.debug("EquipBleProcessor", "解析心率数组：groupLength=" + sampleCount + ", propertyCount" + i);
+        BleLog.debug("EquipBleProcessor", "解析心率数组：groupLength=" + sampleCount + ", propertyCount" + propertyCount);
         List<Integer> types = new ArrayList<>();
-        for (int j = 0; j < i; j++) {
+        for (int j = 0; j < propertyCount; j++) {
             types.add(buffer.read(1)[0] & 0xFF);
         }
         buildReaders(types);

@@ -129,7 +129,7 @@ public class MotionTestStateView extends SurfaceView implements Runnable, Surfac
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
