@@ -34,9 +34,9 @@ import java.util.List;
  * the subcommand, byte 5 holds flags and frame count, and data starts at byte 7.
  */
 public class DeviceSyncManager extends BaseDeviceSyncManager {
-    public DeviceCallback callback3;
+    public DeviceCallback deviceCallback;
 
-    public WatchBandCmdHelper packetBuffer;
+    public WatchBandCmdHelper commandBuilder;
     public ByteQueue minuteBuffer;
     public ByteQueue runBuffer;
     public int totalFrames;
@@ -51,9 +51,9 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
 
     public DeviceSyncManager(Context context, DeviceCallback callback, String deviceId, int battery, OtaListener listener) {
         super(context, callback);
-        this.callback3 = callback;
+        this.deviceCallback = callback;
         this.deviceId = deviceId;
-        packetBuffer = new WatchBandCmdHelper(20);
+        commandBuilder = new WatchBandCmdHelper(20);
         // minuteBuffer holds confirmed batch payloads for the whole sync. runBuffer holds the
         // current batch until its count is checked.
         minuteBuffer = new ByteQueue(1000, true);
@@ -61,7 +61,7 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
         dataCallbackHandler = new ThroughputMeter(new Function1<BleMessages.ScanResult2, Unit>() {
             @Override
             public Unit invoke(BleMessages.ScanResult2 scanResult2) {
-                callback3.onSportData(scanResult2);
+                deviceCallback.onSportData(scanResult2);
                 return null;
             }
         });
@@ -83,11 +83,11 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
             //新上报，初始化缓冲区
             runBuffer = new ByteQueue(1000, true);
         }
-        //读取协议ver
-        int ver = data[5] & 0xff;
+        // byte 5: flags and frame count
+        int flags = data[5] & 0xff;
 
         // Bit 7 of byte 5 set means more frames of this batch follow.
-        int isCommen = (ver & 0x80) == 0x80 ? 1 : 0;
+        int moreFrames = (flags & 0x80) == 0x80 ? 1 : 0;
 
         // Drops the 7 header bytes and the last byte, so an 8-byte frame gives an empty payload.
         byte[] payload = Arrays.copyOfRange(data, 7, data.length - 1);
@@ -97,7 +97,7 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
         pendingCount++;
 
         // Only receivedFrames, not pendingCount, is compared with totalFrames here.
-        if (isCommen == 1 && receivedFrames < totalFrames) {
+        if (moreFrames == 1 && receivedFrames < totalFrames) {
             //分包数据未结束，且未接收完全部帧，继续等待
             return;
         }
@@ -114,7 +114,7 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
             byte[] resendCmd = ByteUtils.intToBytes(receivedFrames, 2, ByteOrder.BIG_ENDIAN);
             if (resendCmd != null) {
                 pendingCount = 0;
-                writeCommand(packetBuffer.requestCommandResult(resendCmd));
+                writeCommand(commandBuilder.requestCommandResult(resendCmd));
             }
         } else {
             //接收包数小于或等于上报包数
@@ -124,17 +124,17 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
 
             if (receivedFrames < totalFrames) {
                 //读取下一次数据
-                byte[] b2 = ByteUtils.intToBytes(receivedFrames, 2, ByteOrder.BIG_ENDIAN);
-                if (b2 != null) {
+                byte[] startIndexBytes = ByteUtils.intToBytes(receivedFrames, 2, ByteOrder.BIG_ENDIAN);
+                if (startIndexBytes != null) {
                     pendingCount = 0;
-                    writeCommand(packetBuffer.requestCommandResult(b2));
+                    writeCommand(commandBuilder.requestCommandResult(startIndexBytes));
                 }
             } else {
 
                 // parseSegments reads a clone, so minuteBuffer keeps its data.
                 HeartRateSummary heartRateSummary = parseSegments(minuteBuffer);
-                callback3.onSyncResult(heartRateSummary);
-                writeCommand(packetBuffer.setPrivacyMode(0x07).get(0));
+                deviceCallback.onSyncResult(heartRateSummary);
+                writeCommand(commandBuilder.setPrivacyMode(0x07).get(0));
             }
         }
     }
@@ -158,15 +158,15 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
             if (eachSegment.length != 2) {
                 continue;
             }
-            String s1 = eachSegment[0];
-            String s2 = eachSegment[1];
+            String startPartHex = eachSegment[0];
+            String endPartHex = eachSegment[1];
             // Lengths here are in hex characters. The first 10 are the five time bytes, and the
             // rest must be at least 2 bytes and a whole number of 2-byte fields.
-            if (s1.length() - 10 < 4 || (s1.length() - 10) % 4 != 0 || s2.length() < 10) {
+            if (startPartHex.length() - 10 < 4 || (startPartHex.length() - 10) % 4 != 0 || endPartHex.length() < 10) {
                 continue;
             }
-            ByteQueue segmentByteQueue = new ByteQueue(ByteUtils.hexStringToBytes(s1));
-            ByteQueue heartByteQueue = new ByteQueue(ByteUtils.hexStringToBytes(s2.substring(0, 10)));
+            ByteQueue segmentByteQueue = new ByteQueue(ByteUtils.hexStringToBytes(startPartHex));
+            ByteQueue endTimeQueue = new ByteQueue(ByteUtils.hexStringToBytes(endPartHex.substring(0, 10)));
             SegmentRecord segmentRecord = new SegmentRecord();
             List<Integer> heartArray = new ArrayList<>();
             //取出每个分段开头
@@ -194,11 +194,11 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
             }
             segmentRecord.values = heartArray;
             DeviceTime endTime = new DeviceTime();
-            endTime.year = (heartByteQueue.readByte() & 0xff) + 2000;
-            endTime.month = (heartByteQueue.readByte() & 0xff);
-            endTime.day = (heartByteQueue.readByte() & 0xff);
-            endTime.hour = (heartByteQueue.readByte() & 0xff);
-            endTime.minute = (heartByteQueue.readByte() & 0xff);
+            endTime.year = (endTimeQueue.readByte() & 0xff) + 2000;
+            endTime.month = (endTimeQueue.readByte() & 0xff);
+            endTime.day = (endTimeQueue.readByte() & 0xff);
+            endTime.hour = (endTimeQueue.readByte() & 0xff);
+            endTime.minute = (endTimeQueue.readByte() & 0xff);
             endTime.second = 0;
             segmentRecord.endTime = endTime;
 
@@ -311,7 +311,7 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
         switch (newState) {
             case BluetoothProfile.STATE_CONNECTED:
                 connected = true;
-                callback3.onConnectionChanged(true);
+                deviceCallback.onConnectionChanged(true);
                 syncController.onConnectionStateChanged(true);
                 break;
             case BluetoothProfile.STATE_DISCONNECTED:
@@ -319,7 +319,7 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
                 // notify once.
                 if (connected) {
                     connected = false;
-                    callback3.onConnectionChanged(false);
+                    deviceCallback.onConnectionChanged(false);
                     syncController.onConnectionStateChanged(false);
                 }
                 break;
@@ -355,14 +355,14 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
                 if (subCmd == 129) {
                     if (bytes.length >= 11) {
                         // Steps and floors are big-endian shorts at bytes 7–8 and 9–10.
-                        callback3.onStepCount(ByteUtils.bytesToIntUnsigned(bytes, 7, 2, ByteOrder.BIG_ENDIAN), ByteUtils.bytesToIntUnsigned(bytes, 9, 2, ByteOrder.BIG_ENDIAN));
+                        deviceCallback.onStepCount(ByteUtils.bytesToIntUnsigned(bytes, 7, 2, ByteOrder.BIG_ENDIAN), ByteUtils.bytesToIntUnsigned(bytes, 9, 2, ByteOrder.BIG_ENDIAN));
                     }
                 }
                 else if (subCmd == 130) {
-                    callback3.onGetDeviceInfo(TimeCodec.parseVersion(bytes));
+                    deviceCallback.onGetDeviceInfo(TimeCodec.parseVersion(bytes));
                 }
                 else if (subCmd == 131) {
-                    callback3.onProgress(TimeCodec.parseModeInfo(bytes).battery);
+                    deviceCallback.onProgress(TimeCodec.parseModeInfo(bytes).battery);
                 }
                 break;
             }
@@ -375,7 +375,7 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
                     // with a null result.
                     int count = ByteUtils.bytesToIntUnsigned(bytes, 7, 2, ByteOrder.BIG_ENDIAN);
                     if (count == 0) {
-                        callback3.onSyncResult(null);
+                        deviceCallback.onSyncResult(null);
                         break;
                     }
                     if (bytes.length < 10) {
@@ -389,9 +389,9 @@ public class DeviceSyncManager extends BaseDeviceSyncManager {
                         pendingCount = 0;
                         receivedFrames = 0;
                         //同步数据
-                        byte[] b2 = ByteUtils.intToBytes(receivedFrames, 2, ByteOrder.BIG_ENDIAN);
-                        if (b2 != null) {
-                            writeCommand(packetBuffer.requestCommandResult(b2));
+                        byte[] startIndexBytes = ByteUtils.intToBytes(receivedFrames, 2, ByteOrder.BIG_ENDIAN);
+                        if (startIndexBytes != null) {
+                            writeCommand(commandBuilder.requestCommandResult(startIndexBytes));
                         }
                     }
                 }

@@ -24,28 +24,28 @@ public class ShoesGen2SyncManager extends ShoesSyncManager {
 
     public static final String TAG3	= "CodoonShoesGen2SyncManager";
 
-    public ExtendedDeviceCallback listener2;
+    public ExtendedDeviceCallback extendedListener;
     public SyncStatus syncState;
 
     public ShoesGen2SyncManager(Context context, ExtendedDeviceCallback cb, SyncStatus syncState) {
         super(context, cb);
 
         // Kept with its extended type so the extra callbacks below need no cast.
-        listener2 = cb;
+        extendedListener = cb;
         this.syncState = syncState;
     }
 
-    private MotionMatrix onRunFrame(byte[] Run) {
+    private MotionMatrix onRunFrame(byte[] frame) {
         // The header takes 3 bytes and 5 rows of 6 two-byte values take 60, so bytes 3..62 are
         // read. Shorter input returns null.
-        if (Run == null || Run.length < 64) {
+        if (frame == null || frame.length < 64) {
             BleLog.error("paint", "");
             return null;
         }
 
         final int VAL_5G = 30000;
 
-        RingBuffer buf = new RingBuffer(Run);
+        RingBuffer buf = new RingBuffer(frame);
         buf.read(3);
 
         MotionMatrix motion = new MotionMatrix();
@@ -104,25 +104,23 @@ public class ShoesGen2SyncManager extends ShoesSyncManager {
                     if ((subcmd & 0xff) == 0xf3) {
                         // Hands over the remainder from this frame on. Control then
                         // reaches the final break, so nothing after it is parsed here.
-                        RingBuffer buffer1 = new RingBuffer(10, true);
-                        buffer1.write(new byte[]{cmd, subcmd});
-                        buffer1.write(buf.readAll());
-                        super.processBytes(buffer1.readAll());
+                        RingBuffer frame = new RingBuffer(10, true);
+                        frame.write(new byte[]{cmd, subcmd});
+                        frame.write(buf.readAll());
+                        super.processBytes(frame.readAll());
                     } else {
                         ret = ByteUtils.bytesToIntBigEndian(buf.read(1));
-                        RingBuffer buffer1 = new RingBuffer(10, true);
+                        RingBuffer frame = new RingBuffer(10, true);
                         int length = ret;
                         // The frame is rebuilt as AA, sub-command, length, then length + 1 further
                         // bytes. A length of 4 takes 8 bytes in total.
                         if (buf.getSize() >= length + 1) {
-                            buffer1.write(new byte[]{cmd});
-                            buffer1.write(new byte[]{subcmd});
-                            buffer1.write(new byte[]{(byte)ret});//datalen
-                            buffer1.write(buf.read(length + 1));
+                            frame.write(new byte[]{cmd});
+                            frame.write(new byte[]{subcmd});
+                            frame.write(new byte[]{(byte)ret});//datalen
+                            frame.write(buf.read(length + 1));
 
-                            byte []value=buffer1.readAll();
-
-                            super.processBytes(value);
+                            super.processBytes(frame.readAll());
 
 
                             continue;
@@ -138,11 +136,10 @@ public class ShoesGen2SyncManager extends ShoesSyncManager {
                 }
                 // These frames have a fixed size of 20 bytes: the header byte plus 19.
                 if (buf.getSize() >= 19) {
-                    RingBuffer buffer1 = new RingBuffer(10, true);
-                    buffer1.write(new byte[]{cmd});
-                    buffer1.write(buf.read(19));
-                    byte []value=buffer1.readAll();
-                    super.processBytes(value);
+                    RingBuffer frame = new RingBuffer(10, true);
+                    frame.write(new byte[]{cmd});
+                    frame.write(buf.read(19));
+                    super.processBytes(frame.readAll());
                     continue;
                 }
             }
@@ -172,14 +169,14 @@ public class ShoesGen2SyncManager extends ShoesSyncManager {
                     int max_value = ByteUtils2.bytesToUnsignedInt(buf.read(1), 0, 1, ByteOrder.BIG_ENDIAN);
                     status.maxByType.put(type, max_value);
                 }
-                listener2.onSettingResult(status);
+                extendedListener.onSettingResult(status);
                 break;
 
             case 6:
                 if (command.length > 4) {
                     MotionMatrix ret = SensorDataDecoder.getInstance().parse(command, 3);
                     if (ret != null) {
-                        listener2.onStatusResult(ret);
+                        extendedListener.onStatusResult(ret);
                     }
                 }
                 break;
@@ -188,33 +185,33 @@ public class ShoesGen2SyncManager extends ShoesSyncManager {
             case 216:
             case 218:
             case 220:
-                listener2.onProgress(0);
+                extendedListener.onProgress(0);
                 break;
 
             case 11:
             case 217:
             case 219:
             case 221:
-                listener2.onAckFlag(true);
+                extendedListener.onAckFlag(true);
                 break;
 
             case 30:
                 if(command.length >= 4){
-                    listener2.onProgress(command[3]);
+                    extendedListener.onProgress(command[3]);
                 }
                 break;
 
             case 31:
                 if(command.length >= 4){
                     // Acknowledged only when the status byte is 0.
-                    listener2.onAckFlag(command[3] == 0);
+                    extendedListener.onAckFlag(command[3] == 0);
                 }
                 break;
 
             case 157:
                 // Two big-endian 16-bit values at offsets 3 and 5.
                 if(command.length >= 8){
-                    listener2.onValueUpdate(
+                    extendedListener.onValueUpdate(
                             ByteUtils2.bytesToUnsignedInt(command, 3, 2, ByteOrder.BIG_ENDIAN),
                             ByteUtils2.bytesToUnsignedInt(command, 5, 2, ByteOrder.BIG_ENDIAN)
                     );
@@ -234,45 +231,45 @@ public class ShoesGen2SyncManager extends ShoesSyncManager {
                             ByteUtils.bytesToIntBigEndian(buf.read(2)) / 10.0f,
                             ByteUtils.bytesToIntBigEndian(buf.read(2)));
 
-                    listener2.onExtraData(bleIndoorSportInfo);
+                    extendedListener.onExtraData(bleIndoorSportInfo);
                 }
                 break;
 
             case 234:
                 MotionMatrix motion = onRunFrame(command);
                 if (motion != null) {
-                    listener2.onStatusResult(motion);
+                    extendedListener.onStatusResult(motion);
                 }
                 break;
 
             case 235:
                 if (command.length == 5) {
-                    listener2.onUnitChange(command[3] & 0xFF);
+                    extendedListener.onUnitChange(command[3] & 0xFF);
                 }
                 break;
 
             case 236:
                 // Only the frame length is reported, not its content.
-                listener2.onSyncIndex(command.length);
+                extendedListener.onSyncIndex(command.length);
                 break;
 
             case 237:
                 if(command.length == 5) {
                     int uc_hand = command[3] & 0xFF;
                     int uc_height = command[4] & 0xFF;
-                    listener2.onRangeUpdate(uc_hand, uc_height);
+                    extendedListener.onRangeUpdate(uc_hand, uc_height);
                 }
                 break;
 
             case 238:
                 if (command.length == 5) {
-                    listener2.onFlagUpdate(true, command[3]);
+                    extendedListener.onFlagUpdate(true, command[3]);
                 }
                 break;
 
             case 239:
                 if (command.length == 5) {
-                    listener2.onModeChange(command[3]);
+                    extendedListener.onModeChange(command[3]);
                 }
                 break;
 

@@ -105,7 +105,7 @@ public class DeviceSyncManagerTest {
 
         device.walk(4321, 12);
         idle(1);
-        manager.writeCommand(manager.packetBuffer.queryFrameLength(7).get(0));
+        manager.writeCommand(manager.commandBuilder.queryFrameLength(7).get(0));
         idle(3);
         assertEquals("steps 4321 12", events.get(1));
         assertEquals(1, results.size());
