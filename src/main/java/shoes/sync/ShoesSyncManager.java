@@ -195,11 +195,10 @@ public class ShoesSyncManager extends BaseDeviceSyncManager {
                 listener.onAckFlag((dataBytes[0] & 0xff) == 0);
                 break;
             case 0x8c:
-                int byt = (dataBytes[0] & 0xff);
                 // Bytes 1–2 hold the step frame count, big-endian. For example, 01 2C is 300.
                 totalStepFrames = (((dataBytes[1] & 0xff)) << 8) + ((dataBytes[2] & 0xff));
                 stepFrames.clear();
-                int frameSize = byt;
+                int frameSize = (dataBytes[0] & 0xff);
                 BleLog.debug(TAG2, "dealResCommand(): [RES_TOTAL_STEP_FRAME], total frame=" + totalStepFrames + ",frame's length=" + frameSize);
                 if (totalStepFrames > 0) {
                     if (totalStepFrames % framesPerBlock == 0) {
@@ -369,8 +368,8 @@ public class ShoesSyncManager extends BaseDeviceSyncManager {
         // The run phase maps onto 0–50 of overall progress. For example, 8 of 16 frames gives 25.
         // A duplicate index overwrites its slot without growing size(), so progress and completion
         // count distinct frames.
-        float a = (runFrames.size() / (float) totalRunFrames) * 50;
-        listener.onCodeAction((int) a);
+        float runProgress = (runFrames.size() / (float) totalRunFrames) * 50;
+        listener.onCodeAction((int) runProgress);
 
         BleLog.info(TAG2, "dealRunDataContent(): received run frame " + frameIndex);
 
@@ -433,8 +432,8 @@ public class ShoesSyncManager extends BaseDeviceSyncManager {
         stepFrames.put(frameIndex, bytes);
 
 
-        float a = (stepFrames.size() / (float) totalStepFrames) * 50;
-        listener.onCodeAction((int) a + 50);
+        float stepProgress = (stepFrames.size() / (float) totalStepFrames) * 50;
+        listener.onCodeAction((int) stepProgress + 50);
 
         BleLog.info(TAG2, "dealStepDataContent(): received step frame " + frameIndex);
 
@@ -552,12 +551,12 @@ public class ShoesSyncManager extends BaseDeviceSyncManager {
     /**
      * 判断两个序号之间的帧是否连续完整性
      *
-     * @param u 起始序号
-     * @param v 结束序号
+     * @param start 起始序号
+     * @param end 结束序号
      */
-    public boolean hasFramesInRange(SparseArray<byte[]> frames, int u, int v) {
-        // v is exclusive.
-        for (int i = u; i < v; i++) {
+    public boolean hasFramesInRange(SparseArray<byte[]> frames, int start, int end) {
+        // end is exclusive.
+        for (int i = start; i < end; i++) {
             if (frames.indexOfKey(i) < 0) {
                 return false;
             }

@@ -84,17 +84,17 @@ public class MotionTeller {
     /**
      * Ignored unless the pool is running, so register only after a start call.
      */
-    public synchronized void registerDebugInfo(MotionCallback<DebugInfo> cb1) {
+    public synchronized void registerDebugInfo(MotionCallback<DebugInfo> callback) {
         if (!poolRunning) return;
-        debugCb = cb1;
+        debugCb = callback;
     }
 
     /**
      * The native pool starts only on the first start call and is reused until stopAll. paused is
      * cleared after the native start so results flow again.
      */
-    public synchronized void startDynamic(DynamicModel model, MotionCallback<DynamicResult> cb1) {
-        dynamicCb = cb1;
+    public synchronized void startDynamic(DynamicModel model, MotionCallback<DynamicResult> callback) {
+        dynamicCb = callback;
         if (!poolRunning) {
             startPool();
             poolRunning = true;
@@ -119,8 +119,8 @@ public class MotionTeller {
         paused = false;
     }
 
-    public synchronized void startStatic(StaticModel model, MotionCallback<Boolean> cb1) {
-        staticCb = cb1;
+    public synchronized void startStatic(StaticModel model, MotionCallback<Boolean> callback) {
+        staticCb = callback;
         if (!poolRunning) {
             startPool();
             poolRunning = true;
