@@ -30,7 +30,7 @@ public class TimeCodec {
     public static final int SETTING_8_REPLY = 136;
     public static final int SETTING_8_EXT = 72;
     public static final int SETTING_8_EXT_REPLY = 200;
-    public int deviceAddress;
+    public int mtu;
     public List<byte[]> packets = new ArrayList<>();
     public static final int CMD_8 = 8;
     public static final int SETTING_9 = 9;
@@ -250,8 +250,8 @@ public class TimeCodec {
     public static final int NOTIFY_3_REPLY = 131;
     public static final int STATE_1 = 1;
 
-    public TimeCodec(int forAddress) {
-        this.deviceAddress = forAddress;
+    public TimeCodec(int mtu) {
+        this.mtu = mtu;
         this.initPackets();
     }
 
@@ -420,11 +420,11 @@ public class TimeCodec {
     }
 
     public List<byte[]> queryData(int type, int mode, int command) {
-        return PacketSender.buildCommandPackets(this.deviceAddress, type, mode, false, (byte) command);
+        return PacketSender.buildCommandPackets(this.mtu, type, mode, false, (byte) command);
     }
 
     public List<byte[]> queryDataWithPayload(int type, int mode, byte[] payload) {
-        return PacketSender.buildPayloadPackets(this.deviceAddress, type, mode, payload);
+        return PacketSender.buildPayloadPackets(this.mtu, type, mode, payload);
     }
 
     public byte[] toTimeBytes(long timestamp) {

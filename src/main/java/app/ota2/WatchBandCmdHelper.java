@@ -25,8 +25,8 @@ import java.util.List;
 public class WatchBandCmdHelper extends TimeCodec {
     public static final String TAG = "WatchBandCmdHelper";
 
-    public WatchBandCmdHelper(int channel) {
-        super(channel);
+    public WatchBandCmdHelper(int mtu) {
+        super(mtu);
     }
 
     public List<byte[]> setAutoSportRecord(byte[] value) {
@@ -192,8 +192,8 @@ public class WatchBandCmdHelper extends TimeCodec {
         return queryDataWithPayload(2, 22, new byte[]{(byte) status});
     }
 
-    public void setChannel(int channel) {
-        deviceAddress = channel;
+    public void setMtu(int mtu) {
+        this.mtu = mtu;
     }
 
     public List<byte[]> queryHeartSensor() {

@@ -143,7 +143,7 @@ public class WatchBandSyncManager2 extends BaseDeviceSyncManager implements Watc
     }
 
     public void applyMtu(int mtu) {
-        this.protocolBuilder.setChannel(mtu);
+        this.protocolBuilder.setMtu(mtu);
         this.rawDataController.setMode(mtu);
     }
 

@@ -1472,7 +1472,7 @@ public class WatchBandConnector extends AbstractDeviceConnector implements Resul
 
     public void updateChannel(int channel) {
         this.channel = channel;
-        commandBuilder.setChannel(channel);
+        commandBuilder.setMtu(channel);
         this.protocolSender.applyMtu(channel);
     }
 
