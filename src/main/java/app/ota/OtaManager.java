@@ -7,24 +7,24 @@ import app.device.util.BleLog;
 import shoes.sync.BaseDeviceSyncManager;
 
 /**
- * Adapts OtaManager2 for these devices. The MTU is reported by onPacketSent and every write result
+ * Adapts OtaManager2 for these devices. The MTU is reported by onMtuChanged and every write result
  * triggers a resend.
  */
 public class OtaManager extends OtaManager2 {
 
-    public static final String TAG7 = "m";
+    public static final String TAG = "m";
 
     public String productId;
 
     @Override
     public int getDefaultMtu() {
 
-        // mtu2 stays -1 until onPacketSent runs. Before that, -1 is returned as it is.
-        if (mtu2 < 0) {
-            String msg = "get an invalid mMtu=" + mtu2;
+        // linkMtu stays -1 until onMtuChanged runs. Before that, -1 is returned as it is.
+        if (linkMtu < 0) {
+            String msg = "get an invalid mMtu=" + linkMtu;
         }
 
-        return mtu2;
+        return linkMtu;
     }
 
     @Override
@@ -33,12 +33,12 @@ public class OtaManager extends OtaManager2 {
         return true;
     }
 
-    public int mtu2 = -1;
+    public int linkMtu = -1;
 
     public OtaManager(BaseDeviceSyncManager deviceManager, String productId) {
         super(deviceManager, productId);
         this.productId = productId;
-        BleLog.debug(TAG7, "OdmOtaManager, init, productId=" + productId);
+        BleLog.debug(TAG, "OdmOtaManager, init, productId=" + productId);
         initialize(productId);
     }
 
@@ -49,8 +49,8 @@ public class OtaManager extends OtaManager2 {
     }
 
     @Override
-    public void onPacketSent(int value) {
-        this.mtu2 = value;
+    public void onMtuChanged(int mtu) {
+        this.linkMtu = mtu;
 
     }
 
@@ -69,7 +69,7 @@ public class OtaManager extends OtaManager2 {
      */
     @Override
     public OtaConfig createConfig(String productId) {
-        BleLog.debug(TAG7, "getOtaConfig, productId=" + productId);
+        BleLog.debug(TAG, "getOtaConfig, productId=" + productId);
         OtaConfig info = new OtaConfig(Environment.getExternalStorageDirectory().getAbsolutePath() + "/EG001.bin");
         info.audioDeviceName = AccessoryUtils.getAudioDeviceName(AccessoryUtils.parseTypePrefix(productId));
 

@@ -1058,7 +1058,7 @@ public abstract class OtaManager2 {
 
     public abstract boolean isNewProfileSupported();
 
-    public abstract void onPacketSent(int index);
+    public abstract void onMtuChanged(int mtu);
 
     /**
      * Picks the command from the current state. In any other state nothing is queued.

@@ -86,7 +86,7 @@ public class WearableManager extends BaseDeviceSyncManager {
         bleManager.setMtuCallback(new ProgressCallback() {
             @Override
             public void onProgressStep(int mtu) {
-                getOtaManager().onPacketSent(mtu - 3);
+                getOtaManager().onMtuChanged(mtu - 3);
             }
 
             @Override
