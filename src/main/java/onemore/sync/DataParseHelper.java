@@ -37,7 +37,7 @@ public class DataParseHelper {
    * or 0xFE (summary data) passes the buffer to the newest summary, and the frame after 0xFE is
    * its end time. Returns null when the length is not a multiple of 8, e.g. 20 bytes.
    */
-  public static List<SportSummary> parse2(byte[] resData) {
+  public static List<SportSummary> parse(byte[] resData) {
     if (resData.length % FRAME_LENGTH != 0) {
       BleLog.error(TAG, "parse(): resData length is wrong");
       return null;
@@ -68,7 +68,7 @@ public class DataParseHelper {
               buffer = null;
               break;
             }
-            handleMinutesData2(summaryList.get(summaryList.size() - 1), buffer);
+            handleMinutesData(summaryList.get(summaryList.size() - 1), buffer);
             buffer = null;
             break;
           case FLAG_END:
@@ -78,7 +78,7 @@ public class DataParseHelper {
               buffer = null;
               break;
             }
-            handleSummaryData2(summaryList.get(summaryList.size() - 1), buffer);
+            handleSummaryData(summaryList.get(summaryList.size() - 1), buffer);
             buffer = null;
             skipFrame = true;
             break;
@@ -187,7 +187,7 @@ public class DataParseHelper {
    * distance in metres (short), three unsigned heart-rate bytes and one unused byte. A trailing
    * partial frame is ignored.
    */
-  public static void handleMinutesData2(SportSummary item, byte[] buffer) {
+  public static void handleMinutesData(SportSummary item, byte[] buffer) {
     if (buffer == null || buffer.length < FRAME_LENGTH) {
       BleLog.warn(TAG, "handleMinutesData(): no data for parse");
       return;
@@ -218,7 +218,7 @@ public class DataParseHelper {
     }
   }
 
-  public static void handleSummaryData2(SportSummary item, byte[] buffer) {
+  public static void handleSummaryData(SportSummary item, byte[] buffer) {
     // The fixed 17-byte header holds distance and calories as ints in thousandths, one skipped
     // int, max, average and min heart rate, then a short count of the 2-byte paces that follow.
     if (buffer == null || buffer.length < 17) {

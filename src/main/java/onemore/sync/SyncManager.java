@@ -198,7 +198,7 @@ public class SyncManager extends BaseDeviceSyncManager implements SyncCallback {
                 BleLog.debug(TAG8, "dealResponse(): COD_SYNC provideMD5=" + inputMD5 + ", calcMD5=" + calcMD5);
                 if (inputMD5.equals(calcMD5)) {
                   List<SportSummary> items =
-                      DataParseHelper.parse2(FrameUtils.copyRange(result, 22, result.length - 22));
+                      DataParseHelper.parse(FrameUtils.copyRange(result, 22, result.length - 22));
                   listener.onSyncResult(items != null, items);
                 } else {
                   listener.onSyncResult(false, null);

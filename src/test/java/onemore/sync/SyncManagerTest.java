@@ -127,17 +127,17 @@ public class SyncManagerTest {
 
     @Test
     public void parserNeedsWholeFramesAndAStartAndSkipsPacesThatDoNotFit() {
-        assertNull(DataParseHelper.parse2(new byte[20]));
+        assertNull(DataParseHelper.parse(new byte[20]));
         byte[] summaryFirst = new byte[24];
         Arrays.fill(summaryFirst, 0, 8, (byte) 0xFD);
         Arrays.fill(summaryFirst, 8, 16, (byte) 0xFA);
-        assertEquals(1, DataParseHelper.parse2(summaryFirst).size());
-        assertEquals(0, DataParseHelper.parse2(summaryFirst).get(0).minutes.size());
+        assertEquals(1, DataParseHelper.parse(summaryFirst).size());
+        assertEquals(0, DataParseHelper.parse(summaryFirst).get(0).minutes.size());
 
         SportSummary item = new SportSummary();
         byte[] summary = new byte[24];
         summary[16] = 4; // four paces announced, three fit
-        DataParseHelper.handleSummaryData2(item, summary);
+        DataParseHelper.handleSummaryData(item, summary);
         assertEquals(0, item.paces.size());
     }
 }

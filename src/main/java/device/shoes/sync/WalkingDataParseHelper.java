@@ -75,7 +75,7 @@ public class WalkingDataParseHelper implements ProtocolParser {
             // Reads 16 bytes per minute until the cursor reaches the block of 0xec tags.
             while (i < total_tag - BLOCK_SIZE) {
                 byte[] minutesBytes = Arrays.copyOfRange(bytes, i, i + BLOCK_SIZE * 2);
-                DeviceInfo minuteModel = parseMinuteModel2(minutesBytes);
+                DeviceInfo minuteModel = parseMinuteModel(minutesBytes);
                 minuteModel.time_stamp = lastTime;
                 data.minutesModels.add(minuteModel);
                 lastTime = lastTime + 60000;
@@ -223,7 +223,7 @@ public class WalkingDataParseHelper implements ProtocolParser {
     }
 
     //分钟数据解析
-    private DeviceInfo parseMinuteModel2(byte[] bytes) {
+    private DeviceInfo parseMinuteModel(byte[] bytes) {
         DeviceInfo minuteModel = new DeviceInfo();
         ByteBuffer wrap = ByteBuffer.wrap(bytes);
         minuteModel.step = wrap.getShort() & 0xffff;

@@ -60,7 +60,7 @@ public class ShoeDataParser implements ProtocolParser {
      * Parses the data blocks gathered since the previous flag block into the session summary. A
      * flag with no case here leaves the record unchanged.
      */
-    public static void handleSummaryData3(int flag, SessionData recordModel, byte[] resData) {
+    public static void handleSummaryData(int flag, SessionData recordModel, byte[] resData) {
         if (resData == null || resData.length == 0) {
             BleLog.warn(LOG_TAG, "handleSummaryData(): no data for parse");
             return;
@@ -260,7 +260,7 @@ public class ShoeDataParser implements ProtocolParser {
                             BleLog.debug(LOG_TAG, "parseData(): FLAG_SUMMARY");
                             // Needs a session opened by an earlier start flag. This sets
                             // startDateTime from the first data block.
-                            handleMinutesData3(flag, results.get(results.size() - 1), startTime);
+                            handleMinutesData(flag, results.get(results.size() - 1), startTime);
                             startTime = null;
                             break;
                         case FLAG_MINUS_5:
@@ -271,7 +271,7 @@ public class ShoeDataParser implements ProtocolParser {
                             BleLog.debug(LOG_TAG, "parseData(): FLAG_END");
                             // The end flag must come after the minute flag, because some summaries
                             // sum the minute calories.
-                            handleSummaryData3(flag, results.get(results.size() - 1), startTime);
+                            handleSummaryData(flag, results.get(results.size() - 1), startTime);
                             startTime = null;
                             isWaitForEndTime = true;
                             break;
@@ -458,7 +458,7 @@ public class ShoeDataParser implements ProtocolParser {
      * Parses the minute data gathered since the previous flag block. The first 8 bytes are the
      * start time, and fixed-size per-minute records follow.
      */
-    public static void handleMinutesData3(int flag, SessionData recordModel, byte[] resData) {
+    public static void handleMinutesData(int flag, SessionData recordModel, byte[] resData) {
         if (resData == null || resData.length == 0) {
             BleLog.warn(LOG_TAG, "handleMinutesData(): no data for parse");
             return;
