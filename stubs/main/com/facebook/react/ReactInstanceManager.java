@@ -230,24 +230,26 @@ public class ReactInstanceManager {
                 args[plain] = new Promise() {
                     @Override
                     public void resolve(Object value) {
-                        jsHandler.post(() -> {
-                            resolve.call(cx, scope, scope, new Object[]{toJs(value)});
-                            cx.processMicrotasks();
-                        });
+                        settle(resolve, value);
                     }
 
                     @Override
                     public void reject(String code, String message) {
-                        jsHandler.post(() -> {
-                            reject.call(cx, scope, scope, new Object[]{code + ": " + message});
-                            cx.processMicrotasks();
-                        });
+                        settle(reject, code + ": " + message);
                     }
                 };
                 ReactInstanceManager.this.call(module, method, args);
                 return Undefined.instance;
             }
         }});
+    }
+
+    /** Calls the JS promise's resolve or reject with value on the script's thread. */
+    private void settle(Function settler, Object value) {
+        jsHandler.post(() -> {
+            settler.call(cx, scope, scope, new Object[]{toJs(value)});
+            cx.processMicrotasks();
+        });
     }
 
     private void call(NativeModule module, Method method, Object[] args) {
