@@ -311,7 +311,10 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return;
         }
         // Only the first payload is passed on. The item is looked up by the holder's current
-        // adapter position, not by the position argument.
+        // adapter position, not by the position argument; a holder with none (-1) is not bound.
+        if (holder.getAdapterPosition() < 0) {
+            return;
+        }
         Item item = items.get(holder.getAdapterPosition());
         if (item instanceof RecyclerItem) {
             ((RecyclerItem) item).bindPayload(holder, holder.getAdapterPosition(), payloads.get(0));
@@ -389,7 +392,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             attachLongClickListener(bindingViewHolder, longClickHandler);
 
             item.onAttachAdapter(MultiTypeAdapter.this);
-            item.onDetach(bindingViewHolder);
+            item.onAttach(bindingViewHolder);
             item.setBinding(bindingViewHolder.getBinding());
 
             bindingViewHolder.bindItem(items.get(bindingViewHolder.getAdapterPosition()));
@@ -448,7 +451,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (item instanceof RecyclerItem) {
                 ((RecyclerItem) item).onDetach(holder);
             } else {
-                item.onAttach(bindingViewHolder);
+                item.onDetach(bindingViewHolder);
             }
         }
         // Recycles the item the holder was last bound with. This may be a copy from bindCloneAt

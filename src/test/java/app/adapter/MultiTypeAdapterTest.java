@@ -16,7 +16,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,5 +112,48 @@ public class MultiTypeAdapterTest {
             grid.getLayoutManager().calculateItemDecorationsForChild(grid.getChildAt(i), insets);
             assertEquals("item " + i, expected[i], insets);
         }
+    }
+
+    /** A plain (binding) item that records its lifecycle calls. */
+    private static MultiTypeAdapter.Item plainItem(List<String> calls) {
+        return (MultiTypeAdapter.Item) Proxy.newProxyInstance(MultiTypeAdapter.Item.class.getClassLoader(),
+                new Class<?>[]{MultiTypeAdapter.Item.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    switch (method.getName()) {
+                        case "getItemViewType2": return android.R.layout.simple_list_item_1;
+                        case "getItemId": return -1L;
+                        case "getVariableId": return 0;
+                        case "isBound": return false;
+                        case "hashCode": return System.identityHashCode(proxy);
+                        case "equals": return proxy == args[0];
+                        default: return null;
+                    }
+                });
+    }
+
+    @Test
+    public void plainItemHearsAttachOnBindDetachOnDetachAndNoPayloadWithoutAPosition() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new GridLayoutManager(activity, 1));
+        List<String> calls = new ArrayList<>();
+        MultiTypeAdapter adapter = new MultiTypeAdapter();
+        adapter.addItem(plainItem(calls));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(calls.contains("onAttach"));
+        assertFalse(calls.contains("onDetach"));
+        calls.clear();
+        adapter.onViewDetachedFromWindow(list.getChildViewHolder(list.getChildAt(0)));
+        assertTrue(calls.contains("onDetach"));
+        assertFalse(calls.contains("onAttach"));
+
+        // A holder that has no adapter position (-1) gets no payload bind.
+        calls.clear();
+        RecyclerView.ViewHolder unplaced = adapter.onCreateViewHolder(list, android.R.layout.simple_list_item_1);
+        adapter.onBindViewHolder(unplaced, 0, Collections.singletonList("payload"));
+        assertFalse(calls.contains("bindWithPayload"));
     }
 }
