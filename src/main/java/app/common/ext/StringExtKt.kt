@@ -137,8 +137,16 @@ fun <T : Number> String?.parseNumber(defNumber: T = 0 as T): T {
 	if (!isNullOrBlank()) {
 		try {
 			// Uses the default-locale format, so separators follow the device. Parsing reads from
-			// the start and may stop early, e.g. "12abc" gives 12.
-			num = NumberFormat.getInstance().parse(this) as T
+			// the start and may stop early, e.g. "12abc" gives 12. The parse gives a Long or a
+			// Double, which is converted to the default's type.
+			val parsed = NumberFormat.getInstance().parse(this)
+			num = when (defNumber) {
+				is Int -> parsed.toInt()
+				is Long -> parsed.toLong()
+				is Float -> parsed.toFloat()
+				is Double -> parsed.toDouble()
+				else -> parsed
+			} as T
 		} catch (ignore: Exception) {
 		}
 	}
