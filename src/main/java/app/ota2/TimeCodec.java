@@ -414,7 +414,7 @@ public class TimeCodec {
     public static BleMessages.PairSetting parseDeviceFlags(byte[] value) {
         BleMessages.PairSetting info = new BleMessages.PairSetting();
         info.first = value[7] & 0xFF;
-        int mode = value[8] & (0xFF << (8 + value[9])) & 0xFF;
+        int mode = ((value[8] & 0xFF) << 8) + (value[9] & 0xFF);
         info.second = mode;
         return info;
     }

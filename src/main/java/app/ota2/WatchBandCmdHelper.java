@@ -560,33 +560,33 @@ public class WatchBandCmdHelper extends TimeCodec {
     }
 
     private ByteQueue buildHealthBlockAlt(SportRecord record, ByteQueue buffer, String deviceName) {
-        buffer.write(new byte[]{});
+        buffer.write(new byte[]{1});
         buffer.write(new byte[]{(byte) record.sportStatus});
         buffer.write(new byte[]{2, 2});
         buffer.write(ByteUtils2.intToBytes(record.distance * 10, 4, ByteOrder.BIG_ENDIAN));
-        buffer.write(new byte[]{});
+        buffer.write(new byte[]{3});
         buffer.write(ByteUtils2.intToBytes(record.time, 4, ByteOrder.BIG_ENDIAN));
-        buffer.write(new byte[]{});
+        buffer.write(new byte[]{4});
         buffer.write(ByteUtils2.intToBytes(record.pace, 2, ByteOrder.BIG_ENDIAN));
-        buffer.write(new byte[]{});
+        buffer.write(new byte[]{5});
         buffer.write(new byte[]{(byte) record.heartRate});
-        buffer.write(new byte[]{});
+        buffer.write(new byte[]{6});
         buffer.write(ByteUtils2.intToBytes(record.stepCount, 4, ByteOrder.BIG_ENDIAN));
-        buffer.write(new byte[]{});
+        buffer.write(new byte[]{7});
         buffer.write(ByteUtils2.intToBytes(record.speed, 2, ByteOrder.BIG_ENDIAN));
-        buffer.write(new byte[]{});
+        buffer.write(new byte[]{8});
         buffer.write(ByteUtils2.intToBytes(record.averageSpeed, 2, ByteOrder.BIG_ENDIAN));
-        buffer.write(new byte[]{});
+        buffer.write(new byte[]{9});
         buffer.write(ByteUtils2.intToBytes(record.calories, 4, ByteOrder.BIG_ENDIAN));
-        buffer.write(new byte[]{});
+        buffer.write(new byte[]{10});
         buffer.write(ByteUtils2.intToBytes(record.altitude, 2, ByteOrder.BIG_ENDIAN));
-        buffer.write(new byte[]{});
+        buffer.write(new byte[]{11});
         buffer.write(ByteUtils2.intToBytes(record.altitudeRise, 2, ByteOrder.BIG_ENDIAN));
-        buffer.write(new byte[]{});
+        buffer.write(new byte[]{12});
         buffer.write(ByteUtils2.intToBytes(record.accumulatedDescent, 4, ByteOrder.BIG_ENDIAN));
-        buffer.write(new byte[]{});
+        buffer.write(new byte[]{13});
         buffer.write(ByteUtils2.intToBytes(record.climbDistance, 4, ByteOrder.BIG_ENDIAN));
-        buffer.write(new byte[]{});
+        buffer.write(new byte[]{14});
         buffer.write(ByteUtils2.intToBytes(record.sportsType, 1, ByteOrder.BIG_ENDIAN));
         int fieldCount;
         int deviceType = AccessoryUtils.parseTypePrefix(deviceName);
@@ -595,9 +595,9 @@ public class WatchBandCmdHelper extends TimeCodec {
                 fieldCount = 14;
                 break;
             default:
-                buffer.write(new byte[]{});
+                buffer.write(new byte[]{15});
                 buffer.write(ByteUtils2.intToBytes(record.avgHeartRate, 1, ByteOrder.BIG_ENDIAN));
-                buffer.write(new byte[]{});
+                buffer.write(new byte[]{16});
                 buffer.write(ByteUtils2.intToBytes(record.maxAltitude, 2, ByteOrder.BIG_ENDIAN));
                 fieldCount = 16;
                 break;

@@ -1,5 +1,6 @@
 package app.ota2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -8,15 +9,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.band.sync.WatchBandControlFuncController;
+import app.device.config.sport.SportRecord;
 import app.device.frame.ProtocolListener;
 import app.skip.AllDayHeartRate;
 import app.sport.data.BleMessages;
 import app.util2.RingBuffer;
 
-/** The rules of the watch's synced-data and settings-reply parsers. */
+/** The rules of the watch's synced-data and settings-reply parsers, and of the sport record sent to it. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchReplyParsingTest {
     private final List<Object> calls = new ArrayList<>();
@@ -81,5 +84,23 @@ public class WatchReplyParsingTest {
         List<BleMessages.ReminderSetting> reminders = (List<BleMessages.ReminderSetting>) calls.get(0);
         assertEquals(5, reminders.size());
         assertEquals(12, reminders.get(4).hour);
+    }
+
+    @Test
+    public void deviceFlagsSecondFieldIsSixteenBits() {
+        BleMessages.PairSetting flags = TimeCodec.parseDeviceFlags(reply(0x20, false, bytes(1, 0x01, 0x2C)));
+        assertEquals(1, flags.first);
+        assertEquals(300, flags.second);
+    }
+
+    @Test
+    public void sportRecordForAnUnknownWatchCarriesEveryFieldNumber() {
+        SportRecord record = new SportRecord();
+        record.time = 60;
+        record.heartRate = 150;
+        byte[] frame = new WatchBandCmdHelper(512).setHealthData(record, "999-0-0-0-0-1-2").get(0);
+        assertArrayEquals(bytes(16, 3, 1, 0, 2, 2, 0, 0, 0, 0, 3, 0, 0, 0, 60, 4, 0, 0, 5, 150, 6, 0, 0, 0, 0, 7, 0, 0,
+                8, 0, 0, 9, 0, 0, 0, 0, 10, 0, 0, 11, 0, 0, 12, 0, 0, 0, 0, 13, 0, 0, 0, 0, 14, 0, 15, 0, 16, 0, 0),
+                Arrays.copyOfRange(frame, 5, frame.length - 1));
     }
 }
