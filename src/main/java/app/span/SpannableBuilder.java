@@ -170,8 +170,8 @@ public final class SpannableBuilder extends SpannableStringBuilder {
 
     @NotNull
     public final SpannableBuilder replaceAllWithSpans(@NotNull CharSequence source, @NotNull CharSequence target, @NotNull SpanWrapper... spans) {
-        // An empty builder is returned unchanged.
-        if (length() <= 0) {
+        // An empty builder, or an empty source, is returned unchanged.
+        if (length() <= 0 || TextUtils.isEmpty(source)) {
             return this;
         }
         int prevPosition = 0;

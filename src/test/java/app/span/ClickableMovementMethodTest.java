@@ -1,6 +1,7 @@
 package app.span;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Application;
@@ -93,5 +94,18 @@ public class ClickableMovementMethodTest {
         int centre = font.ascent + (font.descent - font.ascent) / 2;
         assertEquals(centre - 30, line.ascent);
         assertEquals(centre + 30, line.descent);
+    }
+
+    @Test
+    public void replaceAllSwapsEachMatchAndAnEmptySourceChangesNothing() throws InterruptedException {
+        SpannableBuilder text = new SpannableBuilder("a-b-c").replaceAllWithSpans("-", "+", SpanFactories.bold());
+        assertEquals("a+b+c", text.toString());
+        assertEquals(2, text.getSpans(0, text.length(), StyleSpan.class).length);
+        Thread replace = new Thread(() -> text.replaceAllWithSpans("", "+"));
+        replace.setDaemon(true);
+        replace.start();
+        replace.join(5000);
+        assertFalse("still replacing after 5 s", replace.isAlive());
+        assertEquals("a+b+c", text.toString());
     }
 }
